@@ -1,0 +1,108 @@
+package androidx.window.embedding;
+
+import binder.ServiceConnections;
+
+import android.content.ServiceConnection;
+import android.graphics.Color;
+import android.os.IBinder;
+
+import cn.alrolin.automationlib.TaskService;
+import cn.alrolin.framework.JSAutoView;
+import cn.alrolin.framework.JSAutoView.ContainerSession;
+import cn.alrolin.framework.JSAutoView.ViewProxy.ClickListener;
+import cn.alrolin.framework.ProviderHolder;
+import cn.alrolin.framework.ViewRegistry;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSFunction;
+
+import rpc.RpcInvoker;
+
+import util.ImageUtils;
+
+import java.nio.ByteBuffer;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import widget.ViewHolders;
+import widget.ViewWrapper;
+
+/**
+ * Runnable that dispatches on h, with i as the receiver and j as the argument. A kind paired with
+ * objects of the wrong types throws ClassCastException only when run.
+ */
+public final class e_2 implements Runnable {
+    public final int h;
+    public final Object i;
+    public final Object j;
+
+    @Override
+    public final void run() {
+        int kind = this.h;
+        Object payload = this.j;
+        Object target = this.i;
+        switch (kind) {
+            case 0:
+                ExtensionEmbeddingBackend.SplitListenerWrapper.a(
+                        (ExtensionEmbeddingBackend.SplitListenerWrapper) target, (List) payload);
+                return;
+            case 1:
+                TaskService taskService = (TaskService) target;
+                String str = (String) payload;
+                int flag = TaskService.FLAG_NONE;
+                taskService.getClass();
+                ImageUtils.show(taskService, str);
+                return;
+            case 2:
+                ((RpcInvoker) target).receiver.onMessage((ByteBuffer) payload);
+                return;
+            case 3:
+                ViewWrapper wrapper = (ViewWrapper) target;
+                String str2 = (String) payload;
+                ViewRegistry viewRegistry = ViewRegistry.instance;
+                wrapper.getClass();
+                // Color.parseColor throws on an unrecognised colour string. Any exception here is
+                // swallowed, so a bad value leaves the background as it was.
+                try {
+                    wrapper.getView().setBackgroundColor(Color.parseColor(str2));
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            case 4:
+                ViewHolders.TextItem textItem = (ViewHolders.TextItem) target;
+                String str3 = (String) payload;
+                ProviderHolder providerHolder = ProviderHolder.instance;
+                textItem.textView.setText(str3);
+                return;
+            case 5:
+                JSAutoView.ViewProxy viewProxy = (JSAutoView.ViewProxy) target;
+                ((ViewHolders.ClickItem) viewProxy.viewInfo).view.setOnClickListener(new ClickListener((JSFunction) payload));
+                return;
+            case 6:
+                ContainerSession.removeChildAt((ContainerSession) target, (JSArray) payload);
+                return;
+            // Every registered ServiceConnection gets the same component name and binder, in
+            // HashSet order. Callbacks must not add or remove connections while this loop runs, or
+            // the iterator throws ConcurrentModificationException.
+            default:
+                ServiceConnections connections = (ServiceConnections) target;
+                IBinder iBinder = (IBinder) payload;
+                Iterator it = ((HashSet) connections.connections).iterator();
+                while (it.hasNext()) {
+                    ((ServiceConnection) it.next()).onServiceConnected(connections.componentName, iBinder);
+                }
+                return;
+        }
+    }
+
+    /**
+     * Argument order is kind, target, payload.
+     */
+    public e_2(int kind, Object target, Object payload) {
+        this.h = kind;
+        this.i = target;
+        this.j = payload;
+    }
+}

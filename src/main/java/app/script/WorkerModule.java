@@ -1,0 +1,121 @@
+package app.script;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import cn.alrolin.framework.AETask;
+import cn.alrolin.framework.JsScriptEnv;
+import cn.alrolin.framework.ScriptEnvironment;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.QuickJS;
+import com.quickjs.c0_2;
+import com.quickjs.e0_2;
+import com.quickjs.z_2;
+
+import java.io.Closeable;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each worker gets its own QuickJS runtime on a dedicated handler thread.
+ */
+public abstract class WorkerModule extends e0_2 {
+
+    public final HashMap workers = new HashMap<>();
+
+    @Override
+    public final void a() {
+        // close returns early for workers that are already closed, so repeated teardown does
+        // nothing more.
+        for (WorkerRuntime worker : (Collection<WorkerRuntime>) workers.values()) {
+            worker.close();
+        }
+    }
+
+    @Override
+    public final void b(z_2 jsContext) {
+        jsContext.z(new androidx.activity.result.a_2(this, 8), "Worker");
+    }
+
+    public static final class WorkerRuntime implements Closeable {
+
+        public boolean closed;
+
+        public final QuickJS quickJs;
+
+        public final z_2 context;
+
+        public final JSObject hostObject;
+
+        public WorkerRuntime(WorkerModule owner, JSObject hostObject, String key) {
+            Map<Long, z_2> contexts = QuickJS.k;
+            // The runtime is created on its own handler thread; wait until it is ready.
+            Object[] holder = new Object[2];
+            // Each runtime takes the next number for its thread name, for example QuickJS-3 and
+            // then QuickJS-4.
+            HandlerThread thread = new HandlerThread("QuickJS-" + QuickJS.l++);
+            thread.start();
+            new Handler(thread.getLooper()).post(new androidx.core.content.res.a_2(3, holder, thread));
+            synchronized (holder) {
+                try {
+                    // Waiting is skipped if slot 1 is already filled. Slot 0 is read as the
+                    // runtime afterwards, and an interrupt ends the wait.
+                    if (holder[1] == null) {
+                        holder.wait();
+                    }
+                } catch (InterruptedException interruptedException) {
+                    interruptedException.printStackTrace();
+                }
+            }
+            this.quickJs = (QuickJS) holder[0];
+            // The owner must implement JsScriptEnv.Owner, or the cast throws ClassCastException.
+            JsScriptEnv env = ((JsScriptEnv.Owner) owner).getEnv();
+            this.context = ScriptEnvironment.createContext(env.task, env.host, quickJs);
+            // Worker-side postMessage reads hostObject only when called, so hostObject must be set
+            // before the script starts.
+            this.context.I(new c0_2() {
+                @Override
+                public void a(JSObject jsObject, JSArray jsArray) {
+                    String body = jsArray.W(0);
+                    androidx.lifecycle.a_2 event
+                            = new androidx.lifecycle.a_2(7, WorkerRuntime.this, body);
+                    WorkerRuntime.this.hostObject.postEventQueue(event);
+                }
+            }, "postMessage");
+            // This is assigned before the script thread starts, so worker-side postMessage can see
+            // it.
+            this.hostObject = hostObject;
+            hostObject.I(new com.google.android.material.bottomsheet.a_2(this), "terminate");
+            hostObject.I(new WorkerMessageHandler(this), "postMessage");
+            // The script runs on its own thread, so the constructor does not wait for it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] script;
+                    AETask task = ((JsScriptEnv.Owner) owner).getEnv().task;
+                    // The script is looked up in the task's extras by key. With no task or no
+                    // entry, the worker runs nothing.
+                    script = task == null ? null : (byte[]) task.extras.get(key);
+                    if (script == null) return;
+                    // A script error is printed and ends only this thread.
+                    try {
+                        context.X(script.length, script);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+
+        @Override
+        public void close() {
+            // Later calls do nothing.
+            if (closed) return;
+            closed = true;
+            quickJs.m(new androidx.appcompat.app.b_2(quickJs, 7));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.shell;
+
+import cn.alrolin.ltlibrary.IoUtils;
+
+import command.CommandCallback;
+import command.CommandRunner;
+
+import java.io.IOException;
+
+public final class ShellExecutor extends CommandRunner.Base {
+
+    public CommandCallback callback;
+
+    @Override
+    public final void execute(String str, CommandCallback callback) {
+        // Kept in a field so the stream readers can reach it. A later call replaces it.
+        this.callback = callback;
+        try {
+            // exec(String) splits on whitespace without a shell, so quotes, pipes and redirects
+            // are not interpreted.
+            Process exec = Runtime.getRuntime().exec(str);
+            IoUtils.readStream(exec.getInputStream(), new androidx.activity.result.a_2(this, 1));
+            IoUtils.readStream(exec.getErrorStream(), new androidx.activity.result.b_2(this, 2));
+            // Blocks the caller until the process exits. Both streams are handed to readers before
+            // this wait.
+            exec.waitFor();
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.update;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+public final class RetryDownloadListener implements android.content.DialogInterface.OnClickListener {
+    public final AppUpdater updater;
+    public final UpdateInfo updateInfo;
+
+    public RetryDownloadListener(AppUpdater updater, UpdateInfo updateInfo) {
+        this.updater = updater;
+        this.updateInfo = updateInfo;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        UpdateInfo info = updateInfo;
+        boolean isPatch = !TextUtils.isEmpty((String) info.patchUrl);
+        AppUpdater.showDownloadDialog(updater, info, isPatch);
+    }
+}

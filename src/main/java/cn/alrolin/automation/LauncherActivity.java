@@ -1,0 +1,95 @@
+package cn.alrolin.automation;
+
+import ad.AdFetchTask;
+import ad.AdLoader;
+import ad.AdResultObserver;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import async.CallableOperation;
+import async.ObserveOnOperation;
+import async.Operation;
+
+import cn.alrolin.automationlib.AppPrefs;
+import cn.alrolin.automationlib.AppStorage;
+import cn.alrolin.automationlib.AutomationActivity;
+import cn.alrolin.automationlib.AutomationUIActivity;
+import cn.alrolin.ltlibrary.IoUtils;
+
+import com.cpp.encrypt.Encrypt;
+
+import java.io.File;
+
+import schedulers.MainThread;
+
+import workers.Workers;
+
+public class LauncherActivity extends AppCompatActivity {
+
+    public Handler handler;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        setContentView(webView);
+
+        AdLoader adLoader = new AdLoader(this, webView);
+        SharedPreferences ps = adLoader.prefs;
+        String timestamp = ps.getString("deadline", null);
+        adLoader.timeout = ps.getInt("timeout", 2000);
+
+        //广告是否过期
+        File aDir = new File(getFilesDir(), "ad");
+        long time = AdLoader.parseTime(timestamp);
+        long now = System.currentTimeMillis();
+        if (time < now) {
+            IoUtils.deleteDir(aDir);
+        }
+
+        File aFile = new File(aDir, "index.html");
+        webView.getSettings().setJavaScriptEnabled(true);
+        String url;
+        if (aFile.exists()) {
+            url = "file://" + aFile.getAbsolutePath();
+        } else {
+            int type = AppPrefs.prefs.getInt("type", 0);
+            url = "http://www.promo.example/automation.html?type=" + type;
+        }
+        webView.loadUrl(url);
+        //判断是否需要联网更新
+        long lastTime = ps.getLong("last_time", 0);
+        long cha = System.currentTimeMillis() - lastTime;
+        if (cha >= 86400000) {
+            //开启线程获取广告
+            Operation operation = new CallableOperation<>(new AdFetchTask(adLoader)).subscribeOn(Workers.io);
+            new ObserveOnOperation<>(operation, MainThread.scheduler())
+                    .subscribe(new AdResultObserver(adLoader));
+        }
+        long adTimeout = adLoader.timeout;
+        handler = new Handler(Looper.myLooper());
+        Runnable countdown = new Runnable() {
+            @Override
+            public void run() {
+                if (!Encrypt.isEncryptInitFinished()) {
+                    handler.postDelayed(this, 100);
+                    return;
+                }
+                Class<?> klass = AppStorage.hasUiAssets(LauncherActivity.this) ? AutomationUIActivity.class : AutomationActivity.class;
+                Intent intent = new Intent(LauncherActivity.this, klass);
+                intent.putExtra("auto_start", getIntent().getBooleanExtra("auto_start", false));
+                startActivity(intent);
+                finish();
+            }
+        };
+        handler.postDelayed(countdown, adTimeout);
+    }
+}

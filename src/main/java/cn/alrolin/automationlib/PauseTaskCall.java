@@ -1,0 +1,20 @@
+package cn.alrolin.automationlib;
+
+import cn.alrolin.framework.ShellRunnerRpcService;
+
+import java.util.concurrent.Callable;
+
+public final class PauseTaskCall implements Callable {
+    public final TaskService taskService;
+
+    public PauseTaskCall(TaskService taskService) {
+        this.taskService = taskService;
+    }
+
+    @Override
+    public final Object call() throws f.d_2 {
+        ShellRunnerRpcService rpcServer = taskService.rpcServer;
+        Object[] args = new Object[0];
+        return (String) rpcServer.rpcState.Q("pause", args);
+    }
+}

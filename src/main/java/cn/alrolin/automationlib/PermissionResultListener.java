@@ -1,0 +1,38 @@
+package cn.alrolin.automationlib;
+
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+
+import www.baidu.com.R;
+
+public final class PermissionResultListener implements a5.d_2.e_2 {
+    public final AutomationActivity activity;
+
+    public PermissionResultListener(AutomationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(int requestCode, int grantResult) {
+        AutomationActivity activity = this.activity;
+        if(grantResult != PackageManager.PERMISSION_GRANTED){
+            activity.waitingPermission = false;
+            return;
+        }
+        if(requestCode == 400){
+            a5.d_2.c(activity.shizukuRequest, activity.shizukuConnection);
+            if(activity.shizukuGrantText!=null){
+                activity.shizukuGrantText.setText(R.string.granted);
+                activity.shizukuGrantText.setTextColor(Color.GREEN);
+            }
+            if(activity.waitingPermission) {
+                if(activity.checkPermissionMode()) {
+                    activity.startTask();
+                    activity.waitingPermission = false;
+                }
+            }
+        }else{
+            activity.getClass();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package cn.alrolin.automationlib;
+
+import android.view.KeyEvent;
+
+import cn.alrolin.ltlibrary.WarnDialog;
+
+public final class RestartDialogListener implements WarnDialog.Callback {
+
+    public final TaskService service;
+
+    public RestartDialogListener(TaskService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onConfirom(boolean isChecked) {
+        // Stores the inverse of the checkbox. The previous tasks are then appended with addAll,
+        // which does not remove entries already queued.
+        AppPrefs.prefs.edit().putBoolean("donot_prompt_restart_dialog", !isChecked).commit();
+        service.addedTasks.addAll(service.previousTasks);
+        service.runTasks();
+    }
+
+    @Override
+    public final void onCancelled(boolean doNotPrompt) {
+    }
+
+    @Override
+    public final boolean onKeyListener(int keyCode, KeyEvent event) {
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package cn.alrolin.automationlib;
+
+import androidx.appcompat.app.AlertDialog;
+
+import logging.AppLogger;
+
+import www.baidu.com.R;
+
+public final class ShizukuVersionListener implements a5.d_2.d_3 {
+    public final AutomationActivity activity;
+
+    public ShizukuVersionListener(AutomationActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void a() {
+        AutomationActivity activity = this.activity;
+        if(a5.d_2.e){
+            AppLogger.log("Shizuku pre-v11 is not supported");
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.remind)
+                    .setMessage(R.string.shizuku_version_low)
+                    .setPositiveButton(R.string.confirm, null)
+                    .create()
+                    .show();
+        }else{
+            activity.shizukuReady = true;
+        }
+    }
+}

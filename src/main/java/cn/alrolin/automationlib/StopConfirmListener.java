@@ -1,0 +1,16 @@
+package cn.alrolin.automationlib;
+
+import android.content.DialogInterface;
+
+public final class StopConfirmListener implements DialogInterface.OnClickListener {
+    public final TaskService.TaskConnection connection;
+
+    public StopConfirmListener(TaskService.TaskConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        connection.owner.initScriptKey();
+    }
+}

@@ -1,0 +1,44 @@
+package cn.alrolin.automationlib;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import java.io.File;
+
+import www.baidu.com.R;
+
+/**验证码返回后处理结果*/
+public final class VerifyCodeCallback implements AutomationHtmlUI.AutomationListener {
+	public final TaskPickerDialog owner;
+
+	public VerifyCodeCallback(final TaskPickerDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onStart() {
+		owner.dialog.dismiss();
+	}
+
+	@Override
+	public final void onStop() {
+	}
+
+	@Override
+	public final void onEnvironmentChanged(int mode) {
+	}
+
+	@Override
+	public final void onTaskActivated(String verifyCode) {
+		if (TextUtils.isEmpty(verifyCode))
+			Toast.makeText(owner.context, R.string.verify_code_is_null, 0).show();
+		else {
+			final File root = AppStorage.alrolinDir(owner.config.uid, owner.config.projectName);
+			if (!root.exists())
+				root.mkdirs();
+			final BackgroundTask task = new BackgroundTask(owner, verifyCode, root, 1);
+			new m1.b_2<>(new m1.a_2<>(task).E(r1.a_2.a), e1.a_2.a()).
+					B(new ActivateCallback(owner));
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package cn.alrolin.editor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.alrolin.ltlibrary.CheckLabelView;
+
+/**
+ * Check-change listener for CheckLabelView that holds the item list, result map and key it was
+ * built with.
+ */
+public final class ListSelectionCallback implements CheckLabelView.OnCheckedChangeListener {
+   public final List items;
+   public final Map map;
+   public final String key;
+
+   public ListSelectionCallback(ArrayList arrayList, Map map, String stringName) {
+      this.items = arrayList;
+      this.map = map;
+      this.key = stringName;
+   }
+}

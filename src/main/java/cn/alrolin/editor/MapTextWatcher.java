@@ -1,0 +1,42 @@
+package cn.alrolin.editor;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import java.util.Map;
+
+/**
+ * Records the field's full text under key after every edit; a null map makes it a no-op.
+ */
+public final class MapTextWatcher implements TextWatcher {
+   public final Map map;
+   public final String key;
+
+   @Override
+    public final void afterTextChanged(Editable s) {
+      if(this.map == null) {
+         return;
+      }
+
+      Map map = this.map;
+      String mKey = this.key;
+      if(map.containsKey(mKey)) {
+         map.remove(mKey);
+      }
+
+      map.put(mKey, s.toString());
+   }
+
+   @Override
+    public final void beforeTextChanged(CharSequence s, int i1, int i2, int i3) {
+   }
+
+   @Override
+    public final void onTextChanged(CharSequence s, int i1, int i2, int i3) {
+   }
+
+   public MapTextWatcher(String str, Map map) {
+      this.map = map;
+      this.key = str;
+   }
+}

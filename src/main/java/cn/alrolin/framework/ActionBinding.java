@@ -1,0 +1,42 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+import executor.MainExecutor;
+
+public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSupplier {
+
+    public final int kind;
+    public final JSAutoView owner;
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        switch (kind) {
+            case 0: {
+                int value = args.U(0);
+                AppUtils.runOnMainThread(new ViewFlagTask(owner, value, 1), true);
+                break;
+            }
+            case 1:
+                MainExecutor.get().post(new androidx.core.view.h_2(owner, 3));
+                break;
+            default: {
+                int value = args.U(0);
+                MainExecutor.get().post(new androidx.core.content.res.b_2(owner, value, 2));
+            }
+        }
+    }
+
+    public ActionBinding(JSAutoView owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object run() {
+        return owner.dialog.getView();
+    }
+}

@@ -1,0 +1,33 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+import executor.MainExecutor;
+
+public final class ActionCallback implements com.quickjs.c0_2 {
+    public final JSAutoView owner;
+    public final int kind;
+
+    public ActionCallback(JSAutoView owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+
+    }
+
+    @Override
+    public final void a(final JSObject receiver, final JSArray args) {
+        switch (kind) {
+            case 0:
+                MainExecutor.get().post(new androidx.appcompat.app.b_2(owner, 5));
+                break;
+            default: {
+                int width = args.U(0);
+                int height = args.U(1);
+                AppUtils.runOnMainThread(new ViewSizeTask(owner, width, height, 1), true);
+            }
+        }
+    }
+}

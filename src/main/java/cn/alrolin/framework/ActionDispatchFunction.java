@@ -1,0 +1,38 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.c0_2;
+
+import cn.alrolin.ltlibrary.AppUtils;
+import dispatch.Dispatcher;
+
+public final class ActionDispatchFunction implements c0_2 {
+
+    public final int kind;
+    public final JSAutoView owner;
+
+    public ActionDispatchFunction(JSAutoView jSAutoView, int i) {
+        kind = i;
+        owner = jSAutoView;
+    }
+
+
+    @Override
+    public final void a(JSObject jSObject, JSArray jSArray) {
+        int i = kind;
+        JSAutoView jSAutoView = owner;
+        switch (i) {
+            // Kind 0 runs the size update on the main thread with arguments 0 and 1. Other kinds
+            // queue ClearFlagTask2 on the Dispatcher with argument 0.
+            case 0:
+                jSAutoView.getClass();
+                AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, jSArray.U(0), jSArray.U(1), 1), true);
+                return;
+            default:
+                jSAutoView.getClass();
+                Dispatcher.getInstance().post(new ClearFlagTask2(jSAutoView, jSArray.U(0), 1));
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import rpc.RpcClient;
+import rpc.RpcException;
+
+/**
+ * Asks the remote side over RPC to add a text view to the builder's view, then wraps the returned
+ * id for JS.
+ */
+public final class AddTextViewFunction implements com.quickjs.a0_2 {
+
+@Override
+public Object a_6(JSObject p1, JSArray p2) {
+	JSObject view = null;
+	try {
+		String textId = (String) bridge.call("autoViewAddTextView", owner.id, p2.W(0));
+		AutoViewBuilder.TextViewWrapper wrapper = owner.new TextViewWrapper(textId);
+		view = wrapper.create(context.getContext());
+	} catch (RpcException e) {
+		e.printStackTrace();
+	}
+	return view;
+}
+
+
+private final AutoViewBuilder owner;
+private final RpcClient bridge;
+private final JSObject context;
+
+public AddTextViewFunction (AutoViewBuilder owner, RpcClient bridge,  JSObject context) {
+	this.owner = owner;
+	this.bridge = bridge;
+	this.context = context;
+}
+
+}

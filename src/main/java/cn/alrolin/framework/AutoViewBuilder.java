@@ -1,0 +1,135 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSObject;
+import com.quickjs.z_2;
+
+import callbacks.OwnerHandler;
+import rpc.RpcClient;
+import rpc.RpcException;
+
+public final class AutoViewBuilder implements JsScope {
+    public final JSAutoViewEventManager eventManager;
+    public String id;
+    public JSObject jsObject;
+    public final AETask task;
+
+    public final class ViewWrapper {
+        public JSObject jsObject;
+        public final String viewId;
+        // Lets the JS callbacks reach the enclosing builder.
+        public final AutoViewBuilder outer = AutoViewBuilder.this;
+
+        public ViewWrapper(String str) {
+            this.viewId = str;
+        }
+
+        public final JSObject create(z_2 jSContext) {
+            JSAutoViewEventManager jSAutoViewEventManager = AutoViewBuilder.this.eventManager;
+            String str = this.viewId;
+            JSObject jSObject2 = jSAutoViewEventManager.getJSObject(str);
+            this.jsObject = jSObject2;
+            if (jSObject2 != null) {
+                return jSObject2;
+            }
+            this.jsObject = new JSObject(jSContext);
+            this.jsObject.I(new ChildViewFunction(this), "setBackgroundColor");
+            this.jsObject.D(new TextViewFunction(this), "addTextView");
+            this.jsObject.D(new androidx.activity.result.a_2(this, 5), "addRectView");
+            this.jsObject.D(new androidx.activity.result.b_2(this, 8), "addImageView");
+            this.jsObject.D(new ChildViewFunction(this), "getChild");
+            this.jsObject.I(new TextViewFunction(this), "removeChild");
+            AutoViewBuilder.this.eventManager.addJSObject(str, this.jsObject);
+            return this.jsObject;
+        }
+    }
+
+    public final class TitleBarWrapper {
+        public final RpcClient tracker = AutoViewBuilder.this.task.tracker;
+        public final String viewId;
+
+        public TitleBarWrapper(String str) {
+            this.viewId = str;
+        }
+
+        public final void bind(JSObject jSObject) {
+            jSObject.I(new androidx.activity.result.a_2(this, 6), "setVisibility");
+            jSObject.I(new androidx.activity.result.b_2(this, 9), "setTitle");
+            jSObject.I(new OwnerCallback(this, 2), "setBackgroundColor");
+            jSObject.I(new OwnerHandler(this, 2), "setTextColor");
+            jSObject.D(new DispatchFunction(5, this, jSObject), "addButton");
+            jSObject.D(new OwnerFunction(2, this, jSObject), "getCloseButton");
+        }
+    }
+
+    public final class TextViewWrapper {
+        public JSObject jsObject;
+        public final String viewId;
+        // Lets the JS callbacks reach the enclosing builder.
+        public final AutoViewBuilder outer = AutoViewBuilder.this;
+
+        public TextViewWrapper(String str) {
+            this.viewId = str;
+        }
+
+        public final JSObject create(z_2 jSContext) {
+            JSAutoViewEventManager jSAutoViewEventManager = AutoViewBuilder.this.eventManager;
+            String str = this.viewId;
+            JSObject jSObject2 = jSAutoViewEventManager.getJSObject(str);
+            this.jsObject = jSObject2;
+            if (jSObject2 != null) {
+                return jSObject2;
+            }
+            this.jsObject = new JSObject(jSContext);
+            this.jsObject.I(new ViewPropertyFunction(this, 0), "setText");
+            this.jsObject.I(new ViewStyleFunction(this, 0), "setTextColor");
+            this.jsObject.I(new ChildViewPropertyCallback(this, 0), "setBackgroundColor");
+            this.jsObject.I(new ViewSizeCallback(this, 0), "setTextSize");
+            this.jsObject.I(new ViewPropertyFunction(this, 1), "setImage");
+            this.jsObject.I(new ViewStyleFunction(this, 1), "setOnClickListener");
+            this.jsObject.I(new ChildViewPropertyCallback(this, 1), "setMargins");
+            this.jsObject.I(new ViewSizeCallback(this, 1), "setSize");
+            this.jsObject.I(new ViewPropertyFunction(this, 2), "setStroke");
+            this.jsObject.I(new ViewStyleFunction(this, 2), "setVisibility");
+            AutoViewBuilder.this.eventManager.addJSObject(str, this.jsObject);
+            return this.jsObject;
+        }
+    }
+
+    public AutoViewBuilder(JSAutoViewEventManager jSAutoViewEventManager, AETask aETask) {
+        this.task = aETask;
+        this.eventManager = jSAutoViewEventManager;
+    }
+
+    @Override
+    public final void close() {
+    }
+
+    @Override
+    public final JsScope attach(JSObject jSObject) {
+        AETask aETask = this.task;
+        if (aETask == null) {
+            return this;
+        }
+        RpcClient rpcClient = aETask.tracker;
+        try {
+            this.id = (String) rpcClient.call("createAutoView");
+        } catch (RpcException e) {
+            e.printStackTrace();
+        }
+        jSObject.I(new WindowActionBinding(this, rpcClient, 0), "show");
+        jSObject.I(new TouchFunction(this, rpcClient, 0), "setTouchable");
+        jSObject.I(new DispatchFunction(4, this, rpcClient), "setDragWith");
+        jSObject.I(new FlagFunction(this, rpcClient, 0), "addFlag");
+        jSObject.I(new WindowActionBinding(this, rpcClient, 2), "removeFlag");
+        jSObject.D(new LayoutViewFunction(this, rpcClient, jSObject, 1), "addLine");
+        jSObject.D(new ViewAddFunction(this, rpcClient, jSObject, 1), "getLine");
+        jSObject.I(new FlagFunction(this, rpcClient, 1), "removeLine");
+        jSObject.I(new WindowActionBinding(this, rpcClient, 3), "setSize");
+        jSObject.I(new TouchFunction(this, rpcClient, 1), "close");
+        jSObject.D(new LayoutViewFunction(this, rpcClient, jSObject, 0), "getTitleBar");
+        jSObject.D(new ViewAddFunction(this, rpcClient, jSObject, 0), "addImageView");
+        jSObject.D(new AddTextViewFunction(this, rpcClient, jSObject), "addTextView");
+        jSObject.I(new WindowActionBinding(this, rpcClient, 1), "move");
+        return this;
+    }
+}

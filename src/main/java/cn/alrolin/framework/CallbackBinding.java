@@ -1,0 +1,60 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.JSValue;
+
+import rpc.RpcException;
+import views.ViewComponents;
+
+public final class CallbackBinding implements com.quickjs.a0_2, AppUtils.ResultSupplier {
+    public final int kind;
+    public final Object owner;
+    public final Object arg;
+
+
+    @Override
+    public final Object a_6(JSObject receiver, JSArray args) {
+        switch (kind) {
+            case 0: {
+                JSAutoView view = (JSAutoView) owner;
+                JSValue value = (JSObject) arg;
+                String text = args.W(0);
+                int x = args.U(1);
+                int y = args.U(2);
+                ViewComponents.ViewComponent component = (ViewComponents.ViewComponent) AppUtils.callWithResult(new TextLookupTask(view, text, x, y));
+                return view.new ViewProxy(component).toJSObject(value.getContext());
+            }
+            default: {
+                AutoViewBuilder.TitleBarWrapper wrapper = (AutoViewBuilder.TitleBarWrapper) owner;
+                JSValue value = (JSObject) arg;
+                JSObject result;
+
+                try {
+                    String buttonId = (String) wrapper.client.call("getCloseButton");
+                    result = wrapper.owner.new RemoteView(buttonId).toJSObject(value.getContext());
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                    result = null;
+                }
+
+                return result;
+            }
+        }
+    }
+
+    @Override
+    public final Object run() {
+        JSAutoView.ContainerProxy proxy = (JSAutoView.ContainerProxy) owner;
+        String name = (String) arg;
+        return proxy.containerInfo.find(name);
+    }
+
+    public CallbackBinding(int kind, Object owner, Object arg) {
+        this.kind = kind;
+        this.owner = owner;
+        this.arg = arg;
+    }
+}

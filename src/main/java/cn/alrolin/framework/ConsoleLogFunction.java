@@ -1,0 +1,18 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+public final class ConsoleLogFunction implements com.quickjs.c0_2 {
+    public final JSConsole viewTask;
+
+    public ConsoleLogFunction(JSConsole console) {
+        this.viewTask = console;
+    }
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        // Level 2 is used here; console.error passes 3 to the same method.
+        JSConsole.log(this.viewTask, args, 2);
+    }
+}

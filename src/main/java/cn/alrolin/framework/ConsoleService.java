@@ -1,0 +1,107 @@
+package cn.alrolin.framework;
+
+import androidx.annotation.Nullable;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import logging.AppLogger;
+
+// Console server: accepts one client and sends it the script log as JSON messages
+public final class ConsoleService extends q4.a_2 implements ScriptEnvironment.TaskListener {
+    public k4.a_2 connection;
+    public int client = 0;
+    public final ConsoleOwner owner;
+
+    public interface ConsoleOwner {
+    }
+
+    public static final class LogEntry {
+        public String level;
+        public String message;
+        public String tag;
+
+        @Override
+        public final boolean equals(@Nullable Object obj) {
+            if (obj == null || !(obj instanceof LogEntry)) {
+                return false;
+            }
+            return ((LogEntry) obj).level == this.level;
+        }
+    }
+
+    public ConsoleService(ConsoleChannel consoleChannel) {
+        super(new InetSocketAddress(11245));
+        this.owner = consoleChannel;
+    }
+
+    @Override
+    public final void H(k4.a_2 socket, String str) {
+        if (this.connection == socket) {
+            this.connection = null;
+            this.client = 0;
+            new Thread(new ConsoleStopRunnable(this)).start();
+        }
+    }
+
+    @Override
+    public final void I(Exception exc) {
+        exc.printStackTrace();
+    }
+
+    @Override
+    public final void J(k4.a_2 socket, String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            int optInt = jSONObject.optInt("type");
+            if (optInt == 256) {
+                return;
+            }
+            if (optInt == 513) {
+                ScriptEnvironment.listener = this;
+                int optInt2 = jSONObject.optInt("client");
+                if (optInt2 != 2 || this.client != 1) {
+                    this.client = optInt2;
+                    this.connection = socket;
+                    AppLogger.log("onStartConsole.....");
+                    return;
+                }
+                AppLogger.log("ignore monitor client");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void K(k4.a_2 socket, ByteBuffer byteBuffer) {
+    }
+
+    @Override
+    public final void L() {
+    }
+
+    @Override
+    public final void onEvent(int i, String str) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("type", 769);
+            jSONObject.put("timestamp", System.currentTimeMillis());
+            jSONObject.put("log", str);
+            jSONObject.put("level", i);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        k4.a_2 socket = this.connection;
+        if (socket != null) {
+            socket.g(jSONObject.toString());
+        }
+    }
+
+    @Override
+    public final void onNumber(String str, double d, String str2) {
+    }
+}

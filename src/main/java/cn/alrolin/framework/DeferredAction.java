@@ -1,0 +1,28 @@
+package cn.alrolin.framework;
+
+import views.ViewComponents;
+
+public final class DeferredAction implements Runnable {
+    public final int kind;
+    public final ViewComponents owner;
+
+    public DeferredAction(ViewComponents viewComponents, int i) {
+        kind = i;
+        owner = viewComponents;
+    }
+
+    @Override
+    public final void run() {
+        int i = kind;
+        ViewComponents viewComponents = owner;
+        // Kind 0 attaches the layout to the floating window, and every other kind calls refresh.
+        switch (i) {
+            case 0:
+                viewComponents.floatingView.attachView(viewComponents.layout);
+                break;
+            default:
+                viewComponents.refresh();
+                break;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+/**
+ * Forwards the arguments to JSConsole.dispatch with the fixed code 5.
+ */
+public final class Dispatch5Callback implements com.quickjs.c0_2 {
+    public final JSConsole owner;
+
+    public Dispatch5Callback(JSConsole owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(JSObject thisObj, JSArray args) {
+        JSConsole.dispatch(owner, args, 5);
+    }
+}

@@ -1,0 +1,121 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.JSValue;
+import com.quickjs.a0_2;
+import com.quickjs.c0_2;
+
+import app.script.ModuleHost;
+import views.ViewComponents;
+import cn.alrolin.ltlibrary.AppUtils;
+import rpc.RpcClient;
+import rpc.RpcException;
+
+import java.util.ArrayList;
+
+/**
+ * One class serves several callbacks. kind selects the branch, and the expected types of target
+ * and payload depend on it. The same kind value means different things in run and a_6.
+ */
+public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0_2 {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public DispatchFunction(int i, Object obj, Object obj2) {
+        kind = i;
+        target = obj;
+        payload = obj2;
+    }
+
+    @Override
+    public final Object run() {
+        int ii = kind;
+        Object obj = payload;
+        Object obj2 = target;
+        switch (ii) {
+            // Here target is a BoxComponent and payload is the string to add.
+            case 0:
+                return ((ViewComponents.BoxComponent) obj2).add((String) obj);
+            case 1:
+                ComponentHost componentHost = (ComponentHost) obj2;
+                ViewComponents componentBuilder = (ViewComponents) obj;
+                // SharedState is initialised with the host's provider before the new box is stored
+                // in its cache by id.
+                SharedState.initWith(componentHost.provider);
+                ViewComponents.BoxComponent linearComponent = componentBuilder.createBox();
+                SharedState.cache.put(linearComponent.id, linearComponent);
+                return linearComponent.id;
+            default:
+                JSAutoView jSAutoView = (JSAutoView) obj2;
+                return jSAutoView.dialog.getRoot().add((String) obj);
+        }
+    }
+
+    @Override
+    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+        int i = kind;
+        JSObject jSObject2 = null;
+        Object obj = payload;
+        Object obj2 = target;
+        switch (i) {
+            case 2:
+                JSAutoView jSAutoView = (JSAutoView) obj2;
+                JSObject jSContext = (JSObject) obj;
+                ArrayList arrayList = JSAutoView.views;
+                jSAutoView.getClass();
+                // The lookup runs through callWithResult, and a missing item gives null to the
+                // script.
+                ViewComponents.BoxComponent viewInfo = (ViewComponents.BoxComponent) AppUtils.callWithResult(new ItemLookupTask(jSAutoView, jSArray.U(0)));
+                if (viewInfo != null) {
+                    JSAutoView.ComponentProxy componentProxy = jSAutoView.new ComponentProxy(viewInfo);
+                    jSObject2 = componentProxy.toJSObject(jSContext.getContext());
+                }
+                return jSObject2;
+            case 5:
+                AutoViewBuilder.TitleBarWrapper titleBar = (AutoViewBuilder.TitleBarWrapper) obj2;
+                JSObject jSContext2 = (JSObject) obj;
+                titleBar.getClass();
+                try {
+                    int length = jSArray.Y();
+                    // One argument adds a button from argument 0 alone. Any other count also
+                    // passes arguments 1 and 2 as ints.
+                    if (length == 1) {
+                        jSObject2 = titleBar.owner.new ImageViewWrapper((String) titleBar.invoker.call("addButton", titleBar.id, jSArray.W(0))).toJSObject(jSContext2.getContext());
+                    } else {
+                        jSObject2 = titleBar.owner.new ImageViewWrapper((String) titleBar.invoker.call("addButton", titleBar.id, jSArray.W(0), Integer.valueOf(jSArray.U(1)), Integer.valueOf(jSArray.U(2)))).toJSObject(jSContext2.getContext());
+                    }
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+                return jSObject2;
+            default:
+                ModuleHost moduleHost = (ModuleHost) obj2;
+                moduleHost.getClass();
+                String str = jSArray.W(0);
+                JSObject remove = (JSObject) moduleHost.modules.get(str);
+                // Only modules already present in moduleHost.modules can be required, and an
+                // unknown name throws.
+                if (remove == null) {
+                    throw new RuntimeException("'moduleName' script is null");
+                }
+                return remove.m(JSValue.a_2.UNKNOWN, "exports");
+        }
+    }
+
+    @Override
+    public final void a(JSObject jSObject, JSArray jSArray) {
+        // This form ignores kind and always sends setDragWith with argument 0 as an int. target
+        // must be an AutoViewBuilder and payload an RpcClient.
+        AutoViewBuilder owner = (AutoViewBuilder) this.target;
+        RpcClient invoker = (RpcClient) this.payload;
+        owner.getClass();
+
+        try {
+            invoker.call("setDragWith", owner.id, jSArray.U(0));
+        } catch (RpcException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.IoUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class FileBridge implements com.quickjs.a0_2, com.quickjs.c0_2 {
+    public final FileJsObject owner;
+
+    public FileBridge(final FileJsObject play) {
+        this.owner = play;
+    }
+
+
+    @Override
+    public Object a_6(final JSObject receiver, final JSArray args) {
+        if (args.Y() == 0) {
+            return false;
+        }
+        String path = args.W(0);
+        File file = new File(path);
+
+        if (file.isDirectory()) {
+            return false;
+        } else {
+            if (file.exists()) {
+                return true;
+            } else {
+                File parent = file.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
+                try {
+                    return file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(final JSObject receiver, final JSArray args) {
+        if (args.Y() == 0) {
+            return;
+        }
+        final String pathname = args.W(0);
+        final File file = new File(pathname);
+        IoUtils.delete(file);
+
+    }
+}

@@ -1,0 +1,62 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+import com.quickjs.c0_2;
+
+import cn.alrolin.ltlibrary.IoUtils;
+
+import java.io.File;
+
+public final class FileCopyFunction implements c0_2, a0_2 {
+
+    public final FileJsObject host;
+
+    public FileCopyFunction(FileJsObject fileJsObject) {
+        host = fileJsObject;
+    }
+
+    @Override
+    public Object a_6(JSObject jSObject, JSArray jSArray) {
+        // Copies argument 0 to argument 1 and returns a boolean. Fewer than two arguments return
+        // false.
+        if (jSArray.Y() < 2) {
+            return false;
+        }
+
+        String str_src_path = jSArray.W(0);
+        String str_target_path = jSArray.W(1);
+        File src_path = new File(str_src_path);
+        File target_path = new File(str_target_path);
+        // Copying a directory onto an existing file is refused.
+        if (src_path.isDirectory() && target_path.isFile()) return false;
+
+        if (src_path.isDirectory() && !target_path.exists()) target_path.mkdirs();
+
+        if (src_path.isFile()) {
+            // A file copied into an existing directory, or to a path ending in "/", keeps its
+            // name: /a/b.txt copied to /c/ gives /c/b.txt.
+            if (target_path.isDirectory() || str_target_path.endsWith("/"))
+                target_path = new File(target_path, src_path.getName());
+            else if (!target_path.getParentFile().exists()) target_path.getParentFile().mkdirs();
+
+            IoUtils.copyFile(src_path, target_path);
+            // The file branch always returns true.
+            return true;
+        }
+        if (!target_path.exists()) target_path.getParentFile().mkdirs();
+
+        return IoUtils.copyTree(src_path, target_path);
+    }
+
+    @Override
+    public void a(JSObject jSObject, JSArray jSArray) {
+        // Write form: it needs a path and content, and does nothing with fewer than two arguments.
+        // An optional third argument, default false, is passed as the flag to write.
+        if (jSArray.Y() <= 1) return;
+
+        boolean z = jSArray.Y() >= 3 && jSArray.S(2);
+        host.write(jSArray.W(0), jSArray.W(1), z);
+    }
+}

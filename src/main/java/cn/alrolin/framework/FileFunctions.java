@@ -1,0 +1,47 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import cn.alrolin.ltlibrary.IoUtils;
+
+import java.io.File;
+
+/**
+ * Backs two JS entries: the void one deletes a path, and the value one creates a directory.
+ */
+public final class FileFunctions implements com.quickjs.c0_2, com.quickjs.a0_2 {
+
+@Override
+public void a(JSObject p1, JSArray p2) {
+	if (p2.Y() == 0) return;
+	String path = p2.W(0);
+	File file = new File(path);
+	IoUtils.deleteFile(file);
+}
+
+
+@Override
+public Object a_6(JSObject p1, JSArray p2) {
+	if (p2.Y() == 0) return false;
+	String path = p2.W(0);
+	File file = new File(path);
+	// Returns false for a regular file and true for anything else that already exists. Otherwise
+	// it creates the directory with its parents and returns true, whatever mkdirs reports.
+	if (file.isFile()) {
+		return false;
+	} else if (file.exists()) {
+		return true;
+	} else {
+		file.mkdirs();
+		return true;
+	}
+}
+
+public FileFunctions (FileJsObject mycontext) {
+	this.mycontext = mycontext;
+}
+
+private final FileJsObject mycontext;
+
+
+}

@@ -1,0 +1,68 @@
+package cn.alrolin.framework;
+
+import android.webkit.JavascriptInterface;
+
+import com.quickjs.JSContext;
+import com.quickjs.JSFunction;
+import com.quickjs.JSObject;
+import cn.alrolin.ltlibrary.IoUtils;
+
+import java.io.File;
+import java.util.HashSet;
+
+/**
+ * JS object exposing file helpers, each key bound to a native function that receives this object.
+ */
+public final class FileJsObject extends JSObject {
+
+public FileJsObject (JSContext context) {
+	super(context);
+	
+	JSFunction read = new JSFunction(context, new ReadFileTextFunction(this));    
+    JSFunction read2 = new JSFunction(context, new androidx.activity.result.g_2());
+    JSFunction readLine = new JSFunction(context, new ReadFileLinesFunction(this));
+    JSFunction write = new JSFunction(context, (com.quickjs.c0_2)new FileCopyFunction(this));
+    
+    // The cast selects which interface the JSFunction wraps, so one class can back both a void key
+    // and a value-returning key.
+    JSFunction exist = new JSFunction(context, (com.quickjs.c0_2)new FileFunctions(this));
+    JSFunction delete = new JSFunction(context, (com.quickjs.c0_2)new FileBridge(this));
+    JSFunction listFile = new JSFunction(context, new ListFilesFunction(this, context));
+    JSFunction move = new JSFunction(context, new MoveFileFunction(this));
+    JSFunction copy = new JSFunction(context, (com.quickjs.a0_2)new FileCopyFunction(this));
+    JSFunction touch = new JSFunction(context, (com.quickjs.a0_2)new FileFunctions(this));
+    JSFunction mkdir = new JSFunction(context, (com.quickjs.a0_2)new FileBridge(this));
+
+    // Keys follow the function actually bound, not the local name. "exist" uses read2, "touch"
+    // FileBridge's value entry, "delete" FileFunctions' deleting entry, and "mkdir" its
+    // directory-creating entry.
+    this.O("read", read);
+    this.O("readLine", readLine);
+    this.O("write", write);
+    this.O("exist", read2);
+    this.O("touch", mkdir);
+    this.O("delete", exist);
+    this.O("remove", delete);
+    this.O("move", move);
+    this.O("copy", copy);
+    this.O("mkdir", touch);
+    this.O("listFile", listFile);
+
+}
+
+/**
+ * Callable through a WebView bridge; null content writes nothing. getBytes() uses the platform
+ * default charset, which is UTF-8 on Android.
+ */
+@JavascriptInterface
+public void write(String path, String content, boolean append) {
+	if (content == null) return;
+	byte[] buffer = content.getBytes();
+	HashSet fileSet = IoUtils.fileSet;
+	File file = new File(path);
+	IoUtils.writeBytes(file, buffer, append);
+	
+}
+
+
+}

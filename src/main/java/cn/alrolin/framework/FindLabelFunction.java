@@ -1,0 +1,90 @@
+package cn.alrolin.framework;
+
+import androidx.annotation.NonNull;
+
+import cn.alrolin.ltlibrary.ncnn.Box;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+import com.quickjs.z_2;
+
+import java.util.ArrayList;
+
+import org.opencv.core.Rect;
+
+import util.ImageUtils;
+
+public final class FindLabelFunction implements a0_2 {
+
+    public final ScriptBridge scriptBridge;
+
+    public final z_2 jsContext;
+
+    public final AETask aeTask;
+
+    public FindLabelFunction(AETask task,ScriptBridge sb,z_2 ctx) {
+        scriptBridge=sb;
+        jsContext=ctx;
+        aeTask=task;
+    }
+
+    @Override
+    public Object a_6(JSObject receiver, JSArray arguments) {
+        JSObject result=new JSObject(jsContext);
+        if(aeTask==null || !aeTask.isRunning()){
+            result.L(-3, "code");
+            result.P("任务未运行",  "msg");
+            return result;
+        }
+        String label=arguments.W(0);
+        double score=arguments.T(1);
+        Rect srcRect=null;
+        if(arguments.Y()>=2) {
+            String sRect=arguments.W(2);
+            srcRect=ImageUtils.parseRect(sRect);
+        }
+        int index=aeTask.indexOfLabel(label);
+        if (index < 0) {
+            result.L(-1, "code");
+            result.P("请确认是否有此标签:" + label, "msg");
+            return result;
+        }
+        ArrayList<Box> res = findBoxes(index,score,srcRect);
+        if (res.size() > 0) {
+            JSArray rects = new JSArray(jsContext);
+            for (Box box:res) {
+                android.graphics.Rect r=box.getRect();
+                rects.b0(String.format("%d,%d,%d,%d", r.left, r.top, r.width(), r.height()));
+            }
+            result.L(0, "code");
+            result.O("rects",rects);
+        } else {
+            result.L(1, "code");
+            result.P("未找到", "msg");
+        }
+        return result;
+    }
+
+    @NonNull
+    private ArrayList<Box> findBoxes(int index,double score,Rect srcRect) {
+        ArrayList<Box> res = new ArrayList<>();
+        Box[] boxes = aeTask.getDetections();
+        Rect outRect=srcRect;
+        if(boxes!=null) {
+            for (Box box : boxes) {
+                if (box.getLabel() != index || box.getScore() < score) {
+                    continue;
+                }
+                if (outRect != null) {
+                    android.graphics.Rect r = new android.graphics.Rect(outRect.x, outRect.y, outRect.x + outRect.width, outRect.y + outRect.height);
+                    if (r.contains(box.getRect())) {
+                        continue;
+                    }
+                }
+                res.add(box);
+            }
+        }
+        return res;
+    }
+}

@@ -1,0 +1,57 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+
+import rpc.RpcClient;
+import rpc.RpcException;
+
+public final class LayoutViewFunction implements a0_2 {
+    public final int kind;
+    public final JSObject jsContext;
+    public final RpcClient invoker;
+    public final AutoViewBuilder owner;
+
+    public LayoutViewFunction(AutoViewBuilder autoViewBuilder, RpcClient rpcClient, JSObject jSObject, int i) {
+        kind = i;
+        owner = autoViewBuilder;
+        invoker = rpcClient;
+        jsContext = jSObject;
+    }
+
+    @Override
+    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+        int i = kind;
+        AutoViewBuilder autoViewBuilder = owner;
+        RpcClient rpcClient = invoker;
+        JSObject titleBar = null;
+        // Kind 0 returns the title bar, which is created on the first success and then cached on
+        // the builder. Any other kind adds a new line on every call.
+        switch (i) {
+            case 0:
+                autoViewBuilder.getClass();
+                try {
+                    if (autoViewBuilder.jsObject == null) {
+                        // The RPC runs before jsObject is assigned, so a failed call leaves it
+                        // null and the next call tries again.
+                        autoViewBuilder.new TitleBarWrapper((String) rpcClient.call("getTitleBar", autoViewBuilder.id)).bindTo(autoViewBuilder.jsObject = new JSObject(jsContext.getContext()));
+                    }
+                    return autoViewBuilder.jsObject;
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                    return autoViewBuilder.jsObject;
+                }
+            default:
+                autoViewBuilder.getClass();
+                try {
+                    JSObject line = autoViewBuilder.new LineWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).toJSObject(jsContext.getContext());
+                    return line;
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                    // On RpcException the script receives null.
+                    return titleBar;
+                }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSContext;
+import com.quickjs.JSObject;
+
+import java.io.File;
+
+/**
+ * Returns a JS array of entry names in a directory, or null when the path is missing or is a
+ * regular file.
+ */
+public final class ListFilesFunction implements com.quickjs.a0_2 {
+
+@Override
+public Object a_6(JSObject p1, JSArray p2) {
+	if (p2.Y() == 0) return null;
+	String path = p2.W(0);
+	File file = new File(path);
+	if (file.exists() && !file.isFile()) {
+		JSArray files = new JSArray(context);
+		// Holds bare names, not full paths, in the order File.list() yields them, which is not
+		// guaranteed.
+		for (String name: file.list()) {
+			files.b0(name);
+		}
+		return files;
+	} else {
+		return null;
+	}
+	
+}
+
+
+public ListFilesFunction (FileJsObject owner, JSContext context) {
+	mycontext = owner;
+	this.context = context;
+}
+private final FileJsObject mycontext;
+private final JSContext context;
+
+}

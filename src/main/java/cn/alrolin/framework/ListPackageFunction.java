@@ -1,0 +1,36 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+import com.quickjs.z_2;
+
+public final class ListPackageFunction implements a0_2 {
+
+    public final ScriptBridge scriptBridge;
+
+    public final z_2 jsContext;
+
+    public final AETask aeTask;
+
+    public ListPackageFunction(AETask aeTask,ScriptBridge scriptBridge,z_2 jsContext) {
+        this.scriptBridge=scriptBridge;
+        this.jsContext=jsContext;
+        this.aeTask=aeTask;
+    }
+
+    @Override
+    public Object a_6(JSObject receiver, JSArray arguments) {
+        org.json.JSONArray list = new org.json.JSONArray();
+        if (aeTask!=null && aeTask.screenCapturer!=null) {
+            list=aeTask.screenCapturer.listPackages();
+        }else{
+            if(scriptBridge.androidContext!=null){
+                list=AppUtils.getLaunchableApps(scriptBridge.androidContext);
+            }
+        }
+        return new JSArray(jsContext,list);
+    }
+}

@@ -1,0 +1,83 @@
+package cn.alrolin.framework;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.alrolin.ltlibrary.IoUtils;
+
+// 本地变量持久化封装（local_variable.json）。
+public final class LocalVariableStore {
+    public final File file;
+    /**
+     * Raw map from String ids to String values.
+     */
+    public final HashMap values = new HashMap();
+
+    /**
+     * Rewrites the whole map as an array of id/value objects, the same shape the constructor
+     * reads. The parent directory is created first.
+     */
+    public final void save() {
+        File file = this.file;
+        if (!file.getParentFile().exists()) {
+            file.getParentFile().mkdirs();
+        }
+
+        JSONArray j = new JSONArray();
+        for (Map.Entry entry : (Set<Map.Entry>) this.values.entrySet()) {
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put("id", entry.getKey());
+                jSONObject.put("value", entry.getValue());
+                j.put(jSONObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        IoUtils.writeFile(file, j.toString().getBytes(), false);
+    }
+
+    /**
+     * The file is baseDir/scriptId/local_variable.json. A missing or empty file leaves the map
+     * empty. Malformed JSON stops loading and keeps entries already read.
+     */
+    public LocalVariableStore(File baseDir, String scriptId) {
+        File detailsDir = new File(baseDir, scriptId);
+        this.file = new File(detailsDir, "local_variable.json");
+        String content = IoUtils.readText(this.file);
+
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+
+        JSONArray json;
+        try {
+            json = new JSONArray(content);
+
+            for (int i = 0; i < json.length(); i++) {
+                JSONObject jSONObject = json.optJSONObject(i);
+                // Values always come back as strings, whatever type was saved.
+                this.values.put(jSONObject.optString("id"), jSONObject.optString("value"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The default is used only when the key is absent. A stored empty string is returned as is.
+     */
+    public final String getValueOr(String key, String defaultValue) {
+        HashMap map = this.values;
+        return map.containsKey(key) ? (String) map.get(key) : defaultValue;
+    }
+}

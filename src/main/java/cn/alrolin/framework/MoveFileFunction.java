@@ -1,0 +1,68 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import cn.alrolin.ltlibrary.IoUtils;
+
+import java.io.File;
+
+/**
+ * Moves by copying and then deleting the source. Returns false when p2.Y() is below 2.
+ */
+public final class MoveFileFunction implements com.quickjs.a0_2 {
+
+public MoveFileFunction (FileJsObject mycontext) {
+	this.mycontext = mycontext;
+}
+
+@Override
+public Object a_6(JSObject p1, JSArray p2) {
+	if (p2.Y() < 2) {
+		return false;
+	}
+	String source = p2.W(0);
+	String destination = p2.W(1);
+	File sourceFile = new File(source);
+	File destFile = new File(destination);
+	// A directory cannot be moved onto an existing regular file. A missing destination directory
+	// is created first.
+	if (sourceFile.isDirectory()) {
+		if (destFile.isFile()) {
+			return false;
+		}
+		if (!destFile.exists()) {
+			destFile.mkdirs();
+		}
+	}
+	if (sourceFile.isFile()) {
+		// A destination that is a directory or ends in "/" receives the file under its own name,
+		// so a.txt moved to "out/" becomes out/a.txt.
+		if (destFile.isDirectory() || destination.endsWith("/")) {
+			destFile = new File(destFile, sourceFile.getName());
+			destFile.getParentFile().mkdirs();
+		} else {
+			if (!destFile.getParentFile().exists()) {
+				destFile.getParentFile().mkdirs();
+			}
+		}
+		IoUtils.copyFile(sourceFile, destFile);
+		sourceFile.delete();
+	} else {
+		if (!destFile.exists()) {
+			destFile.getParentFile().mkdirs();	
+		}
+		// For directories the source is kept when the copy reports failure.
+		boolean copyTo = IoUtils.copyDirectory(sourceFile, destFile);
+		if (!copyTo) {
+			return false;
+		}
+		IoUtils.deleteFile(sourceFile);
+	}
+	
+	
+	return true;
+}
+
+private final FileJsObject mycontext;
+
+}

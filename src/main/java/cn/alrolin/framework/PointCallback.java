@@ -1,0 +1,55 @@
+package cn.alrolin.framework;
+
+import android.util.Pair;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+import java.util.ArrayList;
+
+import imaging.ImageUtils;
+
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+
+public final class PointCallback implements com.quickjs.c0_2 {
+    public ArrayList<Point> points;
+    public ArrayList<Pair> pairs;
+    public final TaskHost owner;
+
+    public PointCallback(TaskHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        if (this.owner.task == null)
+            return;
+        if (args != null) {
+            if (args.Y() >= 4) {
+                this.points = new ArrayList<>();
+                this.pairs = new ArrayList<>();
+                // each entry is a rect string followed by two numbers
+                for (int i = 0; i < args.Y(); i += 3) {
+                    int next = i + 1;
+                    Rect rect = ImageUtils.parseRect(args.W(i));
+                    if (rect != null) {
+                        Point point = ImageUtils.centerOf(rect);
+                        this.points.add(point);
+                        double x = 0, y = 0;
+                        if (next < args.Y())
+                            x = args.T(next++);
+                        if (next < args.Y())
+                            y = args.T(next);
+                        Pair pair = new Pair(x, y);
+                        this.pairs.add(pair);
+
+                    }
+                }
+                this.owner.task.screenCapturer.setPoints(this.points, this.pairs);
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package cn.alrolin.framework;
+
+import android.os.IBinder;
+import android.view.View;
+import android.view.WindowManager;
+import cn.alrolin.ltlibrary.FloatingView;
+import floating.PanelHolder;
+import floating.ViewComponents;
+import touch.TouchBinder;
+
+/**
+ * Moves a target to (x, y). Mode 0 positions a PanelHolder, mode 1 moves a floating window, and
+ * any other mode forwards the point to a touch listener.
+ */
+public final class PositionUpdateTask implements Runnable {
+
+@Override
+public void run() {
+    switch (mode) {
+        case 0:
+            ((PanelHolder)target).setPosition(x, y);
+			break;
+		case 1:
+			ViewComponents comps = (ViewComponents)target;
+			ViewMode viewMode = ViewMode.INSTANCE;
+			FloatingView floating = comps.floating;
+			WindowManager.LayoutParams params = floating.params;
+			// The params are updated even when the view is not shown, so the stored position is
+			// kept for a later layout.
+			params.x = x;
+			params.y = y;
+			View view = floating.view;
+			// only re-layout while the view is on screen
+			if (view != null && view.isShown()) {
+				View shown = floating.view;
+				if (shown != null) {
+					floating.windowManager.updateViewLayout(shown, floating.params);
+				}
+			}
+			break;
+		default:
+			TouchBinder.BinderHolder holder = (TouchBinder.BinderHolder)target;
+			IBinder binder = TouchBinder.binder;
+			((TouchBinder.PointListener)holder.listener).onPoint(x, y);
+			break;
+	}
+}
+
+public PositionUpdateTask (Object target, int x, int y, int mode) {
+	this.mode = mode;
+	this.target = target;
+	this.x = x;
+	this.y = y;
+}
+
+private final int mode;
+private final Object target;
+private final int x;
+private final int y;
+
+}

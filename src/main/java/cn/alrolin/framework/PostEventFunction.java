@@ -1,0 +1,38 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.c0_2;
+
+import dispatch.Dispatcher;
+
+/**
+ * Both branches post through the Dispatcher instead of running inline, so the change applies after
+ * this call returns.
+ */
+public final class PostEventFunction implements c0_2 {
+    public final int kind;
+    public final JSAutoView owner;
+
+    public PostEventFunction(JSAutoView jSAutoView, int i) {
+        kind = i;
+        owner = jSAutoView;
+    }
+
+    @Override
+    public final void a(JSObject jSObject, JSArray jSArray) {
+        int i = kind;
+        JSAutoView jSAutoView = owner;
+        switch (i) {
+            // Kind 0 reads argument 0 as a boolean, and every other kind reads it as an int.
+            case 0:
+                jSAutoView.getClass();
+                Dispatcher.getInstance().post(new SetBoolTask(jSAutoView, jSArray.S(0)));
+                break;
+            default:
+                jSAutoView.getClass();
+                Dispatcher.getInstance().post(new SetFlagTask(jSAutoView, jSArray.U(0)));
+                break;
+        }
+    }
+}

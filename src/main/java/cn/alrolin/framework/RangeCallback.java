@@ -1,0 +1,34 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.c0_2;
+
+import widgets.FloatWidgets;
+
+public final class RangeCallback implements c0_2 {
+    public final int opcode;
+    public final JSAutoView.ViewProxy owner;
+
+    public RangeCallback(JSAutoView.ViewProxy viewProxy, int i) {
+        this.opcode = i;
+        this.owner = viewProxy;
+    }
+
+    @Override
+    public final void a(JSObject jSObject, JSArray jSArray) {
+        switch (this.opcode) {
+            case 0:
+                if (this.owner.viewInfo instanceof FloatWidgets.TextWidget) {
+                    AppUtils.runOnMain(new FlagTask(this.owner, jSArray.U(0), 2), true);
+                    return;
+                }
+                return;
+            default:
+                AppUtils.runOnMain(new LayoutTask(this.owner, jSArray.U(0), jSArray.U(1), 2), true);
+                return;
+        }
+    }
+}

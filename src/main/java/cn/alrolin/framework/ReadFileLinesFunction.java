@@ -1,0 +1,61 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public final class ReadFileLinesFunction implements a0_2 {
+    public final FileJsObject host;
+
+    public ReadFileLinesFunction(FileJsObject fileJsObject) {
+        this.host = fileJsObject;
+    }
+
+    @Override
+    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+        // 参数: 路径, 行号, 可选编码
+        String str = jSArray.Y() >= 3 ? jSArray.W(2) : "UTF-8";
+        // With fewer than two arguments it returns null without opening the file.
+        if (jSArray.Y() < 2) {
+            return null;
+        }
+        String path = jSArray.W(0);
+        int lineNumber = jSArray.U(1);
+        this.host.getClass();
+        String str2 = null;
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(path), str));
+            // Line numbers start at 1, so lineNumber 3 returns the third line. Zero, negative or
+            // past-the-end numbers read to the end of the file and return null.
+            int i = 1;
+            while (true) {
+                try {
+                    str2 = bufferedReader.readLine();
+                    if (str2 == null || i == lineNumber) {
+                        break;
+                    }
+                    i++;
+                } catch (Throwable th) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Throwable th2) {
+                        th.addSuppressed(th2);
+                    }
+                    throw th;
+                }
+            }
+            bufferedReader.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        return str2;
+    }
+}

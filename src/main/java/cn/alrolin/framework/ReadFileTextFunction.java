@@ -1,0 +1,85 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+
+import cn.alrolin.ltlibrary.IoUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashSet;
+
+/**
+ * JS binding that reads a whole file as text. The arguments are the path and an optional charset
+ * name, which defaults to UTF-8.
+ */
+public final class ReadFileTextFunction implements a0_2 {
+    public final FileJsObject host;
+
+    public ReadFileTextFunction(FileJsObject fileJsObject) {
+        this.host = fileJsObject;
+    }
+
+    @Override
+    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+        String str = jSArray.Y() >= 2 ? jSArray.W(1) : "UTF-8";
+        String path = jSArray.W(0);
+        this.host.getClass();
+        HashSet lockedPaths = IoUtils.lockedPaths;
+        File file = new File(path);
+        // A missing file gives an empty string, and so does an unsupported charset.
+        if (file.exists()) {
+            // The buffer is sized from the file length cast to int.
+            byte[] bArr = new byte[(int) file.length()];
+            FileInputStream fileInputStream = null;
+            try {
+                fileInputStream = new FileInputStream(file);
+                fileInputStream.read(bArr);
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } catch (FileNotFoundException e2) {
+                e2.printStackTrace();
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
+                }
+            } catch (IOException e4) {
+                e4.printStackTrace();
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e5) {
+                        e5.printStackTrace();
+                    }
+                }
+            } catch (Throwable th) {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e6) {
+                        e6.printStackTrace();
+                    }
+                }
+                // Throwables other than IOException reach the script after the stream is closed.
+                throw th;
+            }
+            try {
+                String str2 = new String(bArr, str);
+                return str2;
+            } catch (UnsupportedEncodingException e7) {
+                e7.printStackTrace();
+            }
+        }
+        return "";
+    }
+}

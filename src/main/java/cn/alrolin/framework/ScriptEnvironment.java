@@ -1,0 +1,62 @@
+package cn.alrolin.framework;
+
+import android.content.Context;
+
+import com.quickjs.JSContext;
+import com.quickjs.QuickJS;
+
+import java.util.Iterator;
+
+import widget.AutoView;
+
+public final class ScriptEnvironment {
+    /**
+     * Static, so shared by every context created here.
+     */
+    public static KeyValueStore store;
+
+    public static TaskListener listener;
+
+    /**
+     * Builds a fresh JS context and exposes each bridge under a global name such as auto, file or
+     * http. Every call creates new bridge objects bound to this task.
+     */
+    public static JSContext createContext(AETask task, Context context, QuickJS quickJS) {
+        JSContext jsContext = new JSContext(quickJS, quickJS.j._createContext(quickJS.i));
+        jsContext.O("auto", new ScriptBridge(task, context, jsContext));
+        jsContext.O("file", new FileJsObject(jsContext));
+        jsContext.O("http", new JsHttpBridge(jsContext));
+        jsContext.O("device", new DeviceInfo(task, context, jsContext));
+        jsContext.O("notification", new NotificationJsBridge(task, jsContext));
+        jsContext.O("image", new ImageScriptBridge(task, jsContext));
+        jsContext.O("color", new JsImageBridge(task, jsContext));
+        jsContext.O("audio", new SoundObject(task, context, jsContext));
+        jsContext.O("console", new JSConsole(jsContext));
+        jsContext.T(new TaskHost(task, context));
+        return jsContext;
+    }
+
+    /**
+     * Releases every registered AutoView, then empties the static list so later contexts start
+     * with none. Released views must not be reused.
+     */
+    public static void releaseTimers() {
+        Iterator<AutoView> it = JSAutoView.views.iterator();
+        while (it.hasNext()) {
+            it.next().release();
+        }
+        JSAutoView.views.clear();
+    }
+
+    public interface KeyValueStore {
+        String getValue(String key);
+
+        void setValue(String key, String value);
+    }
+
+    public interface TaskListener {
+        void onEvent(int code, String text);
+
+        void onNumber(String key, double value, String text);
+    }
+}

@@ -1,0 +1,35 @@
+package cn.alrolin.framework;
+
+import android.view.WindowManager;
+
+public final class SizeUpdateTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int width;
+    public final int height;
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        int height = this.height;
+        int width = this.width;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                ShellRunnerRpcService.InvokeDispose.invokeOnStop((ShellRunnerRpcService.InvokeDispose) target, width, height);
+                break;
+            default:
+                WindowManager.LayoutParams params = ((JSAutoView) target).dialog.window.layoutParams;
+                params.width = width;
+                params.height = height;
+
+        }
+    }
+
+    public SizeUpdateTask(Object target, int width, int height, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.width = width;
+        this.height = height;
+    }
+}

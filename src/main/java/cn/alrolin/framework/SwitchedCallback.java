@@ -1,0 +1,69 @@
+package cn.alrolin.framework;
+
+import java.io.IOException;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.JSValue;
+
+import autoview.ViewComponents;
+import http.HttpClient;
+import http.HttpRequest;
+import cn.alrolin.ltlibrary.AppUtils;
+
+/**
+ * One class for several callbacks. kind picks the JS callback behaviour, while run() always treats
+ * target and value as an HTTP builder and request.
+ */
+public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quickjs.a0_2 {
+    public final int kind;
+    public final Object target;
+    public final Object value;
+
+    public SwitchedCallback(int kind, Object obj, Object obj2) {
+        this.kind = kind;
+        this.target = obj;
+        this.value = obj2;
+    }
+
+    @Override
+    public final Object a_6(JSObject jSObject, JSArray jsArray) {
+        int kind = this.kind;
+        Object target = this.target;
+        Object obj = this.value;
+        // Kind 1 resolves a text item from the first argument. Any other kind resolves an item on
+        // a line, using StatusLabel or DeferredCall depending on jsArray.Y().
+        switch (kind) {
+            case 1:
+                JSAutoView jsAutoView = (JSAutoView) target;
+                JSValue jSValue = (JSObject) obj;
+                // The view lookup goes through AppUtils.callWithResult, and the result is wrapped
+                // in a ViewProxy bound to the caller's JS context.
+                ViewComponents.TextItem textItem = (ViewComponents.TextItem) AppUtils.callWithResult(new DispatchFunction(3, jsAutoView, jsArray.W(0)));
+                return jsAutoView.new ViewProxy(textItem).toJSObject(jSValue.getContext());
+
+            default:
+                JSAutoView.LineHolder lineHolder = (JSAutoView.LineHolder) target;
+                JSValue jSValue2 = (JSObject) obj;
+                String id = jsArray.W(0);
+
+                ViewComponents.Item viewInfo = jsArray.Y() == 1 ? (ViewComponents.Item) AppUtils.callWithResult(new StatusLabel(lineHolder, id)) :
+                        (ViewComponents.Item) AppUtils.callWithResult(new DeferredCall(jsArray.U(1), jsArray.U(2), 1, lineHolder, id));
+
+                JSAutoView.ViewProxy viewProxy2 = lineHolder.outer.new ViewProxy(viewInfo);
+                return viewProxy2.toJSObject(jSValue2.getContext());
+        }
+    }
+
+    @Override
+    public final Object run() {
+        HttpClient.HttpClientBuilder builder = (HttpClient.HttpClientBuilder) this.target;
+        HttpRequest request = (HttpRequest) this.value;
+        try {
+            return new HttpClient(builder).newCall(request).execute();
+        } catch (IOException e) {
+            // Wrapped unchecked because run() declares no checked exceptions.
+            throw new RuntimeException(e);
+        }
+    }
+}

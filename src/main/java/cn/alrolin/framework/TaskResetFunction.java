@@ -1,0 +1,55 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+import org.opencv.core.Mat;
+
+public final class TaskResetFunction implements com.quickjs.c0_2 {
+    public final TaskHost bridge;
+
+    public TaskResetFunction(TaskHost taskHost) {
+        this.bridge = taskHost;
+    }
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        TaskHost taskHost = this.bridge;
+        AETask taskHelper = taskHost.task;
+        if (taskHelper == null) {
+            return;
+        }
+        if (taskHelper.useJsScript) {
+            // In JS mode this waits while state is 2. Whoever changes state must call notify on
+            // lock, or this thread never wakes. An interrupt is logged and the wait goes on.
+            synchronized (taskHelper.lock) {
+                while (taskHelper.state == 2) {
+                    try {
+                        taskHelper.lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        try {
+            // A failed capture is only logged, and the caches below are reset anyway.
+            taskHelper.captureFrame();
+        } catch (InterruptedException e2) {
+            e2.printStackTrace();
+        }
+        if (taskHelper.refreshNodes) {
+            taskHelper.rootNode = taskHelper.screenCapturer.getRootNode();
+        }
+        // Clears the per-frame caches so later lookups rebuild them from the new frame and node
+        // tree, then counts one more loop.
+        taskHelper.cachedBitmap = null;
+        taskHelper.nodeWrapper = null;
+        taskHelper.detectionsValid = false;
+        taskHelper.loopCount++;
+        Mat mat = taskHelper.frame;
+        if (mat != null) {
+            mat.empty();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+/**
+ * Adds text at (x, y) to the dialog's text box and returns what addText gives back.
+ */
+public final class TextLookupTask implements AppUtils.UiTask {
+
+@Override
+public Object run() {
+	return owner.dialog.getTextBox().addText(x, y, text);
+}
+
+
+public TextLookupTask (JSAutoView owner, String text, int x, int y) {
+	this.owner = owner;
+	this.text = text;
+	this.x = x;
+	this.y = y;
+}
+
+private final JSAutoView owner;
+private final String text;
+private final int x;
+private final int y;
+
+}

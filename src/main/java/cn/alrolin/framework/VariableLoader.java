@@ -1,0 +1,57 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.framework.base.JSPluginInfo;
+import cn.alrolin.ltlibrary.IoUtils;
+import cn.alrolin.ltlibrary.Pair;
+
+import com.quickjs.JSObject;
+
+import java.util.Map;
+
+public final class VariableLoader implements Runnable {
+    public final AETask.JsThread task;
+    public final String key;
+
+
+    /**
+     * if has variables,read each item.
+     */
+    @Override
+    public final void run() {
+        AETask aeTask = this.task.owner;
+        JSObject ctx = ScriptEnvironment.createContext(aeTask,
+            aeTask.context, aeTask.quickJs);
+
+        JSPluginInfo plugin = (JSPluginInfo) aeTask.bindings.get(this.key);
+        if (plugin != null && plugin.getVariables() != null) {
+            for (Pair item : plugin.getVariables()) {
+                String key = item.getKey();
+                String value = item.getValue();
+                boolean b = IoUtils.isNumber(value);
+                if (b) {
+                    try {
+                        if (value.contains(".")) {
+                            ctx.N(key, Double.parseDouble(value));
+                        } else {
+                            ctx.N(key, Long.parseLong(value));
+                        }
+                    } catch (Exception e) {
+                        b = false;
+                    }
+                }
+                if (!b) {
+                    ctx.P(value, key);
+                }
+            }
+        }
+        synchronized (this.task) {
+            ((Map) aeTask.functionCache).put(this.key, ctx);
+            task.notify();
+        }
+    }
+
+    public VariableLoader(AETask.JsThread aetContext, String pathname) {
+        this.task = aetContext;
+        this.key = pathname;
+    }
+}

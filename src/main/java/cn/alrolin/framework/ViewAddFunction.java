@@ -1,0 +1,56 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+
+import rpc.RpcClient;
+import rpc.RpcException;
+
+public final class ViewAddFunction implements a0_2 {
+    public final int kind;
+    public final JSObject jsContext;
+    public final RpcClient invoker;
+    public final AutoViewBuilder owner;
+
+    public ViewAddFunction(AutoViewBuilder autoViewBuilder, RpcClient rpcClient, JSObject jSObject, int i) {
+        kind = i;
+        owner = autoViewBuilder;
+        invoker = rpcClient;
+        jsContext = jSObject;
+    }
+
+    @Override
+    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+        int i = kind;
+        AutoViewBuilder autoViewBuilder = owner;
+        RpcClient rpcClient = invoker;
+        JSObject jSObject2 = null;
+        switch (i) {
+            // Kind 0 adds an image view from a string and two ints (arguments 0 to 2). Other kinds
+            // fetch an existing line by the index in argument 0. Both give null on RpcException.
+            case 0:
+                autoViewBuilder.getClass();
+                try {
+                    jSObject2 = autoViewBuilder.new ImageViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.W(0), jSArray.U(1), jSArray.U(2))).toJSObject(this.jsContext.getContext());
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+                return jSObject2;
+            default:
+                autoViewBuilder.getClass();
+                try {
+                    String line = (String) rpcClient.call("getLine", autoViewBuilder.id, jSArray.U(0));
+                    // A null line from the RPC means there is no such line, and null goes back to
+                    // the script.
+                    if (line != null) {
+                        jSObject2 = new JSObject(jsContext.getContext());
+                        jSObject2 = autoViewBuilder.new LineWrapper(line).toJSObject(jsContext.getContext());
+                    }
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+                return jSObject2;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import dispatch.TitleDispatcher;
+import floating.ViewComponents;
+
+/**
+ * Native function behind two JS entry points on a JSAutoView. Mode 0 returns the shared title-bar
+ * object; any other mode builds a new session view.
+ */
+public final class ViewCacheFunction implements com.quickjs.a0_2 {
+
+@Override
+public Object a_6(JSObject p1, JSArray p2) {
+    switch (mode) {
+        case 0:
+            {
+                // The title-bar object is built once and cached on owner, so every later mode-0
+                // call returns the same JS object.
+                JSObject titleBar = owner.titleBarObject;
+                if (titleBar == null) {
+                    ViewComponents.TitleBar bar = owner.dialog.titleBar;
+                    JSObject object = new JSObject(context.getContext());
+                    // Cached before the handlers are attached. The final read of
+                    // owner.titleBarObject returns this same object.
+                    owner.titleBarObject = object;
+                    JSAutoView.TitleBarProxy proxy = owner.new TitleBarProxy(bar);
+                    object.I(new TitleBarFunction(proxy, 1), "setVisibility");
+                    object.I(new TitleDispatcher(proxy, 1), "setTitle");
+                    object.I(new androidx.activity.result.a_2(proxy, 4), "setBackgroundColor");
+                    object.I(new androidx.activity.result.b_2(proxy, 7), "setTextColor");
+                    object.D(new ButtonFunction(2, proxy, object), "addButton");
+                    object.D(new CloseButtonFunction(proxy, object), "getCloseButton");
+                    titleBar = owner.titleBarObject;
+                }
+                return titleBar;
+            }
+        case 1:
+        default:
+            // Nothing is cached on this path. Each call wraps whatever the AppUtils.callOnMain
+            // task returns in a new SessionView.
+            ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callOnMain(new JSAutoViewTask(owner, 3));
+            JSAutoView.SessionView view = owner.new SessionView(session);
+            return view.create(context.getContext());
+    }
+    	
+}
+
+public ViewCacheFunction (JSAutoView owner, JSObject context, int mode) {
+	this.mode = mode;
+	this.owner = owner;
+	this.context = context;
+}
+
+
+private final int mode;
+private final JSAutoView owner;
+private final JSObject context;
+
+
+
+
+}

@@ -1,0 +1,52 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import rpc.RpcException;
+
+/**
+ * Forwards setText, setImage or setStroke for one text view, keyed by owner.textId. Mode 2 and
+ * unknown modes both send setStroke.
+ */
+public final class ViewPropertyFunction implements com.quickjs.c0_2 {
+
+@Override
+public void a(JSObject p1, JSArray p2) {
+	// RPC failures are printed and swallowed, so JS sees no error.
+	switch (mode) {
+        case 0:
+            try {
+				owner.builder.task.rpc.call("setText", owner.textId, p2.W(0));
+			} catch (RpcException e) {
+				e.printStackTrace();
+			}
+            break;
+		case 1:
+            try {
+				owner.builder.task.rpc.call("setImage", owner.textId, p2.W(0), p2.U(1), p2.U(2));
+			} catch (RpcException e) {
+				e.printStackTrace();
+			}
+            break;
+		case 2:
+        default:
+            try {
+				owner.builder.task.rpc.call("setStroke", owner.textId, p2.W(0), p2.U(1));
+			} catch (RpcException e) {
+				e.printStackTrace();
+			}
+            break;
+
+    }
+}
+
+public ViewPropertyFunction (AutoViewBuilder.TextViewWrapper owner, int mode) {
+	this.mode = mode;
+	this.owner = owner;
+}
+
+
+private final int mode;
+private final AutoViewBuilder.TextViewWrapper owner;
+
+}

@@ -1,0 +1,31 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+import java.util.HashMap;
+
+import rpc.EventChannel;
+import widgets.FloatWidgets;
+
+// Registry of button widgets by id; clicks on them are sent as "onClick" events
+public final class ViewRegistry {
+    public static ViewRegistry instance;
+    public static final HashMap views = new HashMap<>();
+    public EventChannel host;
+
+    public static ViewRegistry getInstance(EventChannel eventChannel) {
+        if (instance == null) {
+            instance = new ViewRegistry();
+        }
+        ViewRegistry viewRegistry = instance;
+        viewRegistry.host = eventChannel;
+        return viewRegistry;
+    }
+
+    public final String createView(FloatWidgets.Session2 session2, String str, int i, int i2) {
+        FloatWidgets.ButtonWidget buttonWidget = (FloatWidgets.ButtonWidget) AppUtils.callWithResult(new DeferredCall(i, i2, 0, session2, str));
+        buttonWidget.view.setOnClickListener(new ViewClickListener(this, buttonWidget));
+        views.put(buttonWidget.id, buttonWidget);
+        return buttonWidget.id;
+    }
+}

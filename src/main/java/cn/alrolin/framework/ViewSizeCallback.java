@@ -1,0 +1,41 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.c0_2;
+
+import rpc.RpcException;
+
+public final class ViewSizeCallback implements c0_2 {
+    public final int opcode;
+    public final AutoViewBuilder.TextViewWrapper owner;
+
+    public ViewSizeCallback(AutoViewBuilder.TextViewWrapper textViewWrapper, int i) {
+        this.opcode = i;
+        this.owner = textViewWrapper;
+    }
+
+    @Override
+    public final void a(JSObject jSObject, JSArray jSArray) {
+        int i = this.opcode;
+        String str = this.owner.viewId;
+        switch (i) {
+            case 0:
+                try {
+                    this.owner.outer.task.tracker.call("setTextSize", str, jSArray.U(0));
+                    return;
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            default:
+                try {
+                    this.owner.outer.task.tracker.call("childSetSize", str, jSArray.U(0), jSArray.U(1));
+                    return;
+                } catch (RpcException e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+        }
+    }
+}

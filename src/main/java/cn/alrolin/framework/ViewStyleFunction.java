@@ -1,0 +1,49 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSFunction;
+import com.quickjs.JSObject;
+import rpc.RpcException;
+
+/**
+ * Mode 0 sends setTextColor, mode 1 registers a JS callback under textId, and any other mode sends
+ * setChildVisibility.
+ */
+public final class ViewStyleFunction implements com.quickjs.c0_2 {
+
+@Override
+public void a(JSObject p1, JSArray p2) {
+	switch (mode) {
+		case 0:
+			try {
+				owner.builder.task.rpc.call("setTextColor", owner.textId, p2.W(0));
+			} catch (RpcException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 1:
+			// Throws ClassCastException when p2.V(0) is not a JSFunction.
+			JSFunction function = (JSFunction) p2.V(0);
+    		owner.builder.eventManager.addFunction(owner.textId, function);
+    		break;
+		default:
+			try {
+				owner.builder.task.rpc.call("setChildVisibility", owner.textId, p2.S(0));
+			} catch (RpcException e) {
+				e.printStackTrace();
+			}
+			break;
+	}
+	
+}
+
+public ViewStyleFunction (AutoViewBuilder.TextViewWrapper owner, int mode) {
+	this.mode = mode;
+	this.owner = owner;
+}
+
+
+private final int mode;
+private final AutoViewBuilder.TextViewWrapper owner;
+
+}

@@ -1,0 +1,38 @@
+package cn.alrolin.framework;
+
+import android.graphics.Color;
+
+import widget.AutoView;
+
+public final class ViewUpdateRunnable2 implements Runnable {
+    public final JSAutoView.LineHolder binding;
+    public final String text;
+    public final int mode;
+
+    @Override
+    public final void run() {
+        // Mode 0 sets the text colour; any other mode sets the text itself.
+        switch (this.mode) {
+            case 0: {
+                AutoView.ViewComponent viewComponent = this.binding.lineInfo;
+                String str = this.text;
+                try {
+                    // An unparseable colour string is ignored and the current colour stays.
+                    // Color.parseColor accepts forms such as "#RRGGBB" or names like "red".
+                    viewComponent.textView.setTextColor(Color.parseColor(str));
+                } catch (Exception ignored) {
+                }
+                return;
+            }
+            default:
+                this.binding.lineInfo.textView.setText(this.text);
+                return;
+        }
+    }
+
+    public ViewUpdateRunnable2(JSAutoView.LineHolder lineHolder, String str, int mode) {
+        this.mode = mode;
+        this.binding = lineHolder;
+        this.text = str;
+    }
+}

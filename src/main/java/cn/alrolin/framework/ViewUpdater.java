@@ -1,0 +1,34 @@
+package cn.alrolin.framework;
+
+import views.ViewComponents;
+
+public final class ViewUpdater implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final boolean visible;
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((ViewComponents.FrameComponent) this.target).container.setVisibility(this.visible ? 0 : 8);
+                break;
+            case 1: {
+                ViewComponents components = (ViewComponents) this.target;
+                // reading the instance makes sure UiManager is initialized
+                UiManager manager = UiManager.instance;
+                components.setVisible(this.visible);
+                break;
+            }
+            default:
+                ((JSAutoView.ViewProxy) this.target).viewInfo.getView().setVisibility(this.visible ? 0 : 8);
+        }
+
+    }
+
+    public ViewUpdater(int kind, Object target, boolean visible) {
+        this.kind = kind;
+        this.target = target;
+        this.visible = visible;
+    }
+}

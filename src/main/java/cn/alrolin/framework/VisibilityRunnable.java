@@ -1,0 +1,22 @@
+package cn.alrolin.framework;
+
+import android.view.View;
+
+/**
+ * Shows the line's content view or sets it GONE. It touches a view, so it must run on the UI
+ * thread.
+ */
+public final class VisibilityRunnable implements Runnable {
+    public final JSAutoView.LineHolder holder;
+    public final boolean visible;
+
+    public VisibilityRunnable(JSAutoView.LineHolder holder, boolean visible) {
+        this.holder = holder;
+        this.visible = visible;
+    }
+
+    @Override
+    public final void run() {
+        holder.lineInfo.contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,54 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+import rpc.RpcClient;
+import rpc.RpcException;
+
+public final class WindowActionBinding implements com.quickjs.c0_2 {
+    public final int kind;
+    public final AutoViewBuilder owner;
+    public final RpcClient client;
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        AutoViewBuilder builder = this.owner;
+        switch (this.kind) {
+            case 0:
+                try {
+                    this.client.call("show", builder.id);
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                try {
+                    this.client.call("move", builder.id, args.U(0), args.U(1));
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 2:
+                try {
+                    this.client.call("removeFlag", builder.id, args.U(0));
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                try {
+                    this.client.call("setSize", builder.id, args.U(0), args.U(1));
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+        }
+
+    }
+
+    public WindowActionBinding(AutoViewBuilder owner, RpcClient client, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.client = client;
+    }
+}

@@ -1,0 +1,34 @@
+package cn.alrolin.ltlibrary;
+
+/**
+ * Runs a supplier on a worker thread for callOnMainThread. Only RuntimeExceptions are captured;
+ * anything else escapes before results[1] is set.
+ */
+public final class BlockingTask implements Runnable {
+    public final Object[] results;
+    public final AppUtils.ResultSupplier task;
+    public final RuntimeException[] errors;
+
+    public BlockingTask(Object[] results, AppUtils.ResultSupplier task, RuntimeException[] errors) {
+        this.results = results;
+        this.task = task;
+        this.errors = errors;
+    }
+
+    @Override
+    public final void run() {
+        final Object[] results = this.results;
+        final AppUtils.ResultSupplier task = this.task;
+        final RuntimeException[] errors = this.errors;
+        try {
+            results[0] = task.run();
+        } catch (RuntimeException e) {
+            errors[0] = e;
+        }
+        // Flag and notify share the waiter's lock, so an early finish is still seen.
+        synchronized (results) {
+            results[1] = Boolean.TRUE;
+            results.notifyAll();
+        }
+    }
+}

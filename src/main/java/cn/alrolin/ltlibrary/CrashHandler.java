@@ -1,0 +1,52 @@
+package cn.alrolin.ltlibrary;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Process;
+
+import java.io.File;
+
+/**
+ * Records an uncaught exception to a file and a flag, then kills the process. The exception is
+ * never passed on to another handler.
+ */
+public final class CrashHandler implements Thread.UncaughtExceptionHandler {
+    public final Context context;
+    public final SharedPreferences prefs;
+    public final File crashDir;
+    public CrashHandler(Context context, File crashDir) {
+        this.context = context;
+        this.crashDir = crashDir;
+        this.prefs = context.getSharedPreferences("crash", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public final void uncaughtException(Thread t, Throwable e) {
+        e.printStackTrace();
+        String clientVersion = AppUtils.getAppVersionName(context);
+        String packageName = context.getPackageName();
+        String crashMessage = e.getMessage();
+        long crashTime = System.currentTimeMillis();
+        File crashFile = new File(crashDir, "crash.txt");
+        StringBuilder msg = new StringBuilder();
+        StackTraceElement[] stackTrace = e.getStackTrace();
+        // The header line holds the app version and package. After it come the message, which
+        // appends "null" when absent, and one stack frame per line, all joined by CRLF.
+        msg.append("clientVersion:").append(clientVersion).append(" packageName:").append(packageName).append("\r\n");
+        msg.append(crashMessage);
+        for (StackTraceElement x : stackTrace) {
+            if (msg.length() > 0) {
+                msg.append("\r\n");
+            }
+            msg.append(x);
+        }
+        if (!crashFile.getParentFile().exists()) {
+            crashFile.getParentFile().mkdirs();
+        }
+        // commit() writes synchronously, so the flag is stored before the file write and before
+        // the kill below.
+        prefs.edit().putBoolean("crashed", true).commit();
+        IoUtils.writeFile(crashFile, msg.toString().getBytes(), false);
+        Process.killProcess(Process.myPid());
+    }
+}

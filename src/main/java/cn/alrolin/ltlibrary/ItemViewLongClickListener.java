@@ -1,0 +1,27 @@
+package cn.alrolin.ltlibrary;
+
+import android.view.View;
+
+public final class ItemViewLongClickListener implements View.OnLongClickListener {
+	public final RecyclerListHelper.ListAdapter owner;
+	public final int position;
+	public final RecyclerListHelper.ItemViewHolder holder;
+
+	public ItemViewLongClickListener(RecyclerListHelper.ListAdapter owner, int position, RecyclerListHelper.ItemViewHolder holder) {
+		this.owner = owner;
+		this.position = position;
+		this.holder = holder;
+	}
+
+	/**
+	 * The listener's result decides whether the long click is consumed. Without a listener, it
+	 * returns false.
+	 */
+	@Override
+	public boolean onLongClick(View v) {
+		if (this.owner.helper.mListener != null) {
+			return this.owner.helper.mListener.onItemViewLongClick(this.position, this.owner.getDataPosition(this.holder), v);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,5 @@
+package cn.alrolin.ltlibrary;
+
+public interface StringCallback {
+    void onMessage(String input);
+}

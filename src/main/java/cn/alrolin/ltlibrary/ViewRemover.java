@@ -1,0 +1,17 @@
+package cn.alrolin.ltlibrary;
+
+/**
+ * Runnable form of removeFromWindow; a second run does nothing.
+ */
+public final class ViewRemover implements Runnable {
+    public final FloatingView target;
+
+    public ViewRemover(FloatingView target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        target.removeFromWindow();
+    }
+}

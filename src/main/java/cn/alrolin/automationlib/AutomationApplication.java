@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 import settings.SettingsHolder;
-import settings.SettingsPrefsContext;
 
 /**
  * 自动化运行的application
@@ -38,7 +37,7 @@ public class AutomationApplication extends Application {
     // unlocks the device. The null checks keep any instance that is already set.
     if (SettingsHolder.prefs == null) {
       Context deviceContext = createDeviceProtectedStorageContext();
-      deviceContext = new SettingsPrefsContext(deviceContext);
+      deviceContext = new SafePrefsContext(deviceContext);
       SettingsHolder.prefs = deviceContext.getSharedPreferences("settings", MODE_PRIVATE);
     }
 

@@ -19,8 +19,7 @@ public final class ResultTask implements Runnable {
 
     @Override
     public final void run() {
-        // The type of task must match mode: 0 takes an AppUtils.ResultSupplier, any other value a
-        // com.quickjs.y_2.a_2.
+        // Every mode takes an AppUtils.ResultSupplier; only mode 0 is created.
         switch (mode) {
             case 0: {
                 final Object[] results = this.results;
@@ -41,7 +40,7 @@ public final class ResultTask implements Runnable {
             }
             default: {
                 final Object[] results = this.results;
-                final com.quickjs.y_2.a_2 t = (com.quickjs.y_2.a_2) task;
+                final AppUtils.ResultSupplier t = (AppUtils.ResultSupplier) task;
                 final RuntimeException[] errors = this.errors;
                 try {
                     results[0] = t.run();

@@ -52,7 +52,7 @@ public class LauncherActivity extends AppCompatActivity {
         long time = AdLoader.parseTime(timestamp);
         long now = System.currentTimeMillis();
         if (time < now) {
-            IoUtils.deleteDir(aDir);
+            IoUtils.deleteFile(aDir);
         }
 
         File aFile = new File(aDir, "index.html");

@@ -23,7 +23,7 @@ import cn.alrolin.ltlibrary.IoUtils;
 
 import com.google.gson.Gson;
 
-import executor.TaskExecutor;
+import executor.MainThreadExecutor;
 
 import logging.AppLogger;
 
@@ -223,10 +223,10 @@ public class AutomationHtmlUI {
             scriptConfig.put(variable.getId(), value);
           }
           byte[] data = new Gson().toJson(scriptConfig).getBytes();
-          IoUtils.writeBytes(AppStorage.configFile(mContext, task_name), data, false);
+          IoUtils.writeFile(AppStorage.configFile(mContext, task_name), data, false);
         }
-        // onStart is posted to TaskExecutor only after every config file has been written.
-        TaskExecutor.getInstance().post(new Runnable() {
+        // onStart is posted to the main thread only after every config file has been written.
+        MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
           @Override
           public void run() {
             mListener.onStart();
@@ -402,8 +402,8 @@ public class AutomationHtmlUI {
               break;
             case 4:
               EditorTimer timer = (EditorTimer) cVari;
-              String delay = IoUtils.twoDigits(timer.getDelay());
-              String period = IoUtils.twoDigits(timer.getPeriod());
+              String delay = IoUtils.formatNumber(timer.getDelay());
+              String period = IoUtils.formatNumber(timer.getPeriod());
               value = androidx.activity.result.e_2.c(delay, ":", period);
               break;
             case 3:
@@ -510,7 +510,7 @@ public class AutomationHtmlUI {
 
     @JavascriptInterface
     public void set_environment(int env) {
-      // Listener callbacks here run on the bridge thread, while onStart goes through TaskExecutor.
+      // Listener callbacks here run on the bridge thread, while onStart goes through the main thread.
       mListener.onEnvironmentChanged(env);
     }
 

@@ -58,9 +58,9 @@ public final class BackgroundTask implements Callable {
 				return true;
 			default :
 				TaskPickerDialog dialog = (TaskPickerDialog) target;
-				Encrypt.activateDevice(dialog.scriptDir, Build.MODEL, AppGlobals.cachedUser,
+				Encrypt.activateDevice(dialog.scriptDir, Build.MODEL, AppPrefs.cachedUser,
 						this.code, this.file.getAbsolutePath());
-				return Encrypt.remainDays(dialog.config.projectName, dialog.config.uid, AppGlobals.cachedUser,
+				return Encrypt.remainDays(dialog.config.projectName, dialog.config.uid, AppPrefs.cachedUser,
 						this.file.getAbsolutePath(), this.code, AutomationApplication.startTimeSeconds);
 		}
 	}

@@ -282,7 +282,7 @@ public final class ConfigView {
                 // Saves the whole values map as JSON. That includes the entries every widget wrote
                 // during rendering, not only fields the user touched. The listener is told
                 // afterwards.
-                IoUtils.write(AppStorage.configFile(context, scriptName), new Gson().toJson(values).getBytes(), false);
+                IoUtils.writeFile(AppStorage.configFile(context, scriptName), new Gson().toJson(values).getBytes(), false);
                 if (null != saveListener) {
                     saveListener.onSaved(scriptName);
                 }
@@ -329,8 +329,8 @@ public final class ConfigView {
                                     cfg = LayoutInflater.from(context).inflate(R.layout.timer_config, null);
                                     final String key = timer.getId();
                                     String savedValue = config.get(key);
-                                    String delayStr = IoUtils.formatTime(timer.getDelay());
-                                    String periodStr = IoUtils.formatTime(timer.getPeriod());
+                                    String delayStr = IoUtils.formatNumber(timer.getDelay());
+                                    String periodStr = IoUtils.formatNumber(timer.getPeriod());
                                     // A saved value without ":" is ignored and the timer's own
                                     // delay and period are shown.
                                     if (!(savedValue == null || !savedValue.contains(":"))) {
@@ -358,11 +358,11 @@ public final class ConfigView {
                                     // part is therefore not kept.
                                     if (!timer.isConfigDelay()) {
                                         delay.setVisibility(View.GONE);
-                                        delayStr = IoUtils.formatTime(timer.getDelay());
+                                        delayStr = IoUtils.formatNumber(timer.getDelay());
                                     }
                                     if (!timer.isConfigPeriod()) {
                                         cfg.findViewById(R.id.period_edit_layout).setVisibility(View.GONE);
-                                        periodStr = IoUtils.formatTime(timer.getPeriod());
+                                        periodStr = IoUtils.formatNumber(timer.getPeriod());
                                     }
                                     // Writes the normalized "delay:period" back so config holds a
                                     // value even if the user never edits the timer.

@@ -43,7 +43,7 @@ import cn.alrolin.framework.ScriptEnvironment;
 import cn.alrolin.framework.ShellRunnerRpcService;
 import cn.alrolin.framework.base.JSPluginInfo;
 import cn.alrolin.ltlibrary.IoUtils;
-import cn.alrolin.ltlibrary.ThreadUtils;
+import cn.alrolin.ltlibrary.AppUtils;
 import cn.alrolin.ltlibrary.WarnDialog;
 import cn.alrolin.remoteinput.EditorIME;
 import cn.alrolin.remoteinput.IMEChecking;
@@ -613,13 +613,13 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   // The progress dialog opened by startRemoteTask is closed whether or not the start succeeded.
   progressDialog.dismiss();
   if (!succ) {
-   ThreadUtils.runOnUiThread(new androidx.window.embedding.e_2(1, outer, mmsg), true);
+   AppUtils.runOnMain(new androidx.window.embedding.e_2(1, outer, mmsg), true);
   }
  }
  
  @Override
  public final void onAutoStart() {
-  if (autoStart) ThreadUtils.runOnUiThread(new androidx.activity.a_2(this, 3), true);
+  if (autoStart) AppUtils.runOnMain(new androidx.activity.a_2(this, 3), true);
  }
  
  @Override

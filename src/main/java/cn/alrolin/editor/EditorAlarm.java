@@ -20,7 +20,7 @@ public class EditorAlarm extends EditorVariable {
     private int mRepeat = 0;
 
     public EditorAlarm() {
-        mId = IoUtils.generateId(16);
+        mId = IoUtils.randomString(16);
         mType = 4;
     }
 

@@ -15,7 +15,7 @@ public class EditorColorInfo extends EditorItem {
     private boolean mIsNew = true;
 
     public EditorColorInfo() {
-        mId = IoUtils.generateId(16);
+        mId = IoUtils.randomString(16);
     }
 
     public ColorMatcher createColor() {

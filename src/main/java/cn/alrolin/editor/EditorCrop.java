@@ -34,7 +34,7 @@ public class EditorCrop extends EditorVariable {
 
     public EditorCrop(EditorScript script) {
         mScript = script;
-        mId = IoUtils.generateId(16);
+        mId = IoUtils.randomString(16);
         mType = 2;
     }
 

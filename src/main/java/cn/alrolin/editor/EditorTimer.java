@@ -22,7 +22,7 @@ public class EditorTimer extends EditorVariable {
     private boolean mConfigPeriod = true;
 
     public EditorTimer() {
-        mId = IoUtils.generateId(16);
+        mId = IoUtils.randomString(16);
         mType = 3;
     }
 

@@ -219,7 +219,7 @@ public class EditorVariable extends EditorItem {
     }
 
     public EditorVariable() {
-        mId = IoUtils.generateId(16);
+        mId = IoUtils.randomString(16);
     }
 
     public EditorVariable(String id) {

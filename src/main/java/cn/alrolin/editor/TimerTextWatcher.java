@@ -33,8 +33,8 @@ public final class TimerTextWatcher implements TextWatcher {
 
       // A field that is not configurable contributes the timer's stored value rather than its text
       // box contents.
-      String mDelay = this.timer.isConfigDelay() ? this.delayText.getText().toString() : IoUtils.doubleToString(this.timer.getDelay());
-      String mPreiod = this.timer.isConfigPeriod() ? this.periodText.getText().toString() : IoUtils.doubleToString(this.timer.getPeriod());
+      String mDelay = this.timer.isConfigDelay() ? this.delayText.getText().toString() : IoUtils.formatNumber(this.timer.getDelay());
+      String mPreiod = this.timer.isConfigPeriod() ? this.periodText.getText().toString() : IoUtils.formatNumber(this.timer.getPeriod());
       this.map.put(this.key, mDelay + ":" + mPreiod);
    }
 

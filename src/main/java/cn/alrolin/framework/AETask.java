@@ -569,7 +569,7 @@ public class AETask implements ScriptEnvironment.ScriptListener {
                     if (!TextUtils.isEmpty(variable.label)
                             && IoUtils.isValidName(variable.label)) {
                         String value = variable.getValue();
-                        if (value == null || !IoUtils.isNumeric(value)
+                        if (value == null || !IoUtils.isNumber(value)
                                 || variable.label.startsWith("S")) {
                             success = false;
                         }

@@ -5,7 +5,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-import executor.MainExecutor;
+import executor.MainThreadExecutor;
 
 public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSupplier {
 
@@ -21,11 +21,11 @@ public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSup
                 break;
             }
             case 1:
-                MainExecutor.get().post(new androidx.core.view.h_2(owner, 3));
+                MainThreadExecutor.getInstance().postToMainThread(new androidx.core.view.h_2(owner, 3));
                 break;
             default: {
                 int value = args.U(0);
-                MainExecutor.get().post(new androidx.core.content.res.b_2(owner, value, 2));
+                MainThreadExecutor.getInstance().postToMainThread(new androidx.core.content.res.b_2(owner, value, 2));
             }
         }
     }

@@ -5,7 +5,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-import executor.MainExecutor;
+import executor.MainThreadExecutor;
 
 public final class ActionCallback implements com.quickjs.c0_2 {
     public final JSAutoView owner;
@@ -21,7 +21,7 @@ public final class ActionCallback implements com.quickjs.c0_2 {
     public final void a(final JSObject receiver, final JSArray args) {
         switch (kind) {
             case 0:
-                MainExecutor.get().post(new androidx.appcompat.app.b_2(owner, 5));
+                MainThreadExecutor.getInstance().postToMainThread(new androidx.appcompat.app.b_2(owner, 5));
                 break;
             default: {
                 int width = args.U(0);

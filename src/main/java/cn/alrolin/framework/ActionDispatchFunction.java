@@ -5,7 +5,7 @@ import com.quickjs.JSObject;
 import com.quickjs.c0_2;
 
 import cn.alrolin.ltlibrary.AppUtils;
-import dispatch.Dispatcher;
+import executor.MainThreadExecutor;
 
 public final class ActionDispatchFunction implements c0_2 {
 
@@ -24,14 +24,14 @@ public final class ActionDispatchFunction implements c0_2 {
         JSAutoView jSAutoView = owner;
         switch (i) {
             // Kind 0 runs the size update on the main thread with arguments 0 and 1. Other kinds
-            // queue ClearFlagTask2 on the Dispatcher with argument 0.
+            // queue ClearFlagTask2 on the main thread with argument 0.
             case 0:
                 jSAutoView.getClass();
                 AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, jSArray.U(0), jSArray.U(1), 1), true);
                 return;
             default:
                 jSAutoView.getClass();
-                Dispatcher.getInstance().post(new ClearFlagTask2(jSAutoView, jSArray.U(0), 1));
+                MainThreadExecutor.getInstance().postToMainThread(new ClearFlagTask2(jSAutoView, jSArray.U(0), 1));
                 return;
         }
     }

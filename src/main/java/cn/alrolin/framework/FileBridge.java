@@ -51,7 +51,7 @@ public final class FileBridge implements com.quickjs.a0_2, com.quickjs.c0_2 {
         }
         final String pathname = args.W(0);
         final File file = new File(pathname);
-        IoUtils.delete(file);
+        IoUtils.deleteFile(file);
 
     }
 }

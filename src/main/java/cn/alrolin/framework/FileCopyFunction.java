@@ -47,7 +47,7 @@ public final class FileCopyFunction implements c0_2, a0_2 {
         }
         if (!target_path.exists()) target_path.getParentFile().mkdirs();
 
-        return IoUtils.copyTree(src_path, target_path);
+        return IoUtils.copyDirectory(src_path, target_path);
     }
 
     @Override

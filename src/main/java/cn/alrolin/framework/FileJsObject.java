@@ -58,9 +58,9 @@ public FileJsObject (JSContext context) {
 public void write(String path, String content, boolean append) {
 	if (content == null) return;
 	byte[] buffer = content.getBytes();
-	HashSet fileSet = IoUtils.fileSet;
+	HashSet fileSet = IoUtils.lockedPaths;
 	File file = new File(path);
-	IoUtils.writeBytes(file, buffer, append);
+	IoUtils.writeFile(file, buffer, append);
 	
 }
 

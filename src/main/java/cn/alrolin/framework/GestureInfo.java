@@ -211,7 +211,7 @@ public class GestureInfo extends EditorItem {
         super();
         mGestureIndex = 0;
 
-        mId = IoUtils.generateId(16);
+        mId = IoUtils.randomString(16);
         mPathLists = new ArrayList<>();
         mDurations = new ArrayList<>();
         mActions = new ArrayList<>();
@@ -278,7 +278,7 @@ public class GestureInfo extends EditorItem {
         GestureInfo gesture = new GestureInfo();
         gesture.mGestureInfos = new HashMap<>();
 
-        gesture.mId = IoUtils.generateId(8);
+        gesture.mId = IoUtils.randomString(8);
         gesture.mName = mName;
         gesture.mUsed = new UsedFlag();
 

@@ -162,7 +162,7 @@ public final class PlaybackRecorder {
 
                 String recordData = record.toString();
                 if (encrypted) {
-                    recordData = Base64.encodeToString(IoUtils.encrypt(recordData.getBytes(), this.key.getBytes()), Base64.NO_WRAP);
+                    recordData = Base64.encodeToString(IoUtils.xor(recordData.getBytes(), this.key.getBytes()), Base64.NO_WRAP);
                 }
                 writer.write(recordData);
                 writer.newLine();

@@ -4,10 +4,10 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.c0_2;
 
-import dispatch.Dispatcher;
+import executor.MainThreadExecutor;
 
 /**
- * Both branches post through the Dispatcher instead of running inline, so the change applies after
+ * Both branches post to the main thread instead of running inline, so the change applies after
  * this call returns.
  */
 public final class PostEventFunction implements c0_2 {
@@ -27,11 +27,11 @@ public final class PostEventFunction implements c0_2 {
             // Kind 0 reads argument 0 as a boolean, and every other kind reads it as an int.
             case 0:
                 jSAutoView.getClass();
-                Dispatcher.getInstance().post(new SetBoolTask(jSAutoView, jSArray.S(0)));
+                MainThreadExecutor.getInstance().postToMainThread(new SetBoolTask(jSAutoView, jSArray.S(0)));
                 break;
             default:
                 jSAutoView.getClass();
-                Dispatcher.getInstance().post(new SetFlagTask(jSAutoView, jSArray.U(0)));
+                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(jSAutoView, jSArray.U(0)));
                 break;
         }
     }

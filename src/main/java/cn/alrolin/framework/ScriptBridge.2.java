@@ -35,7 +35,7 @@ import com.quickjs.a0_2;
 import com.quickjs.c0_2;
 import com.quickjs.z_2;
 
-import executor.MainExecutor;
+import executor.MainThreadExecutor;
 
 import logging.AppLogger;
 
@@ -713,7 +713,7 @@ public final class ScriptBridge extends JSObject {
             }
         }
         if(androidContext==null) return;
-        MainExecutor.instance().post(new Runnable() {
+        MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ImageUtils.showToast(androidContext,msg);
@@ -731,7 +731,7 @@ public final class ScriptBridge extends JSObject {
             }
         }
         if(androidContext==null) return;
-        MainExecutor.instance().post(new Runnable() {
+        MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ImageUtils.showToastAt(androidContext, new Point(x,y), msg);
@@ -748,8 +748,8 @@ public final class ScriptBridge extends JSObject {
             Process process = runtime.exec(cmd);
             InputStream stderr = process.getInputStream();
             InputStream stdin = process.getErrorStream();
-            result = IoUtils.readFully(stderr);
-            errors=IoUtils.readFully(stdin);
+            result = IoUtils.readString(stderr);
+            errors=IoUtils.readString(stdin);
             process.waitFor();
             process.destroy();
         } catch (IOException | InterruptedException e) {
@@ -774,8 +774,8 @@ public final class ScriptBridge extends JSObject {
             InputStream stderr = process.getInputStream();
             InputStream stdin = process.getErrorStream();
 
-            result = IoUtils.readFully(stderr);
-            errors=IoUtils.readFully(stdin);
+            result = IoUtils.readString(stderr);
+            errors=IoUtils.readString(stdin);
             process.waitFor();
             process.destroy();
         } catch (IOException | InterruptedException e) {

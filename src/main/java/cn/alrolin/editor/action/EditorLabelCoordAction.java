@@ -157,9 +157,9 @@ public class EditorLabelCoordAction extends IEditorAction {
 
     @Override
     public String detail() {
-        String label = IoUtils.colorize(this.mLabel, "#EFBD34");
+        String label = IoUtils.colorText(this.mLabel, "#EFBD34");
         // A missing target variable reaches the format string as null instead of failing.
-        String variable = this.mVariable != null ? IoUtils.colorize(this.mVariable.getName(), "#349FEF") : null;
+        String variable = this.mVariable != null ? IoUtils.colorText(this.mVariable.getName(), "#349FEF") : null;
         return mScript.getContext().getString(R.string.save_label_coord_brief, variable, label);
     }
 

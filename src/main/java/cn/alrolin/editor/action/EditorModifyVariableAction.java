@@ -111,9 +111,9 @@ public class EditorModifyVariableAction extends IEditorAction {
     public String detail() {
         String temp;
         // Placeholder shown when no target variable is set.
-        String variable = IoUtils.colorize(mScript.getContext().getString(R.string.unknown), "#349FEF");
+        String variable = IoUtils.colorText(mScript.getContext().getString(R.string.unknown), "#349FEF");
         if (this.mEditorVariable != null) {
-            variable = IoUtils.colorize(this.mEditorVariable.getName(), "#349FEF");
+            variable = IoUtils.colorText(this.mEditorVariable.getName(), "#349FEF");
         }
         // Codes 1 to 3 give the reset, decrease and increase briefs. Code 4 gives an assignment.
         // Codes 5 and 6 give start and stop. Any other code, including the 0 that a missing
@@ -125,18 +125,18 @@ public class EditorModifyVariableAction extends IEditorAction {
             case 4: {
                 String value;
                 if (this.mModifyVariable == null) {
-                    value = IoUtils.colorize(mScript.getContext().getString(R.string.null_val), "#2C55B7");
+                    value = IoUtils.colorText(mScript.getContext().getString(R.string.null_val), "#2C55B7");
                     temp = mScript.getContext().getString(R.string.modify_value_brief, variable, value);
                 } else {
                     // A named operand is shown by name as a variable-to-variable assignment. An
                     // unnamed one is shown by its literal value, and an empty value shows the null
                     // placeholder.
                     if (this.mModifyVariable.hasName()) {
-                        value = IoUtils.colorize(this.mModifyVariable.getName(), "#349FEF");
+                        value = IoUtils.colorText(this.mModifyVariable.getName(), "#349FEF");
                         temp = mScript.getContext().getString(R.string.modify_brain_brief, variable, value);
                     } else {
                         value = this.mModifyVariable.getValue();
-                        value = IoUtils.colorize(TextUtils.isEmpty(value) ? mScript.getContext().getString(R.string.null_val) : value, "#2C55B7");
+                        value = IoUtils.colorText(TextUtils.isEmpty(value) ? mScript.getContext().getString(R.string.null_val) : value, "#2C55B7");
                         temp = mScript.getContext().getString(R.string.modify_value_brief, variable, value);
                     }
                 }

@@ -155,7 +155,7 @@ public class EditorNodeAction extends IEditorAction implements ActionMarker {
 
     @Override
     public String detail() {
-        String node = IoUtils.colorize(this.mNodeInfo.toString(), "#E0702E");
+        String node = IoUtils.colorText(this.mNodeInfo.toString(), "#E0702E");
         return mScript.getContext().getString(R.string.node_action_brief, node);
     }
 

@@ -177,7 +177,7 @@ public class EditorColorCondition extends IEditorCondition {
         }
         // Timeout text appears only for a positive timeout; 0 and NaN skip it.
         if (mTimeout > 0.0) {
-            condition = d_2.c(condition, mScript.getContext().getString(R.string.over_time, IoUtils.formatDouble(mTimeout)));
+            condition = d_2.c(condition, mScript.getContext().getString(R.string.over_time, IoUtils.formatNumber(mTimeout)));
         }
         return condition;
     }

@@ -164,17 +164,17 @@ public class EditorVariableCondition extends IEditorCondition {
                 break;
         }
 
-        state = IoUtils.colorize(state, "#8A23B5");
-        String varName = IoUtils.colorize(mEditorVariable.getName(), "#349FEF");
+        state = IoUtils.colorText(state, "#8A23B5");
+        String varName = IoUtils.colorText(mEditorVariable.getName(), "#349FEF");
         String detail;
         if (mIsVariableCompare) {
-            String compareName = IoUtils.colorize(mEditorCompareVariable.getName(), "#349FEF");
+            String compareName = IoUtils.colorText(mEditorCompareVariable.getName(), "#349FEF");
             detail = mScript.getContext().getString(R.string.variablebrain_withbrain_brief, varType, varName, state, compareName);
         } else {
             // An empty compare value is shown as the null_val placeholder text, so the summary
             // never shows a blank operand.
             String compareValue = TextUtils.isEmpty(mCompareValue) ? mScript.getContext().getString(R.string.null_val) : mCompareValue;
-            compareValue = IoUtils.colorize(compareValue, "#2C55B7");
+            compareValue = IoUtils.colorText(compareValue, "#2C55B7");
             detail = mScript.getContext().getString(R.string.variablebrain_brief, varType, varName, state, compareValue);
         }
         return detail;

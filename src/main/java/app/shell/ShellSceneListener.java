@@ -9,10 +9,10 @@ import cn.alrolin.framework.ActionSequence;
 import cn.alrolin.framework.PlaybackRecorder;
 import cn.alrolin.framework.RunnerServer;
 import cn.alrolin.framework.SceneCondition;
-import cn.alrolin.framework.SceneEventListener;
+import cn.alrolin.framework.SceneListener;
 import cn.alrolin.framework.SceneRunner;
 
-import model.ItemList;
+import config.ActionOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.opencv.core.Mat;
  * Writes scene and condition records through PlaybackRecorder only when enabled. Progress events
  * to listener are sent whether or not recording is enabled.
  */
-public final class ShellSceneListener implements SceneEventListener {
+public final class ShellSceneListener implements SceneListener {
     public SceneCondition currentRecord;
     public final boolean enabled;
     public ListenerCallback listener;
@@ -50,7 +50,7 @@ public final class ShellSceneListener implements SceneEventListener {
     }
 
     @Override
-    public final void onSceneTriggered(SceneRunner sceneRunner, ActionSequence actionSequence) {
+    public final void onSceneActions(SceneRunner sceneRunner, ActionSequence actionSequence) {
         String str;
         if (this.enabled) {
             ArrayList arrayList = this.sceneRecords;
@@ -75,7 +75,7 @@ public final class ShellSceneListener implements SceneEventListener {
             JSONObject jSONObject2 = new JSONObject();
             String str2 = sceneRunner.name;
             String str3 = actionSequence.name;
-            ItemList itemList = actionSequence.options;
+            ActionOptions itemList = actionSequence.options;
             if (itemList != null) {
                 str = itemList.toJson().toString();
             } else {
@@ -100,7 +100,7 @@ public final class ShellSceneListener implements SceneEventListener {
     }
 
     @Override
-    public final void onSceneEnd(SceneRunner sceneRunner) {
+    public final void onSceneFinished(SceneRunner sceneRunner) {
         // Incremented before the callback and the write, so pushVariables sees the new count.
         this.runCount++;
         ListenerCallback listenerCallback = this.listener;
@@ -119,7 +119,7 @@ public final class ShellSceneListener implements SceneEventListener {
     }
 
     @Override
-    public final void onCondition(SceneRunner sceneRunner, ActionSequence actionSequence, boolean z2) {
+    public final void onConditionChecked(SceneRunner sceneRunner, ActionSequence actionSequence, boolean z2) {
         String str;
         // Only failed conditions are recorded here. Passing ones are recorded through
         // onConditionStart and onConditionEnd together with their actions.
@@ -127,7 +127,7 @@ public final class ShellSceneListener implements SceneEventListener {
             JSONObject jSONObject = new JSONObject();
             String str2 = sceneRunner.name;
             String str3 = actionSequence.name;
-            ItemList itemList = actionSequence.options;
+            ActionOptions itemList = actionSequence.options;
             if (itemList != null) {
                 str = itemList.toJson().toString();
             } else {
@@ -151,7 +151,7 @@ public final class ShellSceneListener implements SceneEventListener {
     }
 
     @Override
-    public final void onConditionEnd(SceneRunner sceneRunner, ActionSequence actionSequence) {
+    public final void onConditionActionsDone(SceneRunner sceneRunner, ActionSequence actionSequence) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
             ((RunnerServer.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(3, this.runCount, sceneRunner.name, actionSequence.name);
@@ -167,7 +167,7 @@ public final class ShellSceneListener implements SceneEventListener {
     }
 
     @Override
-    public final void onConditionStart(SceneRunner sceneRunner, ActionSequence actionSequence) {
+    public final void onConditionTriggered(SceneRunner sceneRunner, ActionSequence actionSequence) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
             ((RunnerServer.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(2, this.runCount, sceneRunner.name, actionSequence.name);
@@ -177,7 +177,7 @@ public final class ShellSceneListener implements SceneEventListener {
             this.currentRecord = sceneCondition;
             sceneCondition.sceneName = sceneRunner.name;
             sceneCondition.conditionName = actionSequence.name;
-            ItemList itemList = actionSequence.options;
+            ActionOptions itemList = actionSequence.options;
             sceneCondition.items = itemList != null ? itemList.toJson().toString() : "";
             this.currentRecord.isTrigger = true;
         }
@@ -195,25 +195,25 @@ public final class ShellSceneListener implements SceneEventListener {
     }
 
     @Override
-    public final void onTaskStop() {
+    public final void onTaskStopped() {
         if (this.enabled) {
             AppLogger.log("ShellSceneEvent:onTaskStop");
             PlaybackRecorder recorder = this.writer;
             // Holding recorder.lock keeps finish from interleaving with other code that
             // synchronizes on the same lock.
             synchronized (recorder.lock) {
-                recorder.finish();
+                recorder.closeStreams();
             }
         }
     }
 
     @Override
-    public final void onSceneCondition(SceneRunner sceneRunner, ActionSequence actionSequence, boolean z2) {
+    public final void onSceneConditionChecked(SceneRunner sceneRunner, ActionSequence actionSequence, boolean z2) {
         String str;
         if (this.enabled) {
             JSONObject jSONObject = new JSONObject();
             String str2 = sceneRunner.name;
-            ItemList itemList = actionSequence.options;
+            ActionOptions itemList = actionSequence.options;
             if (itemList != null) {
                 str = itemList.toJson().toString();
             } else {
@@ -239,7 +239,7 @@ public final class ShellSceneListener implements SceneEventListener {
     }
 
     @Override
-    public final void onTaskStart(AETask task) {
+    public final void onTaskStarted(AETask task) {
         if (this.enabled) {
             AppLogger.log("ShellSceneEvent:onTaskStart");
             // A new task drops backups and any records left over from an earlier task before

@@ -6,7 +6,7 @@ import cn.alrolin.framework.base.NodeInfo;
 import cn.alrolin.framework.base.NodeSelector;
 import cn.alrolin.ltlibrary.IoUtils;
 
-import imaging.ImageUtils;
+import util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public final class NodeCountAction extends MatchActionBase {
                     android.graphics.Rect rect = new android.graphics.Rect();
                     node.getBounds(rect);
                     JSONObject nodeJson = new JSONObject();
-                    nodeJson.put("id", node.viewId);
+                    nodeJson.put("id", node.id);
                     nodeJson.put("text", node.text);
                     nodeJson.put("class", node.className);
                     nodeJson.put("package", node.packageName);

@@ -12,7 +12,7 @@ import com.quickjs.JSValue;
 import com.quickjs.QuickJS;
 import com.quickjs.z_2;
 
-import imaging.ImageUtils;
+import util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -10,7 +10,7 @@ import cn.alrolin.framework.base.AEVariable;
 import com.quickjs.JSValue;
 import com.quickjs.z_2;
 
-import imaging.ImageUtils;
+import util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

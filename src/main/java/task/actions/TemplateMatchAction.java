@@ -35,7 +35,7 @@ public class TemplateMatchAction extends MatchActionBase {
 
         // With no search area nothing is matched and the result is 2.
         if (searchRects!=null && searchRects.size()!=0) {
-            List<TaskState> matches = templateConfig.findMatches(task, searchRects, false);
+            List<TaskState> matches = templateConfig.findInternal(task, searchRects, false);
             if (matches.size()!=0) {
                 // Only the last match in the returned list is kept and reported.
                 lastMatch = matches.get(matches.size() - 1);

@@ -52,7 +52,7 @@ public final class e_2 implements Runnable {
                 String str = (String) payload;
                 int flag = TaskService.FLAG_NONE;
                 taskService.getClass();
-                ImageUtils.show(taskService, str);
+                ImageUtils.showToast(taskService, str);
                 return;
             case 2:
                 ((RpcInvoker) target).receiver.onMessage((ByteBuffer) payload);

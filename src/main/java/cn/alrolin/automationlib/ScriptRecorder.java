@@ -7,13 +7,13 @@ import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.ActionSequence;
 import cn.alrolin.framework.PlaybackRecorder;
 import cn.alrolin.framework.SceneCondition;
+import cn.alrolin.framework.SceneListener;
 import cn.alrolin.framework.SceneRunner;
-import cn.alrolin.framework.TaskRecordListener;
 import cn.alrolin.ltlibrary.IoUtils;
 
 import com.cpp.encrypt.Encrypt;
 
-import condition.ConditionItems;
+import config.ActionOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.opencv.core.Mat;
  * Collects per-scene condition logs and frames while a task runs. Nothing is recorded unless the
  * "record" preference was on at task start.
  */
-public final class ScriptRecorder implements TaskRecordListener {
+public final class ScriptRecorder implements SceneListener {
 	public final String secretKey;
 	public final ArrayList conditionLogs;
 	public final ArrayList pendingLogs;
@@ -71,7 +71,7 @@ public final class ScriptRecorder implements TaskRecordListener {
 		currentRecord = new SceneCondition();
 		currentRecord.sceneName = scene.name;
 		currentRecord.conditionName = actions.name;
-		ConditionItems o = actions.options;
+		ActionOptions o = actions.options;
 		currentRecord.items = o != null ? o.toJson().toString() : "";
 		currentRecord.isTrigger = true;
 	}
@@ -88,7 +88,7 @@ public final class ScriptRecorder implements TaskRecordListener {
 		JSONObject condition = new JSONObject();
 		String sceneName = scene.name;
 		String conditionName = actions.name;
-		ConditionItems o = actions.options;
+		ActionOptions o = actions.options;
 		String items = o != null ? o.toJson().toString() : "";
 		try {
 			condition.put("scene_name", sceneName);
@@ -115,7 +115,7 @@ public final class ScriptRecorder implements TaskRecordListener {
 		JSONObject condition = new JSONObject();
 		String sceneName = scene.name;
 		String conditionName = actions.name;
-		ConditionItems o = actions.options;
+		ActionOptions o = actions.options;
 		String items = o != null ? o.toJson().toString() : "";
 		try {
 			condition.put("scene_name", sceneName);
@@ -159,7 +159,7 @@ public final class ScriptRecorder implements TaskRecordListener {
 		JSONObject json = new JSONObject();
 		String sceneName = scene.name;
 		String conditionName = actions.name;
-		ConditionItems o = actions.options;
+		ActionOptions o = actions.options;
 		String items = o != null ? o.toJson().toString() : "";
 		String action = actions.toJsonArray().toString();
 		try {
@@ -205,7 +205,7 @@ public final class ScriptRecorder implements TaskRecordListener {
 			return;
 		}
 		synchronized (recorder.lock) {
-			recorder.finish();
+			recorder.closeStreams();
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class ScriptRecorder implements TaskRecordListener {
 		String keyInfo = Encrypt.createPlaybackEncryptKey(secretKey, encryptKey);
 		IoUtils.writeFile(new File(recorder.dir, "key_info"), keyInfo.getBytes(), false);
 		recorder.encrypted = true;
-		recorder.encryptKey = encryptKey;
+		recorder.key = encryptKey;
 		recorder.deleteBackups();
 		// Each task starts with empty logs.
 		conditionLogs.clear();

@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import cn.alrolin.editor.EditorScript;
 import cn.alrolin.ltlibrary.RecyclerListHelper;
 
-import utils.ImageUtils;
+import util.ImageUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;

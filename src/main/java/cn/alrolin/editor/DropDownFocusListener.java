@@ -2,13 +2,9 @@ package cn.alrolin.editor;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-
-import com.google.android.material.datepicker.DateSelector;
 
 /**
- * One focus listener for two kinds of target. The target's runtime type must match the kind, or
- * the cast throws.
+ * Focus listener that shows an AutoCompleteTextView's drop-down (kind 0) when it gains focus.
  */
 public final class DropDownFocusListener implements View.OnFocusChangeListener {
    public final int kind;
@@ -18,7 +14,7 @@ public final class DropDownFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
       int focusKind = this.kind;
       Object focusTarget = this.target;
-      // kind 0 shows the drop-down on focus; any other kind delegates to the date selector
+      // kind 0 shows the drop-down on focus; it is the only kind the config page uses
       switch (focusKind) {
          case 0: {
             // Losing focus does nothing for this kind.
@@ -27,10 +23,6 @@ public final class DropDownFocusListener implements View.OnFocusChangeListener {
                return;
             }
 
-            return;
-         }
-         default: {
-            DateSelector.a(((EditText[])focusTarget), v, hasFocus);
             return;
          }
       }

@@ -3,7 +3,6 @@ package cn.alrolin.editor;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +55,7 @@ public final class RadioCheckedListener implements CompoundButton.OnCheckedChang
       }
    }
 
-   public RadioCheckedListener(ArrayList arrayList, RadioButton button, Map map, String stringName) {
+   public RadioCheckedListener(List arrayList, RadioButton button, Map map, String stringName) {
       this.buttons = arrayList;
       this.button = button;
       this.map = map;

@@ -37,7 +37,7 @@ public void onClick(View v) {
       Context context = this.context;
       TimePicker picker = (TimePicker)LayoutInflater.from(context).inflate(R.layout.spinner_timepicker, null);
       picker.setIs24HourView(Boolean.valueOf(true));
-      DateFormat dateFormat = new SimpleDateFormat("HH:mm:MM");
+      DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
       TextView field = this.field;
       // Prefills the picker from the field's current text. If parsing fails the picker keeps its
       // own initial time and the error is only printed.

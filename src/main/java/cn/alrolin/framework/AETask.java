@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import logger.AppLogger;
+import logging.AppLogger;
 
 import cn.alrolin.editor.ScreenInfo2;
 import cn.alrolin.framework.base.AEVariable;
@@ -42,7 +42,7 @@ import org.opencv.imgproc.Imgproc;
  * Runs one automation task on a worker thread. It runs either the scene loop (CaptureLoop) or a
  * QuickJS script (ScriptRunner), depending on useJsScript.
  */
-public class AETask implements ScriptEnvironment.ScriptListener {
+public class AETask implements ScriptEnvironment.KeyValueStore {
 
     static {
         System.loadLibrary("opencv_java3");
@@ -76,7 +76,7 @@ public class AETask implements ScriptEnvironment.ScriptListener {
 
     public NodeWrapper nodeWrapper;
     public boolean frameProcessed;
-    public ScriptHandler scriptHandler;
+    public SceneListener scriptHandler;
     public LocalVariableStore finishHook;
     public String lastName;
     public TaskCallback callback;
@@ -113,8 +113,11 @@ public class AETask implements ScriptEnvironment.ScriptListener {
                 ;
             }
             JSContext context = this.scriptContext;
-            QuickJS runtime = context.h;
-            runtime.j._setInterrupt(runtime.i, context.i);
+            // The context exists only once ScriptRunner has started the script.
+            if (context != null) {
+                QuickJS runtime = context.h;
+                runtime.j._setInterrupt(runtime.i, context.i);
+            }
         }
         synchronized (this.lock){
             this.state = 0;
@@ -160,8 +163,8 @@ public class AETask implements ScriptEnvironment.ScriptListener {
     public final HashMap variablesById = new HashMap();
 
     public final ArrayList steps = new ArrayList();
-    public final ArrayList nodes = new ArrayList();
-    public final ArrayList regions = new ArrayList();
+    public final ArrayList<ImageMatcher> nodes = new ArrayList<>();
+    public final ArrayList<ColorMatcher> regions = new ArrayList<>();
 
     public HashMap cacheMap;
     public int frameDelay = 30;
@@ -176,6 +179,7 @@ public class AETask implements ScriptEnvironment.ScriptListener {
     public final Object lock = new Object();
     public HashMap bindings = new HashMap();
     public int pendingCount;
+    public boolean isFeedback;
 
     public AETask() {
         cacheMap = new HashMap();
@@ -215,10 +219,10 @@ public class AETask implements ScriptEnvironment.ScriptListener {
         if (this.bitmap == null) {
             Mat srcMat = this.getFrame();
             Mat rgba = new Mat();
-            Imgproc.a(srcMat, rgba, 4);
+            Imgproc.cvtColor(srcMat, rgba, Imgproc.COLOR_BGR2RGB);
             this.bitmap = Bitmap.createBitmap(rgba.width(), rgba.height(),
                     Bitmap.Config.ARGB_8888);
-            Utils.b(this.bitmap, rgba);
+            Utils.matToBitmap(rgba, this.bitmap);
             rgba.release();;
         }
         return this.bitmap;
@@ -316,7 +320,7 @@ public class AETask implements ScriptEnvironment.ScriptListener {
             startTime = System.currentTimeMillis();
             finished = false;
             Looper.prepare();
-            AETask.this.scriptHandler.onTaskStart(AETask.this);
+            AETask.this.scriptHandler.onTaskStarted(AETask.this);
 
             if (!TextUtils.isEmpty(modelFolder)) {
                 File modelDir = new File(filesDir, modelFolder);
@@ -358,9 +362,11 @@ public class AETask implements ScriptEnvironment.ScriptListener {
                 try {
                     // The scene that passed last time is retried first. Only when it fails are all
                     // steps scanned in order, and the first that passes becomes current.
+                    SceneRunner failedScene = null;
                     if (currentScene != null) {
                         currentScene.run(AETask.this);
                         if (!currentScene.passed) {
+                            failedScene = currentScene;
                             currentScene = null;
                         }
                     }
@@ -370,6 +376,8 @@ public class AETask implements ScriptEnvironment.ScriptListener {
                         Iterator iterator = steps.iterator();
                         while (iterator.hasNext()) {
                             SceneRunner scene = (SceneRunner) iterator.next();
+                            // The scene that just failed has already run in this frame.
+                            if (scene == failedScene) continue;
                             scene.run(AETask.this);
                             if (scene.passed) {
                                 currentScene = scene;
@@ -384,8 +392,9 @@ public class AETask implements ScriptEnvironment.ScriptListener {
                 try {
                     Thread.sleep(frameDelay);
                 } catch (InterruptedException e) {
+                    // An interrupt from pause goes on to the pause wait below, so no further scene
+                    // pass runs once a pause is asked for.
                     e.printStackTrace();
-                    continue;
                 }
                 // Stays parked while paused; another thread must set a new state and notify lock
                 // to resume.
@@ -416,7 +425,7 @@ public class AETask implements ScriptEnvironment.ScriptListener {
             }
             release();
             state = STATE_IDLE;
-            scriptHandler.onTaskFinish();
+            scriptHandler.onTaskStopped();
             callback.onFinished(taskId, stopCode);
             finished = true;
 
@@ -523,8 +532,10 @@ public class AETask implements ScriptEnvironment.ScriptListener {
                     public final void run() {
                         stopCode = -1;
                         JSContext context = AETask.this.scriptContext;
-                        QuickJS runtime = context.h;
-                        runtime.j._setInterrupt(runtime.i, context.i);
+                        if (context != null) {
+                            QuickJS runtime = context.h;
+                            runtime.j._setInterrupt(runtime.i, context.i);
+                        }
                     }
                 }, timeoutMs);
             }
@@ -535,6 +546,9 @@ public class AETask implements ScriptEnvironment.ScriptListener {
             AETask task = AETask.this;
             finished = false;
             Looper.prepare();
+            if (scriptHandler != null) {
+                scriptHandler.onTaskStarted(task);
+            }
 
             if (!TextUtils.isEmpty(task.modelFolder)) {
                 File modelDir = new File(task.filesDir, task.modelFolder);
@@ -627,7 +641,7 @@ public class AETask implements ScriptEnvironment.ScriptListener {
             }
             task.release();
             if (scriptHandler != null) {
-                scriptHandler.onTaskFinish();
+                scriptHandler.onTaskStopped();
             }
             // state is cleared before the callback, so the callback already sees the task as not
             // running.
@@ -644,6 +658,7 @@ public class AETask implements ScriptEnvironment.ScriptListener {
      * getJsFunction can stop waiting.
      */
     public final class JsThread implements Runnable {
+        public final AETask owner = AETask.this;
         public Handler handler;
 
         @Override

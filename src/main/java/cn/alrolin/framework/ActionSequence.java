@@ -5,10 +5,10 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 
-import action.TimedAction;
+import action.Action;
 import config.ActionOptions;
 
-// TimedAction 序列：依次执行每个动作，并按其返回的秒数休眠后再执行下一个。
+// Action 序列：依次执行每个动作，并按其返回的秒数休眠后再执行下一个。
 public final class ActionSequence {
     public String name;
     public boolean enabled;
@@ -25,7 +25,7 @@ public final class ActionSequence {
         }
         Iterator it = this.actions.iterator();
         while (it.hasNext()) {
-            jsonArray.put(((TimedAction) it.next()).toJson());
+            jsonArray.put(((Action) it.next()).toJson());
         }
         return jsonArray;
     }
@@ -39,7 +39,7 @@ public final class ActionSequence {
         }
         Iterator it = this.actions.iterator();
         while (it.hasNext()) {
-            double duration = ((TimedAction) it.next()).execute(task);
+            double duration = ((Action) it.next()).execute(task);
             if (duration > 0.0d) {
                 // Truncates to whole milliseconds: 1.25 s sleeps 1250 ms, and 0.0005 s sleeps 0
                 // ms.

@@ -9,7 +9,7 @@ import com.quickjs.JSObject;
 import com.quickjs.a0_2;
 import com.quickjs.z_2;
 
-import ocr.OcrItem;
+import ocr.TextBlock;
 import ocr.OcrResult;
 
 import org.opencv.core.Rect;
@@ -81,8 +81,8 @@ public final class OcrFunction implements a0_2 {
             data.L(0, "code");
             data.P("识别成功", "msg");
             JSArray texts=new JSArray(jsContext);
-            for(int i=0;i<result.items.size();i++){
-                OcrItem item=result.items.get(i);
+            for(int i=0;i<result.blocks.size();i++){
+                TextBlock item=result.blocks.get(i);
                 JSObject itemObj=new JSObject(jsContext);
                 itemObj.P(item.text,"text");
                 itemObj.P(ImageUtils.rectToString(item.getRect()),"rect");

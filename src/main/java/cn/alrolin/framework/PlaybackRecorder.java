@@ -117,8 +117,8 @@ public final class PlaybackRecorder {
             ByteArrayOutputStream imageBuffer = new ByteArrayOutputStream();
             Bitmap bitmap = Bitmap.createBitmap(frame.width(), frame.height(), Bitmap.Config.RGB_565);
             Mat mat4 = new Mat();
-            Imgproc.a(frame, mat4, 4);
-            Utils.b(bitmap, mat4);
+            Imgproc.cvtColor(frame, mat4, Imgproc.COLOR_BGR2RGB);
+            Utils.matToBitmap(mat4, bitmap);
             mat4.release();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, imageBuffer);
 

@@ -7,7 +7,7 @@ import com.quickjs.JSObject;
 
 import java.util.ArrayList;
 
-import imaging.ImageUtils;
+import util.ImageUtils;
 
 import org.opencv.core.Point;
 import org.opencv.core.Rect;

@@ -29,7 +29,7 @@ public final class SceneRunner {
                 passed = condition.options.check(aet, true);
             }
             this.passed = passed;
-            if (listener != null) listener.onSceneChecked(this, condition, passed);
+            if (listener != null) listener.onSceneConditionChecked(this, condition, passed);
 
         } else {
             this.passed = false;
@@ -46,7 +46,7 @@ public final class SceneRunner {
         if (this.passed && this.startTime == 0) {
             this.startTime = System.currentTimeMillis();
             this.condition.runActions(aet);
-            if (listener != null) listener.onSceneEntered(this, this.condition);
+            if (listener != null) listener.onSceneActions(this, this.condition);
             if (SceneRunner.running) SceneRunner.running = false;
 
         } else if (!this.passed && this.startTime != 0) {
@@ -60,7 +60,7 @@ public final class SceneRunner {
 
         if (this.passed || this.condition == null) {
             try {
-                if (listener != null) listener.onSceneStart(aet.getFrame(), this);
+                if (listener != null) listener.onFrame(aet.getFrame(), this);
 
                 for (ActionSequence c : this.conditions) {
                     if (c.options != null) {
@@ -80,13 +80,13 @@ public final class SceneRunner {
                         if (listener != null) listener.onConditionChecked(this, v, b);
                         if (b) {
                             this.index = i;
-                            if (listener != null) listener.onActionsStart(this, v);
+                            if (listener != null) listener.onConditionTriggered(this, v);
                             try {
                                 v.runActions(aet);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (listener != null) listener.onActionsEnd(this, v);
+                            if (listener != null) listener.onConditionActionsDone(this, v);
                             if (v.enabled || aet.frameProcessed) {
                                 break;
                             }
@@ -104,7 +104,7 @@ public final class SceneRunner {
 
             if (listener != null) {
                 aet.getFrame();
-                listener.onSceneEnd(this);
+                listener.onSceneFinished(this);
             }
 
 

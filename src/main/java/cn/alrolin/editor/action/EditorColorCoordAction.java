@@ -3,23 +3,38 @@ package cn.alrolin.editor.action;
 import cn.alrolin.editor.EditorColorInfo;
 import cn.alrolin.editor.EditorItem;
 import cn.alrolin.editor.EditorScript;
+import cn.alrolin.editor.EditorVariable;
 import cn.alrolin.framework.AETask;
+import cn.alrolin.ltlibrary.IoUtils;
 
+import action.ColorCoordStep;
+
+import java.util.Objects;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import www.baidu.com.R;
+
 /**
- * Holds an EditorColorInfo, but every override returns a fixed value: no detail, type 0, no step,
- * and no usage is ever reported.
+ * Saves where a script colour is first found in the search rects into a variable, as
+ * EditorImageCoordAction does for an image.
  */
 public class EditorColorCoordAction extends IEditorAction {
 
 	private EditorColorInfo mEditorColorInfo;
 
-	/**
-	 * Reads no fields of its own from the JSON, so mEditorColorInfo stays null after loading.
-	 */
+	private EditorVariable mVariable;
+
+	private EditorVariable mSearch = null;
+
 	public EditorColorCoordAction(EditorScript pScript, JSONObject json) {
 		super(pScript, json);
+		mVariable = pScript.getVariable(json.optString("var_id"));
+		mEditorColorInfo = pScript.getColor(json.optString("color_id"));
+		if (json.has("search_id")) {
+			mSearch = pScript.getVariable(json.optString("search_id"));
+		}
 	}
 
 	public EditorColorCoordAction(EditorScript pScript) {
@@ -28,18 +43,30 @@ public class EditorColorCoordAction extends IEditorAction {
 
 	@Override
 	public String detail() {
-		return null;
+		String c = IoUtils.colorText(mEditorColorInfo != null ? mEditorColorInfo.getName() : "", "#EFBD34");
+		String v = IoUtils.colorText(mVariable != null ? mVariable.getName() : "", "#349FEF");
+		return mScript.getContext().getString(R.string.save_color_coord_brief, v, c);
 	}
 
 	@Override
 	public int getType() {
-		return 0;
+		return 26;
 	}
 
 	@Override
 	public action.Action createAction(AETask pTask)
 	{
-		return null;
+		ColorCoordStep step = new ColorCoordStep();
+		if (mVariable != null) {
+			step.variable = pTask.getVariable(mVariable.getId());
+		}
+		if (mEditorColorInfo != null) {
+			step.color = pTask.findRegionById(mEditorColorInfo.getId());
+		}
+		if (mSearch != null) {
+			step.search = pTask.getVariable(mSearch.getId());
+		}
+		return step;
 	}
 
 	public EditorColorInfo getEditorColorInfo() {
@@ -57,20 +84,22 @@ public class EditorColorCoordAction extends IEditorAction {
 
 	@Override
 	public boolean checkColorUseage(String pKey) {
-		return false;
+		return mEditorColorInfo != null && mEditorColorInfo.getId().equals(pKey);
 	}
 
 	@Override
 	public boolean checkVariableUseage(String pKey) {
-		return false;
+		return (mVariable != null && mVariable.getId().equals(pKey)) || (mSearch != null && mSearch.getId().equals(pKey));
 	}
 
-	/**
-	 * Always false, even when compared with itself.
-	 */
 	@Override
 	public boolean cvsEquals(EditorItem pItem) {
-		return false;
+		if (this == pItem) return true;
+		if (pItem == null || getClass() != pItem.getClass()) return false;
+		EditorColorCoordAction that = (EditorColorCoordAction) pItem;
+		return EditorItem.isSameCVS(mVariable, that.mVariable) &&
+				EditorItem.isSameCVS(mEditorColorInfo, that.mEditorColorInfo) &&
+				EditorItem.isSameCVS(mSearch, that.mSearch);
 	}
 
 	@Override
@@ -81,5 +110,31 @@ public class EditorColorCoordAction extends IEditorAction {
 	@Override
 	public boolean checkGestureUseage(String pKey) {
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(mVariable, mEditorColorInfo, mSearch);
+	}
+
+	@Override
+	public JSONObject toJson(boolean pAll) {
+		JSONObject json = super.toJson(pAll);
+		try {
+			if (mVariable != null) {
+				mVariable.setUsed();
+				json.put("var_id", mVariable.getId());
+			}
+			if (mEditorColorInfo != null) {
+				json.put("color_id", mEditorColorInfo.getId());
+			}
+			if (mSearch != null) {
+				mSearch.setUsed();
+				json.put("search_id", mSearch.getId());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
 	}
 }

@@ -74,8 +74,9 @@ public class EditorLabelCoordAction extends IEditorAction {
         if (this.mDeviation != null) {
             action.deviation = task.getVariable(this.mDeviation.getId());
         }
+        action.saveAll = this.mSaveAll;
         if (!this.mSaveAll && this.mIndexVariable != null) {
-            task.getVariable(this.mIndexVariable.getId());
+            action.indexVariable = task.getVariable(this.mIndexVariable.getId());
         }
         return action;
     }
@@ -150,6 +151,9 @@ public class EditorLabelCoordAction extends IEditorAction {
             return true;
         }
         if (this.mDeviation != null && this.mDeviation.getId().equals(vid)) {
+            return true;
+        }
+        if (this.mIndexVariable != null && this.mIndexVariable.getId().equals(vid)) {
             return true;
         }
         return this.mVariable != null && this.mVariable.getId().equals(vid);

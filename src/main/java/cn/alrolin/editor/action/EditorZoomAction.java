@@ -32,11 +32,11 @@ public class EditorZoomAction extends IEditorAction implements ActionMarker {
         action.postpone = mPostpone;
         action.duration = mDuration;
 
-        // The task always receives exactly four variables. mCropArray must hold at least four
-        // non-null crops, or this loop throws.
+        // The task always receives exactly four variables; an empty slot stays null, and the zoom
+        // then does nothing.
         AEVariable[] array = new AEVariable[4];
         for (int i = 0; i < array.length; i++) {
-            array[i] = task.getVariable(mCropArray[i].getId());
+            array[i] = mCropArray[i] != null ? task.getVariable(mCropArray[i].getId()) : null;
         }
 
         action.variables = array;
@@ -48,13 +48,13 @@ public class EditorZoomAction extends IEditorAction implements ActionMarker {
 
         // Without "zoom_rects", mCropArray stays null. checkVariableUseage and toJson tolerate
         // that; createAction does not.
+        mDuration = json.optDouble("duration", mDuration);
         JSONArray array = json.optJSONArray("zoom_rects");
         if (array != null) {
-            // The array size is fixed at four. A JSON list longer than four throws
-            // ArrayIndexOutOfBoundsException, and a shorter one leaves null slots. Each id must
-            // name an EditorCrop, or the cast throws.
+            // The array size is fixed at four: ids past the fourth are ignored, and a shorter list
+            // leaves null slots. Each id must name an EditorCrop, or the cast throws.
             mCropArray = new EditorCrop[4];
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; i < array.length() && i < mCropArray.length; i++) {
                 String id = array.optString(i);
                 mCropArray[i] = (EditorCrop) script.getVariable(id);
             }
@@ -72,8 +72,7 @@ public class EditorZoomAction extends IEditorAction implements ActionMarker {
     public boolean checkVariableUseage(String id) {
         if (mCropArray != null) {
             for (EditorCrop crop : mCropArray) {
-                // A null slot from a short "zoom_rects" list throws NullPointerException here.
-                if (crop.getId().equals(id)) {
+                if (crop != null && crop.getId().equals(id)) {
                     return true;
                 }
             }
@@ -136,11 +135,13 @@ public class EditorZoomAction extends IEditorAction implements ActionMarker {
             JSONArray array = new JSONArray();
 
             for (EditorCrop crop : mCropArray) {
+                if (crop == null) continue;
                 crop.setUsed();
                 array.put(crop.getId());
             }
 
             try {
+                object.put("duration", mDuration);
                 object.put("zoom_rects", array);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -29,7 +29,7 @@ public class EditorAlarmCondition extends IEditorCondition {
         ActionBase condition = new TimeWindowAction();
         condition.relation = mRelation;
         // mAlarm must be set; the script-only constructor leaves it null until setAlarm is called.
-        condition.alarm = task.getVariable(mAlarm.getId());
+        condition.target = task.getVariable(mAlarm.getId());
         return condition;
     }
 

@@ -39,18 +39,18 @@ public class EditorColorCondition extends IEditorCondition {
     public ActionResult createCondition(AETask task) {
         CountAction condition = new CountAction();
         condition.relation = mRelation;
-        condition.state = mState;
+        condition.condition = mState;
         condition.resetTimeout = mResetTimeout;
-        condition.timeout = mTimeout;
+        condition.confirmTime = mTimeout;
 
         // The count variable is required here, while the search and color references are optional.
-        condition.count = task.getVariable(mVariableCount.getId());
+        condition.thresholdVariable = task.getVariable(mVariableCount.getId());
         if (mSearch != null) {
-            condition.search = task.getVariable(mSearch.getId());
+            condition.regionVariable = task.getVariable(mSearch.getId());
         }
 
         if (mEditorColorInfo != null) {
-            condition.color = task.getColor(mEditorColorInfo.getId());
+            condition.counter = task.findRegionById(mEditorColorInfo.getId());
         }
 
         return condition;

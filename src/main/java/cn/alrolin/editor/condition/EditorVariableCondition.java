@@ -35,7 +35,7 @@ public class EditorVariableCondition extends IEditorCondition {
         a.isVariableCompare = this.mIsVariableCompare;
         a.compareValue = this.mCompareValue;
         a.state = this.mState;
-        a.variable = engine.getVariable(this.mEditorVariable.getId());
+        a.target = engine.getVariable(this.mEditorVariable.getId());
         if (this.mIsVariableCompare)
             a.compareVariable = engine.getVariable(this.mEditorCompareVariable.getId());
         return a;

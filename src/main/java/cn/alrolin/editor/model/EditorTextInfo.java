@@ -1,6 +1,6 @@
 package cn.alrolin.editor.model;
 
-import logger.AppLogger;
+import logging.AppLogger;
 
 import androidx.annotation.Nullable;
 
@@ -13,7 +13,7 @@ import cn.alrolin.framework.base.VariableCondition;
 import cn.alrolin.ltlibrary.AppUtils;
 import cn.alrolin.ltlibrary.IoUtils;
 
-import utils.ImageUtils;
+import util.ImageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,6 @@ import www.baidu.com.R;
 //屏幕识字
 public class EditorTextInfo extends EditorItem {
 
-    private String mId;
     private EditorScript mScript;
     private EditorVariable mTextVariable;
     private EditorVariable mSearch;
@@ -67,7 +66,7 @@ public class EditorTextInfo extends EditorItem {
         }else {
             if (script != null&&script.context!=null&&mTextVariable!=null) {
                 AppUtils.runOnMain(() -> {
-                    ImageUtils.showMessage(script.context, script.context.getString(R.string.text_detector_error,mTextVariable.getInfo()));
+                    ImageUtils.showToast(script.context, script.context.getString(R.string.text_detector_error,mTextVariable.getInfo()));
                 },true);
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.LocalVariableStore;
 
-import utils.ImageUtils;
+import util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

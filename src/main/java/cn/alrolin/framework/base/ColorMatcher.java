@@ -2,7 +2,7 @@ package cn.alrolin.framework.base;
 
 import android.graphics.Color;
 
-import utils.ImageUtils;
+import util.ImageUtils;
 
 import java.util.HashMap;
 

@@ -120,12 +120,12 @@ public final class ImageMatcher {
                     newRegion.y = (int) Math.round(this.region.y * ratio);
                     this.region =  newRegion;
 
-                    Imgproc.c(tpl, newTpl, dstSize, targetRatio > 1 ? Imgproc.INTER_CUBIC : Imgproc.INTER_AREA);
+                    Imgproc.resize(tpl, newTpl, dstSize, 0, 0, targetRatio > 1 ? Imgproc.INTER_CUBIC : Imgproc.INTER_AREA);
                 } else {
                     // Density scaling: the 160 divisors cancel, so ratio is dstDpi / srcDpi.
                     // Example: 320 to 480 dpi gives 1.5, and a 100x40 template becomes 150x60.
-                    int srcDpi = this.sourceSize.dpi;
-                    int dstDpi = task.editorListener.dpi;
+                    int srcDpi = this.sourceSize.density;
+                    int dstDpi = task.editorListener.density;
                     float srcRatio = (float) (srcDpi * 1.0 / 160);
                     float dstRatio = (float) (dstDpi * 1.0 / 160);
 
@@ -139,7 +139,7 @@ public final class ImageMatcher {
                     newRegion.y = (int) (this.region.y * ratio);
                     this.region =  newRegion;
 
-                    Imgproc.c(tpl, newTpl, dstSize, ratio > 1 ? Imgproc.INTER_CUBIC : Imgproc.INTER_AREA);
+                    Imgproc.resize(tpl, newTpl, dstSize, 0, 0, ratio > 1 ? Imgproc.INTER_CUBIC : Imgproc.INTER_AREA);
                 }
 
                 // The unscaled Mat is released once replaced; the scaled one is released at the
@@ -164,14 +164,14 @@ public final class ImageMatcher {
                         break;
                     case 2:
                         Mat converted = new Mat();
-                        Imgproc.a(tpl, converted, Imgproc.COLOR_BGR2HLS);
+                        Imgproc.cvtColor(tpl, converted, Imgproc.COLOR_BGR2HLS);
                         this.template = converted;
                         break;
                     case 3://阀值
                         Mat thTpl = new Mat();
-                        Imgproc.a(tpl, thTpl, Imgproc.COLOR_BGR2GRAY);
+                        Imgproc.cvtColor(tpl, thTpl, Imgproc.COLOR_BGR2GRAY);
                         this.template = new Mat();
-                        Imgproc.d(thTpl, this.template, this.kernel);
+                        Imgproc.threshold(thTpl, this.template, this.kernel, 255, Imgproc.THRESH_BINARY);
                         thTpl.release();
                         break;
                     case 4://淡色
@@ -243,7 +243,7 @@ public final class ImageMatcher {
                     Mat matchResult = new Mat();
                     // matchResult is kept as taskState.image; collectCandidates and
                     // collectScoredMatches later read it and zero parts of it.
-                    Imgproc.b(roi, template, matchResult);
+                    Imgproc.matchTemplate(roi, template, matchResult, Imgproc.TM_CCOEFF_NORMED);
                     Core.MinMaxLocResult minMaxLocResult = Core.minMaxLoc(matchResult);
 
                     taskState = new TaskState();
@@ -337,8 +337,8 @@ public final class ImageMatcher {
     public static Mat thresholdMask(Mat src, int type) {
         Mat dst = new Mat();
         Mat gray = new Mat();
-        Imgproc.a(src, gray, Imgproc.COLOR_BGR2GRAY);
-        Imgproc.d(gray, dst, type);
+        Imgproc.cvtColor(src, gray, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.threshold(gray, dst, type, 255, Imgproc.THRESH_BINARY);
         gray.release();
         return dst;
     }
@@ -462,13 +462,13 @@ public final class ImageMatcher {
                 break;
             case 2:
                 roi = new Mat();
-                Imgproc.a(crop, roi, Imgproc.COLOR_BGR2HLS);
+                Imgproc.cvtColor(crop, roi, Imgproc.COLOR_BGR2HLS);
                 break;
             case 3://阀值
                 Mat thTpl = new Mat();
                 roi = new Mat();
-                Imgproc.a(crop, thTpl, singleChannel ? Imgproc.COLOR_RGB2GRAY : Imgproc.COLOR_BGR2GRAY);
-                Imgproc.d(thTpl, roi, this.kernel);
+                Imgproc.cvtColor(crop, thTpl, singleChannel ? Imgproc.COLOR_RGB2GRAY : Imgproc.COLOR_BGR2GRAY);
+                Imgproc.threshold(thTpl, roi, this.kernel, 255, Imgproc.THRESH_BINARY);
                 thTpl.release();
                 break;
             case 4://淡色

@@ -7,7 +7,7 @@ import cn.alrolin.framework.RegionOcrDetector;
  * for inspection.
  */
 public final class VariableCondition {
-    public  RegionOcrDetector.Region region;
+    public  RegionOcrDetector.RegionOcrParams operator;
     public  int opIndex;
     public  AEVariable variable;
 

@@ -3,7 +3,7 @@ package app.script;
 import cn.alrolin.framework.DispatchFunction;
 
 import com.quickjs.e0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ public abstract class ModuleHost extends e0_2 {
     }
 
     @Override
-    public final void b(z_2 jsContext) {
+    public final void b(JSContext jsContext) {
         jsContext.D(new DispatchFunction(6, this, jsContext), "require");
     }
 }

@@ -1,7 +1,7 @@
 package app.script;
 
 import com.quickjs.e0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 /**
  * Adds setTimeout. Teardown has nothing to release because timers are not tracked.
@@ -12,7 +12,7 @@ public final class TimerModule extends e0_2 {
     }
 
     @Override
-    public void b(z_2 jsContext) {
+    public void b(JSContext jsContext) {
         jsContext.I(new TimeoutFunction(), "setTimeout");
     }
 }

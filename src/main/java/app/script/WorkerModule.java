@@ -12,7 +12,7 @@ import com.quickjs.JSObject;
 import com.quickjs.QuickJS;
 import com.quickjs.c0_2;
 import com.quickjs.e0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import java.io.Closeable;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public abstract class WorkerModule extends e0_2 {
     }
 
     @Override
-    public final void b(z_2 jsContext) {
+    public final void b(JSContext jsContext) {
         jsContext.z(new androidx.activity.result.a_2(this, 8), "Worker");
     }
 
@@ -46,12 +46,12 @@ public abstract class WorkerModule extends e0_2 {
 
         public final QuickJS quickJs;
 
-        public final z_2 context;
+        public final JSContext context;
 
         public final JSObject hostObject;
 
         public WorkerRuntime(WorkerModule owner, JSObject hostObject, String key) {
-            Map<Long, z_2> contexts = QuickJS.k;
+            Map<Long, JSContext> contexts = QuickJS.k;
             // The runtime is created on its own handler thread; wait until it is ready.
             Object[] holder = new Object[2];
             // Each runtime takes the next number for its thread name, for example QuickJS-3 and

@@ -10,7 +10,7 @@ import cn.alrolin.ltlibrary.IoUtils;
 
 import com.quickjs.JSValue;
 import com.quickjs.QuickJS;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import imaging.ImageUtils;
 
@@ -51,7 +51,7 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
             // recently.
             ScriptEnvironment.listener = this;
             QuickJS qjs = QuickJS.k();
-            z_2 context = ScriptEnvironment.createContext(aETask, aETask.context, qjs);
+            JSContext context = ScriptEnvironment.createContext(aETask, aETask.context, qjs);
             ScriptEnvironment.store = aETask;
 
             // expose task variables to the script: numeric values as numbers, the rest as strings

@@ -8,7 +8,7 @@ import cn.alrolin.framework.ScriptEnvironment;
 import cn.alrolin.framework.base.AEVariable;
 
 import com.quickjs.JSValue;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import imaging.ImageUtils;
 
@@ -70,7 +70,7 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
             }
         }
 
-        z_2 jsContext = aETask.getJsFunction(scriptName);
+        JSContext jsContext = aETask.getJsFunction(scriptName);
         // store is static. Pointing it at this action routes script reads to getValue below.
         ScriptEnvironment.store = this;
         // Passes actionName under the name "action", in the same value-then-name order as P

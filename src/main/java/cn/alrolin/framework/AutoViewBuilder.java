@@ -1,7 +1,7 @@
 package cn.alrolin.framework;
 
 import com.quickjs.JSObject;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import callbacks.OwnerHandler;
 import rpc.RpcClient;
@@ -23,7 +23,7 @@ public final class AutoViewBuilder implements JsScope {
             this.viewId = str;
         }
 
-        public final JSObject create(z_2 jSContext) {
+        public final JSObject create(JSContext jSContext) {
             JSAutoViewEventManager jSAutoViewEventManager = AutoViewBuilder.this.eventManager;
             String str = this.viewId;
             JSObject jSObject2 = jSAutoViewEventManager.getJSObject(str);
@@ -71,7 +71,7 @@ public final class AutoViewBuilder implements JsScope {
             this.viewId = str;
         }
 
-        public final JSObject create(z_2 jSContext) {
+        public final JSObject create(JSContext jSContext) {
             JSAutoViewEventManager jSAutoViewEventManager = AutoViewBuilder.this.eventManager;
             String str = this.viewId;
             JSObject jSObject2 = jSAutoViewEventManager.getJSObject(str);

@@ -9,9 +9,9 @@ import com.quickjs.JSObject;
  */
 public final class ByteResourceCallback implements com.quickjs.a0_2 {
     public final JsScriptEnv taskHolder;
-    public final com.quickjs.z_2 jsContext;
+    public final com.quickjs.JSContext jsContext;
 
-    public ByteResourceCallback(JsScriptEnv taskHolder, com.quickjs.z_2 jsContext) {
+    public ByteResourceCallback(JsScriptEnv taskHolder, com.quickjs.JSContext jsContext) {
         this.taskHolder = taskHolder;
         this.jsContext = jsContext;
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  * Exposes a fetch call to QuickJS scripts. It returns a plain object shaped like a settled
  * promise, not a live JS promise.
  */
-class FetchFunction(val context: com.quickjs.z_2) : com.quickjs.a0_2 {
+class FetchFunction(val context: com.quickjs.JSContext) : com.quickjs.a0_2 {
     override fun a_6(receiver: JSObject, args: JSArray): Any? {
         val url = args.W(0)
         // Options are read only when exactly two arguments are passed. Any other count builds the

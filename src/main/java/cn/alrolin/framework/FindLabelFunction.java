@@ -7,7 +7,7 @@ import cn.alrolin.ltlibrary.ncnn.Box;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.a0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import java.util.ArrayList;
 
@@ -19,11 +19,11 @@ public final class FindLabelFunction implements a0_2 {
 
     public final ScriptBridge scriptBridge;
 
-    public final z_2 jsContext;
+    public final JSContext jsContext;
 
     public final AETask aeTask;
 
-    public FindLabelFunction(AETask task,ScriptBridge sb,z_2 ctx) {
+    public FindLabelFunction(AETask task,ScriptBridge sb,JSContext ctx) {
         scriptBridge=sb;
         jsContext=ctx;
         aeTask=task;

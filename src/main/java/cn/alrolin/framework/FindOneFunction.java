@@ -5,7 +5,7 @@ import cn.alrolin.framework.base.NodeInfo;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.a0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ public final class FindOneFunction implements a0_2 {
 
     public final AETask aeTask;
 
-    public final z_2 jsContext;
+    public final JSContext jsContext;
 
-    public FindOneFunction(AETask aeTask, ScriptBridge scriptBridge, z_2 jsContext) {
+    public FindOneFunction(AETask aeTask, ScriptBridge scriptBridge, JSContext jsContext) {
         this.scriptBridge=scriptBridge;
         this.aeTask=aeTask;
         this.jsContext=jsContext;

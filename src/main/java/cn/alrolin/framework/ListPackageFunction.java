@@ -5,17 +5,17 @@ import cn.alrolin.ltlibrary.AppUtils;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.a0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 public final class ListPackageFunction implements a0_2 {
 
     public final ScriptBridge scriptBridge;
 
-    public final z_2 jsContext;
+    public final JSContext jsContext;
 
     public final AETask aeTask;
 
-    public ListPackageFunction(AETask aeTask,ScriptBridge scriptBridge,z_2 jsContext) {
+    public ListPackageFunction(AETask aeTask,ScriptBridge scriptBridge,JSContext jsContext) {
         this.scriptBridge=scriptBridge;
         this.jsContext=jsContext;
         this.aeTask=aeTask;

@@ -7,7 +7,7 @@ import cn.alrolin.framework.base.AEVariable;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.a0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import ocr.OcrItem;
 import ocr.OcrResult;
@@ -20,11 +20,11 @@ public final class OcrFunction implements a0_2 {
 
     public final ScriptBridge scriptBridge;
 
-    public final z_2 jsContext;
+    public final JSContext jsContext;
 
     public final AETask aeTask;
 
-    public OcrFunction(AETask aeTask,ScriptBridge scriptBridge,z_2 jsContext) {
+    public OcrFunction(AETask aeTask,ScriptBridge scriptBridge,JSContext jsContext) {
         this.scriptBridge=scriptBridge;
         this.jsContext=jsContext;
         this.aeTask=aeTask;

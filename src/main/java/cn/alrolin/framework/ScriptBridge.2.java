@@ -33,7 +33,7 @@ import com.quickjs.JSObject;
 import com.quickjs.JSValue;
 import com.quickjs.a0_2;
 import com.quickjs.c0_2;
-import com.quickjs.z_2;
+import com.quickjs.JSContext;
 
 import executor.MainExecutor;
 
@@ -73,7 +73,7 @@ public final class ScriptBridge extends JSObject {
 
     public final Context androidContext;
 
-    public ScriptBridge(AETask aeTask, Context ctx, z_2 context) {
+    public ScriptBridge(AETask aeTask, Context ctx, JSContext context) {
         super(context);
         androidContext = ctx;
         JSFunction shell = new JSFunction(context, new a0_2() {
@@ -867,7 +867,7 @@ public final class ScriptBridge extends JSObject {
             return true;
         }
         if (criterion.isRegex) {
-            z_2 ctx=context;
+            JSContext ctx=context;
             boolean value=false;
             try{
                 String text = null == actual ? "" : actual.toString();

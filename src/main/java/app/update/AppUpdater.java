@@ -11,7 +11,7 @@ import cn.alrolin.ltlibrary.DownloadTask;
 
 import java.io.File;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import www.baidu.com.R;
 
@@ -56,6 +56,6 @@ public final class AppUpdater {
         String directory = updater.cacheDir.getAbsolutePath();
 
         DownloadTask downloadTask = new DownloadTask(downloadUrl, directory, fileName);
-        downloadTask.start(new HttpClient(), new DownloadProgressCallback(updater, progressDialog, isPatch, updateInfo, progressText, progressBar));
+        downloadTask.start(new OkHttpClient(), new DownloadProgressCallback(updater, progressDialog, isPatch, updateInfo, progressText, progressBar));
     }
 }

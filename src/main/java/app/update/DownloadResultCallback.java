@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import disposable.Subscription;
-import http.MediaType;
-import observer.ResultObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-public final class DownloadResultCallback implements ResultObserver {
+import okhttp3.MediaType;
+
+public final class DownloadResultCallback implements SingleObserver<Object> {
 
     public final AppUpdater updater;
     public final UpdateInfo updateInfo;
@@ -19,7 +20,7 @@ public final class DownloadResultCallback implements ResultObserver {
     }
 
     @Override
-    public void onSubscribe(Subscription d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
@@ -29,8 +30,8 @@ public final class DownloadResultCallback implements ResultObserver {
         boolean showByBrowser = true;
 
         // Installable package types are downloaded in the app; anything else is opened in the browser
-        if (fileInfo.type.equals("application")) {
-            String contentSubtype = fileInfo.subtype;
+        if (fileInfo.type().equals("application")) {
+            String contentSubtype = fileInfo.subtype();
             if (contentSubtype.equals("octet-stream") || contentSubtype.equals("vnd.android.package-archive")) {
                 UpdateInfo info = updateInfo;
                 AppUpdater.showDownloadDialog(updater, info, !TextUtils.isEmpty((String) info.patchUrl));

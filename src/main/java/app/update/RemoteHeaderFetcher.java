@@ -3,10 +3,10 @@ package app.update;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class RemoteHeaderFetcher implements Callable {
 
@@ -18,15 +18,15 @@ public final class RemoteHeaderFetcher implements Callable {
 
     @Override
     public Object call() throws IOException {
-        HttpClient.HttpClientBuilder clientBuilder = new HttpClient.HttpClientBuilder();
-        HttpClient client = new HttpClient(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
 
-        HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url((String) updateInfo.downloadUrl);
         requestBuilder.method("HEAD", null);
-        HttpResponse response = client.newCall(requestBuilder.build()).execute();
+        Response response = client.newCall(requestBuilder.build()).execute();
 
-        MediaType mediaType = response.body.contentType();
+        MediaType mediaType = response.body().contentType();
 
         response.close();
         return mediaType;

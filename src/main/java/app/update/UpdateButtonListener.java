@@ -3,12 +3,10 @@ package app.update;
 import android.text.TextUtils;
 import android.view.View;
 
-import mainthread.MainThreadScheduler;
-import mainthread.MainThreadSchedulers;
-import schedulers.BackgroundSchedulers;
-import single.CallableSingle;
-import single.ObserveOnSingle;
-import single.SubscribeOnSingle;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class UpdateButtonListener implements View.OnClickListener {
     public final UpdateContext updateContext;
@@ -31,8 +29,8 @@ public final class UpdateButtonListener implements View.OnClickListener {
         AppUpdater updater = holder.callback.updater;
         // Look up the download's content type in the background and handle the result on the main thread
         RemoteHeaderFetcher fetcher = new RemoteHeaderFetcher(updateInfo);
-        SubscribeOnSingle single = new CallableSingle<>(fetcher).subscribeOn(BackgroundSchedulers.io);
-        MainThreadScheduler mainThread = MainThreadSchedulers.mainThread();
-        new ObserveOnSingle<>(single, mainThread).subscribe(new DownloadResultCallback(updater, updateInfo));
+        Single<Object> single = Single.fromCallable(fetcher).subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        single.observeOn(mainThread).subscribe(new DownloadResultCallback(updater, updateInfo));
     }
 }

@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import disposable.Subscription;
-import observer.ResultObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import www.baidu.com.R;
 
-public final class UpdateCheckCallback implements ResultObserver {
+public final class UpdateCheckCallback implements SingleObserver<Object> {
 
     public final AppUpdater updater;
     public final boolean force;
@@ -28,7 +28,7 @@ public final class UpdateCheckCallback implements ResultObserver {
     }
 
     @Override
-    public void onSubscribe(Subscription d) {
+    public void onSubscribe(Disposable d) {
 
     }
 

@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public final class VersionInfoFetcher implements Callable {
     public final AppUpdater updater;
@@ -41,10 +41,10 @@ public final class VersionInfoFetcher implements Callable {
 
         String json;
         try {
-            HttpClient httpClient = new HttpClient();
-            HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(urlBuilder.toString());
-            json = httpClient.newCall(requestBuilder.build()).execute().body.string();
+            json = httpClient.newCall(requestBuilder.build()).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
             json = null;

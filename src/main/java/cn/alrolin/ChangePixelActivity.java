@@ -23,29 +23,23 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import async.CallableOperation;
-import async.ObserveOnOperation;
-import async.Operation;
-
 import cn.alrolin.ltlibrary.RecyclerListHelper;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
 import logging.AppLogger;
 
-import observers.ResultObserver;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import schedulers.MainThread;
-
 import app.shell.RecoverCountdown;
 import app.shell.TaskCallable;
-
-import workers.Workers;
 
 import www.baidu.com.R;
 
@@ -69,9 +63,9 @@ public class ChangePixelActivity extends AppCompatActivity {
     @SuppressLint("AutoDispose")
     public final void runShellCommand(String cmd) {
         Context context = this;
-        Operation operation = new CallableOperation<>(new TaskCallable(cmd, 0)).subscribeOn(Workers.io);
-        new ObserveOnOperation<>(operation, MainThread.scheduler())
-                .subscribe(new ResultObserver() {
+        Single operation = Single.fromCallable(new TaskCallable(cmd, 0)).subscribeOn(Schedulers.io());
+        operation.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -14,10 +14,6 @@ import android.webkit.WebView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import async.CallableOperation;
-import async.ObserveOnOperation;
-import async.Operation;
-
 import cn.alrolin.automationlib.AppPrefs;
 import cn.alrolin.automationlib.AppStorage;
 import cn.alrolin.automationlib.AutomationActivity;
@@ -26,11 +22,11 @@ import cn.alrolin.ltlibrary.IoUtils;
 
 import com.cpp.encrypt.Encrypt;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
-
-import schedulers.MainThread;
-
-import workers.Workers;
 
 public class LauncherActivity extends AppCompatActivity {
 
@@ -70,8 +66,8 @@ public class LauncherActivity extends AppCompatActivity {
         long cha = System.currentTimeMillis() - lastTime;
         if (cha >= 86400000) {
             //开启线程获取广告
-            Operation operation = new CallableOperation<>(new AdFetchTask(adLoader)).subscribeOn(Workers.io);
-            new ObserveOnOperation<>(operation, MainThread.scheduler())
+            Single operation = Single.fromCallable(new AdFetchTask(adLoader)).subscribeOn(Schedulers.io());
+            operation.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AdResultObserver(adLoader));
         }
         long adTimeout = adLoader.timeout;

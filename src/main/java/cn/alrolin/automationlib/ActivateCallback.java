@@ -2,10 +2,13 @@ package cn.alrolin.automationlib;
 
 import android.widget.Toast;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import www.baidu.com.R;
 
 /**激活成功或者失败提示*/
-public final class ActivateCallback implements d1.f_2 {
+public final class ActivateCallback implements SingleObserver<Object> {
 	public final TaskPickerDialog owner;
 
 	public ActivateCallback(final TaskPickerDialog owner) {
@@ -13,7 +16,7 @@ public final class ActivateCallback implements d1.f_2 {
 	}
 
 	@Override
-	public final void onSubscribe(f1.b_2 disposable) {
+	public final void onSubscribe(Disposable disposable) {
 	}
 
 	@Override

@@ -1,8 +1,7 @@
 package cn.alrolin.automationlib;
 
-import e3.e_2$a;
-
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -11,15 +10,21 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okio.Buffer;
 
 /**请求API的网络客户端*/
 public final class ApiClient {
 	
 	/**只信任内置证书的网络请求客户端，失败时返回null*/
-	public static t2.u_2 createClient() {
-		final t2.u_2 client;
-		final e3.e_2 buffer = new e3.e_2();
-		buffer.R("-----BEGIN CERTIFICATE-----\n" +
+	public static OkHttpClient createClient() {
+		final OkHttpClient client;
+		final Buffer buffer = new Buffer();
+		buffer.writeUtf8("-----BEGIN CERTIFICATE-----\n" +
 				"MIIDCzCCAfOgAwIBAgIUZ5949oI9xQES9PpfgeJyK8LaQ4gwDQYJKoZIhvcNAQEL\n" +
 				"BQAwFDESMBAGA1UEAwwJbG9jYWxob3N0MCAXDTI0MTEyMDEwMTU0NloYDzIxMjQx\n" +
 				"MDI3MTAxNTQ2WjAUMRIwEAYDVQQDDAlsb2NhbGhvc3QwggEiMA0GCSqGSIb3DQEB\n" +
@@ -38,7 +43,7 @@ public final class ApiClient {
 				"d+cRIq1uG706AvI718XG7x41aiZb9XwD7XRo4qoDpI1v6/1rJ5gQp4idpVWGMZlc\n" +
 				"tMO8xNqLEKxZNRyA7+Fg\n" +
 				"-----END CERTIFICATE-----\n");
-		final e_2$a certInput = new e_2$a(buffer);
+		final InputStream certInput = buffer.inputStream();
 		try {
 			final CertificateFactory factory = CertificateFactory.getInstance("X.509");
 			final KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -50,11 +55,11 @@ public final class ApiClient {
 			trustManagerFactory.init(keyStore);
 			final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 			sslContext.init(null, trustManagers, new SecureRandom());
-			final t2.u_2.a_2 builder = new t2.u_2.a_2();
+			final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-			builder.a(sslSocketFactory);
-			builder.q = new ApiHostnameVerifier();
-			client = new t2.u_2(builder);
+			builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+			builder.hostnameVerifier(new ApiHostnameVerifier());
+			client = builder.build();
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return null;
@@ -65,18 +70,18 @@ public final class ApiClient {
 	/**验证激活码*/
 	public static String postVerify(final String model, final String user, final String cdKey, final long lastCheckTime)
 			throws IOException {
-		final t2.n_2.a_2 builder = new t2.n_2.a_2();
-		builder.a("model", model);
-		builder.a("device_id", user);
-		builder.a("cdkey", cdKey);
-		builder.a("device_time", String.valueOf(System.currentTimeMillis() / 1000));
-		builder.a("time", String.valueOf(lastCheckTime));
-		final t2.n_2 body = new t2.n_2(builder.a, builder.b);
-		final t2.x_2.a_2 requestBuilder = new t2.x_2.a_2();
-		requestBuilder.e("https://api.app-host.example/app/verify_check2.php");
-		requestBuilder.d("POST", body);
-		final t2.x_2 request = requestBuilder.b();
-		final t2.u_2 client = createClient();
-		return client.a(request).a().n.m();
+		final FormBody.Builder builder = new FormBody.Builder();
+		builder.add("model", model);
+		builder.add("device_id", user);
+		builder.add("cdkey", cdKey);
+		builder.add("device_time", String.valueOf(System.currentTimeMillis() / 1000));
+		builder.add("time", String.valueOf(lastCheckTime));
+		final FormBody body = builder.build();
+		final Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url("https://api.app-host.example/app/verify_check2.php");
+		requestBuilder.method("POST", body);
+		final Request request = requestBuilder.build();
+		final OkHttpClient client = createClient();
+		return client.newCall(request).execute().body().string();
 	}
 }

@@ -9,6 +9,9 @@ import org.json.JSONObject;
 
 import cn.alrolin.ltlibrary.IoUtils;
 
+import okhttp3.FormBody;
+import okhttp3.Request;
+
 public final class CdKeyQueryTask implements Callable {
     public final String rawInput;
 
@@ -25,24 +28,24 @@ public final class CdKeyQueryTask implements Callable {
             keyList = input.replace("alrolin:CDKEY", "").trim();
         }else if(input.startsWith("alrolin:URL")){
             String url = input.replace("alrolin:URL", "").trim();
-            t2.x_2.a_2 builder = new t2.x_2.a_2();
-            builder.e(url);
-            t2.x_2 request = builder.b();
-            keyList = ApiClient.createClient().a(request).a().n.m();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
+            keyList = ApiClient.createClient().newCall(request).execute().body().string();
         }else{
             return null;
         }
         //下面开始查询
         String uid = AppPrefs.cachedUser;
-        t2.n_2.a_2 formBodyBuilder = new t2.n_2.a_2();
-        formBodyBuilder.a("device_id", uid);
-        formBodyBuilder.a("key_list", keyList);
-        t2.n_2 formBody = new t2.n_2(formBodyBuilder.a, formBodyBuilder.b);
-        t2.x_2.a_2 builder = new t2.x_2.a_2();
-        builder.e("https://api.vendor.example/app/query_qr_info.php");
-        builder.d("POST", formBody);
-        t2.x_2 request = builder.b();
-        String jsonText = ApiClient.createClient().a(request).a().n.m();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
+        formBodyBuilder.add("device_id", uid);
+        formBodyBuilder.add("key_list", keyList);
+        FormBody formBody = formBodyBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.vendor.example/app/query_qr_info.php");
+        builder.method("POST", formBody);
+        Request request = builder.build();
+        String jsonText = ApiClient.createClient().newCall(request).execute().body().string();
         JSONObject json = new JSONObject(jsonText);
         int code = json.optInt("code");
         if(code == 0){

@@ -6,6 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -31,13 +34,13 @@ public final class LicenseVerifier implements Runnable {
 
 	@Override
 	public final void run() {
-		final d1.e_2 main = e1.a_2.a();
+		final Scheduler main = AndroidSchedulers.mainThread();
 		while (running) {
 			try {
 				final String result =
 						ApiClient.postVerify(Build.MODEL, AppPrefs.cachedUser, cdKey, lastCheckTime);
 				if (TextUtils.isEmpty(result)) {
-					main.b(new Runnable() {
+					main.scheduleDirect(new Runnable() {
 						@Override
 						public void run() {
 							((TaskService.NetworkErrorHandler) callback).onNetworkError();
@@ -50,7 +53,7 @@ public final class LicenseVerifier implements Runnable {
 				final int code = object.optInt("code");
 				if (code != 0) {
 					running = false;
-					main.b(new Runnable() {
+					main.scheduleDirect(new Runnable() {
 						@Override
 						public void run() {
 							final VerifyCallback callback = LicenseVerifier.this.callback;
@@ -76,7 +79,7 @@ public final class LicenseVerifier implements Runnable {
 					});
 					break;
 				}
-				main.b(new Runnable() {
+				main.scheduleDirect(new Runnable() {
 					@Override
 					public void run() {
 						final TaskService.NetworkErrorHandler handler = (TaskService.NetworkErrorHandler) callback;
@@ -97,7 +100,7 @@ public final class LicenseVerifier implements Runnable {
 				}
 			} catch (final IOException | JSONException e) {
 				e.printStackTrace();
-				main.b(new Runnable() {
+				main.scheduleDirect(new Runnable() {
 					@Override
 					public void run() {
 						((TaskService.NetworkErrorHandler) callback).onNetworkError();
@@ -109,7 +112,7 @@ public final class LicenseVerifier implements Runnable {
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
-				main.b(new Runnable() {
+				main.scheduleDirect(new Runnable() {
 					@Override
 					public void run() {
 						((TaskService.NetworkErrorHandler) callback).onNetworkError();

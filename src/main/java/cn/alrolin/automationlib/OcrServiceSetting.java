@@ -14,6 +14,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import www.baidu.com.R;
 
 /**
@@ -62,12 +67,12 @@ public class OcrServiceSetting extends AppCompatActivity {
                     // counts as unverified.
                     addressVerified = false;
                     ServiceCheckTask ocrServiceCheckTask = new ServiceCheckTask(address);
-                    async.SubscribeOnSource source = new async.CallableSource<>(ocrServiceCheckTask)
-                            .subscribeOn(schedulers.WorkSchedulers.background);
-                    mainthread.MainScheduler uiThread = mainthread.MainSchedulers.mainThread();
+                    Single<Object> source = Single.fromCallable(ocrServiceCheckTask)
+                            .subscribeOn(Schedulers.io());
+                    Scheduler uiThread = AndroidSchedulers.mainThread();
                     // The check runs on a background scheduler. Its result comes back on the main
                     // thread together with the address that was tested.
-                    new async.ObserveOnSource<>(source, uiThread).subscribe(new TestConnectionCallback(OcrServiceSetting.this, address));
+                    source.observeOn(uiThread).subscribe(new TestConnectionCallback(OcrServiceSetting.this, address));
                 }
             }
         });

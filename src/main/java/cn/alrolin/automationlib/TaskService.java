@@ -48,6 +48,13 @@ import cn.alrolin.ltlibrary.WarnDialog;
 import cn.alrolin.remoteinput.EditorIME;
 import cn.alrolin.remoteinput.IMEChecking;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import logging.AppLogger;
 import logging.PauseLogObserver;
 import logging.ResumeLogObserver;
@@ -169,7 +176,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   * and shows a retry dialog; a missing list counts as success and leaves both maps unset.
   */
  public final void initPlugins() {
-  m1.c_2 c = new m1.a_2<>(new Callable() {
+  Single c = Single.fromCallable(new Callable() {
    @Override
    public Object call() throws Exception {
     String jsPluginInfo = null;
@@ -239,9 +246,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     return Boolean.TRUE;
     
    }
-  }).E(r1.a_2.a);
-  e1.b_2 ui = e1.a_2.a();
-  new m1.b_2<>(c, ui).B(new d1.f_2() {
+  }).subscribeOn(Schedulers.io());
+  Scheduler ui = AndroidSchedulers.mainThread();
+  c.observeOn(ui).subscribe(new SingleObserver<Object>() {
    @Override
    public void onError(Throwable e) {
     
@@ -271,7 +278,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     mDialog.show();
    }
    @Override
-   public void onSubscribe(f1.b_2 d) { }
+   public void onSubscribe(Disposable d) { }
    @Override
    public void onSuccess(Object value) {
     pluginInitState = INIT_STATE_SUCCESS;
@@ -280,16 +287,16 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   });
  }
  public final void initScriptKey() {
-  m1.c_2 c = new m1.a_2<>(new Callable() {
+  Single c = Single.fromCallable(new Callable() {
    @Override
    public Object call() throws IOException {
     InputStream ins = getAssets().open("script.key");
     String scriptKey = IoUtils.readString(ins);
     return Encrypt.initScriptKey(getBaseContext(), userInfoJson, scriptKey);
    }
-  }).E(r1.a_2.a);
-  e1.b_2 ui = e1.a_2.a();
-  new m1.b_2<>(c, ui).B(new d1.f_2() {
+  }).subscribeOn(Schedulers.io());
+  Scheduler ui = AndroidSchedulers.mainThread();
+  c.observeOn(ui).subscribe(new SingleObserver<Object>() {
    @Override
    public void onError(Throwable e) {
     Dialog mDialog = new AlertDialog.Builder(getBaseContext())
@@ -314,7 +321,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     mDialog.show();
    }
    @Override
-   public void onSubscribe(f1.b_2 d) { }
+   public void onSubscribe(Disposable d) { }
    @Override
    public void onSuccess(Object o) {
     boolean value = (Boolean) o;
@@ -362,9 +369,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    }
    case RUNNER_ENVIRONMENT_REMOTE: {
     PauseTaskCall pauseTaskB = new PauseTaskCall(this);
-    m1.c_2 a = new m1.a_2<>(pauseTaskB).E(r1.a_2.a);
-    e1.b_2 b = e1.a_2.a();
-    new m1.b_2<>(a, b).B(new PauseLogObserver());
+    Single a = Single.fromCallable(pauseTaskB).subscribeOn(Schedulers.io());
+    Scheduler b = AndroidSchedulers.mainThread();
+    a.observeOn(b).subscribe(new PauseLogObserver());
     break;
    }
   }
@@ -389,9 +396,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    }
    case RUNNER_ENVIRONMENT_REMOTE: {
     ResumeTaskCall resumeTask = new ResumeTaskCall(this);
-    m1.c_2 a = new m1.a_2<>(resumeTask).E(r1.a_2.a);
-    e1.b_2 b = e1.a_2.a();
-    new m1.b_2<>(a, b).B(new ResumeLogObserver());
+    Single a = Single.fromCallable(resumeTask).subscribeOn(Schedulers.io());
+    Scheduler b = AndroidSchedulers.mainThread();
+    a.observeOn(b).subscribe(new ResumeLogObserver());
     break;
    }
   }
@@ -519,9 +526,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    }
    case RUNNER_ENVIRONMENT_REMOTE: {
     StopTaskCall stopTaskCall = new StopTaskCall(this);
-    m1.c_2 a = new m1.a_2<>(stopTaskCall).E(r1.a_2.a);
-    e1.b_2 b = e1.a_2.a();
-    new m1.b_2<>(a, b).B(new AppLogger());
+    Single a = Single.fromCallable(stopTaskCall).subscribeOn(Schedulers.io());
+    Scheduler b = AndroidSchedulers.mainThread();
+    a.observeOn(b).subscribe(new AppLogger());
     break;
    }
   }
@@ -873,15 +880,15 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   
   taskName = name;
   // The key arrives later through the RPC listener, which then starts the script
-  m1.c_2 a = new m1.a_2<>(new Callable() {
+  Single a = Single.fromCallable(new Callable() {
    @Override
    public Object call() throws RpcException {
     rpcServer.rpcState.invoke("requestKey", new Object[0]);
     return Boolean.TRUE;
    }
-  }).E(r1.a_2.a);
-  e1.b_2 b = e1.a_2.a();
-  new m1.b_2<>(a, b).B(new d1.f_2() {
+  }).subscribeOn(Schedulers.io());
+  Scheduler b = AndroidSchedulers.mainThread();
+  a.observeOn(b).subscribe(new SingleObserver<Object>() {
    @Override
    public void onError(Throwable e) {
     String msg = IoUtils.errorMessage(getString(R.string.start_failed_1), e);
@@ -890,7 +897,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     e.printStackTrace();
    }
    @Override
-   public void onSubscribe(f1.b_2 d) { }
+   public void onSubscribe(Disposable d) { }
    @Override
    public void onSuccess(Object value) { }
   });

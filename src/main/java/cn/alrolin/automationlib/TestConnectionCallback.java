@@ -2,13 +2,16 @@ package cn.alrolin.automationlib;
 
 import android.widget.Toast;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import www.baidu.com.R;
 
 /**测试连接成功或者失败提示*/
-public final class TestConnectionCallback implements d1.f_2 {
+public final class TestConnectionCallback implements SingleObserver<Object> {
 	public final OcrServiceSetting setting;
 	public final String value;
 
@@ -18,7 +21,7 @@ public final class TestConnectionCallback implements d1.f_2 {
 	}
 
 	@Override
-	public final void onSubscribe(f1.b_2 disposable) {
+	public final void onSubscribe(Disposable disposable) {
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package cn.alrolin.automationlib;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import okhttp3.Request;
+
 public final class UrlFetchTask implements Callable {
     public final String url;
 
@@ -12,12 +14,12 @@ public final class UrlFetchTask implements Callable {
 
     @Override
     public final Object call() {
-        t2.x_2.a_2 builder = new t2.x_2.a_2();
-        builder.e(url);
-        t2.x_2 request = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
         String result;
         try {
-            result = ApiClient.createClient().a(request).a().n.m();
+            result = ApiClient.createClient().newCall(request).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
             result = null;

@@ -3,6 +3,10 @@ package cn.alrolin.automationlib;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
 
 import www.baidu.com.R;
@@ -37,8 +41,8 @@ public final class VerifyCodeCallback implements AutomationHtmlUI.AutomationList
 			if (!root.exists())
 				root.mkdirs();
 			final BackgroundTask task = new BackgroundTask(owner, verifyCode, root, 1);
-			new m1.b_2<>(new m1.a_2<>(task).E(r1.a_2.a), e1.a_2.a()).
-					B(new ActivateCallback(owner));
+			Single.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+					subscribe(new ActivateCallback(owner));
 		}
 	}
 }

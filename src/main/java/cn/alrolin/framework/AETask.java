@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import logger.AppLogger;
+import logging.AppLogger;
 
 import cn.alrolin.editor.ScreenInfo2;
 import cn.alrolin.framework.base.AEVariable;

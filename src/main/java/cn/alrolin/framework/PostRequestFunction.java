@@ -9,6 +9,9 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
+import okhttp3.Request;
+
 public final class PostRequestFunction implements a0_2 {
     public final JsHttpBridge owner;
 
@@ -22,20 +25,20 @@ public final class PostRequestFunction implements a0_2 {
             return "";
         }
         String url = jSArray.W(0);
-        t2.n_2.a_2 formBodyBuilder = new t2.n_2.a_2();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         if (jSArray.Y() >= 2 && jSArray.X(1) == JSValue.a_2.JS_OBJECT) {
             JSONObject fields = jSArray.V(1).Q();
             Iterator<String> keys = fields.keys();
             while (keys.hasNext()) {
                 String next = keys.next();
-                formBodyBuilder.a(next, fields.optString(next));
+                formBodyBuilder.add(next, fields.optString(next));
             }
         }
-        t2.n_2 formBody = new t2.n_2(formBodyBuilder.a, formBodyBuilder.b);
+        FormBody formBody = formBodyBuilder.build();
         JsHttpBridge jsHttpBridge = this.owner;
-        t2.x_2.a_2 builder = JsHttpBridge.newRequestBuilder(jsHttpBridge);
-        builder.e(url);
-        builder.d("POST", formBody);
-        return JsHttpBridge.executeSync(jsHttpBridge, builder.b());
+        Request.Builder builder = JsHttpBridge.newRequestBuilder(jsHttpBridge);
+        builder.url(url);
+        builder.method("POST", formBody);
+        return JsHttpBridge.executeSync(jsHttpBridge, builder.build());
     }
 }

@@ -1,16 +1,20 @@
 package cn.alrolin.framework
 
-class ProgressSink : e3.i_2 {
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
+
+class ProgressSink : ForwardingSink {
     var contentLength: Long = 0
     val body: StreamWrapper
 
-    constructor(body: StreamWrapper, delegate: e3.u_2) : super(delegate) {
+    constructor(body: StreamWrapper, delegate: Sink) : super(delegate) {
         this.body = body
     }
 
-    override fun e(source: e3.e_2, byteCount: Long) {
-        h.e(source, byteCount)
+    override fun write(source: Buffer, byteCount: Long) {
+        delegate.write(source, byteCount)
         // The length is read once, on the first write, and again only while it is still zero.
-        if (contentLength == 0L) contentLength = body.a()
+        if (contentLength == 0L) contentLength = body.contentLength()
     }
 }

@@ -4,6 +4,8 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.a0_2;
 
+import okhttp3.Request;
+
 public final class RequestBuilderFunction implements a0_2 {
     public final JsHttpBridge owner;
 
@@ -17,8 +19,8 @@ public final class RequestBuilderFunction implements a0_2 {
             return "";
         }
         JsHttpBridge jsHttpBridge = this.owner;
-        t2.x_2.a_2 builder = JsHttpBridge.newRequestBuilder(jsHttpBridge);
-        builder.e(jSArray.W(0));
-        return JsHttpBridge.executeSync(jsHttpBridge, builder.b());
+        Request.Builder builder = JsHttpBridge.newRequestBuilder(jsHttpBridge);
+        builder.url(jSArray.W(0));
+        return JsHttpBridge.executeSync(jsHttpBridge, builder.build());
     }
 }

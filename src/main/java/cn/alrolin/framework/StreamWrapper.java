@@ -1,34 +1,42 @@
 package cn.alrolin.framework;
 
-public final class StreamWrapper extends t2.a0_2 {
-    public final t2.a0_2 delegate;
+import java.io.IOException;
 
-    public e3.q_2 encoder;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+
+public final class StreamWrapper extends RequestBody {
+    public final RequestBody delegate;
+
+    public BufferedSink encoder;
 
     @Override
-    public final long a() {
-        return this.delegate.a();
+    public final long contentLength() throws IOException {
+        return this.delegate.contentLength();
     }
 
     @Override
-    public final t2.s_2 b() {
-        return this.delegate.b();
+    public final MediaType contentType() {
+        return this.delegate.contentType();
     }
 
     @Override
-    public final void c(final e3.f_2 bufferedSink) {
+    public final void writeTo(final BufferedSink bufferedSink) throws IOException {
         if (this.encoder == null) {
             ProgressSink progressSink = new ProgressSink(this,
                 bufferedSink);
-            this.encoder = new e3.q_2(progressSink);
+            this.encoder = Okio.buffer(progressSink);
         }
-        this.delegate.c(this.encoder);
+        this.delegate.writeTo(this.encoder);
         this.encoder.flush();
 
     }
 
 
-    public StreamWrapper(t2.t_2 body) {
+    public StreamWrapper(MultipartBody body) {
         this.delegate = body;
     }
 

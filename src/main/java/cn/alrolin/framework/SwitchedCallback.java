@@ -7,8 +7,8 @@ import com.quickjs.JSObject;
 import com.quickjs.JSValue;
 
 import autoview.ViewComponents;
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import cn.alrolin.ltlibrary.AppUtils;
 
 /**
@@ -57,10 +57,10 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
 
     @Override
     public final Object run() {
-        HttpClient.HttpClientBuilder builder = (HttpClient.HttpClientBuilder) this.target;
-        HttpRequest request = (HttpRequest) this.value;
+        OkHttpClient.Builder builder = (OkHttpClient.Builder) this.target;
+        Request request = (Request) this.value;
         try {
-            return new HttpClient(builder).newCall(request).execute();
+            return builder.build().newCall(request).execute();
         } catch (IOException e) {
             // Wrapped unchecked because run() declares no checked exceptions.
             throw new RuntimeException(e);

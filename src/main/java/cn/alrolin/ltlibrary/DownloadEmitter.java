@@ -1,20 +1,29 @@
 package cn.alrolin.ltlibrary;
 
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import logging.AppLogger;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Downloads into a temporary file, checks the length, then renames it to the target file.
  */
-public final class DownloadEmitter implements d1.c_2<DownloadTask.ProgressInfo> {
-	public final t2.u_2 httpClient;
+public final class DownloadEmitter implements ObservableOnSubscribe<DownloadTask.ProgressInfo> {
+	public final OkHttpClient httpClient;
 	public final DownloadTask task;
 	public final File file;
 	public final File targetFile;
 
-	public DownloadEmitter(DownloadTask task, File file, File targetFile, t2.u_2 httpClient) {
+	public DownloadEmitter(DownloadTask task, File file, File targetFile, OkHttpClient httpClient) {
 		this.task = task;
 		this.file = file;
 		this.targetFile = targetFile;
@@ -22,42 +31,44 @@ public final class DownloadEmitter implements d1.c_2<DownloadTask.ProgressInfo> 
 	}
 
 	@Override
-	public void c(l1.b_2.a_2 emitter) throws IOException {
-		t2.x_2 request;
+	public void subscribe(ObservableEmitter<DownloadTask.ProgressInfo> emitter) throws IOException {
+		Request request;
 		try {
-			t2.x_2.a_2 builder;
+			Request.Builder builder;
 			// Resumes only if a partial file exists and the listener allows it. For example, 5000
 			// bytes on disk request "bytes=5000-".
 			if (file.exists() && task.listener.canResume()) {
 				task.downloadedLength = file.length();
 				String range = "bytes=" + task.downloadedLength + "-";
 				System.out.println("downloaded len:" + task.downloadedLength);
-				builder = new t2.x_2.a_2();
-				builder.e(task.url);
-				builder.c("RANGE", range);
+				builder = new Request.Builder();
+				builder.url(task.url);
+				builder.header("RANGE", range);
 			} else {
-				builder = new t2.x_2.a_2();
-				builder.e(task.url);
+				builder = new Request.Builder();
+				builder.url(task.url);
 			}
 			// Identity encoding keeps the received byte count comparable with the expected total
 			// checked below.
-			builder.a("Accept-Encoding", "identity");
-			request = builder.b();
+			builder.addHeader("Accept-Encoding", "identity");
+			request = builder.build();
 		} catch (Exception e) {
 			e.printStackTrace();
-			emitter.b(new Throwable("unknown error"));
+			emitter.onError(new Throwable("unknown error"));
 			return;
 		}
 
 		DownloadTask.ProgressInfo progressInfo = task.new ProgressInfo();
-		task.listener.onStart();
 		long startTime = System.currentTimeMillis();
-		t2.b0_2 response = httpClient.a(request).a();
+		Response response = httpClient.newCall(request).execute();
 		FileOutputStream fileOutputStream;
 		// 200 truncates and restarts, and 206 appends to the partial bytes. 416 deletes the
-		// partial file and fails, and any other code fails with the target path.
-		switch (response.k) {
+		// partial file and fails, and any other code fails; the failure reaches the listener
+		// through onError on the main thread.
+		switch (response.code()) {
 			case 200:
+				// A server that ignores the range sends the whole file: count from zero again.
+				task.downloadedLength = 0;
 				fileOutputStream = new FileOutputStream(file, false);
 				break;
 			case 206:
@@ -65,16 +76,16 @@ public final class DownloadEmitter implements d1.c_2<DownloadTask.ProgressInfo> 
 				break;
 			case 416:
 				file.delete();
-				task.listener.onFinish(file.getAbsolutePath(), false);
+				emitter.onError(new Throwable("range not satisfiable"));
 				return;
 			default:
-				task.listener.onFinish(targetFile.getAbsolutePath(), false);
+				emitter.onError(new Throwable("http " + response.code()));
 				return;
 		}
-		t2.d0_2 body = response.n;
-		a1.i_2.l("onResponse len:" + body.a());
-		InputStream is = body.k().M();
-		int total = (int) body.a();
+		ResponseBody body = response.body();
+		AppLogger.log("onResponse len:" + body.contentLength());
+		InputStream is = body.source().inputStream();
+		int total = (int) body.contentLength();
 		// The expected total adds bytes already on disk, for example 3000 + 5000 = 8000.
 		int totalLength = progressInfo.totalLength = (int) (total + task.downloadedLength);
 		byte[] buffer = new byte[100 * 1024];
@@ -94,7 +105,7 @@ public final class DownloadEmitter implements d1.c_2<DownloadTask.ProgressInfo> 
 					if (downTime != 0) {
 						progressInfo.downloadedLength = downloadedLength;
 						progressInfo.speed = increase * 1.0 / downTime * 1000;
-						emitter.c(progressInfo);
+						emitter.onNext(progressInfo);
 					}
 					startTime = currentTime;
 					// speed is measured per reporting interval
@@ -107,26 +118,20 @@ public final class DownloadEmitter implements d1.c_2<DownloadTask.ProgressInfo> 
 			is.close();
 		}
 		fileOutputStream.close();
-		a1.i_2.l("contentlen:" + total + " recvedlen:" + downloadedLength);
-		// Success needs an exact match between expected and received bytes. Otherwise the partial
-		// file is deleted.
-		boolean lenMatch = totalLength == downloadedLength;
+		AppLogger.log("contentlen:" + total + " recvedlen:" + downloadedLength);
+		// Success needs an exact match between expected and received bytes (any count when the
+		// server sent no length). Otherwise the partial file is deleted.
+		boolean lenMatch = total < 0 || totalLength == downloadedLength;
 		if (!lenMatch) {
 			file.delete();
 		}
 		file.renameTo(targetFile);
 		if (lenMatch) {
-			a1.i_2.l("download call onComplete");
-			if (!emitter.a()) {
-				try {
-					emitter.h.a();
-				} finally {
-					h1.b_2.a(emitter);
-				}
-			}
+			AppLogger.log("download call onComplete");
+			emitter.onComplete();
 		} else {
-			a1.i_2.l("download call onError");
-			emitter.b(new Throwable("download error"));
+			AppLogger.log("download call onError");
+			emitter.onError(new Throwable("download error"));
 		}
 	}
 }

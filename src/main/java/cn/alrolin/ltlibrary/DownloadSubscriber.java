@@ -1,12 +1,17 @@
 package cn.alrolin.ltlibrary;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.File;
+
+import logging.AppLogger;
 
 /**
  * Forwards one download's progress and outcome to the task's listener. Both completion and error
  * report the final target path.
  */
-public final class DownloadSubscriber implements d1.d_2 {
+public final class DownloadSubscriber implements Observer {
 	public final DownloadTask task;
 	public final File file;
 
@@ -16,17 +21,19 @@ public final class DownloadSubscriber implements d1.d_2 {
 	}
 
 	@Override
-	public void onSubscribe(f1.b_2 d) {
+	public void onSubscribe(Disposable d) {
+		// Called on the subscribing (main) thread, like the other listener calls.
+		task.listener.onStart();
 	}
 
 	@Override
-	public void a() {
-		a1.i_2.l("download onComplete");
+	public void onComplete() {
+		AppLogger.log("download onComplete");
 		task.listener.onFinish(file.getAbsolutePath(), true);
 	}
 
 	@Override
-	public void e(Object value) {
+	public void onNext(Object value) {
 		// Values must be ProgressInfo, or this cast throws.
 		DownloadTask.ProgressInfo progressInfo = (DownloadTask.ProgressInfo) value;
 		file.getAbsolutePath();

@@ -1,6 +1,14 @@
 package cn.alrolin.ltlibrary;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
+
+import logging.AppLogger;
+import okhttp3.OkHttpClient;
 
 /**
  * One download: URL, directory, optional file name, and the byte count already on disk when
@@ -26,7 +34,7 @@ public final class DownloadTask {
 	 * Creates missing parents first by recursing upward. An existing directory is only logged.
 	 */
 	public static void ensureDir(File dir) {
-		a1.i_2.m("p", "mkdir " + dir.getAbsolutePath());
+		AppLogger.log("p", "mkdir " + dir.getAbsolutePath());
 		if (!dir.exists()) {
 			if (!dir.getParentFile().exists()) {
 				ensureDir(dir.getParentFile());
@@ -35,7 +43,7 @@ public final class DownloadTask {
 		}
 	}
 
-	public void start(final t2.u_2 httpClient, DownloadListener listener) {
+	public void start(final OkHttpClient httpClient, DownloadListener listener) {
 		this.listener = listener;
 
 		String finalFileName = this.fileName;
@@ -55,12 +63,12 @@ public final class DownloadTask {
 			file.delete();
 		}
 		DownloadEmitter downloadEmitter = new DownloadEmitter(this, tempFile, file, httpClient);
-		l1.b_2 observable1 = new l1.b_2<>(downloadEmitter);
-		d1.e_2 scheduler = r1.a_2.a;
+		Observable<ProgressInfo> observable1 = Observable.create(downloadEmitter);
+		Scheduler scheduler = Schedulers.io();
 		if (scheduler == null) {
 			throw new NullPointerException("scheduler is null");
 		}
-		new l1.d_2<>(observable1, scheduler).x(e1.a_2.a()).A(new DownloadSubscriber(this, file));
+		observable1.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new DownloadSubscriber(this, file));
 	}
 
 	public final class ProgressInfo {

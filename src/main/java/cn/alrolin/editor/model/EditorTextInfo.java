@@ -1,6 +1,6 @@
 package cn.alrolin.editor.model;
 
-import logger.AppLogger;
+import logging.AppLogger;
 
 import androidx.annotation.Nullable;
 

@@ -1,0 +1,21 @@
+package logging;
+
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+/** Logs the remote runner's answer to "pause". */
+public final class PauseLogObserver implements SingleObserver<Object> {
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        AppLogger.log("pause result:" + result);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        AppLogger.log("pause error:" + e);
+    }
+}

@@ -6,14 +6,12 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import animated.AnimatedDrawable;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
-import checks.Checks;
-
-import resource.Initializable;
-import resource.TaskHost;
-
-public abstract class DrawableResource<T extends Drawable> implements TaskHost, Initializable {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
     public final T drawable;
 
     @Override
@@ -21,8 +19,8 @@ public abstract class DrawableResource<T extends Drawable> implements TaskHost, 
         Bitmap firstFrame;
         if (drawable instanceof BitmapDrawable) {
             firstFrame = ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof AnimatedDrawable) {
-            firstFrame = ((AnimatedDrawable) drawable).state.loader.firstFrame;
+        } else if (drawable instanceof GifDrawable) {
+            firstFrame = ((GifDrawable) drawable).getFirstFrame();
         } else {
             return;
         }
@@ -30,14 +28,14 @@ public abstract class DrawableResource<T extends Drawable> implements TaskHost, 
     }
 
     public DrawableResource(T drawable) {
-        Checks.requireNonNull(drawable);
+        Preconditions.checkNotNull(drawable);
         this.drawable = drawable;
     }
 
     @NonNull
     @Override
-    public final Object get() {
+    public final T get() {
         Drawable.ConstantState constantState = drawable.getConstantState();
-        return constantState == null ? drawable : constantState.newDrawable();
+        return constantState == null ? drawable : (T) constantState.newDrawable();
     }
 }

@@ -4,13 +4,11 @@ import android.os.Looper;
 
 import androidx.annotation.RestrictTo;
 
-import disposable.Disposable;
-
-import errors.ExceptionHelper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import schedulers.MainThread;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class BaseDisposable implements Disposable {
@@ -24,12 +22,12 @@ public abstract class BaseDisposable implements Disposable {
             try {
                 ui = Looper.myLooper() == Looper.getMainLooper();
             } catch (Exception e) {
-                throw ExceptionHelper.wrap(e);
+                throw Exceptions.propagate(e);
             }
             if (ui) {
                 onDisposed();
             } else {
-                MainThread.scheduler().schedule(new androidx.appcompat.app.b_2(this, 8));
+                AndroidSchedulers.mainThread().scheduleDirect(new androidx.appcompat.app.b_2(this, 8));
             }
         }
     }

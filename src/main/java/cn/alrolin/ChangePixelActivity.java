@@ -154,7 +154,7 @@ public class ChangePixelActivity extends AppCompatActivity {
 
                 @Override
                 public void OnItemClick(String data, int pos) {
-
+                    fillSizeFields(data);
                 }
             });
 

@@ -40,7 +40,7 @@ public class OcrServiceSetting extends AppCompatActivity {
         View remoteLayout = findViewById(R.id.remote_server_layout);
         modeGroup.setOnCheckedChangeListener(new RemoteVisibilityListener(remoteLayout));
         addressInput = findViewById(R.id.editTextText);
-        String address = AppGlobals.prefs.getString("ocr_address", "");
+        String address = AppPrefs.prefs.getString("ocr_address", "");
         // An empty stored address means local mode. A non-empty one counts as already verified, so
         // leaving without changes asks nothing.
         if (address.isEmpty()) {

@@ -9,7 +9,7 @@ import cn.alrolin.framework.PlaybackRecorder;
 import cn.alrolin.framework.SceneCondition;
 import cn.alrolin.framework.SceneRunner;
 import cn.alrolin.framework.TaskRecordListener;
-import cn.alrolin.ltlibrary.CommonUtils;
+import cn.alrolin.ltlibrary.IoUtils;
 
 import com.cpp.encrypt.Encrypt;
 
@@ -213,7 +213,7 @@ public final class ScriptRecorder implements TaskRecordListener {
 	public void onTaskStarted(AETask task) {
 		// Read once per task start; changing the preference mid-task takes effect only on the next
 		// start.
-		recording = AppGlobals.prefs.getBoolean("record", false);
+		recording = AppPrefs.prefs.getBoolean("record", false);
 		if (!recording) {
 			return;
 		}
@@ -226,9 +226,9 @@ public final class ScriptRecorder implements TaskRecordListener {
 			recorder = new PlaybackRecorder(dir);
 		}
 		// the random key is stored encrypted next to the recording
-		String encryptKey = CommonUtils.randomString(64);
+		String encryptKey = IoUtils.randomString(64);
 		String keyInfo = Encrypt.createPlaybackEncryptKey(secretKey, encryptKey);
-		CommonUtils.writeBytes(new File(recorder.dir, "key_info"), keyInfo.getBytes(), false);
+		IoUtils.writeFile(new File(recorder.dir, "key_info"), keyInfo.getBytes(), false);
 		recorder.encrypted = true;
 		recorder.encryptKey = encryptKey;
 		recorder.deleteBackups();

@@ -43,7 +43,7 @@ import cn.alrolin.framework.ScriptEnvironment;
 import cn.alrolin.framework.ShellRunnerRpcService;
 import cn.alrolin.framework.base.JSPluginInfo;
 import cn.alrolin.ltlibrary.IoUtils;
-import cn.alrolin.ltlibrary.ThreadUtils;
+import cn.alrolin.ltlibrary.AppUtils;
 import cn.alrolin.ltlibrary.WarnDialog;
 import cn.alrolin.remoteinput.EditorIME;
 import cn.alrolin.remoteinput.IMEChecking;
@@ -613,13 +613,13 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   // The progress dialog opened by startRemoteTask is closed whether or not the start succeeded.
   progressDialog.dismiss();
   if (!succ) {
-   ThreadUtils.runOnUiThread(new androidx.window.embedding.e_2(1, outer, mmsg), true);
+   AppUtils.runOnMain(new androidx.window.embedding.e_2(1, outer, mmsg), true);
   }
  }
  
  @Override
  public final void onAutoStart() {
-  if (autoStart) ThreadUtils.runOnUiThread(new androidx.activity.a_2(this, 3), true);
+  if (autoStart) AppUtils.runOnMain(new androidx.activity.a_2(this, 3), true);
  }
  
  @Override
@@ -739,7 +739,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   alarmTasks = intent.getParcelableArrayListExtra(KEY_ALARM_TASKS);
   pendingList = new ArrayList<>();
   if (addedList != null) pendingList.addAll(addedList);
-  floatingWindow.floatWindow.show(floatingWindow.trayView);
+  floatingWindow.floatWindow.attachView(floatingWindow.trayView);
   // Continuing skips key and plugin initialisation and reuses the existing screen session and
   // task. In local mode the session must already exist.
   if (continueTask) {
@@ -818,7 +818,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
   if (addedList == null || addedList.isEmpty()) {
    
-   floatingWindow.floatWindow.addTraySider();
+   floatingWindow.floatWindow.setDocked(true);
   }
   showNotification(getString(R.string.no_task_running));
   
@@ -1102,11 +1102,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
      stopTask();
      break;
    }
-   View trayView = floatingWindow.floatWindow.contentView;
+   View trayView = floatingWindow.floatWindow.view;
    boolean shown = trayView != null && trayView.isShown();
    // After pause or stop the tray is shown again if it had been hidden.
    if (!shown) {
-    floatingWindow.floatWindow.show(floatingWindow.trayView);
+    floatingWindow.floatWindow.attachView(floatingWindow.trayView);
    }
   }
  }

@@ -1,6 +1,5 @@
 package cn.alrolin.editor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -15,8 +14,8 @@ public final class ListSelectionCallback implements CheckLabelView.OnCheckedChan
    public final Map map;
    public final String key;
 
-   public ListSelectionCallback(ArrayList arrayList, Map map, String stringName) {
-      this.items = arrayList;
+   public ListSelectionCallback(List list, Map map, String stringName) {
+      this.items = list;
       this.map = map;
       this.key = stringName;
    }

@@ -17,7 +17,7 @@ public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSup
         switch (kind) {
             case 0: {
                 int value = args.U(0);
-                AppUtils.runOnMainThread(new ViewFlagTask(owner, value, 1), true);
+                AppUtils.runOnMain(new ViewFlagTask(owner, value, 1), true);
                 break;
             }
             case 1:

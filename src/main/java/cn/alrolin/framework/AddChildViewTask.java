@@ -8,7 +8,7 @@ import floating.ViewComponents;
  * Creates a width×height Slot, adds its view to the parent container with the same size, and
  * records it in parent.slots.
  */
-public final class AddChildViewTask implements AppUtils.UiTask {
+public final class AddChildViewTask implements AppUtils.ResultSupplier {
 
 @Override
 public Object run() {

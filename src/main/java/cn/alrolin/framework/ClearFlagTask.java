@@ -16,7 +16,7 @@ public void run() {
             owner.removeLine(value);
 			break;
 		default:
-			WindowManager.LayoutParams params = owner.floating.params;
+			WindowManager.LayoutParams params = owner.floating.layoutParams;
 			// Example: flags 0x28 with value 0x08 leaves 0x20. Bits not set in value are
 			// untouched.
 			params.flags = ~value & params.flags;

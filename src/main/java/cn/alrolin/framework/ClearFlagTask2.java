@@ -17,7 +17,7 @@ public void run() {
 			break;
 		default:
 			JSAutoView autoView = (JSAutoView)target;
-			WindowManager.LayoutParams params = autoView.dialog.floating.params;
+			WindowManager.LayoutParams params = autoView.dialog.floating.layoutParams;
 			// Example: flags 0x18 with value 0x10 leaves 0x08.
 			params.flags = ~value & params.flags;
 			break;

@@ -13,7 +13,7 @@ public final class FlagTask implements Runnable {
 public void run() {
     switch (mode) {
         case 0:
-            WindowManager.LayoutParams params = ((ViewComponents)target).floating.params;
+            WindowManager.LayoutParams params = ((ViewComponents)target).floating.layoutParams;
             // Only the stored params change here; the window manager is not told.
             params.flags = value | params.flags;
 			break;

@@ -68,11 +68,11 @@ public class GestureInfo extends EditorItem {
     }
 
     public boolean isUsed() {
-        return mUsed.value;
+        return mUsed.used;
     }
 
     public void setUsed() {
-        mUsed.value = true;
+        mUsed.used = true;
     }
 
 

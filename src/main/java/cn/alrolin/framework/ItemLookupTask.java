@@ -5,7 +5,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 /**
  * Returns owner.dialog's line at index as the task result.
  */
-public final class ItemLookupTask implements AppUtils.UiTask {
+public final class ItemLookupTask implements AppUtils.ResultSupplier {
 
 @Override
 public Object run() {

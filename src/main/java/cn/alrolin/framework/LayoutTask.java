@@ -21,7 +21,7 @@ public void run() {
         case 1:
             FloatingView floating =
 			    ((JSAutoView)target).dialog.floating;
-            WindowManager.LayoutParams params = floating.params;
+            WindowManager.LayoutParams params = floating.layoutParams;
             params.x = x;
             params.y = y;
             View view = floating.view;
@@ -29,7 +29,7 @@ public void run() {
             if (view != null && view.isShown()) {
                 View shown = floating.view;
                 if (shown != null) {
-                    floating.windowManager.updateViewLayout(shown, floating.params);
+                    floating.windowManager.updateViewLayout(shown, floating.layoutParams);
                 }
             }
             break;
@@ -69,7 +69,7 @@ public void run() {
         // Placed after default, this case still matches mode 0. Only the params change, with no
         // updateViewLayout.
         case 0:
-        	WindowManager.LayoutParams layout = ((ViewComponents)target).floating.params;
+        	WindowManager.LayoutParams layout = ((ViewComponents)target).floating.layoutParams;
     		layout.width = x;
     		layout.height = y;
     		break;

@@ -24,7 +24,7 @@ public void run() {
 			ViewComponents comps = (ViewComponents)target;
 			ViewMode viewMode = ViewMode.INSTANCE;
 			FloatingView floating = comps.floating;
-			WindowManager.LayoutParams params = floating.params;
+			WindowManager.LayoutParams params = floating.layoutParams;
 			// The params are updated even when the view is not shown, so the stored position is
 			// kept for a later layout.
 			params.x = x;
@@ -34,7 +34,7 @@ public void run() {
 			if (view != null && view.isShown()) {
 				View shown = floating.view;
 				if (shown != null) {
-					floating.windowManager.updateViewLayout(shown, floating.params);
+					floating.windowManager.updateViewLayout(shown, floating.layoutParams);
 				}
 			}
 			break;

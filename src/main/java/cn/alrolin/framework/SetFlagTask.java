@@ -7,7 +7,7 @@ public void run() {
 	
 	// ORs flags into the stored window params. Bits already set stay set, and the window is not
 	// re-laid out here.
-	owner.dialog.floating.params.flags |= flags;
+	owner.dialog.floating.layoutParams.flags |= flags;
 }
 public SetFlagTask (JSAutoView owner, int flags) {
 	this.owner = owner;

@@ -5,7 +5,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 /**
  * Adds text at (x, y) to the dialog's text box and returns what addText gives back.
  */
-public final class TextLookupTask implements AppUtils.UiTask {
+public final class TextLookupTask implements AppUtils.ResultSupplier {
 
 @Override
 public Object run() {

@@ -39,9 +39,9 @@ public Object a_6(JSObject p1, JSArray p2) {
             }
         case 1:
         default:
-            // Nothing is cached on this path. Each call wraps whatever the AppUtils.callOnMain
+            // Nothing is cached on this path. Each call wraps whatever the AppUtils.callWithResult
             // task returns in a new SessionView.
-            ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callOnMain(new JSAutoViewTask(owner, 3));
+            ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callWithResult(new JSAutoViewTask(owner, 3));
             JSAutoView.SessionView view = owner.new SessionView(session);
             return view.create(context.getContext());
     }

@@ -115,14 +115,14 @@ object ArchiveUtils {
     }
 
     @JvmStatic
-    fun resumeWithResult(result: j2.g0_2, delegate: v1.d_2, atomic: Boolean) {
+    fun resumeWithResult(result: j2.g0_2, delegate: kotlin.coroutines.Continuation<Any?>, atomic: Boolean) {
         val resumeWith = result.i()
-        val resumeWith2: Any?
+        val resumeWith2: Result<Any?>
         val exception: kotlin.Throwable? = result.d(resumeWith)
         if (exception != null) {
-            resumeWith2 = j2.a0_2.i(exception)
+            resumeWith2 = Result.failure(exception)
         } else {
-            resumeWith2 = result.g(resumeWith)
+            resumeWith2 = Result.success(result.g(resumeWith))
         }
 
         // When atomic, the delegate must be a kotlinx.coroutines.internal.d_2. The thread context

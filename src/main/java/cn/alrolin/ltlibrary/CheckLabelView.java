@@ -100,7 +100,7 @@ public final class CheckLabelView extends AppCompatTextView {
 		int left = Math.max(padding, getPaddingLeft());
 		int top = Math.max(padding, getPaddingTop());
 		int right = Math.max(padding, getPaddingRight());
-		int bottom = Math.max(padding, getPaddingLeft());
+		int bottom = Math.max(padding, getPaddingBottom());
 		setPadding(Math.round(left + inset), Math.round(top + inset), right, bottom);
 	}
 
@@ -128,7 +128,7 @@ public final class CheckLabelView extends AppCompatTextView {
 			// The key is the displayed text, which is checkedText when checked and checkedText is
 			// set.
 			String text = getText().toString();
-			List selectedValues = callback.selectedValues;
+			List selectedValues = callback.items;
 			if (isChecked) {
 				// Duplicates are not added. remove() drops only the first match.
 				if (!selectedValues.contains(text)) {
@@ -137,11 +137,11 @@ public final class CheckLabelView extends AppCompatTextView {
 			} else {
 				selectedValues.remove(text);
 			}
-			Map valueMap = callback.valueMap;
+			Map valueMap = callback.map;
 			String key = callback.key;
 			// The key's entry is rebuilt from the whole list each time.
 			valueMap.remove(key);
-			valueMap.put(key, ChoiceListUtils.toValue(selectedValues));
+			valueMap.put(key, ChoiceListUtils.join(selectedValues));
 			this.onCheckedListener = tmp;
 		}
 	}
@@ -311,7 +311,6 @@ public final class CheckLabelView extends AppCompatTextView {
 			this.symbolDrawable.draw(canvas);
 		}
 		canvas.restore();
-		super.onDraw(canvas);
 	}
 
 	@Override

@@ -2,8 +2,6 @@ package cn.alrolin.ltlibrary;
 
 import android.view.View;
 
-import cn.alrolin.ChangePixelActivity;
-
 public final class ItemDataClickListener implements View.OnClickListener {
 	public final RecyclerListHelper.ListAdapter owner;
 	public final RecyclerListHelper.ItemViewHolder holder;
@@ -16,15 +14,11 @@ public final class ItemDataClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The item listener must be a ChangePixelActivity.ItemClickHandler and the data a String, or
-	 * the casts throw.
+	 * Hands the row's data item and its data position to the helper's item-click listener.
 	 */
 	@Override
 	public void onClick(View v) {
 		RecyclerListHelper.OnItemClickListener listener = this.owner.helper.mOnItemClickListener;
-		this.owner.getDataPosition(this.holder);
-		ChangePixelActivity.ItemClickHandler handler = (ChangePixelActivity.ItemClickHandler) listener;
-		String item = (String) this.data;
-		handler.activity.selectItem(item);
+		listener.OnItemClick(this.data, this.owner.getDataPosition(this.holder));
 	}
 }

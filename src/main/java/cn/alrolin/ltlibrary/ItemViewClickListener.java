@@ -14,8 +14,8 @@ public final class ItemViewClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Passes both the position fixed at bind time and the holder's data position looked up now.
-	 * Without a listener, nothing happens.
+	 * Passes the view id fixed at bind time (held in position) and the holder's data position
+	 * looked up now. Without a listener, nothing happens.
 	 */
 	@Override
 	public void onClick(View v) {

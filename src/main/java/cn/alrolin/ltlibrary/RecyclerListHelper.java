@@ -66,6 +66,8 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
     }
 
     public final class ListAdapter extends RecyclerView.Adapter {
+        public final RecyclerListHelper<T> helper = RecyclerListHelper.this;
+
         @Override
         public final int getItemCount() {
             // Rows are header (1) + items + footer (1) + 1 while loading. For example, a header,
@@ -238,13 +240,14 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
 
         void onReachEnd();
 
-        void onItemViewClick(int position, int viewId, View view);
+        void onItemViewClick(int viewId, int position, View view);
 
-        boolean onItemViewLongClick(int position, int viewId, View view);
+        boolean onItemViewLongClick(int viewId, int position, View view);
 
     }
 
     public interface OnItemClickListener<T> {
+        void OnItemClick(T data, int position);
     }
 
     public RecyclerListHelper(final Context context, final RecyclerView recyclerView, @LayoutRes int itemLayout, int spanCount) {

@@ -15,7 +15,7 @@ import www.baidu.com.R;
  * Text field that opens a popup menu of textList entries. The selection is the chosen title text.
  */
 public final class SpinnerView extends LinearLayout {
-	public List<CharSequence> textList;
+	public List<? extends CharSequence> textList;
 	public CharSequence selection;
 	public AdapterView.OnItemSelectedListener itemSelectedListener;
 	public TextView textView;
@@ -59,7 +59,7 @@ public final class SpinnerView extends LinearLayout {
 	 * Replaces every menu item. A null list throws while iterating, after the menu was already
 	 * cleared.
 	 */
-	public void setTextList(List<CharSequence> textList) {
+	public void setTextList(List<? extends CharSequence> textList) {
 		this.textList = textList;
 		this.popupMenu.getMenu().clear();
 

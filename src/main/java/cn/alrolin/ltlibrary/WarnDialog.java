@@ -11,8 +11,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.alrolin.automationlib.DialogClickListener;
-
 import www.baidu.com.R;
 
 /**
@@ -57,7 +55,7 @@ public final class WarnDialog {
         titleTextView.setText(title);
         messageTextView.setText(message);
         AlertDialog.Builder dialogBil = new AlertDialog.Builder(context).setView(dialogView)
-            .setPositiveButton(confirmText, new DialogClickListener(1, this, checkBox))
+            .setPositiveButton(confirmText, new ConfirmClickListener(callback, checkBox))
             .setNegativeButton(cancelText, new CancelClickListener(this, checkBox));
         checkBox.setVisibility(View.VISIBLE);
         Dialog dialog = dialogBil.create();

@@ -1,0 +1,29 @@
+package androidx.appcompat.app;
+
+import app.task.BaseDisposable;
+
+/**
+ * Project runnable that R8 placed in this package: kind picks what runs on target.
+ * Each kind is added with the file that creates it.
+ */
+public final class b_2 implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public b_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 8:
+                // BaseDisposable.dispose() off the main thread: the release runs on it.
+                ((BaseDisposable) target).onDisposed();
+                break;
+            default:
+                break;
+        }
+    }
+}

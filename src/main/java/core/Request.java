@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * A request that an Engine.Provider picks an engine for.
+ */
+public interface Request {
+}

@@ -1,0 +1,7 @@
+package kotlinx.coroutines.internal;
+
+/**
+ * A waiter of a lock, as ArchiveUtils.appendWaiter collects them.
+ */
+public abstract class g_2 {
+}

@@ -746,7 +746,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   alarmTasks = intent.getParcelableArrayListExtra(KEY_ALARM_TASKS);
   pendingList = new ArrayList<>();
   if (addedList != null) pendingList.addAll(addedList);
-  floatingWindow.floatWindow.show(floatingWindow.trayView);
+  floatingWindow.floatWindow.attachView(floatingWindow.trayView);
   // Continuing skips key and plugin initialisation and reuses the existing screen session and
   // task. In local mode the session must already exist.
   if (continueTask) {
@@ -825,7 +825,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
   if (addedList == null || addedList.isEmpty()) {
    
-   floatingWindow.floatWindow.addTraySider();
+   floatingWindow.floatWindow.setDocked(true);
   }
   showNotification(getString(R.string.no_task_running));
   
@@ -1109,11 +1109,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
      stopTask();
      break;
    }
-   View trayView = floatingWindow.floatWindow.contentView;
+   View trayView = floatingWindow.floatWindow.view;
    boolean shown = trayView != null && trayView.isShown();
    // After pause or stop the tray is shown again if it had been hidden.
    if (!shown) {
-    floatingWindow.floatWindow.show(floatingWindow.trayView);
+    floatingWindow.floatWindow.attachView(floatingWindow.trayView);
    }
   }
  }

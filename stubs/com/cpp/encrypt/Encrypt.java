@@ -16,4 +16,11 @@ public final class Encrypt {
     public static boolean isEncryptInitFinished() {
         return initFinished;
     }
+
+    /**
+     * The playback key as it is stored next to a recording; the cipher passes it through.
+     */
+    public static String createPlaybackEncryptKey(String uid, String key) {
+        return key;
+    }
 }

@@ -14,9 +14,12 @@ public final class TimeWindowAction extends ActionBase {
         TimeVariable variable = (TimeVariable)target;
 
         final long curTime = System.currentTimeMillis();
-        final long startOfToday = variable.getTodayMillis();
-        // The window is inclusive at both ends, from getTodayMillis() up to and including
-        // getTodayMillis() + periodMillis.
+        // The window that started last: today's, or yesterday's before today's start time, so a
+        // window that runs past midnight still holds after it.
+        final long startOfToday = variable.getTodayMillis() > curTime
+                ? variable.getTodayMillis() - 24 * 60 * 60 * 1000L : variable.getTodayMillis();
+        // The window is inclusive at both ends, from its start up to and including start +
+        // periodMillis.
         boolean matches = (curTime >= startOfToday && curTime <= startOfToday + variable.periodMillis);
         // While the variable reports triggered, every call returns false, so one window fires the
         // action at most once.
@@ -28,7 +31,7 @@ public final class TimeWindowAction extends ActionBase {
                 variable.triggered = true;
                 // In mode 1 the deadline falls one millisecond past the window's end. For example,
                 // start 1000 and period 500 give a deadline of 1501.
-                if (variable.mode == 1) variable.deadline = variable.getTodayMillis() + variable.periodMillis + 1;
+                if (variable.mode == 1) variable.deadline = startOfToday + variable.periodMillis + 1;
             }
         }
 

@@ -55,7 +55,7 @@ public final class AppStorage {
         return new File(playbackDir, fileName);
     }
 
-    public static File apkFile(AutomationActivity activity, String sourceDir, String fileName) {
+    public static File apkFile(Context activity, String sourceDir, String fileName) {
         return new File(activity.getFilesDir(), sourceDir + "/" + fileName + ".apk");
     }
 

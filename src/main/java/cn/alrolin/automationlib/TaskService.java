@@ -356,12 +356,12 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    case RUNNER_ENVIRONMENT_LOCAL: {
     AETask task = currentTask;
     if (task != null) {
-     task.gestureExec.pause();
+     task.screenCapturer.pause();
      // The state change and the interrupt happen under task.lock, so the task thread sees the
      // paused state when it wakes.
      synchronized (task.lock) {
       task.state = 2;
-      Thread thread = task.thread;
+      Thread thread = task.workerThread;
       if (thread != null) thread.interrupt();
      }
     }
@@ -385,7 +385,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    case RUNNER_ENVIRONMENT_LOCAL: {
     AETask task = currentTask;
     if (task != null) {
-     task.gestureExec.resume();
+     task.screenCapturer.resume();
      // notify requires holding task.lock; without it the call throws IllegalMonitorStateException.
      synchronized (task.lock) {
       task.state = 1;
@@ -409,6 +409,14 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   * Does nothing until onStartCommand has set addedList. Any state other than "ready" ends in a
   * toast with the matching hint, and the script-key state is checked before the plugin state.
   */
+ @Override
+ public final boolean isTaskStarted() {
+  return started;
+ }
+ @Override
+ public final int getTaskState() {
+  return runState;
+ }
  public final void startPendingTasks() {
   if (addedList == null) return;
   String hint = null;
@@ -969,16 +977,16 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   currentTask.lastName = name;
   currentTask.filesDir = new File(getFilesDir(), "yolo");
   currentTask.isFeedback = AppPrefs.prefs.getBoolean("feedback", false);
-  currentTask.gestureExec = gestExec;
+  currentTask.screenCapturer = gestExec;
   currentTask.tempDir = new File(AppStorage.packageExternalDir(this), name);
   currentTask.useJsScript = mScript.isPureCode();
   
   currentTask.scriptHandler = new ScriptRecorder(this, userInfo.uid);
   currentTask.callback = new androidx.activity.result.a_2(this, 2);
-  currentTask.timeoutMillis = runtimeLimit;
-  currentTask.scriptVersion = userInfo.clientVersion;
+  currentTask.timeoutMs = runtimeLimit;
+  currentTask.outputTag = userInfo.clientVersion;
   Map<String, String> configs = AppStorage.readConfig(this, name);
-  currentTask.start2(configs);
+  currentTask.start(configs);
   runState = 1;
   floatingWindow.setState(1);
  }

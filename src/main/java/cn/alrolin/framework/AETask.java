@@ -498,6 +498,10 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         }
 
         screenCapturer.start();
+        // With the "feedback" setting, each tap shows a dot where it lands.
+        if (isFeedback && context != null && extraListener == null) {
+            extraListener = new FloatingDot(context);
+        }
 
         // state must be RUN before the thread starts, or the capture loop would exit immediately.
         this.state = STATE_RUN;

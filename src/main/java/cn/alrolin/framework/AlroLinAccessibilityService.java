@@ -6,16 +6,21 @@ import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
 import cn.alrolin.automationlib.AppPrefs;
-import cn.alrolin.automationlib.TaskService;
 
 // 无障碍服务：监听音量键以启动/停止任务，并在连接/销毁时广播服务状态。
 public class AlroLinAccessibilityService extends AccessibilityService {
     /**
-     * Marker type for the task host. onKeyEvent casts it to TaskService, so any other
-     * implementation fails there with ClassCastException.
+     * The task host (TaskService): whether it has been started, its run state (0 idle, 1 running,
+     * 2 paused), and starting and stopping its tasks.
      */
     public interface TaskHost {
+        boolean isTaskStarted();
 
+        int getTaskState();
+
+        void startPendingTasks();
+
+        void stopTask();
     }
 
     // 静态实例引用，服务销毁时置空，调用方需判空。
@@ -64,22 +69,22 @@ public class AlroLinAccessibilityService extends AccessibilityService {
             return super.onKeyEvent(event);
         }
 
-        TaskService ts = (TaskService) taskHost;
+        TaskHost ts = taskHost;
         // Only the key release acts, so one press starts or stops a task once rather than on both
         // down and up.
         if (event.getAction() == KeyEvent.ACTION_DOWN)
             return super.onKeyEvent(event);
 
-        if (ts.taskStarted) {
+        if (ts.isTaskStarted()) {
             int keyCode = event.getKeyCode();
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 // State 0 starts pending tasks and states 1 or 2 stop the task, each only when its
                 // preference is on. Other states ignore the volume keys.
-                if (ts.taskState == 0) {
+                if (ts.getTaskState() == 0) {
                     if (AppPrefs.prefs.getBoolean("Volume_key_start", false)) {
                         ts.startPendingTasks();
                     }
-                } else if (ts.taskState == 1 || ts.taskState == 2) {
+                } else if (ts.getTaskState() == 1 || ts.getTaskState() == 2) {
                     if (AppPrefs.prefs.getBoolean("Volume_key_stop", false)) {
                         ts.stopTask();
                     }

@@ -145,6 +145,10 @@ public class GestureModels implements AutomationController {
 
     @Override
     public void tap(AETask task, int x, int y, int duration) {
+        if (task != null && task.extraListener != null) {
+            FloatingDot dot = task.extraListener;
+            dot.handler.obtainMessage(0, x - dot.size / 2, y - dot.size / 2).sendToTarget();
+        }
         Path path = new Path();
         path.moveTo(x, y);
         int length = Math.max(duration, 1);

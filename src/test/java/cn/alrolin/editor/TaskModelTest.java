@@ -1,0 +1,189 @@
+package cn.alrolin.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Pair;
+
+import cn.alrolin.editor.action.IEditorAction;
+import cn.alrolin.editor.condition.IEditorCondition;
+import cn.alrolin.framework.AETask;
+import cn.alrolin.framework.ActionSequence;
+import cn.alrolin.framework.GestureModels;
+import cn.alrolin.framework.LocalVariableStore;
+import cn.alrolin.framework.SceneRunner;
+import cn.alrolin.framework.base.AEVariable;
+import cn.alrolin.framework.base.TimeVariable;
+import cn.alrolin.framework.base.TimedVariable;
+import cn.alrolin.ltlibrary.IoUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskModelTest {
+
+    static String resource(String name) throws Exception {
+        return IoUtils.readString(TaskModelTest.class.getResourceAsStream("/tasks/" + name));
+    }
+
+    /** The script as TaskService.startLocalTask loads it. */
+    static EditorScript load(String json, String name) throws Exception {
+        EditorScript script = new EditorScript();
+        script.setUseEmptyVariable(true);
+        script.setContext(RuntimeEnvironment.getApplication());
+        script.fromJson(json);
+        script.setName(name);
+        return script;
+    }
+
+    /** Where two JSON values differ (numbers compare by value), or null. */
+    static String diff(String path, Object a, Object b) throws Exception {
+        if (a instanceof JSONObject && b instanceof JSONObject) {
+            JSONObject x = (JSONObject) a, y = (JSONObject) b;
+            TreeSet<String> keys = new TreeSet<>();
+            for (Iterator<String> it = x.keys(); it.hasNext(); ) keys.add(it.next());
+            for (Iterator<String> it = y.keys(); it.hasNext(); ) keys.add(it.next());
+            for (String key : keys) {
+                String d = diff(path + "." + key, x.opt(key), y.opt(key));
+                if (d != null) return d;
+            }
+            return null;
+        }
+        if (a instanceof JSONArray && b instanceof JSONArray) {
+            JSONArray x = (JSONArray) a, y = (JSONArray) b;
+            if (x.length() != y.length()) return path + " length " + x.length() + " != " + y.length();
+            for (int i = 0; i < x.length(); i++) {
+                String d = diff(path + "[" + i + "]", x.get(i), y.get(i));
+                if (d != null) return d;
+            }
+            return null;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return ((Number) a).doubleValue() == ((Number) b).doubleValue() ? null : path + ": " + a + " != " + b;
+        }
+        return a != null && a.equals(b) ? null : path + ": " + a + " != " + b;
+    }
+
+    @Test
+    public void aTaskFileWithEveryItemTypeIsReadAndWrittenBackEqualAndBuildsItsTask() throws Exception {
+        String text = resource("every_item.json");
+        EditorScript script = load(text, "every item");
+        script.clearEmptyVariable();
+
+        // Every type was read: an item of a type that fails to load would be missing below.
+        TreeSet<Integer> actionTypes = new TreeSet<>();
+        EditorScript.Scene scene = script.getScenes().get(0);
+        for (IEditorAction a : scene.actions) actionTypes.add(a.getType());
+        for (IEditorAction a : scene.triggers.get(0).actions) actionTypes.add(a.getType());
+        assertEquals(27, actionTypes.size());
+
+        assertNull(diff("", new JSONObject(text), script.toJson()));
+
+        // The runtime task holds every item, each in the place its kind goes.
+        Context context = RuntimeEnvironment.getApplication();
+        AETask task = new AETask();
+        task.finishHook = new LocalVariableStore(context.getCacheDir(), "every");
+        script.createTask(task, new GestureModels(context), true);
+        assertEquals(1, task.steps.size());
+        SceneRunner runner = (SceneRunner) task.steps.get(0);
+        ActionSequence trigger = runner.conditions.get(0);
+        assertTrue(trigger.enabled);
+        assertEquals(26, trigger.actions.size());
+        assertFalse(trigger.actions.contains(null));
+        assertEquals(8, trigger.options.items.size());
+        assertEquals(4, trigger.options.matchActions.size());
+        assertEquals(1, runner.condition.options.matchActions.size());
+        assertEquals(8, task.variablesById.size());
+        assertEquals(1, task.nodes.size());
+        assertEquals(1, task.regions.size());
+        assertEquals("m1", task.modelFolder);
+    }
+
+    static String variable(String id, int type, String name, String value, String extra) {
+        return "{\"type\":" + type + ",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"value\":\"" + value + "\"" + extra + "}";
+    }
+
+    @Test
+    public void variablesBecomeRuntimeVariablesByTheirTypeAndFlags() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String json = "{\"id\":\"vars\",\"variables\":["
+                + variable("t1", 3, "timer", "", ",\"delay\":1.5,\"period\":3,\"default_close\":false") + ","
+                + variable("t2", 3, "closed", "", ",\"delay\":1,\"period\":0,\"default_close\":true,\"is_config\":true") + ","
+                + variable("a1", 4, "alarm", "", ",\"time_of_day\":\"08:30:00\",\"timeout\":10,\"repeat\":1") + ","
+                + variable("r1", 5, "dice", "", ",\"min\":1,\"max\":6") + ","
+                + variable("r2", 5, "price", "", ",\"min\":0,\"max\":1,\"decimals\":1") + ","
+                + variable("l1", 1, "runs", "0", ",\"is_local\":true") + ","
+                + variable("c1", 2, "crop", "", ",\"crops\":[{\"ori\":\"o.png\",\"rect\":\"100,200,40,20\",\"orientation\":2,"
+                    + "\"target\":\"110,210,1,1\",\"screen_info\":{\"width\":640,\"height\":940,\"density\":320}}]") + ","
+                + variable("x1", 1, "", "orphan", "") + "],"
+                + "\"config_pages\":[{\"title\":\"p1\",\"layouts\":[{\"type\":1,\"variable_list\":[\"t2\",\"missing\"]}]}]}";
+        EditorScript script = new EditorScript();
+        script.setContext(context);
+        script.fromJson(json);
+        // Config pages keep their variables in order; an unknown id reads as null without empty variables.
+        Pair<String, List<ConfigLayout>> page = script.getConfigLayouts().get(0);
+        assertEquals("p1", page.first);
+        assertEquals("t2", page.second.get(0).getVariables().get(0).getId());
+        assertNull(page.second.get(0).getVariables().get(1));
+        assertNull(script.getVariable("missing"));
+        // An unnamed variable no item uses is dropped.
+        script.clearEmptyVariable();
+        assertEquals(7, script.getVariables().size());
+
+        LocalVariableStore store = new LocalVariableStore(context.getCacheDir(), "vars");
+        store.values.put("l1", "41");
+        AETask task = new AETask();
+        task.finishHook = store;
+        script.createTask(task, new GestureModels(context), true);
+
+        TimedVariable timer = (TimedVariable) task.getVariable("t1");
+        assertEquals(1500, timer.startMs);
+        assertEquals(3000, timer.endMs);
+        assertTrue(timer.waiting);
+        TimedVariable closed = (TimedVariable) task.getVariable("t2");
+        assertFalse(closed.waiting);
+        assertTrue(closed.locked);
+        // A config value for a timer is "delay:period" in seconds.
+        closed.setDefaultValue("2:0.5");
+        assertEquals(2000, closed.startMs);
+        assertEquals(500, closed.endMs);
+
+        TimeVariable alarm = (TimeVariable) task.getVariable("a1");
+        assertEquals(10 * 60 * 1000, alarm.periodMillis);
+        assertEquals("08:30:00", alarm.timeText);
+
+        AEVariable dice = task.getVariable("r1");
+        for (int i = 0; i < 30; i++) {
+            int value = Integer.parseInt(dice.getValue());
+            assertTrue(value >= 1 && value <= 6);
+            dice.reset(task);
+        }
+        String price = task.getVariable("r2").getValue();
+        assertTrue(price, price.matches("0(\\.\\d)?|1"));
+
+        // A local variable starts from its stored value and writes changes back to the store.
+        AEVariable runs = task.getVariable("l1");
+        assertEquals("41", runs.getValue());
+        runs.setValue(task, "42");
+        assertEquals("42", store.values.get("l1"));
+
+        // A crop recorded on a 640x940 screen is scaled to this 320x470 one, its target too.
+        assertEquals("50,100,20,10|55,105,1,1", task.getVariable("c1").getValue());
+    }
+}

@@ -2,7 +2,6 @@ package org.opencv.android;
 
 import android.graphics.Bitmap;
 
-import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
@@ -11,25 +10,6 @@ import org.opencv.imgproc.Imgproc;
  * Android). Converts between Bitmap and Mat through the bitmap's ARGB pixels.
  */
 public class Utils {
-
-    /**
-     * mat becomes an RGBA CV_8UC4 image of the bitmap.
-     */
-    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        byte[] rgba = new byte[w * h * 4];
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            rgba[i * 4] = (byte) (p >> 16);
-            rgba[i * 4 + 1] = (byte) (p >> 8);
-            rgba[i * 4 + 2] = (byte) p;
-            rgba[i * 4 + 3] = (byte) (p >>> 24);
-        }
-        mat.create(h, w, CvType.CV_8UC4);
-        mat.put(0, 0, rgba);
-    }
 
     /**
      * mat is CV_8UC1 (grey), CV_8UC3 (RGB) or CV_8UC4 (RGBA) of the bitmap's size.

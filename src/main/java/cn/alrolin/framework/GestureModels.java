@@ -220,12 +220,23 @@ public class GestureModels implements AutomationController {
 
     @Override
     public void inputText(String text, boolean clear) {
-        AccessibilityNodeInfo root = getRootNode();
-        if (root == null) return;
-        AccessibilityNodeInfo focused = root.findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
+        AccessibilityNodeInfo focused = findInputFocus(getRootNode());
         if (focused != null) {
             setNodeText(text, clear, focused);
         }
+    }
+
+    /**
+     * The focused editable node of the tree under node, or null.
+     */
+    private static AccessibilityNodeInfo findInputFocus(AccessibilityNodeInfo node) {
+        if (node == null) return null;
+        if (node.isFocused() && node.isEditable()) return node;
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findInputFocus(node.getChild(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Override

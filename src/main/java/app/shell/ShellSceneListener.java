@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.ActionSequence;
 import cn.alrolin.framework.PlaybackRecorder;
-import cn.alrolin.framework.RunnerServer;
+import cn.alrolin.framework.ShellRunnerRpcService;
 import cn.alrolin.framework.SceneCondition;
 import cn.alrolin.framework.SceneEventListener;
 import cn.alrolin.framework.SceneRunner;
@@ -105,7 +105,7 @@ public final class ShellSceneListener implements SceneEventListener {
         this.runCount++;
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((RunnerServer.InvokeDispose.TaskEventListener) listenerCallback).pushVariables();
+            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).pushVariables();
         }
         if (this.enabled) {
             ArrayList arrayList = this.sceneRecords;
@@ -154,7 +154,7 @@ public final class ShellSceneListener implements SceneEventListener {
     public final void onConditionEnd(SceneRunner sceneRunner, ActionSequence actionSequence) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((RunnerServer.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(3, this.runCount, sceneRunner.name, actionSequence.name);
+            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(3, this.runCount, sceneRunner.name, actionSequence.name);
         }
         // currentRecord is set only by onConditionStart while enabled. An end without a matching
         // start is skipped, and the reset to null keeps it to one record per start.
@@ -170,7 +170,7 @@ public final class ShellSceneListener implements SceneEventListener {
     public final void onConditionStart(SceneRunner sceneRunner, ActionSequence actionSequence) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((RunnerServer.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(2, this.runCount, sceneRunner.name, actionSequence.name);
+            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(2, this.runCount, sceneRunner.name, actionSequence.name);
         }
         if (this.enabled) {
             SceneCondition sceneCondition = new SceneCondition();
@@ -187,7 +187,7 @@ public final class ShellSceneListener implements SceneEventListener {
     public final void onFrame(Mat mat, SceneRunner sceneRunner) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((RunnerServer.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(1, this.runCount, sceneRunner.name, (String) null);
+            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(1, this.runCount, sceneRunner.name, (String) null);
         }
         if (this.enabled) {
             this.writer.writeFrame(mat);

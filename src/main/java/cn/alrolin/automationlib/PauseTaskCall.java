@@ -4,6 +4,8 @@ import cn.alrolin.framework.ShellRunnerRpcService;
 
 import java.util.concurrent.Callable;
 
+import rpc.RpcException;
+
 public final class PauseTaskCall implements Callable {
     public final TaskService taskService;
 
@@ -12,9 +14,9 @@ public final class PauseTaskCall implements Callable {
     }
 
     @Override
-    public final Object call() throws f.d_2 {
+    public final Object call() throws RpcException {
         ShellRunnerRpcService rpcServer = taskService.rpcServer;
         Object[] args = new Object[0];
-        return (String) rpcServer.rpcState.Q("pause", args);
+        return (String) rpcServer.rpcState.invoke("pause", args);
     }
 }

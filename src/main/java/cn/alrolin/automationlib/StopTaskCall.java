@@ -4,6 +4,8 @@ import cn.alrolin.framework.ShellRunnerRpcService;
 
 import java.util.concurrent.Callable;
 
+import rpc.RpcException;
+
 public final class StopTaskCall implements Callable {
     public final TaskService taskService;
 
@@ -12,9 +14,9 @@ public final class StopTaskCall implements Callable {
     }
 
     @Override
-    public final Object call() throws f.d_2 {
+    public final Object call() throws RpcException {
         ShellRunnerRpcService rpcServer = taskService.rpcServer;
         Object[] args = new Object[0];
-        return (String) rpcServer.rpcState.Q("stop", args);
+        return (String) rpcServer.rpcState.invoke("stop", args);
     }
 }

@@ -10,9 +10,13 @@ import org.json.JSONObject;
 
 import logging.AppLogger;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
 // Console server: accepts one client and sends it the script log as JSON messages
-public final class ConsoleService extends q4.a_2 implements ScriptEnvironment.TaskListener {
-    public k4.a_2 connection;
+public final class ConsoleService extends WebSocketServer implements ScriptEnvironment.TaskListener {
+    public WebSocket connection;
     public int client = 0;
     public final ConsoleOwner owner;
 
@@ -39,7 +43,11 @@ public final class ConsoleService extends q4.a_2 implements ScriptEnvironment.Ta
     }
 
     @Override
-    public final void H(k4.a_2 socket, String str) {
+    public final void onOpen(WebSocket socket, ClientHandshake handshake) {
+    }
+
+    @Override
+    public final void onClose(WebSocket socket, int code, String str, boolean remote) {
         if (this.connection == socket) {
             this.connection = null;
             this.client = 0;
@@ -48,12 +56,12 @@ public final class ConsoleService extends q4.a_2 implements ScriptEnvironment.Ta
     }
 
     @Override
-    public final void I(Exception exc) {
+    public final void onError(WebSocket socket, Exception exc) {
         exc.printStackTrace();
     }
 
     @Override
-    public final void J(k4.a_2 socket, String str) {
+    public final void onMessage(WebSocket socket, String str) {
         try {
             JSONObject jSONObject = new JSONObject(str);
             int optInt = jSONObject.optInt("type");
@@ -77,11 +85,11 @@ public final class ConsoleService extends q4.a_2 implements ScriptEnvironment.Ta
     }
 
     @Override
-    public final void K(k4.a_2 socket, ByteBuffer byteBuffer) {
+    public final void onMessage(WebSocket socket, ByteBuffer byteBuffer) {
     }
 
     @Override
-    public final void L() {
+    public final void onStart() {
     }
 
     @Override
@@ -95,9 +103,9 @@ public final class ConsoleService extends q4.a_2 implements ScriptEnvironment.Ta
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        k4.a_2 socket = this.connection;
+        WebSocket socket = this.connection;
         if (socket != null) {
-            socket.g(jSONObject.toString());
+            socket.send(jSONObject.toString());
         }
     }
 

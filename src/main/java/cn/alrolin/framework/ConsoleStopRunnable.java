@@ -10,9 +10,9 @@ public final class ConsoleStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RunnerServer.ConsoleSink consoleSink = ((ConsoleChannel) this.owner.owner).listener;
+        ShellRunnerRpcService.ConsoleSink consoleSink = ((ConsoleChannel) this.owner.owner).listener;
         try {
-            consoleSink.outer.mConsoleService.P();
+            consoleSink.outer.mConsoleService.stop();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         }

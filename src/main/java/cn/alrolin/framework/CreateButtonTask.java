@@ -21,13 +21,13 @@ public final class CreateButtonTask implements AppUtils.ResultSupplier {
 
     @Override
     public final Object run() {
-        ViewRegistry registry = ViewRegistry.forProvider(manager.provider);
+        ViewRegistry registry = ViewRegistry.getInstance(manager.provider);
         int size = AppUtils.dpToPx(builder.owner.context, 25.0F);
         ViewComponents.ButtonComponent button = builder.createButton(size, size, title);
         button.view.setOnClickListener(new ButtonClickListener(registry, button));
         // The button is stored in a static map by id, and a button with the same id replaces the
         // earlier entry.
-        HashMap buttons = ViewRegistry.buttons;
+        HashMap buttons = ViewRegistry.views;
         String id = button.id;
         buttons.put(id, button);
         return id;

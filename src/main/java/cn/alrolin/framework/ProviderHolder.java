@@ -2,7 +2,7 @@ package cn.alrolin.framework;
 
 import java.util.HashMap;
 
-import rpc.RpcProvider;
+import rpc.EventChannel;
 
 /**
  * Shared singleton. Each withProvider call replaces the provider for every user of the instance.
@@ -12,9 +12,9 @@ public final class ProviderHolder {
     public static final HashMap stateMap = new HashMap<>();
     public static final HashMap listenerMap = new HashMap<>();
 
-    public RpcProvider provider;
+    public EventChannel provider;
 
-    public static ProviderHolder withProvider(RpcProvider provider) {
+    public static ProviderHolder withProvider(EventChannel provider) {
         if (instance == null) instance = new ProviderHolder();
         instance.provider = provider;
         return instance;

@@ -52,7 +52,7 @@ public final class BackgroundTask implements Callable {
 				File[] children = file.listFiles();
 				for (File child : children) {
 					// The empty prefix puts each child at the root of the archive.
-					ArchiveUtils.addEntry(zipOutputStream, "", child);
+					ArchiveUtils.addToZip(zipOutputStream, "", child);
 				}
 				zipOutputStream.close();
 				return true;

@@ -18,6 +18,15 @@ public final class a_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 6: {
+                // setTimeout fires on the runtime's thread: the function is called with no
+                // arguments, unless its context has closed meanwhile.
+                com.quickjs.JSFunction callback = (com.quickjs.JSFunction) target;
+                if (!callback.getContext().Z()) {
+                    callback.R(null, new com.quickjs.JSArray(callback.getContext()));
+                }
+                break;
+            }
             default:
                 break;
         }

@@ -5,7 +5,7 @@ import com.quickjs.JSFunction;
 import com.quickjs.JSObject;
 import com.quickjs.c0_2;
 
-public final class TimeoutFunction implements c0_2, functions.Invokable {
+public final class TimeoutFunction implements c0_2 {
 
     @Override
     public void a(JSObject jsObject, JSArray jsArray) {
@@ -14,10 +14,5 @@ public final class TimeoutFunction implements c0_2, functions.Invokable {
         long delayMs = (long) jsArray.T(1);
         // Each call starts its own sleeping thread.
         new Thread(new DelayedCallbackTask(delayMs, jsFunction, jsArray)).start();
-    }
-
-    @Override
-    public Object invoke() {
-        return results.ResultFactory.create();
     }
 }

@@ -12,7 +12,7 @@ public final class ConsoleErrorFunction implements com.quickjs.c0_2 {
 
     @Override
     public final void a(JSObject receiver, JSArray args) {
-        // Level 3 marks errors; console.log passes 2 to the same method.
-        JSConsole.log(this.viewTask, args, 3);
+        // Level 3 is used here (console.info); console.debug passes 2 to the same method.
+        JSConsole.dispatchLog(this.viewTask, args, 3);
     }
 }

@@ -12,7 +12,7 @@ public final class ConsoleLogFunction implements com.quickjs.c0_2 {
 
     @Override
     public final void a(JSObject receiver, JSArray args) {
-        // Level 2 is used here; console.error passes 3 to the same method.
-        JSConsole.log(this.viewTask, args, 2);
+        // Level 2 is used here (console.debug); console.info passes 3 to the same method.
+        JSConsole.dispatchLog(this.viewTask, args, 2);
     }
 }

@@ -15,6 +15,6 @@ public final class Dispatch4Callback implements com.quickjs.c0_2 {
 
     @Override
     public final void a(JSObject thisObj, JSArray args) {
-        JSConsole.dispatch(owner, args, 4);
+        JSConsole.dispatchLog(owner, args, 4);
     }
 }

@@ -15,6 +15,6 @@ public final class Dispatch5Callback implements com.quickjs.c0_2 {
 
     @Override
     public final void a(JSObject thisObj, JSArray args) {
-        JSConsole.dispatch(owner, args, 5);
+        JSConsole.dispatchLog(owner, args, 5);
     }
 }

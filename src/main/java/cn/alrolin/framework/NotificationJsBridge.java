@@ -57,7 +57,7 @@ public final class NotificationJsBridge extends JSObject {
             if (notifications == null) {
                 notificationEntry = null;
             } else {
-                notificationEntry = autoNotificationListenerService.getNotification(notifications.size() - 1);
+                notificationEntry = autoNotificationListenerService.takeNotification(notifications.size() - 1);
             }
             if (notificationEntry != null) {
                 return notificationEntry.serialId;
@@ -80,7 +80,7 @@ public final class NotificationJsBridge extends JSObject {
             if (autoNotificationListenerService.notifications == null) {
                 notificationEntry = null;
             } else {
-                notificationEntry = autoNotificationListenerService.getNotification(0);
+                notificationEntry = autoNotificationListenerService.takeNotification(0);
             }
             if (notificationEntry != null) {
                 return notificationEntry.serialId;

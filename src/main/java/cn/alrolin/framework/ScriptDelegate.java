@@ -1,0 +1,21 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+/**
+ * console.log: forwards the arguments to JSConsole.dispatchLog with level 1, the level auto.log
+ * also reports.
+ */
+public final class ScriptDelegate implements com.quickjs.c0_2 {
+    public final JSConsole owner;
+
+    public ScriptDelegate(JSConsole owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        JSConsole.dispatchLog(owner, args, 1);
+    }
+}

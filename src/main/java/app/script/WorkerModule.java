@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.JsScriptEnv;
+import cn.alrolin.framework.TaskHost;
 import cn.alrolin.framework.ScriptEnvironment;
 
 import com.quickjs.JSArray;
@@ -71,8 +71,8 @@ public abstract class WorkerModule extends e0_2 {
                 }
             }
             this.quickJs = (QuickJS) holder[0];
-            // The owner must implement JsScriptEnv.Owner, or the cast throws ClassCastException.
-            JsScriptEnv env = ((JsScriptEnv.Owner) owner).getEnv();
+            // The owner must implement TaskHost.Owner, or the cast throws ClassCastException.
+            TaskHost env = ((TaskHost.Owner) owner).getEnv();
             this.context = ScriptEnvironment.createContext(env.task, env.host, quickJs);
             // Worker-side postMessage reads hostObject only when called, so hostObject must be set
             // before the script starts.
@@ -95,7 +95,7 @@ public abstract class WorkerModule extends e0_2 {
                 @Override
                 public void run() {
                     byte[] script;
-                    AETask task = ((JsScriptEnv.Owner) owner).getEnv().task;
+                    AETask task = ((TaskHost.Owner) owner).getEnv().task;
                     // The script is looked up in the task's extras by key. With no task or no
                     // entry, the worker runs nothing.
                     script = task == null ? null : (byte[]) task.extras.get(key);

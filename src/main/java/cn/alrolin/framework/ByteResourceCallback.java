@@ -8,10 +8,10 @@ import com.quickjs.JSObject;
  * argument.
  */
 public final class ByteResourceCallback implements com.quickjs.a0_2 {
-    public final JsScriptEnv taskHolder;
+    public final TaskHost taskHolder;
     public final com.quickjs.JSContext jsContext;
 
-    public ByteResourceCallback(JsScriptEnv taskHolder, com.quickjs.JSContext jsContext) {
+    public ByteResourceCallback(TaskHost taskHolder, com.quickjs.JSContext jsContext) {
         this.taskHolder = taskHolder;
         this.jsContext = jsContext;
     }

@@ -1,0 +1,35 @@
+package androidx.window.layout;
+
+/**
+ * Project runnable that R8 placed in this package: kind picks what runs with target and arg.
+ * Each kind is added with the file that creates it.
+ */
+public final class a_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+
+    public a_2(int kind, Object target, Object arg) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 6: {
+                // The page's postMessage reaches the worker: the worker script's global
+                // onmessage, if it is a function, gets the text.
+                app.script.WorkerModule.WorkerRuntime worker = (app.script.WorkerModule.WorkerRuntime) target;
+                Object onmessage = worker.context.m(com.quickjs.JSValue.a_2.UNKNOWN, "onmessage");
+                if (onmessage instanceof com.quickjs.JSFunction) {
+                    ((com.quickjs.JSFunction) onmessage).R(null, new com.quickjs.JSArray(worker.context).b0((String) arg));
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

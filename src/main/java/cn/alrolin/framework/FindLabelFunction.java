@@ -40,7 +40,7 @@ public final class FindLabelFunction implements a0_2 {
         String label=arguments.W(0);
         double score=arguments.T(1);
         Rect srcRect=null;
-        if(arguments.Y()>=2) {
+        if(arguments.Y()>=3) {
             String sRect=arguments.W(2);
             srcRect=ImageUtils.parseRect(sRect);
         }
@@ -78,7 +78,7 @@ public final class FindLabelFunction implements a0_2 {
                 }
                 if (outRect != null) {
                     android.graphics.Rect r = new android.graphics.Rect(outRect.x, outRect.y, outRect.x + outRect.width, outRect.y + outRect.height);
-                    if (r.contains(box.getRect())) {
+                    if (!r.contains(box.getRect())) {
                         continue;
                     }
                 }

@@ -42,7 +42,7 @@ public final class AlarmSaveListener implements DialogInterface.OnClickListener 
 		info.taskName = oldTaskName;
 		// For example, 7:05 gives "07:05:00".
 		info.time = String.format("%02d:%02d:00", picker.getHour(), picker.getMinute());
-		SimpleDateFormat format = new SimpleDateFormat("HH:mm:MM");
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 		try {
 			Date date = format.parse(info.time);
 			Calendar instance = Calendar.getInstance();

@@ -92,7 +92,7 @@ public final class AutomationPagerAdapter extends RecyclerView.Adapter {
 				if (ConfigView.cache != null && ConfigView.cache.containsKey(taskPickerDialog.selectedTask)) {
 					script = (EditorScript) ConfigView.cache.get(taskPickerDialog.selectedTask);
 				} else {
-					script = utils.ImageUtils.loadScript(taskPickerDialog.context, taskPickerDialog.selectedTask);
+					script = util.ImageUtils.loadScript(taskPickerDialog.context, taskPickerDialog.selectedTask);
 				}
 				ConfigView configView = new ConfigView(taskPickerDialog.context, script, true);
 				configView.saveListener = taskPickerDialog;

@@ -52,13 +52,13 @@ public final class BackgroundTask implements Callable {
 				File[] children = file.listFiles();
 				for (File child : children) {
 					// The empty prefix puts each child at the root of the archive.
-					ArchiveUtils.addEntry(zipOutputStream, "", child);
+					ArchiveUtils.addToZip(zipOutputStream, "", child);
 				}
 				zipOutputStream.close();
 				return true;
 			default :
 				TaskPickerDialog dialog = (TaskPickerDialog) target;
-				Encrypt.activateDevice(dialog.scriptDir, Build.MODEL, AppPrefs.cachedUser,
+				Encrypt.activateDevice(dialog.cachedProjectInfo, Build.MODEL, AppPrefs.cachedUser,
 						this.code, this.file.getAbsolutePath());
 				return Encrypt.remainDays(dialog.config.projectName, dialog.config.uid, AppPrefs.cachedUser,
 						this.file.getAbsolutePath(), this.code, AutomationApplication.startTimeSeconds);

@@ -234,7 +234,7 @@ public final class FloatingTray implements Handler.Callback {
                 // Leaves mini mode by tearing down screen capture and opening the full activity.
                 TaskService service = (TaskService) controller;
                 service.miniMode = false;
-                ScreenCapture capture = service.screenCapture;
+                ScreenCapture capture = service.screenSession;
                 if (capture != null) {
                     MediaProjection projection = capture.mediaProjection;
                     if (projection != null) {
@@ -249,19 +249,19 @@ public final class FloatingTray implements Handler.Callback {
                     if (reader != null) {
                         reader.close();
                     }
-                    capture.capturing = false;
+                    capture.running = false;
                 }
                 // A running task is paused rather than stopped before switching screens.
-                if (service.taskState == 1) {
+                if (service.runState == 1) {
                     service.pauseTask();
                 }
-                // The shell connection and script environment are released only when taskState is
+                // The shell connection and script environment are released only when runState is
                 // 0 at this point.
-                if (service.taskState == 0) {
-                    if (service.shellConnection != null) {
-                        ShellRunnerRpcService.disconnect();
+                if (service.runState == 0) {
+                    if (service.rpcServer != null) {
+                        ShellRunnerRpcService.clearAll();
                     }
-                    ScriptEnvironment.release();
+                    ScriptEnvironment.releaseTimers();
                 }
                 Class<?> activityClass = AppStorage.hasUiAssets(service) ? AutomationUIActivity.class : AutomationActivity.class;
                 Intent intent = new Intent(service, activityClass);
@@ -291,31 +291,31 @@ public final class FloatingTray implements Handler.Callback {
                 ArrayList<AlarmTaskInfo> alarmTasks = service.alarmTasks;
                 String encryptKey = service.encryptKey;
                 String userInfoJson = service.userInfoJson;
-                TaskConfigDialog configDialog = new TaskConfigDialog(baseContext, taskList, service.addedTasks,
+                TaskPickerDialog configDialog = new TaskPickerDialog(baseContext, taskList, service.addedList,
                         alarmTasks, encryptKey, userInfoJson, service.remainDays);
-                configDialog.listener = new TaskConfigListener(service);
+                configDialog.saveListener = new TaskSaveCallback(service);
                 AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
                 if (AppStorage.hasUiAssets(baseContext)) {
                     configDialog.webView = new WebView(baseContext);
                     builder.setView(configDialog.webView);
                     AutomationHtmlUI ui = new AutomationHtmlUI(baseContext, configDialog.webView);
-                    ui.setAddedList(configDialog.addedList);
+                    ui.setAddedList(configDialog.selectedNames);
                     ui.setAlarmTaskList(alarmTasks);
                     ui.setEncryptKey(encryptKey);
                     ui.setTaskList(taskList);
                     ui.setTaskState(0);
-                    ui.setRemainDays(configDialog.remainDays);
+                    ui.setRemainDays(configDialog.mode);
                     ui.setUInfoJSON(userInfoJson);
-                    ui.show(new ConfigDialogUiListener(configDialog));
+                    ui.show(new VerifyCodeCallback(configDialog));
                 } else {
                     View content = LayoutInflater.from(baseContext).inflate(R.layout.dialog_task_config, null);
-                    configDialog.viewPager = content.findViewById(R.id.viewpager);
+                    configDialog.pager = content.findViewById(R.id.viewpager);
                     builder.setTitle(R.string.task_list);
                     builder.setView(content);
-                    configDialog.viewPager.setUserInputEnabled(false);
-                    configDialog.pagerAdapter = new TaskConfigPagerAdapter(configDialog);
-                    configDialog.viewPager.setAdapter(configDialog.pagerAdapter);
-                    configDialog.viewPager.registerOnPageChangeCallback(new ConfigPageChangeCallback());
+                    configDialog.pager.setUserInputEnabled(false);
+                    configDialog.pagerAdapter = new AutomationPagerAdapter(configDialog);
+                    configDialog.pager.setAdapter(configDialog.pagerAdapter);
+                    configDialog.pager.registerOnPageChangeCallback(new PageSelectListener());
                     int size = taskList.size();
                     // With exactly one task and no alarms, open its config page directly
                     if ((alarmTasks != null ? size + alarmTasks.size() : size) == 1 && taskList.size() != 0) {
@@ -324,9 +324,9 @@ public final class FloatingTray implements Handler.Callback {
                         String task = taskList.get(0);
                         // Jumps straight to the config page only if this task has one; otherwise
                         // the list page stays.
-                        if (configDialog.hasConfig(task)) {
+                        if (configDialog.hasVariables(task)) {
                             configDialog.selectedTask = task;
-                            configDialog.viewPager.setCurrentItem(1, false);
+                            configDialog.pager.setCurrentItem(1, false);
                             // selectedTask must be set before the rebind so page 1 shows this
                             // task.
                             configDialog.pagerAdapter.notifyItemChanged(1);

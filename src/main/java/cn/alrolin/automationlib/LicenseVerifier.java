@@ -21,6 +21,7 @@ import www.baidu.com.R;
 public final class LicenseVerifier implements Runnable {
 
 	public interface VerifyCallback{
+		void onNetworkError();
 	}
 
 	/**回调对象，用于在主线程提示验证结果、停止任务*/

@@ -14,11 +14,11 @@ public final class RestartDialogListener implements WarnDialog.Callback {
 
     @Override
     public final void onConfirom(boolean isChecked) {
-        // Stores the inverse of the checkbox. The previous tasks are then appended with addAll,
-        // which does not remove entries already queued.
+        // Stores the inverse of the checkbox. The added tasks are then appended to the pending queue
+        // with addAll, which does not remove entries already queued.
         AppPrefs.prefs.edit().putBoolean("donot_prompt_restart_dialog", !isChecked).commit();
-        service.addedTasks.addAll(service.previousTasks);
-        service.runTasks();
+        service.pendingList.addAll(service.addedList);
+        service.runNext();
     }
 
     @Override

@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import cn.alrolin.editor.EditorScript;
 import cn.alrolin.ltlibrary.RecyclerListHelper;
 
-import utils.ImageUtils;
+import util.ImageUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -96,7 +96,7 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
         Context context = controller.context;
         TimePicker timePicker = (TimePicker) LayoutInflater.from(context).inflate(R.layout.spinner_timepicker, null);
         timePicker.setIs24HourView(false);
-        DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:MM");
+        DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         if(!TextUtils.isEmpty(time)){
             try {
                 Date date = simpleDateFormat.parse(time);
@@ -218,7 +218,7 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
         if(ConfigView.cache==null){
             ConfigView.cache = new HashMap<>();
         }
-        EditorScript script = ConfigView.cache.get(taskName);
+        EditorScript script = (EditorScript) ConfigView.cache.get(taskName);
         if(script == null){
             script = ImageUtils.loadScript(context, taskName);
             if(script == null){

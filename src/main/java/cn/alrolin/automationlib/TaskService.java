@@ -129,6 +129,8 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  public boolean networkBlocked = false; 
  public String inputMethodId; 
  public boolean started = false;
+ /** Set by the main screen while it hands the run to the tray; the tray's maximise clears it. */
+ public boolean miniMode = false;
  public LicenseVerifier networkMonitor;
  
  static final int RUNNER_ENVIRONMENT_LOCAL = 1;
@@ -296,7 +298,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    }
   }).subscribeOn(Schedulers.io());
   Scheduler ui = AndroidSchedulers.mainThread();
-  c.observeOn(ui).subscribe(new SingleObserver<Object>() {
+  c.observeOn(ui).subscribe(new TaskConnection() {
    @Override
    public void onError(Throwable e) {
     Dialog mDialog = new AlertDialog.Builder(getBaseContext())
@@ -356,12 +358,12 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    case RUNNER_ENVIRONMENT_LOCAL: {
     AETask task = currentTask;
     if (task != null) {
-     task.gestureExec.pause();
+     task.screenCapturer.pause();
      // The state change and the interrupt happen under task.lock, so the task thread sees the
      // paused state when it wakes.
      synchronized (task.lock) {
       task.state = 2;
-      Thread thread = task.thread;
+      Thread thread = task.workerThread;
       if (thread != null) thread.interrupt();
      }
     }
@@ -385,7 +387,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    case RUNNER_ENVIRONMENT_LOCAL: {
     AETask task = currentTask;
     if (task != null) {
-     task.gestureExec.resume();
+     task.screenCapturer.resume();
      // notify requires holding task.lock; without it the call throws IllegalMonitorStateException.
      synchronized (task.lock) {
       task.state = 1;
@@ -438,7 +440,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
          WarnDialog promptDialog = new WarnDialog(this);
          promptDialog.title = getString(R.string.finish_warn);
          promptDialog.message = getString(R.string.restart_hint);
-         promptDialog.clickListener = listener;
+         promptDialog.callback = listener;
          promptDialog.show();
         } else {
          pendingList.addAll(addedList);
@@ -498,7 +500,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
           WarnDialog promptDialog = new WarnDialog(this);
           promptDialog.title = getString(R.string.input_method_switch_alert_title);
           promptDialog.message = message;
-          promptDialog.clickListener = imeChecking;
+          promptDialog.callback = imeChecking;
           promptDialog.show();
          } else {
           Intent i = new Intent(this, IMEChecking.class);
@@ -538,7 +540,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  @Override
  public final void runScript(String scriptKey) {
   TaskService outer = this;
-  networkMonitor.startChecking();
+  networkMonitor.toggle();
   final String sdcardPath = new File(AppStorage.packageExternalDir(outer), "local_data").getAbsolutePath();
   final String yoloPath = new File(getFilesDir(), "yolo").getAbsolutePath();
   File webpDir = AppStorage.playbackFile(outer, taskName);
@@ -681,7 +683,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    InputStream ins = assets.open("tray.png");
    Bitmap trayBitmap = BitmapFactory.decodeStream(ins);
    if (trayBitmap != null) {
-    floatingWindow.customIcon = true;
+    floatingWindow.flipEnabled = true;
     floatingWindow.iconBitmap = trayBitmap;
     ImageView iconView = floatingWindow.iconView;
     iconView.setImageBitmap(trayBitmap);
@@ -692,10 +694,12 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    ins = assets.open("runtime.png");
    Bitmap runtimeBitmap = BitmapFactory.decodeStream(ins);
    if (runtimeBitmap != null) {
-    floatingWindow.pendingIndicator = runtimeBitmap;
+    floatingWindow.pendingBitmap = runtimeBitmap;
    }
   } catch (IOException e) { e.printStackTrace(); }
   floatingWindow.controller = this;
+  // An accessibility service that connected before this service started gets the host here.
+  if (AlroLinAccessibilityService.instance != null) AlroLinAccessibilityService.instance.taskHost = this;
   // Packages listed here use the bundled md5 in startLocalTask. A missing or malformed plugin_list
   // leaves the map empty, and each plugin keeps its own md5.
   pluginMd5s = new HashMap();
@@ -706,11 +710,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   intentFilter.addAction("action_pause");
   // Both receivers are not exported, so only broadcasts from this package reach them; the
   // notification intents set the package for that reason.
-  ContextCompat.registerReceiver(this, stopPauseReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+  registerReceiver(stopPauseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
   accessibilityReceiver = new AccessibilityReceiver();
   intentFilter = new IntentFilter();
   intentFilter.addAction("action_accessibility_service_connected");
-  ContextCompat.registerReceiver(this, accessibilityReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+  registerReceiver(accessibilityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
   
   pluginMd5s.clear();
   AssetManager am = getAssets();
@@ -744,9 +748,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   addedList = intent.getStringArrayListExtra(KEY_ADDED_LIST);
   OcrEngine.setRemoteServer(AppPrefs.prefs.getString("ocr_address", ""));
   alarmTasks = intent.getParcelableArrayListExtra(KEY_ALARM_TASKS);
+  // The tray's config dialog edits this list in place, so a start without alarms gets an empty one.
+  if (alarmTasks == null) alarmTasks = new ArrayList<>();
   pendingList = new ArrayList<>();
   if (addedList != null) pendingList.addAll(addedList);
-  floatingWindow.floatWindow.show(floatingWindow.trayView);
+  floatingWindow.floatWindow.attachView(floatingWindow.trayView);
   // Continuing skips key and plugin initialisation and reuses the existing screen session and
   // task. In local mode the session must already exist.
   if (continueTask) {
@@ -821,11 +827,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    String veriyCode = Encrypt.verifyCode(AppStorage.alrolinDir(userInfo.uid, userInfo.projectName).getAbsolutePath());
    long startTime = AutomationApplication.startTimeSeconds;
    networkMonitor.cdKey = veriyCode;
-   networkMonitor.startTime = startTime;
+   networkMonitor.lastCheckTime = startTime;
   }
   if (addedList == null || addedList.isEmpty()) {
    
-   floatingWindow.floatWindow.addTraySider();
+   floatingWindow.floatWindow.setDocked(true);
   }
   showNotification(getString(R.string.no_task_running));
   
@@ -904,7 +910,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  }
  public final void startLocalTask(String name) {
   ScriptEnvironment.releaseTimers();
-  networkMonitor.startChecking();
+  networkMonitor.toggle();
   Context con = getBaseContext();
   String ou = userInfoJson;
   String encS = encryptKey;
@@ -969,16 +975,16 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   currentTask.lastName = name;
   currentTask.filesDir = new File(getFilesDir(), "yolo");
   currentTask.isFeedback = AppPrefs.prefs.getBoolean("feedback", false);
-  currentTask.gestureExec = gestExec;
+  currentTask.screenCapturer = gestExec;
   currentTask.tempDir = new File(AppStorage.packageExternalDir(this), name);
   currentTask.useJsScript = mScript.isPureCode();
   
   currentTask.scriptHandler = new ScriptRecorder(this, userInfo.uid);
   currentTask.callback = new androidx.activity.result.a_2(this, 2);
-  currentTask.timeoutMillis = runtimeLimit;
-  currentTask.scriptVersion = userInfo.clientVersion;
+  currentTask.timeoutMs = runtimeLimit;
+  currentTask.outputTag = userInfo.clientVersion;
   Map<String, String> configs = AppStorage.readConfig(this, name);
-  currentTask.start2(configs);
+  currentTask.start(configs);
   runState = 1;
   floatingWindow.setState(1);
  }
@@ -996,6 +1002,10 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     context.runtimeLimit = 0; 
   }
   if (!context.started) return;
+  // switching is set only for an alarm task's run (androidx.lifecycle.a_2 case 1) and is cleared by
+  // its result.
+  boolean switching = context.switching;
+  context.switching = false;
   switch (code) {
    case -1:
     context.showTimeUpDialog();
@@ -1003,12 +1013,13 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     break;
    case 0: {
     // The finished task is always at index 0 because runNext always takes index 0. While switching
-    // is set the head is kept, so the same entry runs again.
-    if (!context.switching) context.pendingList.remove(0); 
+    // is set the finished task was an alarm's, which is not in the queue: the head is kept, so the
+    // entry the alarm interrupted runs again.
+    if (!switching) context.pendingList.remove(0); 
     if (context.pendingList.size() == 0) {
      // In loop mode the queue is refilled from addedList and runs again, so the idle notification
      // only appears when looping is off.
-     if (context.loop) {
+     if (context.loop && !context.addedList.isEmpty()) {
       context.pendingList.addAll(context.addedList);
       context.runNext();
       return;
@@ -1084,6 +1095,13 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   // notification instead of adding one.
   startForeground(1, builder.build());
  }
+ /**
+  * The observer of initScriptKey's result; the retry dialog's listeners reach the service through
+  * owner.
+  */
+ public abstract class TaskConnection implements SingleObserver<Object> {
+  public final TaskService owner = TaskService.this;
+ }
  public final class AccessibilityReceiver extends BroadcastReceiver {
   @Override
   public final void onReceive(Context context, Intent intent) {
@@ -1098,8 +1116,8 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  public final class StopPauseReceiver extends BroadcastReceiver {
   @Override
   public final void onReceive(Context context, Intent intent) {
-   // Broadcasts are ignored when no local task object exists, even in remote mode.
-   if (currentTask == null) return;
+   // Broadcasts are ignored while no task runs, local or remote.
+   if (runState == 0) return;
    switch (intent.getAction()) {
     case "action_pause": {
      pauseTask();
@@ -1109,11 +1127,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
      stopTask();
      break;
    }
-   View trayView = floatingWindow.floatWindow.contentView;
+   View trayView = floatingWindow.floatWindow.view;
    boolean shown = trayView != null && trayView.isShown();
    // After pause or stop the tray is shown again if it had been hidden.
    if (!shown) {
-    floatingWindow.floatWindow.show(floatingWindow.trayView);
+    floatingWindow.floatWindow.attachView(floatingWindow.trayView);
    }
   }
  }
@@ -1134,6 +1152,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  }
  
  public final class AlarmScheduler {
+  public final TaskService taskService = TaskService.this;
   public Timer timer;
   public boolean scheduled = false;
   public final void scheduleAlarms(ArrayList<AlarmTaskInfo> alarmTasks) {
@@ -1157,6 +1176,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  public final class NetworkErrorHandler implements LicenseVerifier.VerifyCallback {
   public AlertDialog errorDialog;
   public int errorCount = 0;
+  public final TaskService taskService() {
+   return TaskService.this;
+  }
   @Override
   public final void onNetworkError() {
    // Errors are counted only for projects with netCheck 1, while a task is running and the service
@@ -1170,7 +1192,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    // and slows checking to once every 60000 ms. The counter restarts from zero for the next round.
    if (errorCount >= 3) {
     errorCount = 0;
-    networkMonitor.checkInterval = 60000L; 
+    networkMonitor.intervalMillis = 60000L; 
     networkBlocked = true;
     pauseTask();
     // At most one network dialog is shown; an older one still on screen is dismissed first.

@@ -22,6 +22,8 @@ public final class VerifyCodeCallback implements AutomationHtmlUI.AutomationList
 	@Override
 	public final void onStart() {
 		owner.dialog.dismiss();
+		// config_finish has filled the lists in place; the service takes them as the native save does.
+		((TaskSaveCallback) owner.saveListener).saveTasks(owner.selectedNames, owner.alarmTasks);
 	}
 
 	@Override

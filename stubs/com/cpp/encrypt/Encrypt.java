@@ -16,4 +16,44 @@ public final class Encrypt {
     public static boolean isEncryptInitFinished() {
         return initFinished;
     }
+
+    /** Accepts any non-empty script key. */
+    public static Boolean initScriptKey(Context context, String userInfo, String scriptKey) {
+        return scriptKey != null && !scriptKey.isEmpty();
+    }
+
+    /** The task asset's cipher: passes the first len bytes through. */
+    public static void reversibleEncry3(Context context, String userInfo, byte[] in, int len, byte[] out) {
+        System.arraycopy(in, 0, out, 0, len);
+    }
+
+    /** The playback key's cipher: passes the key through. */
+    public static String createPlaybackEncryptKey(String uid, String key) {
+        return key;
+    }
+
+    /** Data for the remote runner, derived from the run's key: the key's first len bytes. */
+    public static byte[] getVData(Context context, String taskName, byte[] key, int len) {
+        byte[] data = new byte[len];
+        System.arraycopy(key, 0, data, 0, len);
+        return data;
+    }
+
+    public static byte[] getScriptCode(Context context, String taskName, byte[] key, int len) {
+        return getVData(context, taskName, key, len);
+    }
+
+    /** Binds a loaded script to its task; nothing to add here. */
+    public static void createTask(String taskName, Object script, Object task) {
+    }
+
+    /** The stored licence's code: there is none. */
+    public static String verifyCode(String dirPath) {
+        return null;
+    }
+
+    /** A purchased plugin's key: every plugin answers unpaid. */
+    public static String pluginEncryptKey2(Context context, String userInfo, String purchaseToken, String encryptedKey) {
+        return "{\"code\":-1,\"msg\":\"插件未购买\"}";
+    }
 }

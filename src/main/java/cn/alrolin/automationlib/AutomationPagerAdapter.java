@@ -47,7 +47,7 @@ public final class AutomationPagerAdapter extends RecyclerView.Adapter {
 				break;
 			case 1:
 				view = LayoutInflater.from(taskPickerDialog.context).inflate(R.layout.ac_config, null);
-				result = new TaskPickerDialog.TaskItemViewHolder(view);
+				result = taskPickerDialog.new TaskItemViewHolder(view);
 				break;
 		}
 		if (view != null) {
@@ -100,7 +100,7 @@ public final class AutomationPagerAdapter extends RecyclerView.Adapter {
 				// Old content is removed first so rebinding does not stack config views.
 				rootLayout.removeAllViews();
 				taskPickerDialog.dialog.setTitle(taskPickerDialog.selectedTask);
-				rootLayout.addView(configView.contentView);
+				rootLayout.addView(configView.rootView);
 				break;
 		}
 	}

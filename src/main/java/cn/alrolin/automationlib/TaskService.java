@@ -648,6 +648,12 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  public final void onStateChanged(int state) { }
  
  @Override
+ public final boolean isTaskStarted() { return started; }
+ 
+ @Override
+ public final int getTaskState() { return runState; }
+ 
+ @Override
  public final void onServiceReady() { }
  
  public final void showTimeUpDialog() {
@@ -676,7 +682,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  public final void onCreate() {
   super.onCreate();
   File sdcard = AppStorage.packageExternalDir(this);
-  OcrEngine.setBasePath(new File(new File(sdcard, "bdocr"), "models").getAbsolutePath());
+  OcrEngine.getInstance().setBasePath(new File(new File(sdcard, "bdocr"), "models").getAbsolutePath());
   floatingWindow = new FloatingTray(this);
   try {
    AssetManager assets = getAssets();
@@ -746,7 +752,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   
   loop = intent.getBooleanExtra(KEY_LOOP, false);
   addedList = intent.getStringArrayListExtra(KEY_ADDED_LIST);
-  OcrEngine.setRemoteServer(AppPrefs.prefs.getString("ocr_address", ""));
+  OcrEngine.getInstance().setRemoteServer(AppPrefs.prefs.getString("ocr_address", ""));
   alarmTasks = intent.getParcelableArrayListExtra(KEY_ALARM_TASKS);
   // The tray's config dialog edits this list in place, so a start without alarms gets an empty one.
   if (alarmTasks == null) alarmTasks = new ArrayList<>();

@@ -18,6 +18,10 @@ public final class b_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 7:
+                // A closed worker's runtime is closed on its own thread.
+                ((com.quickjs.QuickJS) target).close();
+                break;
             case 8:
                 // BaseDisposable.dispose() off the main thread: the release runs on it.
                 ((BaseDisposable) target).onDisposed();

@@ -1,11 +1,14 @@
 package cn.alrolin.framework;
 
 import android.content.Intent;
+import android.util.Pair;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 
 /**
  * The device as a task sees it: the screen's frames and node tree in, gestures, text, keys and
@@ -50,6 +53,20 @@ public interface AutomationController {
     void launchApp(String label);
     void installApk(String path);
     void sendIntent(String action, String data, String type);
+    /**
+     * Moves one finger (pointer) to (x, y) over duration ms, putting it down first if it is up;
+     * the finger stays down until touchUp.
+     */
+    void touchMove(int x, int y, int pointer, int duration);
+    void touchUp(int pointer);
+    /**
+     * Shows each point, moved by its offset (x, y), on the screen for a moment.
+     */
+    void setPoints(ArrayList<Point> points, ArrayList<Pair> offsets);
+    /**
+     * The apps that can be launched, as ListPackageFunction gives them to scripts.
+     */
+    JSONArray listPackages();
     void showToast(String message);
     void showToastAt(String message, int x, int y);
     void wakeUp();

@@ -22,12 +22,14 @@ import cn.alrolin.ltlibrary.AppUtils;
 import util.ImageUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.opencv.core.Mat;
 
 /**
@@ -211,6 +213,58 @@ public class GestureModels implements AutomationController {
             length = Math.max(length, t[0] + duration);
         }
         dispatch(builder.build(), wait ? length : 0);
+    }
+
+    private final Map<Integer, GestureDescription.StrokeDescription> fingers = new HashMap<>();
+    private final Map<Integer, float[]> fingerPoints = new HashMap<>();
+
+    @Override
+    public void touchMove(int x, int y, int pointer, int duration) {
+        Path path = new Path();
+        float[] last = fingerPoints.get(pointer);
+        GestureDescription.StrokeDescription previous = fingers.get(pointer);
+        if (previous == null) {
+            path.moveTo(x, y);
+        } else {
+            path.moveTo(last[0], last[1]);
+            path.lineTo(x, y);
+        }
+        int length = Math.max(duration, 1);
+        GestureDescription.StrokeDescription stroke = previous == null
+                ? new GestureDescription.StrokeDescription(path, 0, length, true)
+                : previous.continueStroke(path, 0, length, true);
+        fingers.put(pointer, stroke);
+        fingerPoints.put(pointer, new float[]{x, y});
+        dispatch(new GestureDescription.Builder().addStroke(stroke).build(), length);
+    }
+
+    @Override
+    public void touchUp(int pointer) {
+        GestureDescription.StrokeDescription previous = fingers.remove(pointer);
+        float[] last = fingerPoints.remove(pointer);
+        if (previous == null) return;
+        Path path = new Path();
+        path.moveTo(last[0], last[1]);
+        dispatch(new GestureDescription.Builder().addStroke(previous.continueStroke(path, 0, 1, false)).build(), 1);
+    }
+
+    @Override
+    public void setPoints(final ArrayList<org.opencv.core.Point> points, final ArrayList<android.util.Pair> offsets) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (int i = 0; i < points.size(); i++) {
+                org.opencv.core.Point p = points.get(i);
+                android.util.Pair offset = i < offsets.size() ? offsets.get(i) : null;
+                double dx = offset != null ? ((Number) offset.first).doubleValue() : 0;
+                double dy = offset != null ? ((Number) offset.second).doubleValue() : 0;
+                FloatingDot dot = new FloatingDot(context);
+                dot.handler.obtainMessage(0, (int) (p.x + dx) - dot.size / 2, (int) (p.y + dy) - dot.size / 2).sendToTarget();
+            }
+        });
+    }
+
+    @Override
+    public JSONArray listPackages() {
+        return AppUtils.getLaunchableApps(context);
     }
 
     @Override

@@ -411,14 +411,6 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   * Does nothing until onStartCommand has set addedList. Any state other than "ready" ends in a
   * toast with the matching hint, and the script-key state is checked before the plugin state.
   */
- @Override
- public final boolean isTaskStarted() {
-  return started;
- }
- @Override
- public final int getTaskState() {
-  return runState;
- }
  public final void startPendingTasks() {
   if (addedList == null) return;
   String hint = null;

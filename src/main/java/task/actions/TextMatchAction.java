@@ -47,6 +47,9 @@ public class TextMatchAction extends MatchActionBase {
             // Block rectangles are relative to this region, and toJson adds its origin. For
             // example, a block at x=5 in a region at x=100 is reported at x=105.
             regionRect = matchConfig.operator.variable.getFirstRect();
+            // OCR ran on the region clipped to the frame, so boxes are relative to its clipped origin.
+            regionRect.x = Math.max(regionRect.x, 0);
+            regionRect.y = Math.max(regionRect.y, 0);
             for (TextBlock textRect : (ArrayList<TextBlock>) matchResult.blocks) {
                 String str = textRect.text;
                 // Blank blocks are skipped and text is trimmed before matching. The first matching

@@ -29,8 +29,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +49,7 @@ import plugin.JsPluginRef;
  * <p>
  * Keys: id, name, pure_code, code, input_type, model, screen_info, frame_delay, search_margin,
  * refresh_nodes, trigger_mode, variables, colors, images, gestures, labels, plugins, js_plugins,
- * config_pages [{title, layouts}], scenes [{id, name, conditions, actions, triggers [{id, name,
+ * config_pages [{title, layouts}], scripts {name: source}, scenes [{id, name, conditions, actions, triggers [{id, name,
  * stop, conditions, actions}]}].
  */
 public class EditorScript {
@@ -74,6 +77,10 @@ public class EditorScript {
     private final List<JsPluginRef> mJsPlugins = new ArrayList<>();
     private final List<Pair<String, List<ConfigLayout>>> mConfigPages = new ArrayList<>();
     private final List<Scene> mScenes = new ArrayList<>();
+    /**
+     * Further script files of a pure-code task (for Worker and stored-script calls), by name.
+     */
+    private final Map<String, String> mScripts = new LinkedHashMap<>();
 
     /**
      * Condition items, then actions, of a scene's own condition or of one trigger.
@@ -260,6 +267,13 @@ public class EditorScript {
                 }
                 mConfigPages.add(new Pair<>(page.optString("title"), layouts));
             }
+            JSONObject scripts = json.optJSONObject("scripts");
+            if (scripts != null) {
+                for (Iterator<String> it = scripts.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    mScripts.put(key, scripts.getString(key));
+                }
+            }
             array = json.optJSONArray("scenes");
             for (int i = 0; array != null && i < array.length(); i++) {
                 mScenes.add(new Scene(this, array.getJSONObject(i)));
@@ -314,6 +328,7 @@ public class EditorScript {
                 array.put(new JSONObject().put("title", page.first).put("layouts", layouts));
             }
             json.put("config_pages", array);
+            if (!mScripts.isEmpty()) json.put("scripts", new JSONObject(mScripts));
             json.put("scenes", scenes);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -505,6 +520,10 @@ public class EditorScript {
         task.pendingCount = mTriggerMode;
         if (mPureCode && mCode != null) {
             task.scriptBytes = mCode.getBytes(StandardCharsets.UTF_8);
+        }
+        task.extras = new HashMap();
+        for (Map.Entry<String, String> entry : mScripts.entrySet()) {
+            task.extras.put(entry.getKey(), entry.getValue().getBytes(StandardCharsets.UTF_8));
         }
         for (EditorVariable variable : mVariables) {
             task.addVariable(variable.createVariable(task));

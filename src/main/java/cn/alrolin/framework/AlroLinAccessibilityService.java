@@ -48,6 +48,8 @@ public class AlroLinAccessibilityService extends AccessibilityService {
 
         Intent intent = new Intent();
         intent.setAction("action_accessibility_service_connected");
+        // TaskService listens unexported, so the broadcast is addressed to this app.
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -60,6 +62,7 @@ public class AlroLinAccessibilityService extends AccessibilityService {
 
         Intent intent = new Intent();
         intent.setAction("action_accessibility_service_destroy");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -16,8 +17,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.inputmethod.InputConnection;
 
 import cn.alrolin.ltlibrary.AppUtils;
+import cn.alrolin.remoteinput.EditorIME;
 
 import util.ImageUtils;
 
@@ -272,8 +275,22 @@ public class GestureModels implements AutomationController {
         return gestureService != null && waitIfPaused() && gestureService.performGlobalAction(action);
     }
 
+    /**
+     * With input type 2 the text goes through the app's own input method (which must be the current
+     * one), else it is set on the focused field through the accessibility service.
+     */
     @Override
     public void inputText(String text, boolean clear) {
+        if (inputType == 2 && EditorIME.instanceContext instanceof InputMethodService) {
+            InputConnection connection = ((InputMethodService) EditorIME.instanceContext).getCurrentInputConnection();
+            if (connection != null && waitIfPaused()) {
+                if (clear) {
+                    connection.performContextMenuAction(android.R.id.selectAll);
+                }
+                connection.commitText(text, 1);
+                return;
+            }
+        }
         AccessibilityNodeInfo focused = findInputFocus(getRootNode());
         if (focused != null) {
             setNodeText(text, clear, focused);

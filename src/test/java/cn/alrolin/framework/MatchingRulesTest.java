@@ -170,6 +170,24 @@ public class MatchingRulesTest {
     }
 
     @Test
+    public void aTimerIsDueAfterItsDelayThenEachPeriodOrOnceWithoutOne() throws Exception {
+        String items = "'variables':[{'type':3,'id':'every','delay':0,'period':0.2},{'type':3,'id':'once','delay':0,'period':0},"
+                + "{'type':3,'id':'off','delay':0,'period':0,'default_close':true}]";
+        List<ActionResult> list = conditions(items, "{'type':3,'id':'a','variable_id':'every'},{'type':3,'id':'b','variable_id':'once'},"
+                + "{'type':3,'id':'c','variable_id':'off'}", TestDevice.screen(), null);
+        assertTrue(holds(list.get(0)));
+        assertFalse(holds(list.get(0)));
+        assertTrue(holds(list.get(1)));
+        assertFalse(holds(list.get(2)));
+        Thread.sleep(250);
+        assertTrue(holds(list.get(0)));
+        assertFalse(holds(list.get(1)));
+        // starting a closed timer (modify action 5) makes it run
+        task.getVariable("off").reset(task);
+        assertTrue(holds(list.get(2)));
+    }
+
+    @Test
     public void itemsCombineLeftToRightByTheirRelations() throws Exception {
         String items = "'variables':[{'type':1,'id':'x','value':'5'}]";
         String yes = "'variable_id':'x','compare_value':'5','state':0}";

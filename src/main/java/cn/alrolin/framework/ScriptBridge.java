@@ -283,9 +283,9 @@ public final class ScriptBridge extends JSObject {
                             }
                         }
                         Mat mat=new Mat();
-                        Imgproc.a(node.template,mat, 4);
+                        Imgproc.cvtColor(node.template, mat, Imgproc.COLOR_BGR2RGB);
                         Bitmap bmp=Bitmap.createBitmap(node.template.width(),node.template.height(), Bitmap.Config.ARGB_8888);
-                        Utils.b(bmp,mat);
+                        Utils.matToBitmap(mat, bmp);
                         mat.release();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);

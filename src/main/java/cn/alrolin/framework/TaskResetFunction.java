@@ -43,7 +43,7 @@ public final class TaskResetFunction implements com.quickjs.c0_2 {
         }
         // Clears the per-frame caches so later lookups rebuild them from the new frame and node
         // tree, then counts one more loop.
-        taskHelper.cachedBitmap = null;
+        taskHelper.bitmap = null;
         taskHelper.nodeWrapper = null;
         taskHelper.detectionsValid = false;
         taskHelper.loopCount++;

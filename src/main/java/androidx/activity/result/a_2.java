@@ -1,0 +1,43 @@
+package androidx.activity.result;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+import com.quickjs.c0_2;
+
+/**
+ * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
+ * is added with the file that creates it.
+ */
+public final class a_2 implements a0_2, c0_2 {
+    public final Object target;
+    public final int kind;
+
+    public a_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object a_6(JSObject receiver, JSArray args) {
+        switch (kind) {
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        switch (kind) {
+            case 8: {
+                // new Worker(name): the new object gets its own runtime running the task's script
+                // of that name.
+                app.script.WorkerModule owner = (app.script.WorkerModule) target;
+                owner.workers.put(receiver, new app.script.WorkerModule.WorkerRuntime(owner, receiver, args.W(0)));
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

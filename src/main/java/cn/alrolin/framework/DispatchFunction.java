@@ -95,8 +95,11 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
                 moduleHost.getClass();
                 String str = jSArray.W(0);
                 JSObject remove = (JSObject) moduleHost.modules.get(str);
-                // Only modules already present in moduleHost.modules can be required, and an
-                // unknown name throws.
+                // A module not loaded yet is loaded from its stored script; a name with no script
+                // throws.
+                if (remove == null) {
+                    remove = moduleHost.load((com.quickjs.JSContext) obj, str);
+                }
                 if (remove == null) {
                     throw new RuntimeException("'moduleName' script is null");
                 }

@@ -17,6 +17,13 @@ public final class Encrypt {
         return initFinished;
     }
 
+    /**
+     * The playback key as it is stored next to a recording; the cipher passes it through.
+     */
+    public static String createPlaybackEncryptKey(String uid, String key) {
+        return key;
+    }
+
     /** Accepts any non-empty script key. */
     public static Boolean initScriptKey(Context context, String userInfo, String scriptKey) {
         return scriptKey != null && !scriptKey.isEmpty();
@@ -25,11 +32,6 @@ public final class Encrypt {
     /** The task asset's cipher: passes the first len bytes through. */
     public static void reversibleEncry3(Context context, String userInfo, byte[] in, int len, byte[] out) {
         System.arraycopy(in, 0, out, 0, len);
-    }
-
-    /** The playback key's cipher: passes the key through. */
-    public static String createPlaybackEncryptKey(String uid, String key) {
-        return key;
     }
 
     /** Data for the remote runner, derived from the run's key: the key's first len bytes. */

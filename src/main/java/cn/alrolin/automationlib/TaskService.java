@@ -411,6 +411,14 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   * Does nothing until onStartCommand has set addedList. Any state other than "ready" ends in a
   * toast with the matching hint, and the script-key state is checked before the plugin state.
   */
+ @Override
+ public final boolean isTaskStarted() {
+  return started;
+ }
+ @Override
+ public final int getTaskState() {
+  return runState;
+ }
  public final void startPendingTasks() {
   if (addedList == null) return;
   String hint = null;
@@ -646,12 +654,6 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  
  @Override
  public final void onStateChanged(int state) { }
- 
- @Override
- public final boolean isTaskStarted() { return started; }
- 
- @Override
- public final int getTaskState() { return runState; }
  
  @Override
  public final void onServiceReady() { }

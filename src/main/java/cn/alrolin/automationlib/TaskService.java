@@ -1041,10 +1041,12 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
  }
  public final void runNext() {
-  // A zero limit means the time is used up. An unlimited -1 passes this check.
+  // A zero limit means the time is used up. An unlimited -1 passes this check. The run ends here,
+  // so the tray and notification go back to idle, as for a task that used the time up.
   if (runtimeLimit == 0) {
    
    showTimeUpDialog();
+   notifyIdle();
    return;
   }
   // The head of the queue is only read here; handleTaskResult removes it after the task finishes.

@@ -13,6 +13,23 @@ public final class Encrypt {
         initFinished = true;
     }
 
+    /** Activation with a code: always refused (-1); no licence is written. */
+    public static int activateDevice(String userInfo, String model, String deviceId, String code, String licenseDir) {
+        return -1;
+    }
+
+    /** Days left on the stored licence: there is none, so 0. */
+    public static int remainDays(String projectName, String uid, String deviceId, String licenseDir, String code,
+            long startTimeSeconds) {
+        return 0;
+    }
+
+    /** The start-up package check (its assets present): refused. */
+    public static boolean initTask2(Context context, String deviceId, int packId, String uid, byte[] vList, int len,
+            String key) {
+        return false;
+    }
+
     public static boolean isEncryptInitFinished() {
         return initFinished;
     }

@@ -210,14 +210,18 @@ public class AutomationHtmlUI {
           if (variables == null) {
             continue;
           }
-          // The file is keyed by variable id, not by name. Missing keys become "". Example:
-          // configs {"count":"5"} for variable "count" with id "v1" writes {"v1":"5"}.
+          // The file is keyed by variable id, not by name. Names the page leaves out are not
+          // written, so they keep their defaults. Example: configs {"count":"5"} for variable
+          // "count" with id "v1" writes {"v1":"5"}.
           Map<String, String> scriptConfig = new HashMap<>();
           for (EditorVariable variable : variables) {
             if (!variable.isConfig()) {
               continue;
             }
             String key = variable.getName();
+            if (!configs.has(key)) {
+              continue;
+            }
             String value = configs.optString(key);
 
             scriptConfig.put(variable.getId(), value);
@@ -364,7 +368,7 @@ public class AutomationHtmlUI {
       }
       try {
         boolean loop = AppPrefs.prefs.getBoolean("loop", false);
-        uConf.put("loop_mode", loop);
+        uConf.put("loop_mode", loop ? 1 : 0);
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -391,22 +395,21 @@ public class AutomationHtmlUI {
         if (config.containsKey(key)) {
           value = config.get(key);
         } else {
-          // Types 1 and 2 use the variable's value, 4 joins timer delay and period with ":", and 3
-          // uses the alarm time of day. The casts assume type 4 is always an EditorTimer and type
-          // 3 an EditorAlarm.
+          // Types 1 and 2 use the variable's value, 3 joins timer delay and period with ":", and 4
+          // uses the alarm time of day.
           int type = cVari.getType();
           switch (type) {
             case 1:
             case 2:
               value = cVari.getValue();
               break;
-            case 4:
+            case 3:
               EditorTimer timer = (EditorTimer) cVari;
               String delay = IoUtils.formatNumber(timer.getDelay());
               String period = IoUtils.formatNumber(timer.getPeriod());
               value = androidx.activity.result.e_2.c(delay, ":", period);
               break;
-            case 3:
+            case 4:
               EditorAlarm alarm = (EditorAlarm) cVari;
               value = alarm.getTimeOfDay();
               break;
@@ -494,6 +497,7 @@ public class AutomationHtmlUI {
       String id = (String) taskIdMap.get(task_name);
       LocalVariableStore store = new LocalVariableStore(dataDir, id);
       store.values.remove(to_delete.getId());
+      store.save();
     }
 
     @JavascriptInterface
@@ -509,17 +513,27 @@ public class AutomationHtmlUI {
     }
 
     @JavascriptInterface
-    public void set_environment(int env) {
-      // Listener callbacks here run on the bridge thread, while onStart goes through the main thread.
-      mListener.onEnvironmentChanged(env);
+    public void set_environment(final int env) {
+      // The bridge thread is not the main thread; the listener may show dialogs.
+      MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
+        @Override
+        public void run() {
+          mListener.onEnvironmentChanged(env);
+        }
+      });
     }
 
     @JavascriptInterface
-    public void active_task(String task_name) {
+    public void active_task(final String task_name) {
       if (TextUtils.isEmpty(task_name)) {
         return;
       }
-      mListener.onTaskActivated(task_name);
+      MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
+        @Override
+        public void run() {
+          mListener.onTaskActivated(task_name);
+        }
+      });
     }
 
     @JavascriptInterface

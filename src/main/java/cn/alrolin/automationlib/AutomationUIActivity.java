@@ -12,6 +12,8 @@ import www.baidu.com.R;
  * Shows the HTML settings UI in place of the native auto_ui layout.
  */
 public class AutomationUIActivity extends AutomationActivity {
+  /** Kept so the page reads the licence days and run state as they change. */
+  public AutomationHtmlUI uiHelper;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -22,16 +24,25 @@ public class AutomationUIActivity extends AutomationActivity {
     // This load happens before the bridge is added. The later call to show() loads the page again,
     // and only that load exposes "auto".
     view.loadUrl("file:///android_asset/ui/index.html");
-    AutomationHtmlUI uiHelper = new AutomationHtmlUI(this, view);
+    uiHelper = new AutomationHtmlUI(this, view);
     uiHelper.setAddedList(addedTaskNames);
     uiHelper.setAlarmTaskList(alarmTasks);
     uiHelper.setEncryptKey(secretKey);
     uiHelper.setTaskList(taskNames);
-    // The task state always starts at 0 when this screen is created.
+    // The task state starts at 0; onStateChanged sets it once the service is bound.
     uiHelper.setTaskState(0);
     uiHelper.setRemainDays(remainDays);
     uiHelper.setUInfoJSON(taskInfo);
     uiHelper.show(new AutomationUiCallback(this));
+  }
+
+  @Override
+  public void onStateChanged() {
+    super.onStateChanged();
+    if (uiHelper != null) {
+      uiHelper.setRemainDays(remainDays);
+      uiHelper.setTaskState(isTaskRunning() ? 1 : 0);
+    }
   }
 
   @Override

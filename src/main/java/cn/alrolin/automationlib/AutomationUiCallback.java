@@ -11,7 +11,7 @@ public final class AutomationUiCallback implements AutomationHtmlUI.AutomationLi
     @Override
     public final void onStop() {
         if (activity.isTaskRunning()) {
-            activity.taskServiceHolder.stop();
+            activity.taskServiceHolder.stopFromClient();
         }
     }
 

@@ -1,10 +1,12 @@
 package cn.alrolin.automationlib;
 
+import rikka.shizuku.Shizuku;
+
 import logging.AppLogger;
 
-public final class BinderDeathListener implements a5.d_2.c_2 {
+public final class BinderDeathListener implements Shizuku.OnBinderDeadListener {
     @Override
-    public final void a() {
+    public final void onBinderDead() {
         AppLogger.log("Binder dead");
     }
 }

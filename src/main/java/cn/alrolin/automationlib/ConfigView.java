@@ -66,7 +66,7 @@ import www.baidu.com.R;
  * writes into. It is also what the save button serializes.
  */
 public final class ConfigView {
-    public static HashMap cache;
+    public static HashMap<String, EditorScript> cache;
     public List<Pair<String, List<ConfigLayout>>> pages;
     public final View rootView;
     public final Context context;
@@ -135,8 +135,8 @@ public final class ConfigView {
 
             @Override
             public int getCount() {
-                // pages is still null while the constructor runs, and stays null when there are no
-                // config variables. In both cases the pager has no pages.
+                // pages is null until the constructor has read the layouts (it then notifies the
+                // pager), and stays null when there are no config variables.
                 return pages == null ? 0 : pages.size();
             }
 
@@ -254,6 +254,8 @@ public final class ConfigView {
                 titles[i] = next.first;
             }
             currentLayouts = pages.get(0).second;
+            // The adapter was set while pages was still null: the pager learns the new count here.
+            viewPager.getAdapter().notifyDataSetChanged();
             slidingTabLayout.setViewPager(viewPager, titles);
             slidingTabLayout.setVisibility(haveTags ? View.VISIBLE : View.GONE);
 

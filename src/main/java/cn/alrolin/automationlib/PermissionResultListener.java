@@ -1,11 +1,13 @@
 package cn.alrolin.automationlib;
 
+import rikka.shizuku.Shizuku;
+
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 
 import www.baidu.com.R;
 
-public final class PermissionResultListener implements a5.d_2.e_2 {
+public final class PermissionResultListener implements Shizuku.OnRequestPermissionResultListener {
     public final AutomationActivity activity;
 
     public PermissionResultListener(AutomationActivity activity) {
@@ -13,14 +15,14 @@ public final class PermissionResultListener implements a5.d_2.e_2 {
     }
 
     @Override
-    public final void a(int requestCode, int grantResult) {
+    public final void onRequestPermissionResult(int requestCode, int grantResult) {
         AutomationActivity activity = this.activity;
         if(grantResult != PackageManager.PERMISSION_GRANTED){
             activity.waitingPermission = false;
             return;
         }
         if(requestCode == 400){
-            a5.d_2.c(activity.shizukuRequest, activity.shizukuConnection);
+            Shizuku.bindUserService(activity.shizukuRequest, activity.shizukuConnection);
             if(activity.shizukuGrantText!=null){
                 activity.shizukuGrantText.setText(R.string.granted);
                 activity.shizukuGrantText.setTextColor(Color.GREEN);

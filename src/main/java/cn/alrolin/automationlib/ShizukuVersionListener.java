@@ -1,21 +1,23 @@
 package cn.alrolin.automationlib;
 
+import rikka.shizuku.Shizuku;
+
 import androidx.appcompat.app.AlertDialog;
 
 import logging.AppLogger;
 
 import www.baidu.com.R;
 
-public final class ShizukuVersionListener implements a5.d_2.d_3 {
+public final class ShizukuVersionListener implements Shizuku.OnBinderReceivedListener {
     public final AutomationActivity activity;
 
     public ShizukuVersionListener(AutomationActivity activity) {
         this.activity = activity;
     }
     @Override
-    public final void a() {
+    public final void onBinderReceived() {
         AutomationActivity activity = this.activity;
-        if(a5.d_2.e){
+        if(Shizuku.isPreV11()){
             AppLogger.log("Shizuku pre-v11 is not supported");
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.remind)

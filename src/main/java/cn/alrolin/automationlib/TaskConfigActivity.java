@@ -15,6 +15,8 @@ import androidx.core.view.ViewCompat;
 
 import cn.alrolin.editor.EditorScript;
 
+import util.ImageUtils;
+
 import www.baidu.com.R;
 
 /**
@@ -42,17 +44,18 @@ public class TaskConfigActivity extends AppCompatActivity implements ConfigView.
         ViewCompat.setTransitionName(findViewById(R.id.layout_taskname), "task_name");
         EditorScript script;
         // A script cached under the task name is reused as is. Otherwise one is loaded from the
-        // "script" extra and named after the task.
+        // "script" extra, or without one (launch passes none) from the task's asset, and named
+        // after the task.
         if (ConfigView.cache != null && ConfigView.cache.containsKey(taskName)) {
             script = (EditorScript) ConfigView.cache.get(taskName);
         } else {
-            script = EditorScript.loadScript(this, scriptFile);
+            script = scriptFile != null ? EditorScript.loadScript(this, scriptFile) : ImageUtils.loadScript(this, taskName);
             script.setName(taskName);
         }
         ConfigView configView = new ConfigView(this, script, editable);
         configView.saveListener = this;
         LinearLayout rootLayout = findViewById(R.id.root_layout);
-        rootLayout.addView(configView.contentView);
+        rootLayout.addView(configView.rootView);
         nameView.post(new LayoutPostRunnable(nameView));
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
 
+import cn.alrolin.ltlibrary.IoUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -37,6 +39,25 @@ public final class AppStorage {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** The packed project's info JSON, in ProjectInfo's format (assets/project.json). */
+    public static String projectInfo(Context context) throws IOException {
+        return readAsset(context, "project.json");
+    }
+
+    /** The key the packed task scripts are XORed with (assets/key_encrypt). */
+    public static String encryptKey(Context context) throws IOException {
+        return readAsset(context, "key_encrypt").trim();
+    }
+
+    public static String readAsset(Context context, String name) throws IOException {
+        InputStream in = context.getAssets().open(name);
+        try {
+            return IoUtils.readString(in);
+        } finally {
+            in.close();
         }
     }
 

@@ -31,7 +31,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import cn.alrolin.editor.EditorScript;
-import cn.alrolin.ltlibrary.IoUtils;
 
 import com.cpp.encrypt.Encrypt;
 
@@ -43,7 +42,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -217,8 +215,8 @@ public class AutomationActivity extends AppCompatActivity {
      */
     public final void loadProject() {
         try {
-            taskInfo = readAsset("project.json");
-            secretKey = readAsset("key_encrypt").trim();
+            taskInfo = AppStorage.projectInfo(this);
+            secretKey = AppStorage.encryptKey(this);
         } catch (IOException e) {
             throw new IllegalStateException("The packed project is incomplete", e);
         }
@@ -240,15 +238,6 @@ public class AutomationActivity extends AppCompatActivity {
             remainDays = Encrypt.remainDays(license.projectName, license.uid, AppPrefs.cachedUser, licenseDir,
                     Encrypt.verifyCode(licenseDir), AutomationApplication.startTimeSeconds);
             licensed = remainDays > 0;
-        }
-    }
-
-    public final String readAsset(String name) throws IOException {
-        InputStream in = getAssets().open(name);
-        try {
-            return IoUtils.readString(in);
-        } finally {
-            in.close();
         }
     }
 

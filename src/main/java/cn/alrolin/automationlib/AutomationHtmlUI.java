@@ -255,7 +255,7 @@ public class AutomationHtmlUI {
           return null;
         }
         values = new HashMap<>();
-        File dataDir = new File(AppStorage.rootDir(mContext), "local_data");
+        File dataDir = new File(AppStorage.packageExternalDir(mContext), "local_data");
         // This id was put in taskIdMap by the loadTaskVariables call above.
         String id = (String) taskIdMap.get(task_name);
         LocalVariableStore store = new LocalVariableStore(dataDir, id);
@@ -493,7 +493,7 @@ public class AutomationHtmlUI {
       if (to_delete == null) {
         return;
       }
-      File dataDir = new File(AppStorage.rootDir(mContext), "local_data");
+      File dataDir = new File(AppStorage.packageExternalDir(mContext), "local_data");
       String id = (String) taskIdMap.get(task_name);
       LocalVariableStore store = new LocalVariableStore(dataDir, id);
       store.values.remove(to_delete.getId());

@@ -1146,6 +1146,10 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
  }
  public final class TaskBinder extends Binder {
+  /** The main screen reads the run state and the lists through this. */
+  public final TaskService getService() {
+   return TaskService.this;
+  }
   public final void stopFromClient() {
    if (rpcServer != null)
     ShellRunnerRpcService.clearAll();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.util.HashMap;
@@ -116,10 +117,19 @@ public final class ShizukuHost extends IShizukuService.Stub {
         return 0;
     }
 
+    /** Ends the user service with Shizuku's destroy transaction. */
     @Override
-    public int removeUserService(IShizukuServiceConnection conn, Bundle options) {
+    public int removeUserService(IShizukuServiceConnection conn, Bundle options) throws RemoteException {
         ComponentName component = options.getParcelable(ShizukuApiConstants.USER_SERVICE_ARG_COMPONENT);
-        services.remove(component.getClassName() + ":" + options.getString(ShizukuApiConstants.USER_SERVICE_ARG_TAG));
+        IBinder service = services.remove(component.getClassName() + ":" + options.getString(ShizukuApiConstants.USER_SERVICE_ARG_TAG));
+        if (service != null) {
+            Parcel data = Parcel.obtain();
+            try {
+                service.transact(ShizukuApiConstants.USER_SERVICE_TRANSACTION_destroy, data, null, IBinder.FLAG_ONEWAY);
+            } finally {
+                data.recycle();
+            }
+        }
         return 0;
     }
 

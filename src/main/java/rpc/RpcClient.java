@@ -41,7 +41,8 @@ public final class RpcClient extends EventChannel {
 
             @Override
             public void onError(Exception ex) {
-                ex.printStackTrace();
+                // A connect that fails is reported by connect() returning false.
+                if (isOpen()) ex.printStackTrace();
             }
         };
         socket = connection;

@@ -33,8 +33,9 @@ public class ShellHostTest {
 
         ShellServer server = new ShellServer();
         assertFalse(ShellServer.instance.isRunning());
-        Shizuku.bindUserService(new Shizuku.UserServiceArgs(
-                new ComponentName(context.getPackageName(), ShellService.class.getName())).processNameSuffix("shell"), server);
+        Shizuku.UserServiceArgs args = new Shizuku.UserServiceArgs(
+                new ComponentName(context.getPackageName(), ShellService.class.getName())).processNameSuffix("shell");
+        Shizuku.bindUserService(args, server);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShellServer.instance.isRunning());
 
@@ -45,5 +46,6 @@ public class ShellHostTest {
         answer = new JSONObject((String) new TaskCallable("true", 0).call());
         assertEquals(0, answer.getInt("code"));
         assertEquals("", answer.getString("data"));
+        Shizuku.unbindUserService(args, server, true);
     }
 }

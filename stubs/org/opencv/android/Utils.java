@@ -12,6 +12,24 @@ import org.opencv.imgproc.Imgproc;
 public class Utils {
 
     /**
+     * mat becomes CV_8UC4 (RGBA) of the bitmap's size.
+     */
+    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] bytes = new byte[w * h * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            bytes[i * 4] = (byte) (pixels[i] >> 16);
+            bytes[i * 4 + 1] = (byte) (pixels[i] >> 8);
+            bytes[i * 4 + 2] = (byte) pixels[i];
+            bytes[i * 4 + 3] = (byte) (pixels[i] >>> 24);
+        }
+        mat.create(h, w, org.opencv.core.CvType.CV_8UC4);
+        mat.put(0, 0, bytes);
+    }
+
+    /**
      * mat is CV_8UC1 (grey), CV_8UC3 (RGB) or CV_8UC4 (RGBA) of the bitmap's size.
      */
     public static void matToBitmap(Mat mat, Bitmap bitmap) {

@@ -97,7 +97,7 @@ public class GestureModels implements AutomationController {
     /**
      * Waits until the session is not paused; false when stopped meanwhile or interrupted.
      */
-    private boolean waitIfPaused() {
+    protected boolean waitIfPaused() {
         synchronized (pauseLock) {
             while (status == 2) {
                 try {

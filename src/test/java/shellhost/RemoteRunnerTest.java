@@ -1,0 +1,193 @@
+package shellhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.InputEvent;
+import android.view.MotionEvent;
+
+import app.shell.StartRequest;
+
+import cn.alrolin.automationlib.AppStorage;
+import cn.alrolin.framework.ShellRunnerRpcService;
+import cn.alrolin.ltlibrary.IoUtils;
+
+import com.genymobile.scrcpy.wrappers.Device;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rikka.shizuku.Shizuku;
+import rpc.RpcException;
+import rpc.RpcServer;
+import shizukuhost.ShizukuHost;
+
+/**
+ * The runner as the shell host runs it (bound through Shizuku), driven over loopback by the app's
+ * RPC server the way TaskService drives it: requestKey -> runScript -> start, pause, resume, stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteRunnerTest {
+    static final String TAPPER = "{\"id\": \"tapper\", \"name\": \"tapper\", \"frame_delay\": 10,"
+            + " \"variables\": [{\"type\": 1, \"id\": \"p\", \"name\": \"\", \"value\": \"30,40,1,1\"}],"
+            + " \"scenes\": [{\"id\": \"s\", \"name\": \"all\", \"triggers\": [{\"id\": \"t\", \"name\": \"tap\","
+            + " \"actions\": [{\"type\": 1, \"id\": \"a\", \"postpone\": 0, \"var_id\": \"p\"}]}]}]}";
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final BlockingQueue<Object> results = new ArrayBlockingQueue<>(10);
+    ShellRunnerRpcService app;
+    Shizuku.UserServiceArgs args;
+    ShellServer shell;
+    String script;
+
+    @Before
+    public void bindTheRunnerAndStartTheAppServer() throws Exception {
+        Device.injected.clear();
+        ShizukuHost.start(context);
+        shell = new ShellServer();
+        args = new Shizuku.UserServiceArgs(new ComponentName(context.getPackageName(), ShellService.class.getName())).processNameSuffix("shell");
+        Shizuku.bindUserService(args, shell);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app = new ShellRunnerRpcService();
+        app.callback = code -> results.add("finished " + code);
+        app.rpcState.listener = new RpcServer.Listener() {
+            /** What TaskService.runScript sends, for the script in the field script. */
+            @Override
+            public void runScript(String scriptKey) {
+                byte[] key = Base64.decode(scriptKey, Base64.DEFAULT);
+                File dir = new File(AppStorage.packageExternalDir(context), "remote");
+                StartRequest request = new StartRequest();
+                request.script = IoUtils.xor(script.getBytes(StandardCharsets.UTF_8), key);
+                request.workDir = dir.getAbsolutePath();
+                request.config = "{}";
+                request.localDataDir = new File(dir, "local_data").getAbsolutePath();
+                request.yoloDir = request.pluginLibsDir = request.filesDir = context.getFilesDir().getAbsolutePath();
+                request.pluginMd5s = "{}";
+                request.playbackDir = new File(dir, "playback").getAbsolutePath();
+                request.encrypted = true;
+                request.runtime = -1;
+                try {
+                    results.add(app.rpcState.invoke("start", new Object[]{request}));
+                } catch (RpcException e) {
+                    results.add(e);
+                }
+            }
+
+            @Override
+            public void onAutoStart() {
+            }
+
+            @Override
+            public void showHint(String msg) {
+            }
+        };
+        app.rpcState.start();
+        waitFor(() -> app.rpcState.clients.size() == 1);
+    }
+
+    @After
+    public void unbind() throws Exception {
+        Shizuku.unbindUserService(args, shell, true);
+        app.rpcState.stop(1000);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static int taps() {
+        int n = 0;
+        for (InputEvent e : Device.injected) {
+            if (e instanceof MotionEvent && ((MotionEvent) e).getActionMasked() == MotionEvent.ACTION_DOWN) n++;
+        }
+        return n;
+    }
+
+    Object finished() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object result = results.poll(20, TimeUnit.MILLISECONDS);
+            if (result != null) return result;
+        }
+        return null;
+    }
+
+    @Test
+    public void theRunnerRunsTheTaskOnTheDeviceAndPauseResumeStopReachIt() throws Exception {
+        script = TAPPER;
+        app.rpcState.invoke("requestKey", new Object[0]);
+        assertEquals(0, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
+        waitFor(() -> taps() >= 2);
+        MotionEvent down = (MotionEvent) Device.injected.get(0);
+        assertEquals(30, (int) down.getX());
+        assertEquals(40, (int) down.getY());
+        assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) Device.injected.get(1)).getActionMasked());
+
+        assertEquals(0, new JSONObject((String) app.rpcState.invoke("pause", new Object[0])).getInt("code"));
+        Thread.sleep(200);
+        int paused = taps();
+        Thread.sleep(300);
+        assertEquals(paused, taps());
+        app.rpcState.invoke("resume", new Object[0]);
+        waitFor(() -> taps() > paused + 1);
+        // A second start while the task runs is refused.
+        app.rpcState.invoke("requestKey", new Object[0]);
+        assertEquals(1, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
+
+        app.rpcState.invoke("stop", new Object[0]);
+        assertEquals("finished 1", finished());
+    }
+
+    @Test
+    public void theConsoleStreamsTheScriptsLogToAWebSocketClient() throws Exception {
+        script = "{\"id\": \"js\", \"name\": \"js\", \"pure_code\": true, \"variables\": [],"
+                + " \"code\": \"var t = Date.now(); while (Date.now() - t < 1500) {} console.log('hello console');\"}";
+        app.rpcState.invoke("requestKey", new Object[0]);
+        assertEquals(0, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
+
+        BlockingQueue<String> lines = new ArrayBlockingQueue<>(10);
+        WebSocketClient console = new WebSocketClient(URI.create("ws://127.0.0.1:11245")) {
+            public void onOpen(ServerHandshake handshake) {
+                send("{\"type\":513,\"client\":1}");
+            }
+
+            public void onMessage(String message) {
+                lines.add(message);
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(console.connectBlocking(5, TimeUnit.SECONDS));
+        JSONObject line = new JSONObject(lines.poll(10, TimeUnit.SECONDS));
+        assertEquals(769, line.getInt("type"));
+        assertEquals("hello console", line.getString("log"));
+        assertEquals("finished 0", finished());
+        console.closeBlocking();
+    }
+}

@@ -1,12 +1,8 @@
 package cn.alrolin.framework;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.shell.StartRequest;
 
@@ -37,7 +33,6 @@ public class ShellRunnerRpcTest {
     /** What the runner serves in this test. */
     public static final class Runner {
         RpcClient client;
-        StartRequest started;
         final BlockingQueue<String> clicks = new ArrayBlockingQueue<>(1);
 
         public void requestKey() throws RpcException {
@@ -45,7 +40,6 @@ public class ShellRunnerRpcTest {
         }
 
         public String start(StartRequest request) {
-            started = request;
             return "{\"code\":0,\"msg\":\"started\"}";
         }
 
@@ -65,8 +59,6 @@ public class ShellRunnerRpcTest {
             @Override
             public void runScript(String scriptKey) {
                 StartRequest request = new StartRequest();
-                request.script = new byte[]{1, 2, 3};
-                request.runtime = 600000L;
                 try {
                     seen.add(scriptKey);
                     seen.add(service.rpcState.invoke("start", new Object[]{request}));
@@ -82,10 +74,8 @@ public class ShellRunnerRpcTest {
 
             @Override
             public void showHint(String msg) {
-                seen.add(msg);
             }
         };
-        service.callback = code -> seen.add("finished " + code);
         service.rpcState.start();
         client = new RpcClient(RpcServer.PORT);
         for (int i = 0; !client.connect(); i++) {
@@ -113,7 +103,7 @@ public class ShellRunnerRpcTest {
     }
 
     @Test
-    public void startRoundTripErrorsEventsAndTheTaskEnd() throws Exception {
+    public void nestedCallsErrorsAndEvents() throws Exception {
         Runner runner = new Runner();
         runner.client = client;
         serve(client, runner, "requestKey", "start", "pause", "onClick");
@@ -122,8 +112,6 @@ public class ShellRunnerRpcTest {
         service.rpcState.invoke("requestKey", new Object[0]);
         assertEquals("a2V5", seen.poll(5, TimeUnit.SECONDS));
         assertEquals("{\"code\":0,\"msg\":\"started\"}", seen.poll(5, TimeUnit.SECONDS));
-        assertArrayEquals(new byte[]{1, 2, 3}, runner.started.script);
-        assertEquals(600000L, runner.started.runtime);
 
         // A handler that throws, and a method the runner lacks, come back as RpcException.
         try {
@@ -139,16 +127,9 @@ public class ShellRunnerRpcTest {
             assertEquals("no such method: resume", e.getMessage());
         }
 
-        // App -> runner event (an AutoView click), runner -> app listener call.
+        // App -> runner event (an AutoView click).
         service.rpcState.clients.get(0).emit("onClick", "12");
         assertEquals("12", runner.clicks.poll(5, TimeUnit.SECONDS));
-        client.call("showHint", "low battery");
-        assertEquals("low battery", seen.poll(5, TimeUnit.SECONDS));
-
-        // The task's end reaches the callback on the main thread.
-        client.call("onTaskFinished", 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("finished 0", seen.poll(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -27,6 +27,16 @@ public final class a_2 implements Runnable {
                 }
                 break;
             }
+            case 7: {
+                // A worker's postMessage reaches the page side: the Worker object's onmessage, if
+                // it is a function, gets the text.
+                app.script.WorkerModule.WorkerRuntime worker = (app.script.WorkerModule.WorkerRuntime) target;
+                Object onmessage = worker.hostObject.m(com.quickjs.JSValue.a_2.UNKNOWN, "onmessage");
+                if (onmessage instanceof com.quickjs.JSFunction) {
+                    ((com.quickjs.JSFunction) onmessage).R(worker.hostObject, new com.quickjs.JSArray(worker.hostObject.getContext()).b0((String) arg));
+                }
+                break;
+            }
             default:
                 break;
         }

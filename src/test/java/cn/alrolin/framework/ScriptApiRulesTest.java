@@ -3,6 +3,7 @@ package cn.alrolin.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -10,6 +11,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import task.actions.QuickJsAction;
+import task.actions.ScriptEngineAction;
 
 /** The rules the script API rests on, each group through a pure-code task's script. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +102,23 @@ public class ScriptApiRulesTest {
                 + " auto.sendEmail(), auto.sendEmail('me', 'pw', 'you@example.com', 'subject', 'text'));\n"
                 + "console.log([1, 2], null, 1.5, {n: null, f: function () {}, u: undefined, d: {e: [true]}});\n");
         assertEquals(List.of("1:truestring10booleannullnull-1-2", "1:1,2null1.5{\"n\":null,\"d\":{\"e\":[true]}}"), events);
+    }
+
+    @Test
+    public void jsConditionsOfSceneTasksRunInContextsOfTheirOwn() throws Exception {
+        AETask task = PureCodeTaskTest.task("", new CountDownLatch(1), new int[1]);
+        QuickJsAction js = new QuickJsAction();
+        js.script = "console.log('checked'); typeof http.get == 'function' && file.exist('/')";
+        assertTrue(js.execute(task));
+        assertEquals("checked", js.log);
+        ScriptEngineAction plugin = new ScriptEngineAction();
+        plugin.scriptName = "u1_2";
+        plugin.actionName = "ready";
+        plugin.stringVariables = Map.of("n", "5");
+        plugin.scriptSource = "action == 'ready' && auto.getValue('n') == '5'";
+        assertTrue(plugin.execute(task));
+        plugin.actionName = "other";
+        assertFalse(plugin.execute(task));
+        task.release();
     }
 }

@@ -119,6 +119,10 @@ public class AutomationActivity extends AppCompatActivity {
                 alarmTasks.clear();
                 alarmTasks.addAll(taskService.alarmTasks);
             }
+            // A run in the shell host continues there.
+            if (taskService.started && taskService.runnerEnvironment == 2 && permissionMode == 0) {
+                ((RadioGroup) findViewById(R.id.radioGroup_env)).check(R.id.radioButton_env1);
+            }
             onStateChanged();
         }
 
@@ -613,11 +617,11 @@ public class AutomationActivity extends AppCompatActivity {
 
     /**
      * Starts TaskService with the lists, the project and the environment, binds it, and leaves
-     * the screen to the tray. A local run first asks for screen capture. With a run paused (this
-     * screen was opened from the tray) the service continues it.
+     * the screen to the tray. A new local run first asks for screen capture. With a run paused
+     * (this screen was opened from the tray) the service continues it in its own capture session.
      */
     public void startTask() {
-        if (permissionMode == 0 && captureResult == null) {
+        if (permissionMode == 0 && captureResult == null && !isTaskRunning()) {
             MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
             return;

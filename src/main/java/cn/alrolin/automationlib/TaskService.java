@@ -411,6 +411,14 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   * Does nothing until onStartCommand has set addedList. Any state other than "ready" ends in a
   * toast with the matching hint, and the script-key state is checked before the plugin state.
   */
+ @Override
+ public final boolean isTaskStarted() {
+  return started;
+ }
+ @Override
+ public final int getTaskState() {
+  return runState;
+ }
  public final void startPendingTasks() {
   if (addedList == null) return;
   String hint = null;
@@ -646,12 +654,6 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  
  @Override
  public final void onStateChanged(int state) { }
- 
- @Override
- public final boolean isTaskStarted() { return started; }
- 
- @Override
- public final int getTaskState() { return runState; }
  
  @Override
  public final void onServiceReady() { }
@@ -1039,10 +1041,12 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
  }
  public final void runNext() {
-  // A zero limit means the time is used up. An unlimited -1 passes this check.
+  // A zero limit means the time is used up. An unlimited -1 passes this check. The run ends here,
+  // so the tray and notification go back to idle, as for a task that used the time up.
   if (runtimeLimit == 0) {
    
    showTimeUpDialog();
+   notifyIdle();
    return;
   }
   // The head of the queue is only read here; handleTaskResult removes it after the task finishes.

@@ -1,10 +1,6 @@
 package androidx.window.embedding;
 
-import binder.ServiceConnections;
-
-import android.content.ServiceConnection;
 import android.graphics.Color;
-import android.os.IBinder;
 
 import cn.alrolin.automationlib.TaskService;
 import cn.alrolin.framework.JSAutoView;
@@ -21,9 +17,6 @@ import rpc.RpcInvoker;
 import util.ImageUtils;
 
 import java.nio.ByteBuffer;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
 
 import widget.ViewHolders;
 import widget.ViewWrapper;
@@ -43,10 +36,6 @@ public final class e_2 implements Runnable {
         Object payload = this.j;
         Object target = this.i;
         switch (kind) {
-            case 0:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                        (ExtensionEmbeddingBackend.SplitListenerWrapper) target, (List) payload);
-                return;
             case 1:
                 TaskService taskService = (TaskService) target;
                 String str = (String) payload;
@@ -82,17 +71,6 @@ public final class e_2 implements Runnable {
                 return;
             case 6:
                 ContainerSession.removeChildAt((ContainerSession) target, (JSArray) payload);
-                return;
-            // Every registered ServiceConnection gets the same component name and binder, in
-            // HashSet order. Callbacks must not add or remove connections while this loop runs, or
-            // the iterator throws ConcurrentModificationException.
-            default:
-                ServiceConnections connections = (ServiceConnections) target;
-                IBinder iBinder = (IBinder) payload;
-                Iterator it = ((HashSet) connections.connections).iterator();
-                while (it.hasNext()) {
-                    ((ServiceConnection) it.next()).onServiceConnected(connections.componentName, iBinder);
-                }
                 return;
         }
     }

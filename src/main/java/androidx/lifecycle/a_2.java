@@ -18,6 +18,16 @@ public final class a_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 5: {
+                // setBackgroundColor of a local AutoView view; a colour Color.parseColor does not
+                // read leaves it as it was.
+                cn.alrolin.framework.JSAutoView.ViewProxy proxy = (cn.alrolin.framework.JSAutoView.ViewProxy) target;
+                try {
+                    proxy.viewInfo.getView().setBackgroundColor(android.graphics.Color.parseColor((String) arg));
+                } catch (Exception ignored) {
+                }
+                break;
+            }
             case 6: {
                 // setTimeout fires on the runtime's thread: the function is called with no
                 // arguments, unless its context has closed meanwhile.

@@ -29,6 +29,11 @@ public final class a_2 implements a0_2, c0_2 {
     @Override
     public final void a(JSObject receiver, JSArray args) {
         switch (kind) {
+            case 4:
+                // The local title bar's setBackgroundColor.
+                cn.alrolin.ltlibrary.AppUtils.runOnMain(new cn.alrolin.framework.ViewUpdateRunnable(
+                        ((cn.alrolin.framework.JSAutoView.LineHolder) target).lineInfo, args.W(0), 3), true);
+                break;
             case 8: {
                 // new Worker(name): the new object gets its own runtime running the task's script
                 // of that name.

@@ -18,6 +18,12 @@ public final class b_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 5: {
+                // AutoView close(): the window leaves the screen; show() puts it back.
+                cn.alrolin.framework.JSAutoView view = (cn.alrolin.framework.JSAutoView) target;
+                view.dialog.floating.removeFromWindow();
+                break;
+            }
             case 7:
                 // A closed worker's runtime is closed on its own thread.
                 ((com.quickjs.QuickJS) target).close();

@@ -1,12 +1,8 @@
 package androidx.window.embedding;
 
-import binder.ServiceConnections;
-
-import android.content.ServiceConnection;
+import android.content.Context;
 import android.graphics.Color;
-import android.os.IBinder;
 
-import cn.alrolin.automationlib.TaskService;
 import cn.alrolin.framework.JSAutoView;
 import cn.alrolin.framework.JSAutoView.ContainerSession;
 import cn.alrolin.framework.JSAutoView.ViewProxy.ClickListener;
@@ -21,12 +17,9 @@ import rpc.RpcInvoker;
 import util.ImageUtils;
 
 import java.nio.ByteBuffer;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
 
-import widget.ViewHolders;
-import widget.ViewWrapper;
+import floating.PanelHolder;
+import floating.ViewComponents;
 
 /**
  * Runnable that dispatches on h, with i as the receiver and j as the argument. A kind paired with
@@ -43,14 +36,10 @@ public final class e_2 implements Runnable {
         Object payload = this.j;
         Object target = this.i;
         switch (kind) {
-            case 0:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                        (ExtensionEmbeddingBackend.SplitListenerWrapper) target, (List) payload);
-                return;
             case 1:
-                TaskService taskService = (TaskService) target;
+                // TaskService shows the message (TaskService.java, kind 1).
+                Context taskService = (Context) target;
                 String str = (String) payload;
-                int flag = TaskService.FLAG_NONE;
                 taskService.getClass();
                 ImageUtils.showToast(taskService, str);
                 return;
@@ -58,7 +47,7 @@ public final class e_2 implements Runnable {
                 ((RpcInvoker) target).receiver.onMessage((ByteBuffer) payload);
                 return;
             case 3:
-                ViewWrapper wrapper = (ViewWrapper) target;
+                PanelHolder wrapper = (PanelHolder) target;
                 String str2 = (String) payload;
                 ViewRegistry viewRegistry = ViewRegistry.instance;
                 wrapper.getClass();
@@ -71,28 +60,17 @@ public final class e_2 implements Runnable {
                     return;
                 }
             case 4:
-                ViewHolders.TextItem textItem = (ViewHolders.TextItem) target;
+                ViewComponents.TextItem textItem = (ViewComponents.TextItem) target;
                 String str3 = (String) payload;
                 ProviderHolder providerHolder = ProviderHolder.instance;
                 textItem.textView.setText(str3);
                 return;
             case 5:
                 JSAutoView.ViewProxy viewProxy = (JSAutoView.ViewProxy) target;
-                ((ViewHolders.ClickItem) viewProxy.viewInfo).view.setOnClickListener(new ClickListener((JSFunction) payload));
+                ((ViewComponents.ButtonComponent) viewProxy.viewInfo).view.setOnClickListener(new ClickListener((JSFunction) payload));
                 return;
             case 6:
                 ContainerSession.removeChildAt((ContainerSession) target, (JSArray) payload);
-                return;
-            // Every registered ServiceConnection gets the same component name and binder, in
-            // HashSet order. Callbacks must not add or remove connections while this loop runs, or
-            // the iterator throws ConcurrentModificationException.
-            default:
-                ServiceConnections connections = (ServiceConnections) target;
-                IBinder iBinder = (IBinder) payload;
-                Iterator it = ((HashSet) connections.connections).iterator();
-                while (it.hasNext()) {
-                    ((ServiceConnection) it.next()).onServiceConnected(connections.componentName, iBinder);
-                }
                 return;
         }
     }

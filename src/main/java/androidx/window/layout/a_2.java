@@ -18,6 +18,12 @@ public final class a_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 3: {
+                // setText of a local AutoView text view.
+                cn.alrolin.framework.JSAutoView.ViewProxy proxy = (cn.alrolin.framework.JSAutoView.ViewProxy) target;
+                ((floating.ViewComponents.TextItem) proxy.viewInfo).textView.setText((String) arg);
+                break;
+            }
             case 6: {
                 // The page's postMessage reaches the worker: the worker script's global
                 // onmessage, if it is a function, gets the text.

@@ -17,7 +17,7 @@ public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSup
         switch (kind) {
             case 0: {
                 int value = args.U(0);
-                AppUtils.runOnMain(new ViewFlagTask(owner, value, 1), true);
+                AppUtils.runOnMain(new FlagTask(owner, value, 1), true);
                 break;
             }
             case 1:
@@ -35,8 +35,9 @@ public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSup
         this.owner = owner;
     }
 
+    /** Kind 3: a new line of the window (addLine), made on the main thread. */
     @Override
     public final Object run() {
-        return owner.dialog.getView();
+        return owner.dialog.createBox();
     }
 }

@@ -26,7 +26,7 @@ public final class ActionCallback implements com.quickjs.c0_2 {
             default: {
                 int width = args.U(0);
                 int height = args.U(1);
-                AppUtils.runOnMain(new ViewSizeTask(owner, width, height, 1), true);
+                AppUtils.runOnMain(new LayoutTask(owner, width, height, 1), true);
             }
         }
     }

@@ -45,6 +45,8 @@ public final class AutoViewBuilder implements JsScope {
 
     public final class TitleBarWrapper {
         public final RpcClient tracker = AutoViewBuilder.this.task.tracker;
+        // Lets the JS callbacks reach the enclosing builder.
+        public final AutoViewBuilder owner = AutoViewBuilder.this;
         public final String viewId;
 
         public TitleBarWrapper(String str) {
@@ -57,7 +59,7 @@ public final class AutoViewBuilder implements JsScope {
             jSObject.I(new OwnerCallback(this, 2), "setBackgroundColor");
             jSObject.I(new OwnerHandler(this, 2), "setTextColor");
             jSObject.D(new DispatchFunction(5, this, jSObject), "addButton");
-            jSObject.D(new OwnerFunction(2, this, jSObject), "getCloseButton");
+            jSObject.D(new CallbackBinding(2, this, jSObject), "getCloseButton");
         }
     }
 

@@ -41,11 +41,11 @@ public final class AutoViewPlugin extends com.quickjs.e0_2 {
 
     @Override
     public final void a() {
-        // Every element of resources must be an AutoViewHandle, or this cast fails. Handles are
-        // closed before the event manager is cleared.
+        // Every element of resources must be a JsScope, or this cast fails. Scopes are closed
+        // before the event manager is cleared.
         Iterator it = this.resources.iterator();
         while (it.hasNext()) {
-            ((AutoViewHandle) it.next()).close();
+            ((JsScope) it.next()).close();
         }
         JSAutoViewEventManager manager = this.eventManager;
         if (manager != null) {

@@ -7,7 +7,7 @@ import com.quickjs.JSObject;
 import com.quickjs.JSValue;
 
 import rpc.RpcException;
-import views.ViewComponents;
+import floating.ViewComponents;
 
 public final class CallbackBinding implements com.quickjs.a0_2, AppUtils.ResultSupplier {
     public final int kind;
@@ -24,7 +24,7 @@ public final class CallbackBinding implements com.quickjs.a0_2, AppUtils.ResultS
                 String text = args.W(0);
                 int x = args.U(1);
                 int y = args.U(2);
-                ViewComponents.ViewComponent component = (ViewComponents.ViewComponent) AppUtils.callWithResult(new TextLookupTask(view, text, x, y));
+                ViewComponents.ButtonComponent component = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new TextLookupTask(view, text, x, y));
                 return view.new ViewProxy(component).toJSObject(value.getContext());
             }
             default: {
@@ -33,8 +33,8 @@ public final class CallbackBinding implements com.quickjs.a0_2, AppUtils.ResultS
                 JSObject result;
 
                 try {
-                    String buttonId = (String) wrapper.client.call("getCloseButton");
-                    result = wrapper.owner.new RemoteView(buttonId).toJSObject(value.getContext());
+                    String buttonId = (String) wrapper.tracker.call("getCloseButton");
+                    result = wrapper.owner.new TextViewWrapper(buttonId).create(value.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
                     result = null;
@@ -47,9 +47,9 @@ public final class CallbackBinding implements com.quickjs.a0_2, AppUtils.ResultS
 
     @Override
     public final Object run() {
-        JSAutoView.ContainerProxy proxy = (JSAutoView.ContainerProxy) owner;
+        JSAutoView.LineHolder proxy = (JSAutoView.LineHolder) owner;
         String name = (String) arg;
-        return proxy.containerInfo.find(name);
+        return proxy.lineInfo.find(name);
     }
 
     public CallbackBinding(int kind, Object owner, Object arg) {

@@ -3,17 +3,17 @@ package cn.alrolin.framework;
 import java.util.HashMap;
 
 import cn.alrolin.ltlibrary.AppUtils;
-import views.ViewComponents;
+import floating.ViewComponents;
 
 /**
  * Creates a square 25dp button with the given title on the frame and returns its id.
  */
 public final class CreateButtonTask implements AppUtils.ResultSupplier {
     public final ProviderHolder manager;
-    public final ViewComponents.FrameComponent builder;
+    public final ViewComponents.TitleBar builder;
     public final String title;
 
-    public CreateButtonTask(ProviderHolder providerHolder, ViewComponents.FrameComponent frameComponent, String str) {
+    public CreateButtonTask(ProviderHolder providerHolder, ViewComponents.TitleBar frameComponent, String str) {
         manager = providerHolder;
         builder = frameComponent;
         title = str;
@@ -22,9 +22,9 @@ public final class CreateButtonTask implements AppUtils.ResultSupplier {
     @Override
     public final Object run() {
         ViewRegistry registry = ViewRegistry.getInstance(manager.provider);
-        int size = AppUtils.dpToPx(builder.owner.context, 25.0F);
+        int size = AppUtils.dpToPx(builder.outer.context, 25.0F);
         ViewComponents.ButtonComponent button = builder.createButton(size, size, title);
-        button.view.setOnClickListener(new ButtonClickListener(registry, button));
+        button.view.setOnClickListener(new ViewClickListener(registry, button));
         // The button is stored in a static map by id, and a button with the same id replaces the
         // earlier entry.
         HashMap buttons = ViewRegistry.views;

@@ -1,6 +1,6 @@
 package cn.alrolin.framework;
 
-import views.ViewComponents;
+import floating.ViewComponents;
 
 public final class DeferredAction implements Runnable {
     public final int kind;
@@ -18,7 +18,7 @@ public final class DeferredAction implements Runnable {
         // Kind 0 attaches the layout to the floating window, and every other kind calls refresh.
         switch (i) {
             case 0:
-                viewComponents.floatingView.attachView(viewComponents.layout);
+                viewComponents.floating.attachView(viewComponents.layout);
                 break;
             default:
                 viewComponents.refresh();

@@ -2,7 +2,7 @@ package cn.alrolin.framework;
 
 import cn.alrolin.ltlibrary.AppUtils;
 
-import widgets.FloatWidgets;
+import floating.ViewComponents;
 
 // Calls createButton on the target selected by opcode, passing (x, y, text)
 public final class DeferredCall implements AppUtils.ResultSupplier {
@@ -24,9 +24,9 @@ public final class DeferredCall implements AppUtils.ResultSupplier {
     public final Object run() {
         switch (this.opcode) {
             case 0:
-                return ((FloatWidgets.Session2) this.target).createButton(this.x, this.y, this.text);
+                return ((ViewComponents.Session2) this.target).createButton(this.x, this.y, this.text);
             default:
-                return ((JSAutoView.ContainerProxy) this.target).container.createButton(this.x, this.y, this.text);
+                return ((JSAutoView.LineHolder) this.target).lineInfo.createButton(this.x, this.y, this.text);
         }
     }
 }

@@ -21,6 +21,6 @@ public final class DeferredCall2 implements AppUtils.ResultSupplier {
 
     @Override
     public final Object run() {
-        return this.session.component.loadImage(this.width, this.height, this.text);
+        return this.session.component.createButton(this.width, this.height, this.text);
     }
 }

@@ -1,6 +1,6 @@
 package cn.alrolin.framework;
 
-import views.ViewComponents;
+import floating.ViewComponents;
 
 /**
  * Calls update(xOffset, yOffset, key) on a button. The constructor takes x and y before kind.

@@ -7,7 +7,7 @@ import com.quickjs.a0_2;
 import com.quickjs.c0_2;
 
 import app.script.ModuleHost;
-import views.ViewComponents;
+import floating.ViewComponents;
 import cn.alrolin.ltlibrary.AppUtils;
 import rpc.RpcClient;
 import rpc.RpcException;
@@ -35,17 +35,17 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
         Object obj = payload;
         Object obj2 = target;
         switch (ii) {
-            // Here target is a BoxComponent and payload is the string to add.
+            // Here target is a line (Session2) and payload is the string to add.
             case 0:
-                return ((ViewComponents.BoxComponent) obj2).add((String) obj);
+                return ((ViewComponents.Session2) obj2).add((String) obj);
             case 1:
-                ComponentHost componentHost = (ComponentHost) obj2;
+                ProviderHolder componentHost = (ProviderHolder) obj2;
                 ViewComponents componentBuilder = (ViewComponents) obj;
-                // SharedState is initialised with the host's provider before the new box is stored
-                // in its cache by id.
-                SharedState.initWith(componentHost.provider);
-                ViewComponents.BoxComponent linearComponent = componentBuilder.createBox();
-                SharedState.cache.put(linearComponent.id, linearComponent);
+                // ProviderHolder is given the host's provider before the new box is stored in its
+                // state map by id.
+                ProviderHolder.withProvider(componentHost.provider);
+                ViewComponents.Session2 linearComponent = componentBuilder.createBox();
+                ProviderHolder.stateMap.put(linearComponent.id, linearComponent);
                 return linearComponent.id;
             default:
                 JSAutoView jSAutoView = (JSAutoView) obj2;
@@ -67,9 +67,9 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
                 jSAutoView.getClass();
                 // The lookup runs through callWithResult, and a missing item gives null to the
                 // script.
-                ViewComponents.BoxComponent viewInfo = (ViewComponents.BoxComponent) AppUtils.callWithResult(new ItemLookupTask(jSAutoView, jSArray.U(0)));
+                ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(jSAutoView, jSArray.U(0)));
                 if (viewInfo != null) {
-                    JSAutoView.ComponentProxy componentProxy = jSAutoView.new ComponentProxy(viewInfo);
+                    JSAutoView.ContainerSession componentProxy = jSAutoView.new ContainerSession(viewInfo);
                     jSObject2 = componentProxy.toJSObject(jSContext.getContext());
                 }
                 return jSObject2;
@@ -82,9 +82,9 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
                     // One argument adds a button from argument 0 alone. Any other count also
                     // passes arguments 1 and 2 as ints.
                     if (length == 1) {
-                        jSObject2 = titleBar.owner.new ImageViewWrapper((String) titleBar.invoker.call("addButton", titleBar.id, jSArray.W(0))).toJSObject(jSContext2.getContext());
+                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.W(0))).create(jSContext2.getContext());
                     } else {
-                        jSObject2 = titleBar.owner.new ImageViewWrapper((String) titleBar.invoker.call("addButton", titleBar.id, jSArray.W(0), Integer.valueOf(jSArray.U(1)), Integer.valueOf(jSArray.U(2)))).toJSObject(jSContext2.getContext());
+                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.W(0), Integer.valueOf(jSArray.U(1)), Integer.valueOf(jSArray.U(2)))).create(jSContext2.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();

@@ -7,7 +7,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 import floating.ViewComponents;
 
 /**
- * Each mode acts only when the proxy's view is the matching kind (text for 0, ViewComponent for 1,
+ * Each mode acts only when the proxy's view is the matching kind (text for 0, button for 1,
  * Slot otherwise). If the kind does not match, the call does nothing.
  */
 public final class EventBindingFunction implements com.quickjs.c0_2 {
@@ -16,7 +16,7 @@ public final class EventBindingFunction implements com.quickjs.c0_2 {
 public void a(JSObject p1, final JSArray p2) {
 	switch (mode) {
 		case 0:
-			if (owner.viewInfo instanceof ViewComponents.TextComponent) {
+			if (owner.viewInfo instanceof ViewComponents.TextItem) {
 				final String content = p2.W(0);              
 				AppUtils.runOnMain(new androidx.window.layout.a_2(3, owner, content), true);
 			}
@@ -25,7 +25,7 @@ public void a(JSObject p1, final JSArray p2) {
 			// The cast runs before the kind check, so a non-function argument throws even when
 			// nothing would be bound.
 			JSFunction function = (JSFunction) p2.V(0);
-			if (owner.viewInfo instanceof ViewComponents.ViewComponent) {
+			if (owner.viewInfo instanceof ViewComponents.ButtonComponent) {
 				AppUtils.runOnMain(new androidx.window.embedding.e_2(5, owner, function), true);
 			}
 			break;
@@ -36,7 +36,7 @@ public void a(JSObject p1, final JSArray p2) {
 				// copies.
 				final String color = p2.W(0);
 				final int width = p2.U(1);
-				AppUtils.runOnMain(new ProxyStrokeTask(owner, color, width), true);
+				AppUtils.runOnMain(new StrokeWidthRunnable(owner, color, width), true);
 			}
 			break;
 	}

@@ -6,7 +6,7 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.c0_2;
 
-import widgets.FloatWidgets;
+import floating.ViewComponents;
 
 public final class EventDispatchCallback implements c0_2 {
     public final int opcode;
@@ -21,18 +21,18 @@ public final class EventDispatchCallback implements c0_2 {
     public final void a(JSObject jSObject, JSArray jSArray) {
         switch (this.opcode) {
             case 0:
-                if (this.owner.viewInfo instanceof FloatWidgets.TextWidget) {
-                    AppUtils.runOnMain(new ViewUpdater(this.owner, jSArray.W(0), 4), true);
+                if (this.owner.viewInfo instanceof ViewComponents.TextItem) {
+                    AppUtils.runOnMain(new ViewUpdateRunnable(this.owner, jSArray.W(0), 4), true);
                     return;
                 }
                 return;
             case 1:
-                AppUtils.runOnMain(new LayoutMarginsRunnable(this.owner, jSArray.U(0), jSArray.U(1), jSArray.U(2), jSArray.U(3)), true);
+                AppUtils.runOnMain(new SetMarginsTask(this.owner.viewInfo, jSArray.U(0), jSArray.U(1), jSArray.U(2), jSArray.U(3)), true);
                 return;
             default:
                 JSAutoView.ViewProxy viewProxy = this.owner;
                 boolean z = jSArray.S(0);
-                AppUtils.runOnMain(new ViewToggleTask(2, viewProxy, z), true);
+                AppUtils.runOnMain(new ViewUpdater(2, viewProxy, z), true);
                 return;
         }
     }

@@ -20,7 +20,7 @@ public void run() {
 		// The default label sits before case 1 but still only catches modes other than 0 and 1.
 		default:
 			JSAutoView.ViewProxy proxy = (JSAutoView.ViewProxy)target;
-			((ViewComponents.TextComponent)proxy.viewInfo).textView.setTextSize(value);
+			((ViewComponents.TextItem)proxy.viewInfo).textView.setTextSize(value);
 			break;
 		case 1:
 			JSAutoView autoView = (JSAutoView)target;

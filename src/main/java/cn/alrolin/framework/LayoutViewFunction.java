@@ -35,7 +35,7 @@ public final class LayoutViewFunction implements a0_2 {
                     if (autoViewBuilder.jsObject == null) {
                         // The RPC runs before jsObject is assigned, so a failed call leaves it
                         // null and the next call tries again.
-                        autoViewBuilder.new TitleBarWrapper((String) rpcClient.call("getTitleBar", autoViewBuilder.id)).bindTo(autoViewBuilder.jsObject = new JSObject(jsContext.getContext()));
+                        autoViewBuilder.new TitleBarWrapper((String) rpcClient.call("getTitleBar", autoViewBuilder.id)).bind(autoViewBuilder.jsObject = new JSObject(jsContext.getContext()));
                     }
                     return autoViewBuilder.jsObject;
                 } catch (RpcException e) {
@@ -45,7 +45,7 @@ public final class LayoutViewFunction implements a0_2 {
             default:
                 autoViewBuilder.getClass();
                 try {
-                    JSObject line = autoViewBuilder.new LineWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).toJSObject(jsContext.getContext());
+                    JSObject line = autoViewBuilder.new ViewWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).create(jsContext.getContext());
                     return line;
                 } catch (RpcException e) {
                     e.printStackTrace();

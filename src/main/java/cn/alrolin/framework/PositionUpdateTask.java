@@ -1,16 +1,13 @@
 package cn.alrolin.framework;
 
-import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
 import cn.alrolin.ltlibrary.FloatingView;
 import floating.PanelHolder;
 import floating.ViewComponents;
-import touch.TouchBinder;
 
 /**
- * Moves a target to (x, y). Mode 0 positions a PanelHolder, mode 1 moves a floating window, and
- * any other mode forwards the point to a touch listener.
+ * Moves a target to (x, y). Mode 0 positions a PanelHolder and mode 1 moves a floating window.
  */
 public final class PositionUpdateTask implements Runnable {
 
@@ -22,7 +19,6 @@ public void run() {
 			break;
 		case 1:
 			ViewComponents comps = (ViewComponents)target;
-			ViewMode viewMode = ViewMode.INSTANCE;
 			FloatingView floating = comps.floating;
 			WindowManager.LayoutParams params = floating.layoutParams;
 			// The params are updated even when the view is not shown, so the stored position is
@@ -37,11 +33,6 @@ public void run() {
 					floating.windowManager.updateViewLayout(shown, floating.layoutParams);
 				}
 			}
-			break;
-		default:
-			TouchBinder.BinderHolder holder = (TouchBinder.BinderHolder)target;
-			IBinder binder = TouchBinder.binder;
-			((TouchBinder.PointListener)holder.listener).onPoint(x, y);
 			break;
 	}
 }

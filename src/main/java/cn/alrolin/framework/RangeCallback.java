@@ -6,7 +6,7 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.c0_2;
 
-import widgets.FloatWidgets;
+import floating.ViewComponents;
 
 public final class RangeCallback implements c0_2 {
     public final int opcode;
@@ -21,7 +21,7 @@ public final class RangeCallback implements c0_2 {
     public final void a(JSObject jSObject, JSArray jSArray) {
         switch (this.opcode) {
             case 0:
-                if (this.owner.viewInfo instanceof FloatWidgets.TextWidget) {
+                if (this.owner.viewInfo instanceof ViewComponents.TextItem) {
                     AppUtils.runOnMain(new FlagTask(this.owner, jSArray.U(0), 2), true);
                     return;
                 }

@@ -7,7 +7,7 @@ import com.quickjs.QuickJS;
 
 import java.util.Iterator;
 
-import widget.AutoView;
+import floating.ViewComponents;
 
 public final class ScriptEnvironment {
     /**
@@ -41,7 +41,7 @@ public final class ScriptEnvironment {
      * with none. Released views must not be reused.
      */
     public static void releaseTimers() {
-        Iterator<AutoView> it = JSAutoView.views.iterator();
+        Iterator<ViewComponents> it = JSAutoView.views.iterator();
         while (it.hasNext()) {
             it.next().release();
         }

@@ -1,7 +1,7 @@
 package cn.alrolin.framework;
 
 /**
- * Shows or hides the owner's dialog according to visible when run.
+ * setTouchable: the owner's window takes touches, or lets them through to what lies under it.
  */
 public final class SetBoolTask implements Runnable {
 
@@ -11,7 +11,7 @@ public SetBoolTask(JSAutoView owner, boolean visible) {
 }
 @Override
 public void run() {
-	owner.dialog.setVisible(visible);
+	owner.dialog.setTouchable(visible);
 }
 private final JSAutoView owner;
 private final boolean visible;

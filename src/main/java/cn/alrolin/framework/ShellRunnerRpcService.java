@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 
+import rpc.RpcClient;
+import rpc.RpcException;
 import rpc.RpcServer;
 
 /**
@@ -46,6 +48,36 @@ public final class ShellRunnerRpcService {
                 rpcState.handlers.put(name, this);
                 rpcState.methods.put(name, method);
                 return;
+            }
+        }
+    }
+
+    /**
+     * The runner's hold on one run it was given: its link to the app, through which it reports the
+     * run's end (SizeUpdateTask kind 0, from the task's callback) and its messages for the user
+     * (ViewUpdateRunnable kind 0), as the app serves them (onTaskFinished, RpcServer.Listener.showHint).
+     */
+    public static final class InvokeDispose {
+        public final RpcClient client;
+
+        public InvokeDispose(RpcClient client) {
+            this.client = client;
+        }
+
+        /** The run taskId ended with code (-1 time used up, 0 finished, 1 stopped). */
+        public static void invokeOnStop(InvokeDispose run, int taskId, int code) {
+            try {
+                run.client.call("onTaskFinished", code);
+            } catch (RpcException e) {
+                e.printStackTrace();
+            }
+        }
+
+        public static void deliver(InvokeDispose run, String message) {
+            try {
+                run.client.call("showHint", message);
+            } catch (RpcException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -19,7 +19,7 @@ public final class SizeUpdateTask implements Runnable {
                 ShellRunnerRpcService.InvokeDispose.invokeOnStop((ShellRunnerRpcService.InvokeDispose) target, width, height);
                 break;
             default:
-                WindowManager.LayoutParams params = ((JSAutoView) target).dialog.window.layoutParams;
+                WindowManager.LayoutParams params = ((JSAutoView) target).dialog.floating.layoutParams;
                 params.width = width;
                 params.height = height;
 

@@ -6,7 +6,7 @@ import com.quickjs.c0_2;
 
 import cn.alrolin.ltlibrary.AppUtils;
 
-import widgets.FloatWidgets;
+import floating.ViewComponents;
 
 public final class StringArgCallback implements c0_2 {
     public final int opcode;
@@ -21,7 +21,7 @@ public final class StringArgCallback implements c0_2 {
     public final void a(JSObject jSObject, JSArray jSArray) {
         switch (this.opcode) {
             case 0:
-                if (this.owner.viewInfo instanceof FloatWidgets.ButtonWidget) {
+                if (this.owner.viewInfo instanceof ViewComponents.ButtonComponent) {
                     String text = jSArray.W(0);
                     int coordX = jSArray.U(1);
                     int coordY = jSArray.U(2);

@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import widgets.FloatWidgets;
+import floating.ViewComponents;
 
 public final class StrokeWidthRunnable implements Runnable {
     public final String color;
@@ -18,8 +18,8 @@ public final class StrokeWidthRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FloatWidgets.ShapeWidget shapeWidget = (FloatWidgets.ShapeWidget) this.host.viewInfo;
-        FloatWidgets.ShapeWidget.ShapeView shapeView = shapeWidget.shapeView;
+        ViewComponents.Slot shapeWidget = (ViewComponents.Slot) this.host.viewInfo;
+        ViewComponents.Slot.SlotView shapeView = shapeWidget.view;
         Paint paint = shapeView.paint;
         try {
             paint.setColor(Color.parseColor(this.color));

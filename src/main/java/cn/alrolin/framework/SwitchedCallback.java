@@ -6,7 +6,8 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.JSValue;
 
-import autoview.ViewComponents;
+import floating.PanelHolder;
+import floating.ViewComponents;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import cn.alrolin.ltlibrary.AppUtils;
@@ -31,8 +32,8 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
         int kind = this.kind;
         Object target = this.target;
         Object obj = this.value;
-        // Kind 1 resolves a text item from the first argument. Any other kind resolves an item on
-        // a line, using StatusLabel or DeferredCall depending on jsArray.Y().
+        // Kind 1 resolves a text item from the first argument. Any other kind adds a button to the
+        // title bar, using ViewTextFunction or DeferredCall depending on jsArray.Y().
         switch (kind) {
             case 1:
                 JSAutoView jsAutoView = (JSAutoView) target;
@@ -47,8 +48,8 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
                 JSValue jSValue2 = (JSObject) obj;
                 String id = jsArray.W(0);
 
-                ViewComponents.Item viewInfo = jsArray.Y() == 1 ? (ViewComponents.Item) AppUtils.callWithResult(new StatusLabel(lineHolder, id)) :
-                        (ViewComponents.Item) AppUtils.callWithResult(new DeferredCall(jsArray.U(1), jsArray.U(2), 1, lineHolder, id));
+                PanelHolder viewInfo = jsArray.Y() == 1 ? (PanelHolder) AppUtils.callWithResult(new ViewTextFunction(lineHolder, id)) :
+                        (PanelHolder) AppUtils.callWithResult(new DeferredCall(jsArray.U(1), jsArray.U(2), 1, lineHolder, id));
 
                 JSAutoView.ViewProxy viewProxy2 = lineHolder.outer.new ViewProxy(viewInfo);
                 return viewProxy2.toJSObject(jSValue2.getContext());

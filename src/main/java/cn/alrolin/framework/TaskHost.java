@@ -10,8 +10,8 @@ import app.script.WorkerModule;
 
 /**
  * The plugin every script context gets (ScriptEnvironment.createContext): the task and Android
- * context the script runs for, the touch and frame functions, the stored-script runner, and the
- * library plugins setTimeout and Worker.
+ * context the script runs for, the touch and frame functions, the stored-script runner, the
+ * library plugins setTimeout and Worker, and AutoView (AutoViewPlugin).
  */
 public final class TaskHost extends e0_2 {
     public final AETask task;
@@ -35,6 +35,7 @@ public final class TaskHost extends e0_2 {
         context.D(new ByteResourceCallback(this, context), "runScript");
         context.T(new TimerModule());
         context.T(new Workers());
+        context.T(new AutoViewPlugin(task, host));
     }
 
     /** What hands a plugin the environment of its context. */

@@ -3,13 +3,14 @@ package cn.alrolin.framework;
 import cn.alrolin.ltlibrary.AppUtils;
 
 /**
- * Adds text at (x, y) to the dialog's text box and returns what addText gives back.
+ * addImageView(src, width, height) of the window: an image button on the window's body, given
+ * back.
  */
 public final class TextLookupTask implements AppUtils.ResultSupplier {
 
 @Override
 public Object run() {
-	return owner.dialog.getTextBox().addText(x, y, text);
+	return owner.dialog.getRoot().createButton(x, y, text);
 }
 
 

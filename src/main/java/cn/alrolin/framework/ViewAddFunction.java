@@ -32,7 +32,7 @@ public final class ViewAddFunction implements a0_2 {
             case 0:
                 autoViewBuilder.getClass();
                 try {
-                    jSObject2 = autoViewBuilder.new ImageViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.W(0), jSArray.U(1), jSArray.U(2))).toJSObject(this.jsContext.getContext());
+                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.W(0), jSArray.U(1), jSArray.U(2))).create(this.jsContext.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
@@ -45,7 +45,7 @@ public final class ViewAddFunction implements a0_2 {
                     // the script.
                     if (line != null) {
                         jSObject2 = new JSObject(jsContext.getContext());
-                        jSObject2 = autoViewBuilder.new LineWrapper(line).toJSObject(jsContext.getContext());
+                        jSObject2 = autoViewBuilder.new ViewWrapper(line).create(jsContext.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();

@@ -26,13 +26,13 @@ public Object a_6(JSObject p1, JSArray p2) {
                     // Cached before the handlers are attached. The final read of
                     // owner.titleBarObject returns this same object.
                     owner.titleBarObject = object;
-                    JSAutoView.TitleBarProxy proxy = owner.new TitleBarProxy(bar);
+                    JSAutoView.LineHolder proxy = owner.new LineHolder(bar);
                     object.I(new TitleBarFunction(proxy, 1), "setVisibility");
                     object.I(new TitleDispatcher(proxy, 1), "setTitle");
                     object.I(new androidx.activity.result.a_2(proxy, 4), "setBackgroundColor");
                     object.I(new androidx.activity.result.b_2(proxy, 7), "setTextColor");
-                    object.D(new ButtonFunction(2, proxy, object), "addButton");
-                    object.D(new CloseButtonFunction(proxy, object), "getCloseButton");
+                    object.D(new SwitchedCallback(2, proxy, object), "addButton");
+                    object.D(new ViewTextFunction(proxy, object), "getCloseButton");
                     titleBar = owner.titleBarObject;
                 }
                 return titleBar;
@@ -40,10 +40,10 @@ public Object a_6(JSObject p1, JSArray p2) {
         case 1:
         default:
             // Nothing is cached on this path. Each call wraps whatever the AppUtils.callWithResult
-            // task returns in a new SessionView.
-            ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callWithResult(new JSAutoViewTask(owner, 3));
-            JSAutoView.SessionView view = owner.new SessionView(session);
-            return view.create(context.getContext());
+            // task returns in a new ContainerSession.
+            ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callWithResult(new ActionBinding(owner, 3));
+            JSAutoView.ContainerSession view = owner.new ContainerSession(session);
+            return view.toJSObject(context.getContext());
     }
     	
 }

@@ -5,7 +5,7 @@ import com.quickjs.JSObject;
 import rpc.RpcException;
 
 /**
- * Forwards setText, setImage or setStroke for one text view, keyed by owner.textId. Mode 2 and
+ * Forwards setText, setImage or setStroke for one text view, keyed by owner.viewId. Mode 2 and
  * unknown modes both send setStroke.
  */
 public final class ViewPropertyFunction implements com.quickjs.c0_2 {
@@ -16,14 +16,14 @@ public void a(JSObject p1, JSArray p2) {
 	switch (mode) {
         case 0:
             try {
-				owner.builder.task.rpc.call("setText", owner.textId, p2.W(0));
+				owner.outer.task.tracker.call("setText", owner.viewId, p2.W(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
             break;
 		case 1:
             try {
-				owner.builder.task.rpc.call("setImage", owner.textId, p2.W(0), p2.U(1), p2.U(2));
+				owner.outer.task.tracker.call("setImage", owner.viewId, p2.W(0), p2.U(1), p2.U(2));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
@@ -31,7 +31,7 @@ public void a(JSObject p1, JSArray p2) {
 		case 2:
         default:
             try {
-				owner.builder.task.rpc.call("setStroke", owner.textId, p2.W(0), p2.U(1));
+				owner.outer.task.tracker.call("setStroke", owner.viewId, p2.W(0), p2.U(1));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}

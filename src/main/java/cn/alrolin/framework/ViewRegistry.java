@@ -5,7 +5,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 import java.util.HashMap;
 
 import rpc.EventChannel;
-import widgets.FloatWidgets;
+import floating.ViewComponents;
 
 // Registry of button widgets by id; clicks on them are sent as "onClick" events
 public final class ViewRegistry {
@@ -22,8 +22,8 @@ public final class ViewRegistry {
         return viewRegistry;
     }
 
-    public final String createView(FloatWidgets.Session2 session2, String str, int i, int i2) {
-        FloatWidgets.ButtonWidget buttonWidget = (FloatWidgets.ButtonWidget) AppUtils.callWithResult(new DeferredCall(i, i2, 0, session2, str));
+    public final String createView(ViewComponents.Session2 session2, String str, int i, int i2) {
+        ViewComponents.ButtonComponent buttonWidget = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new DeferredCall(i, i2, 0, session2, str));
         buttonWidget.view.setOnClickListener(new ViewClickListener(this, buttonWidget));
         views.put(buttonWidget.id, buttonWidget);
         return buttonWidget.id;

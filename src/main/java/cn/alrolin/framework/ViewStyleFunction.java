@@ -6,7 +6,7 @@ import com.quickjs.JSObject;
 import rpc.RpcException;
 
 /**
- * Mode 0 sends setTextColor, mode 1 registers a JS callback under textId, and any other mode sends
+ * Mode 0 sends setTextColor, mode 1 registers a JS callback under viewId, and any other mode sends
  * setChildVisibility.
  */
 public final class ViewStyleFunction implements com.quickjs.c0_2 {
@@ -16,7 +16,7 @@ public void a(JSObject p1, JSArray p2) {
 	switch (mode) {
 		case 0:
 			try {
-				owner.builder.task.rpc.call("setTextColor", owner.textId, p2.W(0));
+				owner.outer.task.tracker.call("setTextColor", owner.viewId, p2.W(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
@@ -24,11 +24,11 @@ public void a(JSObject p1, JSArray p2) {
 		case 1:
 			// Throws ClassCastException when p2.V(0) is not a JSFunction.
 			JSFunction function = (JSFunction) p2.V(0);
-    		owner.builder.eventManager.addFunction(owner.textId, function);
+    		owner.outer.eventManager.addFunction(owner.viewId, function);
     		break;
 		default:
 			try {
-				owner.builder.task.rpc.call("setChildVisibility", owner.textId, p2.S(0));
+				owner.outer.task.tracker.call("setChildVisibility", owner.viewId, p2.S(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}

@@ -4,12 +4,13 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
 import cn.alrolin.ltlibrary.AppUtils;
-import widget.AutoView;
+import floating.ViewComponents;
 
 /**
- * Serves two roles. As a script function it wraps the line's component info and needs value to be
- * a JSObject. As a deferred supplier it loads an image and needs value to be a String. Any other
- * type makes the cast throw.
+ * Serves two roles for the title bar. As a script function (getCloseButton) it wraps the close
+ * button and needs value to be a JSObject. As a deferred supplier (addButton with one argument) it
+ * adds a 25dp button showing value and needs value to be a String. Any other type makes the cast
+ * throw.
  */
 public final class ViewTextFunction implements com.quickjs.a0_2, AppUtils.ResultSupplier {
     public final JSAutoView.LineHolder viewBinding;
@@ -22,16 +23,16 @@ public final class ViewTextFunction implements com.quickjs.a0_2, AppUtils.Result
 
     @Override
     public final Object a_6(JSObject receiver, JSArray args) {
-        AutoView.ComponentInfo info = this.viewBinding.lineInfo.info;
-        return this.viewBinding.outer.new ComponentAction(info).toJs(((JSObject) this.value).getContext());
+        ViewComponents.ButtonComponent info = this.viewBinding.lineInfo.closeButton;
+        return this.viewBinding.outer.new ViewProxy(info).toJSObject(((JSObject) this.value).getContext());
     }
 
     @Override
     public final Object run() {
-        AutoView.ViewComponent viewComponent = this.viewBinding.lineInfo;
-        AutoView autoView = viewComponent.outer;
+        ViewComponents.TitleBar viewComponent = this.viewBinding.lineInfo;
+        ViewComponents autoView = viewComponent.outer;
         // The icon is square: 25dp converted to pixels for this view's display.
         int dpToPx = AppUtils.dpToPx(autoView.context, 25.0f);
-        return viewComponent.loadImage(dpToPx, dpToPx, (String) this.value);
+        return viewComponent.createButton(dpToPx, dpToPx, (String) this.value);
     }
 }

@@ -2,7 +2,8 @@ package cn.alrolin.framework;
 
 import android.graphics.Color;
 
-import autoview.ViewComponents;
+import floating.PanelHolder;
+import floating.ViewComponents;
 
 /**
  * kind selects how text is applied to target. The target type must match its kind, or the cast
@@ -36,7 +37,7 @@ public final class ViewUpdateRunnable implements Runnable {
                 return;
             }
             case 2: {
-                ViewComponents.BackgroundItem backgroundItem = (ViewComponents.BackgroundItem) target;
+                PanelHolder backgroundItem = (PanelHolder) target;
                 try {
                     // parseColor accepts "#RRGGBB", "#AARRGGBB" or names such as "red". Anything
                     // else throws IllegalArgumentException and the view keeps its current color.
@@ -47,7 +48,7 @@ public final class ViewUpdateRunnable implements Runnable {
                 return;
             }
             case 3: {
-                ViewComponents.ColoredItem coloredItem = (ViewComponents.ColoredItem) target;
+                ViewComponents.TitleBar coloredItem = (ViewComponents.TitleBar) target;
                 try {
                     coloredItem.contentView.setBackgroundColor(Color.parseColor(value));
                 } catch (Exception e) {

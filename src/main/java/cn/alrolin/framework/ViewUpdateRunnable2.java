@@ -2,7 +2,7 @@ package cn.alrolin.framework;
 
 import android.graphics.Color;
 
-import widget.AutoView;
+import floating.ViewComponents;
 
 public final class ViewUpdateRunnable2 implements Runnable {
     public final JSAutoView.LineHolder binding;
@@ -14,7 +14,7 @@ public final class ViewUpdateRunnable2 implements Runnable {
         // Mode 0 sets the text colour; any other mode sets the text itself.
         switch (this.mode) {
             case 0: {
-                AutoView.ViewComponent viewComponent = this.binding.lineInfo;
+                ViewComponents.TitleBar viewComponent = this.binding.lineInfo;
                 String str = this.text;
                 try {
                     // An unparseable colour string is ignored and the current colour stays.

@@ -1,6 +1,6 @@
 package cn.alrolin.framework;
 
-import views.ViewComponents;
+import floating.ViewComponents;
 
 public final class ViewUpdater implements Runnable {
     public final int kind;
@@ -11,13 +11,11 @@ public final class ViewUpdater implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((ViewComponents.FrameComponent) this.target).container.setVisibility(this.visible ? 0 : 8);
+                ((ViewComponents.TitleBar) this.target).contentView.setVisibility(this.visible ? 0 : 8);
                 break;
             case 1: {
                 ViewComponents components = (ViewComponents) this.target;
-                // reading the instance makes sure UiManager is initialized
-                UiManager manager = UiManager.instance;
-                components.setVisible(this.visible);
+                components.setTouchable(this.visible);
                 break;
             }
             default:

@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import android.view.View;
 
 /**
- * Shows the line's content view or sets it GONE. It touches a view, so it must run on the UI
+ * Shows the title bar's content view or sets it GONE. It touches a view, so it must run on the UI
  * thread.
  */
 public final class VisibilityRunnable implements Runnable {

@@ -1,0 +1,60 @@
+package androidx.activity.result;
+
+import cn.alrolin.framework.AETask;
+import cn.alrolin.framework.AutoViewBuilder;
+import cn.alrolin.framework.AutoViewPlugin;
+import cn.alrolin.framework.JSAutoView;
+import cn.alrolin.framework.JsScope;
+import cn.alrolin.framework.ViewUpdateRunnable2;
+import cn.alrolin.ltlibrary.AppUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.a0_2;
+import com.quickjs.c0_2;
+
+/**
+ * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
+ * is added with the file that creates it.
+ */
+public final class b_2 implements a0_2, c0_2 {
+    public final Object target;
+    public final int kind;
+
+    public b_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object a_6(JSObject receiver, JSArray args) {
+        switch (kind) {
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        switch (kind) {
+            case 5: {
+                // new AutoView(): the new object gets the functions of a window, which is closed
+                // with the context. In a runner process (the task has an RPC tracker) the app
+                // draws it (AutoViewBuilder); otherwise it is a window of this process.
+                AutoViewPlugin plugin = (AutoViewPlugin) target;
+                AETask task = plugin.task;
+                JsScope scope = task != null && task.tracker != null
+                        ? new AutoViewBuilder(plugin.eventManager, task)
+                        : new JSAutoView(plugin.eventManager, plugin.context);
+                plugin.resources.add(scope.attach(receiver));
+                break;
+            }
+            case 7:
+                // The local title bar's setTextColor.
+                AppUtils.runOnMain(new ViewUpdateRunnable2((JSAutoView.LineHolder) target, args.W(0), 0), true);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package cn.alrolin.framework;
+
+import cn.alrolin.ltlibrary.AppUtils;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+import com.quickjs.c0_2;
+
+/**
+ * setVisibility(visible) of the local title bar (kind 1): shown, or GONE.
+ */
+public final class TitleBarFunction implements c0_2 {
+    public final JSAutoView.LineHolder owner;
+    public final int kind;
+
+    public TitleBarFunction(JSAutoView.LineHolder owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void a(JSObject receiver, JSArray args) {
+        AppUtils.runOnMain(new VisibilityRunnable(owner, args.S(0)), true);
+    }
+}

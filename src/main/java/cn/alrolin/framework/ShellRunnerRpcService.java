@@ -308,6 +308,20 @@ public final class ShellRunnerRpcService {
                 e.printStackTrace();
             }
         }
+
+        /** The run taskId ended with code (-1 time used up, 0 finished, 1 stopped). */
+        public static void invokeOnStop(InvokeDispose run, int taskId, int code) {
+            run.onFinished(taskId, code);
+        }
+
+        /** A message for the user, shown by the app (RpcServer.Listener.showHint). */
+        public static void deliver(InvokeDispose run, String message) {
+            try {
+                run.outer.client.call("showHint", message);
+            } catch (RpcException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -407,10 +407,6 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   runState = 1;
   floatingWindow.setState(1);
  }
- /**
-  * Does nothing until onStartCommand has set addedList. Any state other than "ready" ends in a
-  * toast with the matching hint, and the script-key state is checked before the plugin state.
-  */
  @Override
  public final boolean isTaskStarted() {
   return started;
@@ -419,6 +415,10 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  public final int getTaskState() {
   return runState;
  }
+ /**
+  * Does nothing until onStartCommand has set addedList. Any state other than "ready" ends in a
+  * toast with the matching hint, and the script-key state is checked before the plugin state.
+  */
  public final void startPendingTasks() {
   if (addedList == null) return;
   String hint = null;

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import cn.alrolin.automationlib.AppStorage;
 import cn.alrolin.editor.EditorScript;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import cn.alrolin.ltlibrary.IoUtils;
+
+import com.cpp.encrypt.Encrypt;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -89,12 +92,18 @@ public final class ImageUtils {
 
     /**
      * Reads assets/taskName/script.json into a script, or null when it is missing or unreadable.
+     * The asset is packed as TaskService reads it: XORed with the project's key, then through the
+     * native cipher.
      */
     public static EditorScript loadScript(Context context, String taskName) {
         try {
             InputStream in = context.getAssets().open(taskName + "/script.json");
-            String json = new String(IoUtils.readBytes(in));
+            byte[] bytes = IoUtils.readBytes(in);
             in.close();
+            byte[] menc = IoUtils.xor(bytes, AppStorage.encryptKey(context).getBytes());
+            byte[] outBuf = new byte[bytes.length];
+            Encrypt.reversibleEncry3(context, AppStorage.projectInfo(context), menc, menc.length, outBuf);
+            String json = new String(outBuf);
             EditorScript script = new EditorScript();
             script.setContext(context);
             script.fromJson(json);

@@ -226,7 +226,12 @@ public class AutomationActivity extends AppCompatActivity {
         }
         license = ProjectInfo.fromJson(taskInfo);
         try {
-            for (String name : getAssets().list("")) {
+            for (String entry : getAssets().list("")) {
+                // Some asset managers list the files under the root with their folder.
+                String name = entry.contains("/") ? entry.substring(0, entry.indexOf('/')) : entry;
+                if (taskNames.contains(name)) {
+                    continue;
+                }
                 try {
                     getAssets().open(name + "/script.json").close();
                     taskNames.add(name);

@@ -35,7 +35,7 @@ import plugin.JsPluginRef;
 import rpc.RpcClient;
 import rpc.RpcException;
 import rpc.RpcServer;
-import widget.AutoView;
+import floating.ViewComponents;
 
 /**
  * Both ends of the shell runner. In the app (no-arg constructor): the RPC server on 127.0.0.1 that
@@ -46,7 +46,7 @@ import widget.AutoView;
  */
 public final class ShellRunnerRpcService {
     /** The windows the runner's scripts have built in the app; clearAll releases them. */
-    public static final ArrayList<AutoView> views = new ArrayList<>();
+    public static final ArrayList<ViewComponents> views = new ArrayList<>();
 
     public final RpcServer rpcState;
     public Context taskService;
@@ -95,7 +95,7 @@ public final class ShellRunnerRpcService {
      * does for a local run.
      */
     public static void clearAll() {
-        for (AutoView view : views) {
+        for (ViewComponents view : views) {
             view.release();
         }
         views.clear();

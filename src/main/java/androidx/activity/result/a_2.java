@@ -9,7 +9,7 @@ import com.quickjs.c0_2;
  * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
  * is added with the file that creates it.
  */
-public final class a_2 implements a0_2, c0_2 {
+public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback {
     public final Object target;
     public final int kind;
 
@@ -41,6 +41,18 @@ public final class a_2 implements a0_2, c0_2 {
                 owner.workers.put(receiver, new app.script.WorkerModule.WorkerRuntime(owner, receiver, args.W(0)));
                 break;
             }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onMessage(String line) {
+        switch (kind) {
+            case 1:
+                // ShellExecutor: a line of the process's standard output.
+                ((app.shell.ShellExecutor) target).callback.onOutput(line);
+                break;
             default:
                 break;
         }

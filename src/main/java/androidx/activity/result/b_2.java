@@ -17,7 +17,7 @@ import com.quickjs.c0_2;
  * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
  * is added with the file that creates it.
  */
-public final class b_2 implements a0_2, c0_2 {
+public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback {
     public final Object target;
     public final int kind;
 
@@ -52,6 +52,18 @@ public final class b_2 implements a0_2, c0_2 {
             case 7:
                 // The local title bar's setTextColor.
                 AppUtils.runOnMain(new ViewUpdateRunnable2((JSAutoView.LineHolder) target, args.W(0), 0), true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onMessage(String line) {
+        switch (kind) {
+            case 2:
+                // ShellExecutor: a line of the process's standard error.
+                ((app.shell.ShellExecutor) target).callback.onError(line);
                 break;
             default:
                 break;

@@ -2,15 +2,16 @@ package androidx.window.embedding;
 
 import binder.BinderHolder;
 
-import android.app.Activity;
 import android.os.IBinder;
 
-import java.util.Set;
 import java.util.function.Predicate;
 
+import rikka.shizuku.Shizuku;
+
 /**
- * Predicate whose test depends on a. With 0 it checks an Activity against the Set in b. With 1 or
- * any other value it matches a ListenerHolder whose listener is b.
+ * Predicate whose test depends on a. With 1 or any other value it matches a ListenerHolder whose
+ * listener is b. (Kind 0, an androidx.window activity-filter check, is dropped: the app uses no
+ * activity embedding.)
  */
 public final class b_2 implements Predicate {
     public final int a;
@@ -22,21 +23,19 @@ public final class b_2 implements Predicate {
         Object operand = this.b;
         boolean z = true;
         switch (kind) {
-            case 0:
-                return EmbeddingAdapter.a((Set) operand, (Activity) obj);
             case 1:
                 BinderHolder.ListenerHolder holder = (BinderHolder.ListenerHolder) obj;
-                IBinder currentBinder = BinderHolder.binder;
+                IBinder currentBinder = Shizuku.getBinder();
                 // This is a reference comparison, so an equal but distinct listener object does
                 // not match.
-                if (holder.listener != ((BinderHolder.ReceivedListener) operand)) {
+                if (holder.listener != ((Shizuku.OnBinderReceivedListener) operand)) {
                     z = false;
                 }
                 return z;
             default:
                 BinderHolder.ListenerHolder holder2 = (BinderHolder.ListenerHolder) obj;
-                IBinder currentBinder2 = BinderHolder.binder;
-                if (holder2.listener != ((BinderHolder.DeadListener) operand)) {
+                IBinder currentBinder2 = Shizuku.getBinder();
+                if (holder2.listener != ((Shizuku.OnBinderDeadListener) operand)) {
                     z = false;
                 }
                 return z;

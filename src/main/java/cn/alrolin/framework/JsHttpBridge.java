@@ -13,7 +13,8 @@ import okhttp3.Request;
 /**
  * The script's http object: get(url) and post(url[, fields]) give the response body as a string;
  * setHeader(name, value) adds a header to every later request; setTimeout(seconds) sets the
- * connect timeout of the next request only.
+ * connect timeout of the next request only; fetch(url[, options]) gives a settled-promise-shaped
+ * object (FetchFunction).
  */
 public final class JsHttpBridge extends JSObject {
     public HashMap<String, String> headers;
@@ -25,6 +26,7 @@ public final class JsHttpBridge extends JSObject {
         this.D(new PostRequestFunction(this), "post");
         this.I(new StringMapPutFunction(this), "setHeader");
         this.I(new IndexSetFunction(this), "setTimeout");
+        this.D(new FetchFunction(context), "fetch");
     }
 
     /** A request builder with the headers set so far. */

@@ -5,13 +5,14 @@ import android.content.Context;
 import com.quickjs.JSContext;
 import com.quickjs.e0_2;
 
+import app.script.ModuleHost;
 import app.script.TimerModule;
 import app.script.WorkerModule;
 
 /**
  * The plugin every script context gets (ScriptEnvironment.createContext): the task and Android
  * context the script runs for, the touch and frame functions, the stored-script runner, the
- * library plugins setTimeout and Worker, and AutoView (AutoViewPlugin).
+ * library plugins setTimeout, Worker and require, and AutoView (AutoViewPlugin).
  */
 public final class TaskHost extends e0_2 {
     public final AETask task;
@@ -35,6 +36,7 @@ public final class TaskHost extends e0_2 {
         context.D(new ByteResourceCallback(this, context), "runScript");
         context.T(new TimerModule());
         context.T(new Workers());
+        context.T(new Modules());
         context.T(new AutoViewPlugin(task, host));
     }
 
@@ -48,6 +50,19 @@ public final class TaskHost extends e0_2 {
         @Override
         public TaskHost getEnv() {
             return TaskHost.this;
+        }
+    }
+
+    /** require: a module is a script of this task, stored in its extras under the module's name. */
+    public final class Modules extends ModuleHost implements Owner {
+        @Override
+        public TaskHost getEnv() {
+            return TaskHost.this;
+        }
+
+        @Override
+        public byte[] getModuleScript(String name) {
+            return task == null || task.extras == null ? null : (byte[]) task.extras.get(name);
         }
     }
 }

@@ -119,13 +119,15 @@ public class PureCodeTaskTest {
         return task;
     }
 
-    /** Runs the code as a task (with the stored scripts echo and lib) and waits for its end. */
+    /** Runs the code as a task (with the stored scripts echo, lib and mod) and waits for its end. */
     static void run(String code) throws Exception {
         CountDownLatch finished = new CountDownLatch(1);
         AETask task = task(code, finished, new int[1]);
         task.extras.put("echo", "onmessage = function (m) { postMessage('echo:' + m); }; postMessage('ready');"
                 .getBytes(StandardCharsets.UTF_8));
         task.extras.put("lib", "var fromLib = 2; 'lib:' + fromLib".getBytes(StandardCharsets.UTF_8));
+        task.extras.put("mod", "loads = (typeof loads == 'number' ? loads : 0) + 1; module.exports = {twice: function (n) { return 2 * n; }};"
+                .getBytes(StandardCharsets.UTF_8));
         task.scriptBytes = ("var url = '" + url + "';\n" + code).getBytes(StandardCharsets.UTF_8);
         task.start(null);
         assertTrue(finished.await(20, TimeUnit.SECONDS));

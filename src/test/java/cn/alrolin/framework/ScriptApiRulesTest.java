@@ -81,6 +81,27 @@ public class ScriptApiRulesTest {
     }
 
     @Test
+    public void fetchSettlesWithTheResponseOrTheError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        run("var p = http.fetch(url + '/f', {method: 'POST', headers: {'Content-Type': 'application/json', 'X-A': 'h'}, body: '{\"a\":1}'});\n"
+                + "console.log(p.PromiseState, p.PromiseResult.status, p.PromiseResult.body);\n"
+                + "var q = http.fetch('http://127.0.0.1:" + closedPort + "/');\n"
+                + "console.log(q.PromiseState, typeof q.PromiseResult.message, http.fetch(url).PromiseResult.body);\n");
+        assertEquals(List.of("1:fulfilled200POST h {\"a\":1}", "1:rejectedstringGET null "), events);
+    }
+
+    @Test
+    public void requireRunsAStoredModuleOnceAndGivesItsExports() throws Exception {
+        run("var m = require('mod');\n"
+                + "console.log(m.twice(4), require('mod').twice(1), loads);\n"
+                + "try { require('none'); } catch (e) { console.log('thrown'); }\n");
+        assertEquals(List.of("1:821", "1:thrown"), events);
+    }
+
+    @Test
     public void fileFunctionsFollowTheirPathRules() throws Exception {
         String d = dir.getRoot().getAbsolutePath();
         Files.write(new File(d, "f.txt").toPath(), "a\nb".getBytes(StandardCharsets.UTF_8));

@@ -18,6 +18,12 @@ public final class Encrypt {
         return -1;
     }
 
+    /** Activation with a QR/CD key: always refused (-1); no licence or verify code is written. */
+    public static int activateDeviceWithQR(String userInfo, String model, String deviceId, String code,
+            String licenseDir, String verifyCodeFile) {
+        return -1;
+    }
+
     /** Days left on the stored licence: there is none, so 0. */
     public static int remainDays(String projectName, String uid, String deviceId, String licenseDir, String code,
             long startTimeSeconds) {

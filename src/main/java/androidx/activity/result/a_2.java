@@ -9,7 +9,8 @@ import com.quickjs.c0_2;
  * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
  * is added with the file that creates it.
  */
-public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback {
+public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback,
+        cn.alrolin.framework.AETask.TaskCallback {
     public final Object target;
     public final int kind;
 
@@ -53,6 +54,21 @@ public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
                 // ShellExecutor: a line of the process's standard output.
                 ((app.shell.ShellExecutor) target).callback.onOutput(line);
                 break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onFinished(int taskId, int stopCode) {
+        switch (kind) {
+            case 2: {
+                // TaskService: a local task's end is handled on the main thread.
+                cn.alrolin.automationlib.TaskService service = (cn.alrolin.automationlib.TaskService) target;
+                cn.alrolin.ltlibrary.AppUtils.runOnMain(
+                        () -> cn.alrolin.automationlib.TaskService.handleTaskResult(service, stopCode), false);
+                break;
+            }
             default:
                 break;
         }

@@ -17,7 +17,8 @@ import com.quickjs.c0_2;
  * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
  * is added with the file that creates it.
  */
-public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback {
+public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback,
+        cn.alrolin.framework.ShellRunnerRpcService.Callback {
     public final Object target;
     public final int kind;
 
@@ -65,6 +66,19 @@ public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
                 // ShellExecutor: a line of the process's standard error.
                 ((app.shell.ShellExecutor) target).callback.onError(line);
                 break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onFinished(int code) {
+        switch (kind) {
+            case 3: {
+                // TaskService: the remote runner's task has ended (delivered on the main thread).
+                cn.alrolin.automationlib.TaskService.handleTaskResult((cn.alrolin.automationlib.TaskService) target, code);
+                break;
+            }
             default:
                 break;
         }

@@ -23,7 +23,7 @@ public final class ActivateQrTask implements Callable {
         String activationCode = this.activationCode;
         AutomationActivity activity = this.activity;
         File storageRoot =
-                AppStorage.projectDir(
+                AppStorage.alrolinDir(
                         activity.license.uid, activity.license.projectName);
         File verifyCodeFile = new File(storageRoot, "verify_code");
         return Encrypt.activateDeviceWithQR(

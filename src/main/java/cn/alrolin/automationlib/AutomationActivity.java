@@ -673,4 +673,9 @@ public class AutomationActivity extends AppCompatActivity {
             showTasks();
         }
     }
+
+    /** One CD key of a scanned QR code, as the key server lists it (query_qr_info.php "data"). */
+    public static class CDKeyInfo {
+        public String cdkey;
+    }
 }

@@ -1,8 +1,8 @@
 package androidx.window.embedding;
 
+import android.content.Context;
 import android.graphics.Color;
 
-import cn.alrolin.automationlib.TaskService;
 import cn.alrolin.framework.JSAutoView;
 import cn.alrolin.framework.JSAutoView.ContainerSession;
 import cn.alrolin.framework.JSAutoView.ViewProxy.ClickListener;
@@ -18,8 +18,8 @@ import util.ImageUtils;
 
 import java.nio.ByteBuffer;
 
-import widget.ViewHolders;
-import widget.ViewWrapper;
+import floating.PanelHolder;
+import floating.ViewComponents;
 
 /**
  * Runnable that dispatches on h, with i as the receiver and j as the argument. A kind paired with
@@ -37,9 +37,9 @@ public final class e_2 implements Runnable {
         Object target = this.i;
         switch (kind) {
             case 1:
-                TaskService taskService = (TaskService) target;
+                // TaskService shows the message (TaskService.java, kind 1).
+                Context taskService = (Context) target;
                 String str = (String) payload;
-                int flag = TaskService.FLAG_NONE;
                 taskService.getClass();
                 ImageUtils.showToast(taskService, str);
                 return;
@@ -47,7 +47,7 @@ public final class e_2 implements Runnable {
                 ((RpcInvoker) target).receiver.onMessage((ByteBuffer) payload);
                 return;
             case 3:
-                ViewWrapper wrapper = (ViewWrapper) target;
+                PanelHolder wrapper = (PanelHolder) target;
                 String str2 = (String) payload;
                 ViewRegistry viewRegistry = ViewRegistry.instance;
                 wrapper.getClass();
@@ -60,14 +60,14 @@ public final class e_2 implements Runnable {
                     return;
                 }
             case 4:
-                ViewHolders.TextItem textItem = (ViewHolders.TextItem) target;
+                ViewComponents.TextItem textItem = (ViewComponents.TextItem) target;
                 String str3 = (String) payload;
                 ProviderHolder providerHolder = ProviderHolder.instance;
                 textItem.textView.setText(str3);
                 return;
             case 5:
                 JSAutoView.ViewProxy viewProxy = (JSAutoView.ViewProxy) target;
-                ((ViewHolders.ClickItem) viewProxy.viewInfo).view.setOnClickListener(new ClickListener((JSFunction) payload));
+                ((ViewComponents.ButtonComponent) viewProxy.viewInfo).view.setOnClickListener(new ClickListener((JSFunction) payload));
                 return;
             case 6:
                 ContainerSession.removeChildAt((ContainerSession) target, (JSArray) payload);

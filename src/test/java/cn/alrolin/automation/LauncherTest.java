@@ -1,0 +1,72 @@
+package cn.alrolin.automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cn.alrolin.automationlib.AutomationActivity;
+import cn.alrolin.ltlibrary.IoUtils;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2: the splash with its stored ad, the daily ad refresh, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private static WebView page(LauncherActivity splash) {
+        return (WebView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void splashShowsTheStoredAdThenOpensTheNativeMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences ads = app.getSharedPreferences("ad", 0);
+        File adPage = new File(new File(app.getFilesDir(), "ad"), "index.html");
+        IoUtils.writeFile(adPage, "<p>ad</p>".getBytes(), false);
+        ads.edit().putString("deadline", "2000-01-01 00:00:00").putInt("timeout", 1500).commit();
+
+        // An expired ad is deleted and the promotion page shown instead.
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(app, LauncherActivity.class).putExtra("auto_start", true)).setup().get();
+        assertFalse(adPage.exists());
+        assertTrue(shadowOf(page(splash)).getLastLoadedUrl().startsWith("http://www.promo.example/automation.html?type="));
+
+        // The main screen opens once the splash time is over (no ui/index.html: the native one),
+        // with the launcher's auto_start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AutomationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("auto_start", false));
+        assertTrue(splash.isFinishing());
+        // The daily refresh ran (the ad service has nothing new) and was noted.
+        for (int i = 0; i < 100 && ads.getLong("last_time", 0) == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ads.getLong("last_time", 0) > 0);
+
+        // A stored ad before its deadline is shown from files/ad.
+        IoUtils.writeFile(adPage, "<p>ad</p>".getBytes(), false);
+        ads.edit().putString("deadline", String.valueOf(System.currentTimeMillis() + 3600000)).commit();
+        splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals("file://" + adPage.getAbsolutePath(), shadowOf(page(splash)).getLastLoadedUrl());
+    }
+}

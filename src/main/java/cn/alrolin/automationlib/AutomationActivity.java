@@ -444,16 +444,15 @@ public class AutomationActivity extends AppCompatActivity {
         }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show();
     }
 
-    /** The start button: continues a paused run, or passes the licence gate to a new start. */
+    /**
+     * The start button: continues a paused run, or passes the licence gate (the one the HTML page's
+     * start goes through) to a new start.
+     */
     public final void requestStart() {
         if (isTaskRunning()) {
             startTask();
-        } else if (license.type == 1 || licensed) {
-            showPermissionDialog();
-        } else if (license.trialTime > 0 && AppPrefs.isTrialActive(license.trialTime)) {
-            showTrialDialog();
         } else {
-            showActivateHint();
+            new AutomationUiCallback(this).onStart();
         }
     }
 

@@ -2,9 +2,9 @@ package cn.alrolin.automationlib;
 
 public final class AutomationUiCallback implements AutomationHtmlUI.AutomationListener {
 
-    public final AutomationUIActivity activity;
+    public final AutomationActivity activity;
 
-    public AutomationUiCallback(AutomationUIActivity activity) {
+    public AutomationUiCallback(AutomationActivity activity) {
         this.activity = activity;
     }
 

@@ -1,5 +1,13 @@
 package androidx.lifecycle;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.alrolin.automationlib.AlarmTaskInfo;
+import cn.alrolin.automationlib.AlarmTimerTask;
+import cn.alrolin.automationlib.TaskService;
+import cn.alrolin.framework.AETask;
+
 /**
  * Project runnable that R8 placed in this package: kind picks what runs with target and arg.
  * Each kind is added with the file that creates it.
@@ -18,6 +26,33 @@ public final class a_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 1: {
+                // An alarm has fired and AlarmTimerTask has stopped the running task. The alarm's
+                // task starts once the stopped one has ended and its result (handleTaskResult,
+                // posted to this thread before its thread ends) has been taken. It runs outside the
+                // queue: switching keeps the queue's head for after it.
+                final TaskService service = ((AlarmTimerTask) target).owner.taskService;
+                AETask task = service.currentTask;
+                Handler main = new Handler(Looper.getMainLooper());
+                if (task != null && task.workerThread != null && task.workerThread.isAlive()) {
+                    main.postDelayed(this, 100L);
+                    break;
+                }
+                final String taskName = ((AlarmTaskInfo) arg).taskName;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (service.runtimeLimit == 0) {
+                            service.showTimeUpDialog();
+                            return;
+                        }
+                        service.switching = true;
+                        if (service.runnerEnvironment == 1) service.startLocalTask(taskName);
+                        else service.startRemoteTask(taskName);
+                    }
+                });
+                break;
+            }
             case 5: {
                 // setBackgroundColor of a local AutoView view; a colour Color.parseColor does not
                 // read leaves it as it was.

@@ -1090,10 +1090,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   Intent intent = new Intent("action_pause");
   intent.setPackage(getPackageName());
   // Both PendingIntents use request code 1 but differ in action, so the system keeps them apart.
-  PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+  // From target SDK 31 on a PendingIntent must say whether it is mutable; these are not.
+  PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   intent = new Intent("action_stop");
   intent.setPackage(getPackageName());
-  PendingIntent stopIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+  PendingIntent stopIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   customView.setOnClickPendingIntent(R.id.imageView_pause, pIntent);
   customView.setOnClickPendingIntent(R.id.imageView_stop, stopIntent);
   

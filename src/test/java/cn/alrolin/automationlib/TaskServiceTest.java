@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.alrolin.editor.EditorScript;
+import cn.alrolin.framework.AlroLinAccessibilityService;
 import cn.alrolin.remoteinput.IMEChecking;
 
 import java.util.HashMap;
@@ -20,6 +22,7 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,5 +167,32 @@ public class TaskServiceTest {
         service.floatingWindow.runView.performClick();
         ServiceRun.waitFor(() -> run.logText().equals("typer;") && service.runState == 0);
         ConfigView.cache = null;
+    }
+
+    static void press(AlroLinAccessibilityService keys, int key) {
+        keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+    }
+
+    /** J16: the accessibility service's volume keys start and stop the service's queue, each only when its pref is on. */
+    @Test
+    public void volumeKeysStartAndStopTheQueueOnlyWhenThePrefsAskForIt() throws Exception {
+        AlroLinAccessibilityService keys = Robolectric.setupService(AlroLinAccessibilityService.class);
+        ServiceRun run = new ServiceRun("slow").task("slow", "while (true) {}");
+        TaskService service = run.start();
+        press(keys, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(0, service.runState);
+
+        AppPrefs.prefs.edit().putBoolean("Volume_key_start", true).commit();
+        press(keys, KeyEvent.KEYCODE_HOME);
+        assertEquals(0, service.runState);
+        press(keys, KeyEvent.KEYCODE_VOLUME_DOWN);
+        ServiceRun.waitFor(() -> service.currentTask != null && service.currentTask.isRunning());
+
+        press(keys, KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue(service.currentTask.isRunning());
+        AppPrefs.prefs.edit().putBoolean("Volume_key_stop", true).commit();
+        press(keys, KeyEvent.KEYCODE_VOLUME_UP);
+        ServiceRun.waitFor(() -> service.runState == 0 && !service.currentTask.isRunning());
     }
 }

@@ -14,9 +14,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.alrolin.automationlib.AutomationActivity;
+import cn.alrolin.automationlib.AutomationUIActivity;
 import cn.alrolin.ltlibrary.IoUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -68,5 +72,19 @@ public class LauncherTest {
         ads.edit().putString("deadline", String.valueOf(System.currentTimeMillis() + 3600000)).commit();
         splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals("file://" + adPage.getAbsolutePath(), shadowOf(page(splash)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withUiAssetsTheSplashOpensTheHtmlMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), "ui.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/ui/index.html"));
+            out.write("<p>ui</p>".getBytes());
+        }
+        app.getAssets().getClass().getMethod("addAssetPath", String.class).invoke(app.getAssets(), apk.getAbsolutePath());
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(AutomationUIActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

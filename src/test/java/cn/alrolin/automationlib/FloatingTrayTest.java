@@ -159,4 +159,30 @@ public class FloatingTrayTest {
         service.floatingWindow.runView.performClick();
         ServiceRun.waitFor(() -> run.logText().equals("t2;t1;") && service.runState == 0);
     }
+
+    @Test
+    public void configPageOfTheDialogSavesATaskConfigAndChoosesTheTask() throws Exception {
+        ServiceRun run = new ServiceRun("t1").logging("t1");
+        run.intent.putStringArrayListExtra("task_list", new java.util.ArrayList<>(Arrays.asList("t1", "cfg")));
+        run.assets.put("cfg/script.json", cn.alrolin.ltlibrary.IoUtils.xor(("{\"id\":\"cfg\",\"name\":\"cfg\",\"variables\":[{\"id\":\"v1\","
+                + "\"name\":\"count\",\"type\":1,\"value\":\"2\",\"is_config\":true,\"style\":1}]}").getBytes(), ServiceRun.KEY.getBytes()));
+        run.assets.put("key_encrypt", ServiceRun.KEY.getBytes());
+        run.assets.put("project.json", "{}".getBytes());
+        TaskService service = run.start();
+        service.floatingWindow.configView.performClick();
+        ServiceRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ServiceRun.waitFor(() -> dialog.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        androidx.viewpager2.widget.ViewPager2 pager = dialog.findViewById(R.id.viewpager);
+        row(dialog.findViewById(R.id.recyclerView), "cfg").findViewById(R.id.imageView_config).performClick();
+        ServiceRun.waitFor(() -> dialog.findViewById(R.id.container) != null && pager.getCurrentItem() == 1);
+
+        // Page 1 is the packed task's config view; saving it writes the config and chooses the task.
+        dialog.findViewById(R.id.imageView_add).performClick();
+        assertEquals("{\"v1\":\"2\"}", cn.alrolin.ltlibrary.IoUtils.readText(AppStorage.configFile(service, "cfg")));
+        assertEquals(0, pager.getCurrentItem());
+        dialog.findViewById(R.id.textView_confirm).performClick();
+        assertEquals(Arrays.asList("cfg"), service.addedList);
+    }
 }

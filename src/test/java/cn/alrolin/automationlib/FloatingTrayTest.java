@@ -182,7 +182,8 @@ public class FloatingTrayTest {
         dialog.findViewById(R.id.imageView_add).performClick();
         assertEquals("{\"v1\":\"2\"}", cn.alrolin.ltlibrary.IoUtils.readText(AppStorage.configFile(service, "cfg")));
         assertEquals(0, pager.getCurrentItem());
+        ServiceRun.waitFor(() -> dialog.findViewById(R.id.textView_confirm) != null);
         dialog.findViewById(R.id.textView_confirm).performClick();
-        assertEquals(Arrays.asList("cfg"), service.addedList);
+        assertEquals(Arrays.asList("t1", "cfg"), service.addedList);
     }
 }

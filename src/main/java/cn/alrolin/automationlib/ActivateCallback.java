@@ -25,6 +25,9 @@ public final class ActivateCallback implements SingleObserver<Object> {
 		if (mode > 0) {
 			owner.mode = mode;
 			Toast.makeText(owner.context, R.string.activate_success, 0).show();
+		} else {
+			// No days after the activation: it was refused.
+			Toast.makeText(owner.context, "激活失败", 0).show();
 		}
 	}
 

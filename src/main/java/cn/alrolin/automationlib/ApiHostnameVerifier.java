@@ -8,6 +8,7 @@ public final class ApiHostnameVerifier implements HostnameVerifier {
 
 	@Override
 	public final boolean verify(final String hostname, final SSLSession session) {
-		return hostname.endsWith("app-host.example");
+		// The CD-key query (CdKeyQueryTask) goes to the vendor's host through the same client.
+		return hostname.endsWith("app-host.example") || hostname.endsWith("vendor.example");
 	}
 }

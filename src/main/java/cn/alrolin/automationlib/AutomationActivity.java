@@ -35,6 +35,8 @@ import cn.alrolin.editor.EditorScript;
 import com.cpp.encrypt.Encrypt;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -45,6 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -524,16 +527,29 @@ public class AutomationActivity extends AppCompatActivity {
                 }).show();
     }
 
-    /** Activates the device with the code, then reads the licence's days again. */
+    /**
+     * Activates the device with the code, then reads the licence's days again. A scanned QR text
+     * ("alrolin:CDKEY<keys>" or "alrolin:URL<address of the key list>") holds CD keys instead: the
+     * key server lists them and the one chosen activates the device.
+     */
     public void activateLicense(final String code) {
+        if (code.startsWith("alrolin:")) {
+            queryCdKeys(code);
+            return;
+        }
+        activate(new ActivateDeviceTask(this, code, AppStorage.alrolinDir(license.uid, license.projectName)), code);
+    }
+
+    /** Runs the activation on io, then the days of the licence it stored (code null: the stored code). */
+    public final void activate(final Callable<?> task, final String code) {
         final File licenseDir = AppStorage.alrolinDir(license.uid, license.projectName);
-        final ActivateDeviceTask task = new ActivateDeviceTask(this, code, licenseDir);
         Single.fromCallable(new Callable<Integer>() {
             @Override
-            public Integer call() {
+            public Integer call() throws Exception {
                 task.call();
                 return Encrypt.remainDays(license.projectName, license.uid, AppPrefs.cachedUser,
-                        licenseDir.getAbsolutePath(), code, AutomationApplication.startTimeSeconds);
+                        licenseDir.getAbsolutePath(), code != null ? code : Encrypt.verifyCode(licenseDir.getAbsolutePath()),
+                        AutomationApplication.startTimeSeconds);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Integer>() {
             @Override
@@ -557,6 +573,48 @@ public class AutomationActivity extends AppCompatActivity {
                 Toast.makeText(AutomationActivity.this, "激活失败" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /** Asks the key server for the QR text's CD keys; the one chosen activates the device (ActivateQrTask). */
+    public final void queryCdKeys(String qrText) {
+        Maybe.fromCallable(new CdKeyQueryTask(qrText)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<Object>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onSuccess(Object result) {
+                        final List<CDKeyInfo> keys = (List<CDKeyInfo>) result;
+                        if (keys.isEmpty()) {
+                            onComplete();
+                            return;
+                        }
+                        String[] items = new String[keys.size()];
+                        for (int i = 0; i < items.length; i++) {
+                            items[i] = keys.get(i).cdkey;
+                        }
+                        new AlertDialog.Builder(AutomationActivity.this).setTitle(R.string.choose_cdkey)
+                                .setItems(items, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        activate(new ActivateQrTask(AutomationActivity.this, keys.get(which).cdkey,
+                                                AppStorage.alrolinDir(license.uid, license.projectName)), null);
+                                    }
+                                }).setNegativeButton(R.string.cancel, null).show();
+                    }
+
+                    /** The key server refused the keys. */
+                    @Override
+                    public void onComplete() {
+                        Toast.makeText(AutomationActivity.this, "激活失败", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Toast.makeText(AutomationActivity.this, "激活失败" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
     /** Back to the local environment: asks to close the shell host if it runs. */

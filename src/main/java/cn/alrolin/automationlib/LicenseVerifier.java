@@ -47,7 +47,11 @@ public final class LicenseVerifier implements Runnable {
 							((TaskService.NetworkErrorHandler) callback).onNetworkError();
 						}
 					});
-					Thread.sleep(60 * 1000);
+					// An interrupt (toggle: check now) only ends the wait; it is no further error.
+					try {
+						Thread.sleep(60 * 1000);
+					} catch (final InterruptedException e) {
+					}
 					continue;
 				}
 				final JSONObject object = new JSONObject(result);

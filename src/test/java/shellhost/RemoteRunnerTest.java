@@ -8,16 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.InputEvent;
-import android.view.MotionEvent;
 
 import app.shell.StartRequest;
 
 import cn.alrolin.automationlib.AppStorage;
 import cn.alrolin.framework.ShellRunnerRpcService;
 import cn.alrolin.ltlibrary.IoUtils;
-
-import com.genymobile.scrcpy.wrappers.Device;
 
 import java.io.File;
 import java.net.URI;
@@ -44,15 +40,11 @@ import shizukuhost.ShizukuHost;
 
 /**
  * The runner as the shell host runs it (bound through Shizuku), driven over loopback by the app's
- * RPC server the way TaskService drives it: requestKey -> runScript -> start, pause, resume, stop.
+ * RPC server the way TaskService drives it (requestKey -> runScript -> start): the console streams
+ * the run's log. The whole remote run through TaskService is cn.alrolin.automationlib.RemoteRunTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRunnerTest {
-    static final String TAPPER = "{\"id\": \"tapper\", \"name\": \"tapper\", \"frame_delay\": 10,"
-            + " \"variables\": [{\"type\": 1, \"id\": \"p\", \"name\": \"\", \"value\": \"30,40,1,1\"}],"
-            + " \"scenes\": [{\"id\": \"s\", \"name\": \"all\", \"triggers\": [{\"id\": \"t\", \"name\": \"tap\","
-            + " \"actions\": [{\"type\": 1, \"id\": \"a\", \"postpone\": 0, \"var_id\": \"p\"}]}]}]}";
-
     final Context context = RuntimeEnvironment.getApplication();
     final BlockingQueue<Object> results = new ArrayBlockingQueue<>(10);
     ShellRunnerRpcService app;
@@ -62,7 +54,6 @@ public class RemoteRunnerTest {
 
     @Before
     public void bindTheRunnerAndStartTheAppServer() throws Exception {
-        Device.injected.clear();
         ShizukuHost.start(context);
         shell = new ShellServer();
         args = new Shizuku.UserServiceArgs(new ComponentName(context.getPackageName(), ShellService.class.getName())).processNameSuffix("shell");
@@ -117,14 +108,6 @@ public class RemoteRunnerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static int taps() {
-        int n = 0;
-        for (InputEvent e : Device.injected) {
-            if (e instanceof MotionEvent && ((MotionEvent) e).getActionMasked() == MotionEvent.ACTION_DOWN) n++;
-        }
-        return n;
-    }
-
     Object finished() throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -132,32 +115,6 @@ public class RemoteRunnerTest {
             if (result != null) return result;
         }
         return null;
-    }
-
-    @Test
-    public void theRunnerRunsTheTaskOnTheDeviceAndPauseResumeStopReachIt() throws Exception {
-        script = TAPPER;
-        app.rpcState.invoke("requestKey", new Object[0]);
-        assertEquals(0, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
-        waitFor(() -> taps() >= 2);
-        MotionEvent down = (MotionEvent) Device.injected.get(0);
-        assertEquals(30, (int) down.getX());
-        assertEquals(40, (int) down.getY());
-        assertEquals(MotionEvent.ACTION_UP, ((MotionEvent) Device.injected.get(1)).getActionMasked());
-
-        assertEquals(0, new JSONObject((String) app.rpcState.invoke("pause", new Object[0])).getInt("code"));
-        Thread.sleep(200);
-        int paused = taps();
-        Thread.sleep(300);
-        assertEquals(paused, taps());
-        app.rpcState.invoke("resume", new Object[0]);
-        waitFor(() -> taps() > paused + 1);
-        // A second start while the task runs is refused.
-        app.rpcState.invoke("requestKey", new Object[0]);
-        assertEquals(1, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
-
-        app.rpcState.invoke("stop", new Object[0]);
-        assertEquals("finished 1", finished());
     }
 
     @Test

@@ -14,6 +14,10 @@ import cn.alrolin.ltlibrary.DownloadTask;
 import cn.alrolin.ltlibrary.IoUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import io.sigpipe.jbsdiff.Patch;
 
 import logging.AppLogger;
 
@@ -22,6 +26,7 @@ import www.baidu.com.R;
 public final class DownloadProgressCallback implements DownloadTask.DownloadListener {
     public final AppUpdater updater;
     public final Dialog progressDialog;
+    public final boolean isPatch;
     public final UpdateInfo updateInfo;
     public final TextView progressText;
     public final ProgressBar progressBar;
@@ -29,6 +34,7 @@ public final class DownloadProgressCallback implements DownloadTask.DownloadList
     public DownloadProgressCallback(AppUpdater updater, AlertDialog progressDialog, boolean isPatch, UpdateInfo updateInfo, TextView progressText, ProgressBar progressBar) {
         this.updater = updater;
         this.progressDialog = progressDialog;
+        this.isPatch = isPatch;
         this.updateInfo = updateInfo;
         this.progressText = progressText;
         this.progressBar = progressBar;
@@ -59,6 +65,19 @@ public final class DownloadProgressCallback implements DownloadTask.DownloadList
         progressDialog.dismiss();
 
         AppUpdater updater = this.updater;
+        if (success && isPatch) {
+            // A patch (bsdiff) applies to the installed APK; the merged APK is what gets installed.
+            File apk = new File(updater.cacheDir, updateInfo.versionName + ".apk");
+            try (FileInputStream oldApk = new FileInputStream(updater.activity.getApplicationInfo().sourceDir);
+                 FileInputStream patch = new FileInputStream(filePathName);
+                 FileOutputStream out = new FileOutputStream(apk)) {
+                Patch.patch(IoUtils.readBytes(oldApk), IoUtils.readBytes(patch), out);
+                filePathName = apk.getAbsolutePath();
+            } catch (Exception e) {
+                e.printStackTrace();
+                success = false;
+            }
+        }
         if (success) {
             Activity activity = updater.activity;
             File file = new File(filePathName);

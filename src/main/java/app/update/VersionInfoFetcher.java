@@ -25,7 +25,8 @@ public final class VersionInfoFetcher implements Callable {
 
     @Override
     public Object call() {
-        StringBuilder urlBuilder = new StringBuilder("http://www.update-server.example/update/check_update_3.php");
+        // The system property "app.update.url" points the check at another server (tests run one on 127.0.0.1).
+        StringBuilder urlBuilder = new StringBuilder(System.getProperty("app.update.url", "http://www.update-server.example/update/check_update_3.php"));
         urlBuilder.append('?');
         urlBuilder.append("version_code=").append(versionCode);
         urlBuilder.append('&');

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.projection.MediaProjectionManager;
@@ -29,6 +30,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.PackageInfoCompat;
+
+import app.update.AppUpdater;
+import app.update.UpdateCheckCallback;
+import app.update.VersionInfoFetcher;
 
 import cn.alrolin.editor.EditorScript;
 
@@ -208,6 +214,8 @@ public class AutomationActivity extends AppCompatActivity {
         // A service still running (the tray's maximise button leads here) is bound to stop it.
         bindService(new Intent(this, TaskService.class), taskConnection, 0);
         checkPackage();
+        AutomationApplication.crashHandler.showLastCrash(this);
+        checkUpdate();
         if (getIntent().getBooleanExtra("auto_start", false)) {
             requestStart();
         }
@@ -278,6 +286,21 @@ public class AutomationActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 });
+    }
+
+    /** Asks the update server for a newer version of this app; UpdateCheckCallback offers it. */
+    public final void checkUpdate() {
+        PackageInfo packageInfo;
+        try {
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        AppUpdater updater = new AppUpdater(this, AppPrefs.cachedUser);
+        Single.fromCallable(new VersionInfoFetcher(updater, license.packId, packageInfo,
+                        PackageInfoCompat.getLongVersionCode(packageInfo)))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UpdateCheckCallback(updater));
     }
 
     @Override

@@ -1,10 +1,15 @@
 package cn.alrolin.ltlibrary;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.File;
+
+import www.baidu.com.R;
 
 /**
  * Records an uncaught exception to a file and a flag, then kills the process. The exception is
@@ -48,5 +53,24 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         prefs.edit().putBoolean("crashed", true).commit();
         IoUtils.writeFile(crashFile, msg.toString().getBytes(), false);
         Process.killProcess(Process.myPid());
+    }
+
+    /**
+     * On the first start after a crash: offers the saved log (view it or share it) and clears the
+     * flag, so it is offered once.
+     */
+    public final void showLastCrash(Activity activity) {
+        if (!prefs.getBoolean("crashed", false)) {
+            return;
+        }
+        prefs.edit().putBoolean("crashed", false).commit();
+        File crashFile = new File(crashDir, "crash.txt");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.crash_log);
+        builder.setMessage(R.string.crash_hint);
+        builder.setPositiveButton(R.string.view_crash_log, new MessageDialogListener(this, activity, crashFile));
+        builder.setNeutralButton(R.string.share_crash_log, new CrashLogShareListener(activity, crashFile));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 }

@@ -51,6 +51,9 @@ public class AppUpdateTest {
     private byte[] apk = "new apk".getBytes(StandardCharsets.UTF_8);
     private byte[] patch;
 
+    /** The setting the build gives (a closed port on this machine), put back after the test. */
+    private String checkUrl;
+
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -64,7 +67,7 @@ public class AppUpdateTest {
         server.createContext("/app.patch", ex -> reply(ex, "application/octet-stream", patch));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("app.update.url", base + "/check");
+        checkUrl = System.setProperty("app.update.url", base + "/check");
         forgetFileProviderRoots();
     }
 
@@ -88,7 +91,7 @@ public class AppUpdateTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("app.update.url");
+        if (checkUrl != null) System.setProperty("app.update.url", checkUrl);
         server.stop(0);
     }
 

@@ -42,6 +42,8 @@ public class EventChannel {
     final AtomicInteger nextId = new AtomicInteger();
     final Map<Integer, BlockingQueue<JsonObject>> pending = new ConcurrentHashMap<>();
     volatile boolean closed;
+    /** The channel whose call the current thread serves (see caller()). */
+    static final ThreadLocal<EventChannel> SERVING = new ThreadLocal<>();
 
     public EventChannel(Map<String, Object> handlers, Map<String, Method> methods) {
         this.handlers = handlers;
@@ -93,12 +95,15 @@ public class EventChannel {
         String name = json.get("method").getAsString();
         JsonObject reply = new JsonObject();
         reply.addProperty("id", id);
+        SERVING.set(this);
         try {
             reply.add("result", GSON.toJsonTree(serve(name, json.getAsJsonArray("args"))));
         } catch (InvocationTargetException e) {
             reply.addProperty("error", describe(e.getCause()));
         } catch (Exception e) {
             reply.addProperty("error", describe(e));
+        } finally {
+            SERVING.remove();
         }
         if (id == 0) return;
         try {
@@ -106,6 +111,13 @@ public class EventChannel {
         } catch (RpcException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * While a handler runs: the channel of the peer that called it, to send it events later; else null.
+     */
+    public static EventChannel caller() {
+        return SERVING.get();
     }
 
     /**

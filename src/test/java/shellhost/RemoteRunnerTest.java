@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.InputEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import app.shell.StartRequest;
 
 import cn.alrolin.automationlib.AppStorage;
+import cn.alrolin.framework.AutoViewTest;
 import cn.alrolin.framework.ShellRunnerRpcService;
 import cn.alrolin.ltlibrary.IoUtils;
 
@@ -22,6 +26,7 @@ import com.genymobile.scrcpy.wrappers.Device;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rikka.shizuku.Shizuku;
+import floating.ViewComponents;
 import rpc.RpcException;
 import rpc.RpcServer;
 import shizukuhost.ShizukuHost;
@@ -189,5 +196,39 @@ public class RemoteRunnerTest {
         assertEquals("hello console", line.getString("log"));
         assertEquals("finished 0", finished());
         console.closeBlocking();
+    }
+
+    @Test
+    public void aScriptInTheRunnerBuildsAWindowInTheAppAndGetsItsButtonsClicks() throws Exception {
+        app.taskService = context;
+        script = new JSONObject().put("id", "av").put("name", "av").put("pure_code", true).put("variables", new JSONArray())
+                .put("code", "var w = new AutoView(), bar = w.getTitleBar(), line = w.addLine(), n = 0;\n"
+                        + "bar.setTitle('remote'); bar.setTextColor('#ff0000'); bar.setBackgroundColor('#0000ff');\n"
+                        + "bar.getCloseButton().setVisibility(false);\n"
+                        + "var btn = line.addImageView('" + AutoViewTest.IMG + "', 40, 30);\n"
+                        + "line.addRectView(50, 10).setStroke('#00ff00', 3);\n"
+                        + "btn.setOnClickListener(function () { n++; bar.setTitle('clicks ' + n); if (n == 2) bar.setVisibility(false); });\n"
+                        + "w.show(); while (true) {}").toString();
+        app.rpcState.invoke("requestKey", new Object[0]);
+        assertEquals(0, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
+        AutoViewTest.pump(() -> !ShellRunnerRpcService.views.isEmpty() && ShellRunnerRpcService.views.get(0).floating.view != null);
+        ViewComponents window = ShellRunnerRpcService.views.get(0);
+        ViewComponents.TitleBar bar = window.titleBar;
+        assertEquals("remote", bar.textView.getText().toString());
+        assertEquals(Color.RED, bar.textView.getCurrentTextColor());
+        assertEquals(Color.BLUE, ((ColorDrawable) bar.contentView.getBackground()).getColor());
+        assertEquals(View.GONE, bar.closeButton.view.getVisibility());
+        ViewComponents.ButtonComponent button = (ViewComponents.ButtonComponent) window.getLine(0).getChild(0);
+        assertEquals(List.of(40, 30), List.of(button.view.getLayoutParams().width, button.view.getLayoutParams().height));
+        assertEquals(Color.GREEN, ((ViewComponents.Slot) window.getLine(0).getChild(1)).view.paint.getColor());
+
+        button.view.performClick();
+        AutoViewTest.pump(() -> bar.textView.getText().toString().equals("clicks 1"));
+        button.view.performClick();
+        AutoViewTest.pump(() -> bar.contentView.getVisibility() == View.GONE);
+        assertEquals("clicks 2", bar.textView.getText().toString());
+        app.rpcState.invoke("stop", new Object[0]);
+        assertEquals("finished 1", finished());
+        ShellRunnerRpcService.clearAll();
     }
 }

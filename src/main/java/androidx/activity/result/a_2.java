@@ -22,6 +22,17 @@ public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
     @Override
     public final Object a_6(JSObject receiver, JSArray args) {
         switch (kind) {
+            case 5: {
+                // A remote line's addRectView(width, height): the app adds the shape.
+                cn.alrolin.framework.AutoViewBuilder.ViewWrapper line = (cn.alrolin.framework.AutoViewBuilder.ViewWrapper) target;
+                try {
+                    String id = (String) line.outer.task.tracker.call("addRectView", line.viewId, args.U(0), args.U(1));
+                    return line.outer.new TextViewWrapper(id).create(line.jsObject.getContext());
+                } catch (rpc.RpcException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
             default:
                 return null;
         }
@@ -35,6 +46,16 @@ public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
                 cn.alrolin.ltlibrary.AppUtils.runOnMain(new cn.alrolin.framework.ViewUpdateRunnable(
                         ((cn.alrolin.framework.JSAutoView.LineHolder) target).lineInfo, args.W(0), 3), true);
                 break;
+            case 6: {
+                // A remote title bar's setVisibility(visible).
+                cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper bar = (cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper) target;
+                try {
+                    bar.tracker.call("setTitleBarVisibility", bar.viewId, args.S(0));
+                } catch (rpc.RpcException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
             case 8: {
                 // new Worker(name): the new object gets its own runtime running the task's script
                 // of that name.

@@ -13,6 +13,8 @@ import com.quickjs.JSObject;
 import com.quickjs.a0_2;
 import com.quickjs.c0_2;
 
+import rpc.RpcException;
+
 /**
  * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
  * is added with the file that creates it.
@@ -30,6 +32,20 @@ public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
     @Override
     public final Object a_6(JSObject receiver, JSArray args) {
         switch (kind) {
+            case 8: {
+                // A remote line's addImageView(src[, width, height]): the app adds an image button
+                // whose clicks come back; without a size the picture keeps its own.
+                AutoViewBuilder.ViewWrapper line = (AutoViewBuilder.ViewWrapper) target;
+                try {
+                    String id = (String) (args.Y() >= 3
+                            ? line.outer.task.tracker.call("addImageView", line.viewId, args.W(0), args.U(1), args.U(2))
+                            : line.outer.task.tracker.call("addImageView", line.viewId, args.W(0)));
+                    return line.outer.new TextViewWrapper(id).create(line.jsObject.getContext());
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
             default:
                 return null;
         }
@@ -54,6 +70,16 @@ public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
                 // The local title bar's setTextColor.
                 AppUtils.runOnMain(new ViewUpdateRunnable2((JSAutoView.LineHolder) target, args.W(0), 0), true);
                 break;
+            case 9: {
+                // A remote title bar's setTitle(text).
+                AutoViewBuilder.TitleBarWrapper bar = (AutoViewBuilder.TitleBarWrapper) target;
+                try {
+                    bar.tracker.call("setTitle", bar.viewId, args.W(0));
+                } catch (RpcException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
             default:
                 break;
         }

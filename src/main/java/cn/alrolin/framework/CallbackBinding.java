@@ -33,7 +33,7 @@ public final class CallbackBinding implements com.quickjs.a0_2, AppUtils.ResultS
                 JSObject result;
 
                 try {
-                    String buttonId = (String) wrapper.tracker.call("getCloseButton");
+                    String buttonId = (String) wrapper.tracker.call("getCloseButton", wrapper.viewId);
                     result = wrapper.owner.new TextViewWrapper(buttonId).create(value.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();

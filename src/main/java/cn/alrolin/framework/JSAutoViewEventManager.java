@@ -4,6 +4,7 @@ import com.quickjs.JSArray;
 import com.quickjs.JSFunction;
 import com.quickjs.JSObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,8 +13,9 @@ import java.util.Map;
  * earlier one.
  */
 public class JSAutoViewEventManager {
-    private Map<String, JSFunction> mOnClickFunction = new HashMap();
-    private Map<String, JSObject> mIAutoViewObjects = new HashMap();
+    // Synchronized: a remote click (onClick) comes on the RPC thread while the script adds entries.
+    private Map<String, JSFunction> mOnClickFunction = Collections.synchronizedMap(new HashMap());
+    private Map<String, JSObject> mIAutoViewObjects = Collections.synchronizedMap(new HashMap());
 
     public void addFunction(String viewId, JSFunction f) {
         mOnClickFunction.put(viewId, f);

@@ -76,6 +76,8 @@ public final class ShellRunnerRpcService {
         context = null;
         serve(rpcState.handlers, rpcState.methods, "onTaskFinished");
         serve(rpcState.handlers, rpcState.methods, "getPluginInfo");
+        // The AutoView windows the runner's scripts build in the app.
+        ProviderHolder.withProvider(null).serve(this);
     }
 
     /**
@@ -99,6 +101,8 @@ public final class ShellRunnerRpcService {
             view.release();
         }
         views.clear();
+        ProviderHolder.stateMap.clear();
+        ViewRegistry.views.clear();
     }
 
     /**

@@ -35,13 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 /** AutoView windows that pure-code scripts build in this process (JSAutoView on floating.ViewComponents). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoViewTest {
-    static final String IMG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    public static final String IMG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> log = new ArrayList<>();
     final CountDownLatch finished = new CountDownLatch(1);
 
     /** Runs the main looper, where the script's view work is done, until the condition holds. */
-    static void pump(BooleanSupplier condition) throws InterruptedException {
+    public static void pump(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,7 @@ public final class OwnerHandler implements c0_2 {
     @Override
     public final void a(JSObject receiver, JSArray args) {
         try {
-            owner.tracker.call("setTitleBarTextColor", owner.viewId, args.W(0));
+            owner.tracker.call("setTextColor", owner.viewId, args.W(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
                 // A remote title bar's setVisibility(visible).
                 cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper bar = (cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper) target;
                 try {
-                    bar.tracker.call("setTitleBarVisibility", bar.viewId, args.S(0));
+                    bar.tracker.call("setChildVisibility", bar.viewId, args.S(0));
                 } catch (rpc.RpcException e) {
                     e.printStackTrace();
                 }

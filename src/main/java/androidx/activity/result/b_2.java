@@ -74,7 +74,7 @@ public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
                 // A remote title bar's setTitle(text).
                 AutoViewBuilder.TitleBarWrapper bar = (AutoViewBuilder.TitleBarWrapper) target;
                 try {
-                    bar.tracker.call("setTitle", bar.viewId, args.W(0));
+                    bar.tracker.call("setText", bar.viewId, args.W(0));
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ public final class OwnerCallback implements c0_2 {
     @Override
     public final void a(JSObject receiver, JSArray args) {
         try {
-            owner.tracker.call("setTitleBarBackgroundColor", owner.viewId, args.W(0));
+            owner.tracker.call("childSetBackgroundColor", owner.viewId, args.W(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

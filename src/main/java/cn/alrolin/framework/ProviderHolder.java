@@ -2,6 +2,7 @@ package cn.alrolin.framework;
 
 import android.graphics.Color;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.alrolin.ltlibrary.AppUtils;
 
@@ -17,8 +18,8 @@ import rpc.EventChannel;
  * Shared singleton. Each withProvider call replaces the provider for every user of the instance.
  * <p>
  * In the app it serves the AutoView calls of the runner's scripts (AutoViewBuilder): each public
- * method below is the RPC method of its name. A window's id is that of its body (its title bar has
- * the same id); windows, lines and views are kept in stateMap by id, image buttons in
+ * method below is the RPC method of its name. A window's id is that of its body; its title bar has
+ * the same id and takes the view calls; windows, lines and views are kept in stateMap by id, image buttons in
  * ViewRegistry.views, whose clicks go back to the runner as "onClick"(id) over provider.
  */
 public final class ProviderHolder {
@@ -58,6 +59,12 @@ public final class ProviderHolder {
     static PanelHolder view(String id) {
         Object view = stateMap.get(id);
         return (PanelHolder) (view != null ? view : ViewRegistry.views.get(id));
+    }
+
+    /** The title bar if id is a window's, else null. */
+    static ViewComponents.TitleBar bar(String id) {
+        Object item = stateMap.get(id);
+        return item instanceof ViewComponents ? ((ViewComponents) item).titleBar : null;
     }
 
     static String keep(PanelHolder view) {
@@ -180,24 +187,33 @@ public final class ProviderHolder {
         }
     }
 
-    // A view (text, image button or shape). Bad colours are ignored.
+    // A view (text, image button or shape), or the title bar: its text, colours and visibility
+    // come by the same calls under the window's id. Bad colours are ignored.
 
     public void setText(String id, String text) {
-        onMain(new androidx.window.embedding.e_2(4, view(id), text));
+        ViewComponents.TitleBar bar = bar(id);
+        onMain(bar != null ? () -> bar.textView.setText(text) : new androidx.window.embedding.e_2(4, view(id), text));
     }
 
     public void setTextColor(String id, String color) {
-        ViewComponents.TextItem item = (ViewComponents.TextItem) view(id);
+        ViewComponents.TitleBar bar = bar(id);
+        TextView text = bar != null ? bar.textView : ((ViewComponents.TextItem) view(id)).textView;
         onMain(() -> {
             try {
-                item.textView.setTextColor(Color.parseColor(color));
+                text.setTextColor(Color.parseColor(color));
             } catch (Exception ignored) {
             }
         });
     }
 
     public void childSetBackgroundColor(String id, String color) {
-        onMain(new ViewUpdateRunnable(view(id), color, 2));
+        ViewComponents.TitleBar bar = bar(id);
+        onMain(bar != null ? new ViewUpdateRunnable(bar, color, 3) : new ViewUpdateRunnable(view(id), color, 2));
+    }
+
+    public void setChildVisibility(String id, boolean visible) {
+        ViewComponents.TitleBar bar = bar(id);
+        onMain(bar != null ? new ViewUpdater(0, bar, visible) : new SetVisibilityTask(view(id), visible));
     }
 
     public void setTextSize(String id, int size) {
@@ -222,34 +238,7 @@ public final class ProviderHolder {
         onMain(new StrokeStyleTask((ViewComponents.Slot) view(id), color, width));
     }
 
-    public void setChildVisibility(String id, boolean visible) {
-        onMain(new SetVisibilityTask(view(id), visible));
-    }
-
     // The title bar (its id is the window's).
-
-    public void setTitleBarVisibility(String id, boolean visible) {
-        onMain(new ViewUpdater(0, window(id).titleBar, visible));
-    }
-
-    public void setTitle(String id, String title) {
-        ViewComponents.TitleBar bar = window(id).titleBar;
-        onMain(() -> bar.textView.setText(title));
-    }
-
-    public void setTitleBarBackgroundColor(String id, String color) {
-        onMain(new ViewUpdateRunnable(window(id).titleBar, color, 3));
-    }
-
-    public void setTitleBarTextColor(String id, String color) {
-        ViewComponents.TitleBar bar = window(id).titleBar;
-        onMain(() -> {
-            try {
-                bar.textView.setTextColor(Color.parseColor(color));
-            } catch (Exception ignored) {
-            }
-        });
-    }
 
     /** A 25dp square button, or width x height px. */
     public String addButton(String id, String src, Integer width, Integer height) {

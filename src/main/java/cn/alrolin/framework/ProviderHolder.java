@@ -19,8 +19,8 @@ import rpc.EventChannel;
  * <p>
  * In the app it serves the AutoView calls of the runner's scripts (AutoViewBuilder): each public
  * method below is the RPC method of its name. A window's id is that of its body; its title bar has
- * the same id and takes the view calls; windows, lines and views are kept in stateMap by id, image buttons in
- * ViewRegistry.views, whose clicks go back to the runner as "onClick"(id) over provider.
+ * the same id and takes the view calls. Windows, lines and views are kept in stateMap by id, image
+ * buttons in ViewRegistry.views, whose clicks go back to the runner as "onClick"(id) over provider.
  */
 public final class ProviderHolder {
     public static ProviderHolder instance;

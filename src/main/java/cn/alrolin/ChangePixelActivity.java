@@ -236,9 +236,9 @@ public class ChangePixelActivity extends AppCompatActivity {
     }
 
     public final void fillSizeFields(String item) {
-        //2160x3840-400
-        String height = item.substring(0, item.indexOf("x"));
-        String width = item.substring(item.indexOf("x") + 1, item.indexOf("-"));
+        //2160x3840-400: width x height - dpi, as "wm size" takes them
+        String width = item.substring(0, item.indexOf("x"));
+        String height = item.substring(item.indexOf("x") + 1, item.indexOf("-"));
         String dpi = item.substring(item.indexOf("-") + 1);
         widthInput.setText(width);
         heightInput.setText(height);

@@ -30,7 +30,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import cn.alrolin.ChangePixelActivity;
 import cn.alrolin.editor.EditorScript;
+import cn.alrolin.editor.ScreenInfo2;
 
 import com.cpp.encrypt.Encrypt;
 
@@ -203,6 +205,12 @@ public class AutomationActivity extends AppCompatActivity {
                 showSettings(settingsContainer.getVisibility() != View.VISIBLE);
             }
         });
+        findViewById(R.id.textView_change_pixel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePixel();
+            }
+        });
         onStateChanged();
 
         // A service still running (the tray's maximise button leads here) is bound to stop it.
@@ -335,6 +343,9 @@ public class AutomationActivity extends AppCompatActivity {
             shizukuGrantText.setText(getString(R.string.shizuku_state, getString(granted ? R.string.granted : R.string.not_granted)));
             shizukuGrantText.setTextColor(granted ? Color.GREEN : Color.RED);
         }
+        // The resolution change runs wm in the shell host, so it is offered while the host runs.
+        boolean shellRunning = ShellServer.instance != null && ShellServer.instance.isRunning();
+        findViewById(R.id.textView_change_pixel).setVisibility(shellRunning ? View.VISIBLE : View.GONE);
         showTasks();
     }
 
@@ -397,6 +408,29 @@ public class AutomationActivity extends AppCompatActivity {
             alarmContainer.addView(row);
         }
         findViewById(R.id.textView_no_alarm).setVisibility(alarmTasks.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens the resolution change with the screens the tasks were made on ("WxH-dpi", each once);
+     * with none it starts from the current screen.
+     */
+    public final void changePixel() {
+        ArrayList<String> pixels = new ArrayList<>();
+        for (String name : taskNames) {
+            hasVariables(name);
+            EditorScript script = ConfigView.cache.get(name);
+            ScreenInfo2 screen = script == null ? null : script.getScreenInfo();
+            if (screen == null) {
+                continue;
+            }
+            String pixel = screen.width + "x" + screen.height + "-" + screen.density;
+            if (!pixels.contains(pixel)) {
+                pixels.add(pixel);
+            }
+        }
+        Intent intent = new Intent(this, ChangePixelActivity.class);
+        intent.putStringArrayListExtra("pixels", pixels);
+        startActivity(intent);
     }
 
     /** Whether the task has variables to configure; the script is kept for its config screen. */

@@ -722,6 +722,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   accessibilityReceiver = new AccessibilityReceiver();
   intentFilter = new IntentFilter();
   intentFilter.addAction("action_accessibility_service_connected");
+  intentFilter.addAction("action_change_pixel");
   registerReceiver(accessibilityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
   
   pluginMd5s.clear();
@@ -1120,6 +1121,10 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     case "action_accessibility_service_connected":
      AlroLinAccessibilityService instance = AlroLinAccessibilityService.instance;
      if (instance != null) instance.taskHost = TaskService.this;
+     break;
+    case "action_change_pixel":
+     // ChangePixelActivity ran wm size/density: a running capture is built again at the new size.
+     if (screenSession != null && screenSession.running) screenSession.release();
      break;
    }
   }

@@ -436,6 +436,13 @@ public class EditorScript {
     }
 
     /**
+     * The screen the script was made on, or null when it names none.
+     */
+    public ScreenInfo2 getScreenInfo() {
+        return mScreenInfo;
+    }
+
+    /**
      * The screen this device has now; without a context, the screen the script was made on.
      */
     public ScreenInfo2 getCurrentInfo() {

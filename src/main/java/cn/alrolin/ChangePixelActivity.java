@@ -78,6 +78,8 @@ public class ChangePixelActivity extends AppCompatActivity {
 
                             Intent intent = new Intent();
                             intent.setAction("action_change_pixel");
+                            // TaskService listens with a receiver that is not exported.
+                            intent.setPackage(context.getPackageName());
                             context.sendBroadcast(intent);
 
                             if (!TextUtils.isEmpty(error)) {

@@ -78,6 +78,8 @@ public class ChangePixelActivity extends AppCompatActivity {
 
                             Intent intent = new Intent();
                             intent.setAction("action_change_pixel");
+                            // TaskService listens with a receiver that is not exported.
+                            intent.setPackage(context.getPackageName());
                             context.sendBroadcast(intent);
 
                             if (!TextUtils.isEmpty(error)) {
@@ -236,9 +238,9 @@ public class ChangePixelActivity extends AppCompatActivity {
     }
 
     public final void fillSizeFields(String item) {
-        //2160x3840-400
-        String height = item.substring(0, item.indexOf("x"));
-        String width = item.substring(item.indexOf("x") + 1, item.indexOf("-"));
+        //2160x3840-400: width x height - dpi, as "wm size" takes them
+        String width = item.substring(0, item.indexOf("x"));
+        String height = item.substring(item.indexOf("x") + 1, item.indexOf("-"));
         String dpi = item.substring(item.indexOf("-") + 1);
         widthInput.setText(width);
         heightInput.setText(height);

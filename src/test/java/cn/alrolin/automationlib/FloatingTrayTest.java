@@ -46,6 +46,16 @@ public class FloatingTrayTest {
     }
 
     /** The row of the dialog's task list that shows name, scrolled into view. */
+    /** The tray's config button: the dialog, once its task list is laid out. */
+    static AlertDialog openConfigDialog(TaskService service) throws Exception {
+        service.floatingWindow.configView.performClick();
+        ServiceRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ServiceRun.waitFor(() -> dialog.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        return dialog;
+    }
+
     static View row(RecyclerView list, String name) throws Exception {
         for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
             list.scrollToPosition(pos);
@@ -90,11 +100,7 @@ public class FloatingTrayTest {
         ServiceRun run = new ServiceRun("t1").logging("t1").logging("t2").logging("t3");
         run.intent.putStringArrayListExtra("task_list", new java.util.ArrayList<>(Arrays.asList("t1", "t2", "t3")));
         TaskService service = run.start();
-        service.floatingWindow.configView.performClick();
-        ServiceRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ServiceRun.waitFor(() -> dialog.findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        AlertDialog dialog = openConfigDialog(service);
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
 
         // t2 is added after t1, then dragged in front of it.
@@ -169,11 +175,7 @@ public class FloatingTrayTest {
         run.assets.put("key_encrypt", ServiceRun.KEY.getBytes());
         run.assets.put("project.json", "{}".getBytes());
         TaskService service = run.start();
-        service.floatingWindow.configView.performClick();
-        ServiceRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ServiceRun.waitFor(() -> dialog.findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        AlertDialog dialog = openConfigDialog(service);
         androidx.viewpager2.widget.ViewPager2 pager = dialog.findViewById(R.id.viewpager);
         row(dialog.findViewById(R.id.recyclerView), "cfg").findViewById(R.id.imageView_config).performClick();
         ServiceRun.waitFor(() -> dialog.findViewById(R.id.container) != null && pager.getCurrentItem() == 1);

@@ -443,8 +443,7 @@ public class AutomationActivity extends AppCompatActivity {
     public final void changePixel() {
         ArrayList<String> pixels = new ArrayList<>();
         for (String name : taskNames) {
-            hasVariables(name);
-            EditorScript script = ConfigView.cache.get(name);
+            EditorScript script = cachedScript(name);
             ScreenInfo2 screen = script == null ? null : script.getScreenInfo();
             if (screen == null) {
                 continue;
@@ -461,18 +460,23 @@ public class AutomationActivity extends AppCompatActivity {
 
     /** Whether the task has variables to configure; the script is kept for its config screen. */
     public final boolean hasVariables(String taskName) {
+        EditorScript script = cachedScript(taskName);
+        return script != null && script.getVariables() != null && script.getVariables().size() > 0;
+    }
+
+    /** The task's script, read once into ConfigView.cache; null when it can't be read. */
+    public final EditorScript cachedScript(String taskName) {
         if (ConfigView.cache == null) {
             ConfigView.cache = new HashMap<>();
         }
         EditorScript script = ConfigView.cache.get(taskName);
         if (script == null) {
             script = ImageUtils.loadScript(this, taskName);
-            if (script == null) {
-                return false;
+            if (script != null) {
+                ConfigView.cache.put(taskName, script);
             }
-            ConfigView.cache.put(taskName, script);
         }
-        return script.getVariables() != null && script.getVariables().size() > 0;
+        return script;
     }
 
     /**

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +29,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -98,15 +98,6 @@ public class LicenseTest {
         }
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The dialog's positive button; the dialog hands the click on through the main looper. */
     static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,7 +142,7 @@ public class LicenseTest {
         assertNull(shadowOf(app).getNextStartedService());
         confirm(hint);
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(input.getWindow().getDecorView(), EditText.class).setText("CODE-1");
+        TaskConfigTest.find(input.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("CODE-1");
         confirm(input);
         waitForToast(FAILED);
         assertFalse(screen.licensed);

@@ -54,7 +54,7 @@ public class TaskConfigTest {
             + "{\"id\":\"al\",\"name\":\"alarm\",\"type\":4,\"time_of_day\":\"08:00:00\",\"is_config\":true},"
             + "{\"id\":\"lv\",\"name\":\"kept\",\"type\":1,\"value\":\"0\",\"is_local\":true}]}";
 
-    private static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+    static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
         if (type.isInstance(root)) out.add(type.cast(root));
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, out);

@@ -39,6 +39,7 @@ import app.update.VersionInfoFetcher;
 import cn.alrolin.ChangePixelActivity;
 import cn.alrolin.editor.EditorScript;
 import cn.alrolin.editor.ScreenInfo2;
+import cn.alrolin.ltlibrary.IoUtils;
 
 import com.cpp.encrypt.Encrypt;
 
@@ -52,6 +53,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -749,6 +751,7 @@ public class AutomationActivity extends AppCompatActivity {
             startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
             return;
         }
+        copyTaskFiles();
         Intent intent = new Intent(this, TaskService.class);
         intent.putExtra("key_continue", isTaskRunning());
         intent.putExtra("runner_environment", permissionMode == 0 ? 1 : 2);
@@ -770,6 +773,32 @@ public class AutomationActivity extends AppCompatActivity {
         ContextCompat.startForegroundService(this, intent);
         bindService(new Intent(this, TaskService.class), taskConnection, Context.BIND_AUTO_CREATE);
         moveTaskToBack(true);
+    }
+
+    /**
+     * Puts each packed task's other files (its images, beside its script.json) into the task's
+     * folder, where its run reads them. A file already there stays: a run may have replaced it.
+     */
+    public final void copyTaskFiles() {
+        for (String name : taskNames) {
+            File dir = new File(AppStorage.packageExternalDir(this), name);
+            try {
+                for (String file : getAssets().list(name)) {
+                    File target = new File(dir, file);
+                    if (file.equals("script.json") || target.exists()) {
+                        continue;
+                    }
+                    InputStream in = getAssets().open(name + "/" + file);
+                    try {
+                        IoUtils.writeFile(target, IoUtils.readBytes(in), false);
+                    } finally {
+                        in.close();
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

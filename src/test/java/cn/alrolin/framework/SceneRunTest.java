@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAccessibilityService;
 public class SceneRunTest {
 
     /** Each stroke as "x,y" (a tap) or "x,y>x,y" (a move); strokes of one gesture joined by "+". */
-    static List<String> gestures(AlroLinAccessibilityService service) {
+    public static List<String> gestures(AlroLinAccessibilityService service) {
         List<String> list = new ArrayList<>();
         for (ShadowAccessibilityService.GestureDispatch d : shadowOf(service).getGesturesDispatched()) {
             GestureDescription g = d.description();

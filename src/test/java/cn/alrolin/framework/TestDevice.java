@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * The device for engine tests: the test's screen image enters where the screen capture receives
  * images, gestures are read where the accessibility service dispatches them.
  */
-final class TestDevice {
+public final class TestDevice {
     final Context context = RuntimeEnvironment.getApplication();
     final AlroLinAccessibilityService service = Robolectric.setupService(AlroLinAccessibilityService.class);
     final ScreenCapture capture = new ScreenCapture(context, new Intent());
@@ -40,7 +40,7 @@ final class TestDevice {
     int stopCode = Integer.MIN_VALUE;
 
     /** One RGBA_8888 screen image, as the capture's image reader delivers it. */
-    static Image image(Mat bgr) {
+    public static Image image(Mat bgr) {
         Mat rgba = new Mat();
         Imgproc.cvtColor(bgr, rgba, Imgproc.COLOR_BGR2RGBA);
         byte[] bytes = new byte[(int) rgba.total() * 4];
@@ -66,7 +66,7 @@ final class TestDevice {
     }
 
     /** The test screen: a button image, a blue patch and the word START on grey. */
-    static Mat screen() {
+    public static Mat screen() {
         Mat m = new Mat(470, 320, CvType.CV_8UC3, new Scalar(230, 230, 230));
         Imgproc.rectangle(m, new Point(40, 60), new Point(79, 89), new Scalar(0, 0, 220), -1);
         Imgproc.rectangle(m, new Point(50, 68), new Point(69, 81), new Scalar(255, 255, 255), -1);

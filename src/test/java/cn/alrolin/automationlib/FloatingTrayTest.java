@@ -13,17 +13,24 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.alrolin.framework.LocalVariableStore;
+
+import java.io.File;
 import java.util.Arrays;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import www.baidu.com.R;
@@ -171,16 +178,25 @@ public class FloatingTrayTest {
         ServiceRun run = new ServiceRun("t1").logging("t1");
         run.intent.putStringArrayListExtra("task_list", new java.util.ArrayList<>(Arrays.asList("t1", "cfg")));
         run.assets.put("cfg/script.json", cn.alrolin.ltlibrary.IoUtils.xor(("{\"id\":\"cfg\",\"name\":\"cfg\",\"variables\":[{\"id\":\"v1\","
-                + "\"name\":\"count\",\"type\":1,\"value\":\"2\",\"is_config\":true,\"style\":1}]}").getBytes(), ServiceRun.KEY.getBytes()));
-        run.assets.put("key_encrypt", ServiceRun.KEY.getBytes());
-        run.assets.put("project.json", "{}".getBytes());
+                + "\"name\":\"count\",\"type\":1,\"value\":\"2\",\"is_config\":true,\"style\":1},"
+                + "{\"id\":\"lv\",\"name\":\"kept\",\"type\":1,\"value\":\"0\",\"is_local\":true}]}").getBytes(), ServiceRun.KEY.getBytes()));
+        LocalVariableStore stored = new LocalVariableStore(new File(AppStorage.packageExternalDir(RuntimeEnvironment.getApplication()), "local_data"), "cfg");
+        stored.values.put("lv", "7");
+        stored.save();
         TaskService service = run.start();
         AlertDialog dialog = openConfigDialog(service);
         androidx.viewpager2.widget.ViewPager2 pager = dialog.findViewById(R.id.viewpager);
         row(dialog.findViewById(R.id.recyclerView), "cfg").findViewById(R.id.imageView_config).performClick();
         ServiceRun.waitFor(() -> dialog.findViewById(R.id.container) != null && pager.getCurrentItem() == 1);
 
-        // Page 1 is the packed task's config view; saving it writes the config and chooses the task.
+        // Page 1 is the packed task's config view; its local variable shows the stored value, and reset drops it on disk.
+        ListView locals = dialog.findViewById(R.id.persistent_listview);
+        View local = locals.getAdapter().getView(0, null, locals);
+        assertEquals("7", ((TextView) local.findViewById(R.id.editText_value)).getText().toString());
+        local.findViewById(R.id.textView_reset).performClick();
+        assertEquals(0, new JSONArray(cn.alrolin.ltlibrary.IoUtils.readText(stored.file)).length());
+
+        // Saving the page writes the config and chooses the task.
         dialog.findViewById(R.id.imageView_add).performClick();
         assertEquals("{\"v1\":\"2\"}", cn.alrolin.ltlibrary.IoUtils.readText(AppStorage.configFile(service, "cfg")));
         assertEquals(0, pager.getCurrentItem());

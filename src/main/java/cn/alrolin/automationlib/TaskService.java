@@ -829,6 +829,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   userInfoJson = intent.getStringExtra(KEY_USER_INFO);
   userInfo = ProjectInfo.fromJson(userInfoJson);
   autoStart = intent.getBooleanExtra(KEY_AUTO_START, false);
+  // Each start initialises anew, so only the last of the two callbacks starts the queue.
+  initState = INIT_STATE_NONE;
+  pluginInitState = INIT_STATE_NONE;
   initScriptKey();
   initPlugins();
   // License data is loaded only for type 2 projects outside the trial.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,6 +79,17 @@ public class TaskServiceTest {
         run.intent.putExtra("auto_start", true);
         TaskService service = run.start();
         ServiceRun.waitFor(() -> run.logText().equals("t1;") && service.runState == 0);
+
+        // The app started again with auto start: the queue runs once more, its head once.
+        // The main looper takes its messages one at a time, with time for a run to end in between.
+        service.onStartCommand(run.intent, 0, 2);
+        Thread.sleep(500);
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(200);
+        }
+        ServiceRun.waitFor(() -> service.runState == 0);
+        assertEquals("t1;t1;", run.logText());
     }
 
     @Test

@@ -39,6 +39,7 @@ import app.update.VersionInfoFetcher;
 import cn.alrolin.ChangePixelActivity;
 import cn.alrolin.editor.EditorScript;
 import cn.alrolin.editor.ScreenInfo2;
+import cn.alrolin.ltlibrary.AppUtils;
 import cn.alrolin.ltlibrary.IoUtils;
 
 import com.cpp.encrypt.Encrypt;
@@ -420,6 +421,12 @@ public class AutomationActivity extends AppCompatActivity {
                     TaskConfigActivity.launch(AutomationActivity.this, row, name, !isTaskRunning());
                 }
             });
+            row.findViewById(R.id.textView_export).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    exportPlayback(name);
+                }
+            });
             taskContainer.addView(row);
         }
         alarmContainer.removeAllViews();
@@ -479,6 +486,31 @@ public class AutomationActivity extends AppCompatActivity {
             }
         }
         return script;
+    }
+
+    /** Zips the task's recorded playback off the main thread and shares the zip; without a recording it says so. */
+    public final void exportPlayback(String taskName) {
+        final File zip = AppStorage.playbackFile(this, taskName + ".zip");
+        Single.fromCallable(new BackgroundTask(this, taskName, zip, 0)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onSuccess(Object exported) {
+                        if ((Boolean) exported) {
+                            AppUtils.shareFile(AutomationActivity.this, getString(R.string.export_playback), zip.getAbsolutePath());
+                        } else {
+                            Toast.makeText(AutomationActivity.this, R.string.no_playback, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
     }
 
     /**

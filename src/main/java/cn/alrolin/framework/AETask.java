@@ -572,6 +572,11 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             // timeout can break out of it.
             quickJs.j._setInterruptHandler(quickJs.i);
             task.scriptContext = ScriptEnvironment.createContext(task, context, quickJs);
+            // A stop that came before the context existed could not interrupt it, so it is
+            // applied here.
+            if (state == STATE_IDLE) {
+                quickJs.j._setInterrupt(quickJs.i, task.scriptContext.i);
+            }
             ScriptEnvironment.store = task;
 
             // Exposes labelled variables as script globals. A numeric value is bound as a number,
@@ -622,6 +627,10 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                 e.printStackTrace();
                 this.errorMessage = e.getMessage();
             } finally {
+                // The timeout no longer applies once the script has ended.
+                if (this.timer != null) {
+                    this.timer.cancel();
+                }
                 task.scriptContext.close();
                 quickJs.close();
             }

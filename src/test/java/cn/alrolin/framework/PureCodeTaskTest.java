@@ -191,6 +191,31 @@ public class PureCodeTaskTest {
     }
 
     @Test
+    public void aStopBeforeTheScriptBeginsStillEndsIt() throws Exception {
+        CountDownLatch finished = new CountDownLatch(1);
+        int[] stopCode = {-9};
+        AETask task = task("while (true) {}", finished, stopCode);
+        task.start(null);
+        task.stop(1);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(1, stopCode[0]);
+    }
+
+    @Test
+    public void aScriptEndingBeforeItsTimeoutKeepsItsStopCode() throws Exception {
+        CountDownLatch finished = new CountDownLatch(1);
+        int[] stopCode = {-9};
+        AETask task = task("console.log('done');", finished, stopCode);
+        task.timeoutMs = 2000;
+        long t0 = System.currentTimeMillis();
+        task.start(null);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(0, stopCode[0]);
+        Thread.sleep(Math.max(0, t0 + 2500 - System.currentTimeMillis()));
+        assertEquals(0, task.stopCode);
+    }
+
+    @Test
     public void notificationsPostedOnTheDeviceAreReadAndOpened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",

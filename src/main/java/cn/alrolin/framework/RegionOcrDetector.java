@@ -37,10 +37,12 @@ public final class RegionOcrDetector {
         if (aEVariable != null) {
             Rect firstRect = aEVariable.getFirstRect();
             // 先将rect裁剪到画面范围内
-            if (firstRect != null && firstRect.x < frame.width() && firstRect.y < frame.height()) {
+            if (firstRect != null && firstRect.x < frame.width() && firstRect.y < frame.height()
+                    && firstRect.x + firstRect.width > 0 && firstRect.y + firstRect.height > 0) {
                 // Example for a 1080x1920 frame: x=-20, width=100 becomes x=0, width=80, and
                 // x=1000, width=200 becomes width=80. The rect is changed in place. Rects starting
-                // at or past the right or bottom edge are skipped.
+                // at or past the right or bottom edge, or ending at or before the left or top
+                // edge, are skipped.
                 if (firstRect.x <= 0) {
                     firstRect.width -= Math.abs(firstRect.x);
                     firstRect.x = 0;
@@ -100,12 +102,18 @@ public final class RegionOcrDetector {
         @Override
         public final boolean equals(@Nullable Object obj) {
             if (this == obj) return true;
-            return obj != null && RegionOcrParams.class == obj.getClass() && hashCode() == obj.hashCode();
+            if (obj == null || RegionOcrParams.class != obj.getClass()) return false;
+            RegionOcrParams other = (RegionOcrParams) obj;
+            return preprocess == other.preprocess && preprocessMode == other.preprocessMode
+                    && threshold == other.threshold && kernelSize == other.kernelSize
+                    && Double.compare(sigma, other.sigma) == 0
+                    && Objects.equals(variable != null ? variable.getValue() : "",
+                            other.variable != null ? other.variable.getValue() : "");
         }
 
         /**
          * The hash uses the variable's value rather than the variable object, so params on
-         * variables with the same value share a cache entry. equals relies on this hash alone.
+         * variables with the same value share a cache entry. equals compares the same fields.
          */
         @Override
         public final int hashCode() {

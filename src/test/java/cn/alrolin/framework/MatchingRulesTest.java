@@ -127,6 +127,19 @@ public class MatchingRulesTest {
     }
 
     @Test
+    public void searchRegionsWhollyLeftOfOrAboveTheFrameMatchNothing() throws Exception {
+        Mat screen = TestDevice.screen();
+        TestDevice.writeImage(new File(device.taskDir("rules"), "b.png"), screen.submat(new org.opencv.core.Rect(40, 60, 40, 30)));
+        String items = "'variables':[{'type':1,'id':'left','value':'-300,40,280,100'},{'type':1,'id':'above','value':'20,-200,280,150'},"
+                + "{'type':1,'id':'w','value':'START'}]," + image("");
+        String conds = "{'type':1,'id':'a','image_id':'b','state':1,'search_id':'left'},"
+                + "{'type':6,'id':'b','state':1,'text_info':{'search_id':'above','state':0,'text_id':'w','filter_sim':0}}";
+        List<ActionResult> list = conditions(items, conds, screen, null);
+        assertFalse(holds(list.get(0)));
+        assertFalse(holds(list.get(1)));
+    }
+
+    @Test
     public void nodeSelectorsPickByIdTextClassParentAndRegion() throws Exception {
         AccessibilityNodeInfo root = TestDevice.node("app:id/root", "android.widget.FrameLayout", null, new Rect(0, 0, 320, 470));
         TestDevice.add(root, TestDevice.node("app:id/ok", "android.widget.Button", "OK", new Rect(100, 400, 220, 440)));
@@ -167,6 +180,16 @@ public class MatchingRulesTest {
         assertTrue(holds(list.get(2)));
         // one window fires once
         assertFalse(holds(list.get(0)));
+    }
+
+    @Test
+    public void aTimeWindowRestartedWhileOpenExpiresWhenItEnds() throws Exception {
+        long start = System.currentTimeMillis() / 1000 * 1000;
+        List<ActionResult> list = conditions("'variables':[" + alarm("w", start, 0.02) + "]", "{'type':4,'id':'a','variable_id':'w'}",
+                TestDevice.screen(), null);
+        task.getVariable("w").reset(task);
+        Thread.sleep(Math.max(0, start + 1300 - System.currentTimeMillis()));
+        assertEquals(3, list.get(0).toJson().getInt("state"));
     }
 
     @Test

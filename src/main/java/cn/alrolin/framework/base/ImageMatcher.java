@@ -225,15 +225,16 @@ public final class ImageMatcher {
             if (cache.containsKey(candidate) == false) {
 
                 Mat screen = task.getFrame();
-                // extractRoi clips candidate in place, so the cache key and taskState.region hold
-                // the clipped bounds.
+                // extractRoi clips candidate in place, so taskState.region holds the clipped
+                // bounds and the cache is keyed by a copy of the bounds asked for.
+                Rect key = candidate.clone();
                 Mat roi = extractRoi(screen, candidate);
 
 
                 // A region smaller than the template cannot be matched. Null is cached so later
                 // calls skip it without extracting again.
                 if (roi == null || roi.width() < template.width() || roi.height() < template.height()) {
-                    cache.put(candidate, taskState);
+                    cache.put(key, taskState);
 
                     if (roi != null) {
                         roi.release();
@@ -244,6 +245,7 @@ public final class ImageMatcher {
                     // matchResult is kept as taskState.image; collectCandidates and
                     // collectScoredMatches later read it and zero parts of it.
                     Imgproc.matchTemplate(roi, template, matchResult, Imgproc.TM_CCOEFF_NORMED);
+                    roi.release();
                     Core.MinMaxLocResult minMaxLocResult = Core.minMaxLoc(matchResult);
 
                     taskState = new TaskState();
@@ -258,7 +260,7 @@ public final class ImageMatcher {
                     taskState.height = template.height();
                     taskState.image = matchResult;
 
-                    cache.put(candidate, taskState);
+                    cache.put(key, taskState);
                 }
             } else {
                 taskState = (TaskState) cache.get(candidate);
@@ -423,7 +425,8 @@ public final class ImageMatcher {
 
     /**
      * Clips region in place to the screen and converts the crop by colorMode. Returns null for a
-     * null region, a region starting past the right or bottom edge, or a colorMode outside 1–4.
+     * null region, a region starting past the right or bottom edge or ending at or before the
+     * left or top edge, or a colorMode outside 1–4.
      * Example: x -10, width 60 becomes x 0, width 50.
      */
     public final Mat extractRoi(Mat screen, Rect region) {
@@ -434,7 +437,8 @@ public final class ImageMatcher {
             return null;
         }
         if (region.x >= screen.width()
-                || region.y >= screen.height()) {
+                || region.y >= screen.height()
+                || region.x + region.width <= 0 || region.y + region.height <= 0) {
             return null;
         }
         if (region.x <= 0) {

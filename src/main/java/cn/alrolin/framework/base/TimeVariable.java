@@ -185,8 +185,8 @@ public final class TimeVariable extends AEVariable {
 
         try {
             timeOfDay = parseTimeOfDay(timeText);
-            // Here expired means only that today's start has passed; periodMillis is not added.
-            expired = getTodayMillis() < System.currentTimeMillis();
+            // As in the constructor: true only when today's window has already ended.
+            expired = (getTodayMillis() + periodMillis) < System.currentTimeMillis();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -48,6 +48,9 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
         itemState = 2;
         ScriptEnvironment.listener = this;
         log = "";
+        // Each run reports only its own result and exception.
+        exception = null;
+        result = null;
 
         Map<String, AEVariable> taskVariables = new HashMap<>();
         if (variables !=null) {

@@ -83,11 +83,14 @@ public final class SceneRunner {
                             if (listener != null) listener.onConditionTriggered(this, v);
                             try {
                                 v.runActions(aet);
+                            } catch (InterruptedException e) {
+                                // A stop or pause: the interrupt is kept and no later trigger runs.
+                                Thread.currentThread().interrupt();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (listener != null) listener.onConditionActionsDone(this, v);
-                            if (v.enabled || aet.frameProcessed) {
+                            if (v.enabled || aet.frameProcessed || Thread.currentThread().isInterrupted()) {
                                 break;
                             }
                         }

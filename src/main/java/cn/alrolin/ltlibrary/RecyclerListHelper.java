@@ -36,6 +36,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
     private static final int VIEWTYPE_ITEM = 1;
     private static final int VIEWTYPE_HEADER = 2;
     private static final int VIEWTYPE_FOOTER = 3;
+    private static final int VIEWTYPE_LOADING = 4;
 
     private int mAdvanceCount = 2;
     private boolean isSlidingUpward = false;
@@ -70,8 +71,8 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
 
         @Override
         public final int getItemCount() {
-            // Rows are header (1) + items + footer (1) + 1 while loading. For example, a header,
-            // 10 items, a footer and a load in progress give 13.
+            // Rows are header (1) + items + footer (1) + 1 while the loading view shows. For
+            // example, a header, 10 items, a footer and a load showing its loading view give 13.
             int count = 0;
 
             if (mHeaderView != null)
@@ -86,7 +87,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
             if (mFooterView != null)
                 count += 1;
 
-            if (mLoading)
+            if (mFooterShowing)
                 count += 1;
 
             return count;
@@ -108,6 +109,9 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
                 case VIEWTYPE_FOOTER:
                     view = mFooterView;
                     break;
+                case VIEWTYPE_LOADING:
+                    view = mLoadingView;
+                    break;
             }
             return new ItemViewHolder(view);
         }
@@ -119,6 +123,8 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
             }
             if (mFooterView != null && isFooterPosition(position))
                 return VIEWTYPE_FOOTER;
+            else if (mFooterShowing && position == getItemCount() - 1)
+                return VIEWTYPE_LOADING;
             else
                 return VIEWTYPE_ITEM;
         }
@@ -141,7 +147,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
                 position -= 1;
             }
 
-            if (isFooterPosition(position)) {
+            if (holder.getItemViewType() != VIEWTYPE_ITEM) {
                 if (mOnItemClickListener == null) return;
                 iholder.itemView.setOnClickListener(new ItemClickGuardCopy(this));
                 return;
@@ -382,7 +388,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
         if (mLoadingView != null) {
             mFooterShowing = true;
             LinearLayoutManager layoutManager = (LinearLayoutManager) this.mRecyclerView.getLayoutManager();
-            mAdapter.notifyItemInserted(layoutManager.getItemCount());
+            mAdapter.notifyItemInserted(layoutManager.getItemCount() - 1);
         }
     }
 
@@ -462,7 +468,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
             }
         }
 
-        if (lastVisibleItem >= totalItemCount && isSlidingUpward && !mLoading) {
+        if (lastVisibleItem >= totalItemCount - 1 && isSlidingUpward && !mLoading && mListener != null) {
             mListener.onReachEnd();
         }
     }

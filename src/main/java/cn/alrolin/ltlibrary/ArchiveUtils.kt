@@ -44,17 +44,17 @@ object ArchiveUtils {
                 continue
             }
             // 将file封装成ZipEntry
-            val zipInputStream = FileInputStream(file)
-            val zipEntry = ZipEntry(prev + file.getName())
-            // 压缩数据
-            zipOutputStream.putNextEntry(zipEntry)
-            // 读取源文件，写入
-            var len: Int
-            while (zipInputStream.read(buffer).also { len = it } > 0) {
-                zipOutputStream.write(buffer, 0, len)
+            FileInputStream(file).use { zipInputStream ->
+                val zipEntry = ZipEntry(prev + file.getName())
+                // 压缩数据
+                zipOutputStream.putNextEntry(zipEntry)
+                // 读取源文件，写入
+                var len: Int
+                while (zipInputStream.read(buffer).also { len = it } > 0) {
+                    zipOutputStream.write(buffer, 0, len)
+                }
+                zipOutputStream.closeEntry()
             }
-            zipOutputStream.closeEntry()
-            zipInputStream.close()
         }
     }
 
@@ -203,49 +203,46 @@ object ArchiveUtils {
             throw IOException("The destination is exists and not a directory.")
         }
 
-        val zipFile = ZipFile(file)
+        ZipFile(file).use { zipFile ->
+            val entries: Enumeration<out ZipEntry> = zipFile.entries()
 
-        val entries: Enumeration<out ZipEntry> = zipFile.entries()
+            val entryPaths: MutableList<String?> = ArrayList()
 
-        val entryPaths: MutableList<String?> = ArrayList()
+            while (entries.hasMoreElements()) {
+                val entry = entries.nextElement()
 
-        while (entries.hasMoreElements()) {
-            val entry = entries.nextElement()
+                val name = dest.getAbsolutePath() + "/" + entry.getName()
 
-            val name = dest.getAbsolutePath() + "/" + entry.getName()
+                // Runs before anything is written for the entry. A name resolving outside dest, for
+                // example through "..", throws and stops extraction, and earlier files stay.
+                ensureInsideDir(dest, File(name))
 
-            // Runs before anything is written for the entry. A name resolving outside dest, for
-            // example through "..", throws and stops extraction, and earlier files stay.
-            ensureInsideDir(dest, File(name))
+                if (entry.isDirectory()) {
+                    val destFile = File(name)
+                    destFile.mkdirs()
+                } else {
+                    zipFile.getInputStream(entry).use { cursor ->
+                        // The name always contains '/' because dest's path was prepended.
+                        val fileDir = File(name.substring(0, name.lastIndexOf('/')))
 
-            if (entry.isDirectory()) {
-                val destFile = File(name)
-                destFile.mkdirs()
-            } else {
-                val cursor = zipFile.getInputStream(entry)
+                        if (!fileDir.exists()) {
+                            fileDir.mkdirs()
+                        }
 
-                // The name always contains '/' because dest's path was prepended.
-                val fileDir = File(name.substring(0, name.lastIndexOf('/')))
+                        FileOutputStream(name).use { fos ->
+                            val buffer = ByteArray(1024)
 
-                if (!fileDir.exists()) {
-                    fileDir.mkdirs()
+                            var c: Int
+
+                            while ((cursor.read(buffer).also { c = it }) > 0) {
+                                fos.write(buffer, 0, c)
+                            }
+                        }
+                    }
+                    entryPaths.add(name)
                 }
-
-                val fos = FileOutputStream(name)
-
-                val buffer = ByteArray(1024)
-
-                var c: Int
-
-                while ((cursor.read(buffer).also { c = it }) > 0) {
-                    fos.write(buffer, 0, c)
-                }
-                cursor.close()
-                fos.close()
-                entryPaths.add(name)
             }
         }
-        zipFile.close()
     }
 
     @JvmStatic
@@ -267,46 +264,43 @@ object ArchiveUtils {
         }
 
         // The charset decodes entry names. A null charset makes Charset.forName throw.
-        val zipFile = ZipFile(file, ZipFile.OPEN_READ, Charset.forName(charset))
+        ZipFile(file, ZipFile.OPEN_READ, Charset.forName(charset)).use { zipFile ->
+            val entries: Enumeration<out ZipEntry?> = zipFile.entries()
 
-        val entries: Enumeration<out ZipEntry?> = zipFile.entries()
+            val entryPaths: MutableList<String?> = ArrayList()
 
-        val entryPaths: MutableList<String?> = ArrayList()
+            while (entries.hasMoreElements()) {
+                val entry: ZipEntry? = entries.nextElement()
 
-        while (entries.hasMoreElements()) {
-            val entry: ZipEntry? = entries.nextElement()
+                val name = dest.getAbsolutePath() + "/" + entry!!.getName()
 
-            val name = dest.getAbsolutePath() + "/" + entry!!.getName()
+                ensureInsideDir(dest, File(name))
 
-            ensureInsideDir(dest, File(name))
+                if (entry.isDirectory()) {
+                    val destFile = File(name)
+                    destFile.mkdirs()
+                } else {
+                    zipFile.getInputStream(entry).use { cursor ->
+                        val fileDir = File(name.substring(0, name.lastIndexOf('/')))
 
-            if (entry.isDirectory()) {
-                val destFile = File(name)
-                destFile.mkdirs()
-            } else {
-                val cursor = zipFile.getInputStream(entry)
+                        if (!fileDir.exists()) {
+                            fileDir.mkdirs()
+                        }
 
-                val fileDir = File(name.substring(0, name.lastIndexOf('/')))
+                        FileOutputStream(name).use { fos ->
+                            val buffer = ByteArray(1024)
 
-                if (!fileDir.exists()) {
-                    fileDir.mkdirs()
+                            var c: Int
+
+                            while ((cursor.read(buffer).also { c = it }) > 0) {
+                                fos.write(buffer, 0, c)
+                            }
+                        }
+                    }
+                    entryPaths.add(name)
                 }
-
-                val fos = FileOutputStream(name)
-
-                val buffer = ByteArray(1024)
-
-                var c: Int
-
-                while ((cursor.read(buffer).also { c = it }) > 0) {
-                    fos.write(buffer, 0, c)
-                }
-                cursor.close()
-                fos.close()
-                entryPaths.add(name)
             }
         }
-        zipFile.close()
     }
 
     @JvmStatic
@@ -327,49 +321,46 @@ object ArchiveUtils {
             throw IOException("The file is not exists: " + file.getName())
         }
 
-        val zipFile = ZipFile(file, ZipFile.OPEN_READ, Charset.forName(charset))
+        ZipFile(file, ZipFile.OPEN_READ, Charset.forName(charset)).use { zipFile ->
+            val entries: Enumeration<out ZipEntry?> = zipFile.entries()
 
-        val entries: Enumeration<out ZipEntry?> = zipFile.entries()
+            val entryPaths: MutableList<String?> = ArrayList()
 
-        val entryPaths: MutableList<String?> = ArrayList()
+            while (entries.hasMoreElements()) {
+                val entry: ZipEntry? = entries.nextElement()
 
-        while (entries.hasMoreElements()) {
-            val entry: ZipEntry? = entries.nextElement()
-
-            // Only entries starting with prefix are extracted, and they keep the prefix. For
-            // example, "assets/a.png" becomes dest/assets/a.png.
-            if (!entry!!.getName().startsWith(prefix)) {
-                continue
-            }
-
-            val destFile = File(dest, entry.getName())
-
-            ensureInsideDir(dest, destFile)
-
-            if (entry.isDirectory()) {
-                destFile.mkdirs()
-            } else {
-                val cursor = zipFile.getInputStream(entry)
-
-                if (!destFile.getParentFile().exists()) {
-                    destFile.getParentFile().mkdirs()
+                // Only entries starting with prefix are extracted, and they keep the prefix. For
+                // example, "assets/a.png" becomes dest/assets/a.png.
+                if (!entry!!.getName().startsWith(prefix)) {
+                    continue
                 }
 
-                val fos = FileOutputStream(destFile)
+                val destFile = File(dest, entry.getName())
 
-                val buffer = ByteArray(1024)
+                ensureInsideDir(dest, destFile)
 
-                var c: Int
+                if (entry.isDirectory()) {
+                    destFile.mkdirs()
+                } else {
+                    zipFile.getInputStream(entry).use { cursor ->
+                        if (!destFile.getParentFile().exists()) {
+                            destFile.getParentFile().mkdirs()
+                        }
 
-                while ((cursor.read(buffer).also { c = it }) > 0) {
-                    fos.write(buffer, 0, c)
+                        FileOutputStream(destFile).use { fos ->
+                            val buffer = ByteArray(1024)
+
+                            var c: Int
+
+                            while ((cursor.read(buffer).also { c = it }) > 0) {
+                                fos.write(buffer, 0, c)
+                            }
+                        }
+                    }
+                    entryPaths.add(destFile.getAbsolutePath())
                 }
-                cursor.close()
-                fos.close()
-                entryPaths.add(destFile.getAbsolutePath())
             }
         }
-        zipFile.close()
     }
 
     @JvmStatic

@@ -75,10 +75,12 @@ public final class DownloadEmitter implements ObservableOnSubscribe<DownloadTask
 				fileOutputStream = new FileOutputStream(file, true);
 				break;
 			case 416:
+				response.close();
 				file.delete();
 				emitter.onError(new Throwable("range not satisfiable"));
 				return;
 			default:
+				response.close();
 				emitter.onError(new Throwable("http " + response.code()));
 				return;
 		}

@@ -166,7 +166,7 @@ public final class FloatingView {
         ValueAnimator animator = ValueAnimator.ofInt(currentX, endX);
         animator.setDuration(300L);
         // The y change takes effect with the animator's next layout update.
-        if (lp.y - targetWidth > screenHeight) {
+        if (lp.y + targetWidth > screenHeight) {
             lp.y = screenHeight - targetWidth;
         }
         animator.addUpdateListener(new PositionUpdateListener(this));

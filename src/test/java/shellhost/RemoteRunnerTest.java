@@ -2,6 +2,7 @@ package shellhost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -20,8 +21,14 @@ import cn.alrolin.framework.ShellRunnerRpcService;
 import cn.alrolin.ltlibrary.IoUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -148,6 +155,17 @@ public class RemoteRunnerTest {
             }
         };
         assertTrue(console.connectBlocking(5, TimeUnit.SECONDS));
+        // the console answers on this device only, not on its network addresses
+        for (NetworkInterface net : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(net.getInetAddresses())) {
+                if (address.isLoopbackAddress()) continue;
+                try (Socket socket = new Socket()) {
+                    socket.connect(new InetSocketAddress(address, 11245), 1000);
+                    fail("console reachable at " + address);
+                } catch (IOException refused) {
+                }
+            }
+        }
         JSONObject line = new JSONObject(lines.poll(10, TimeUnit.SECONDS));
         assertEquals(769, line.getInt("type"));
         assertEquals("hello console", line.getString("log"));

@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,12 +34,13 @@ public final class ConsoleService extends WebSocketServer implements ScriptEnvir
             if (obj == null || !(obj instanceof LogEntry)) {
                 return false;
             }
-            return ((LogEntry) obj).level == this.level;
+            LogEntry entry = (LogEntry) obj;
+            return Objects.equals(entry.level, this.level) && Objects.equals(entry.message, this.message) && Objects.equals(entry.tag, this.tag);
         }
     }
 
     public ConsoleService(ConsoleChannel consoleChannel) {
-        super(new InetSocketAddress(11245));
+        super(new InetSocketAddress("127.0.0.1", 11245));
         this.owner = consoleChannel;
     }
 

@@ -39,13 +39,12 @@ public final class FileCopyFunction implements c0_2, a0_2 {
             // name: /a/b.txt copied to /c/ gives /c/b.txt.
             if (target_path.isDirectory() || str_target_path.endsWith("/"))
                 target_path = new File(target_path, src_path.getName());
-            else if (!target_path.getParentFile().exists()) target_path.getParentFile().mkdirs();
+            else if (target_path.getParentFile() != null && !target_path.getParentFile().exists()) target_path.getParentFile().mkdirs();
 
-            IoUtils.copyFile(src_path, target_path);
-            // The file branch always returns true.
-            return true;
+            // The file branch reports whether the copy succeeded.
+            return IoUtils.copyFile(src_path, target_path);
         }
-        if (!target_path.exists()) target_path.getParentFile().mkdirs();
+        if (!target_path.exists() && target_path.getParentFile() != null) target_path.getParentFile().mkdirs();
 
         return IoUtils.copyDirectory(src_path, target_path);
     }

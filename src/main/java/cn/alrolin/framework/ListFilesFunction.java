@@ -7,8 +7,8 @@ import com.quickjs.JSObject;
 import java.io.File;
 
 /**
- * Returns a JS array of entry names in a directory, or null when the path is missing or is a
- * regular file.
+ * Returns a JS array of entry names in a directory, or null when the path is missing, is a
+ * regular file or cannot be listed.
  */
 public final class ListFilesFunction implements com.quickjs.a0_2 {
 
@@ -17,11 +17,12 @@ public Object a_6(JSObject p1, JSArray p2) {
 	if (p2.Y() == 0) return null;
 	String path = p2.W(0);
 	File file = new File(path);
-	if (file.exists() && !file.isFile()) {
+	String[] names = file.exists() && !file.isFile() ? file.list() : null;
+	if (names != null) {
 		JSArray files = new JSArray(context);
 		// Holds bare names, not full paths, in the order File.list() yields them, which is not
 		// guaranteed.
-		for (String name: file.list()) {
+		for (String name: names) {
 			files.b0(name);
 		}
 		return files;

@@ -41,14 +41,17 @@ public Object a_6(JSObject p1, JSArray p2) {
 			destFile = new File(destFile, sourceFile.getName());
 			destFile.getParentFile().mkdirs();
 		} else {
-			if (!destFile.getParentFile().exists()) {
+			if (destFile.getParentFile() != null && !destFile.getParentFile().exists()) {
 				destFile.getParentFile().mkdirs();
 			}
 		}
-		IoUtils.copyFile(sourceFile, destFile);
+		// The source is kept when the copy fails.
+		if (!IoUtils.copyFile(sourceFile, destFile)) {
+			return false;
+		}
 		sourceFile.delete();
 	} else {
-		if (!destFile.exists()) {
+		if (!destFile.exists() && destFile.getParentFile() != null) {
 			destFile.getParentFile().mkdirs();	
 		}
 		// For directories the source is kept when the copy reports failure.

@@ -15,6 +15,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import okhttp3.internal.http.HttpMethod
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -90,8 +91,11 @@ class FetchFunction(val context: com.quickjs.JSContext) : com.quickjs.a0_2 {
                     }
                     requestBody = StreamWrapper(multipartBuilder.build())
                 }
-                // The method is applied only here, together with the body.
+                // The method is applied here together with the body, or below without one.
                 requestBuilder.method(method, requestBody)
+            } else {
+                // Without a body only a method that needs one (POST, PUT, ...) sends an empty body.
+                requestBuilder.method(method, if (HttpMethod.requiresRequestBody(method)) ByteArray(0).toRequestBody() else null)
             }
             requestBuilder.build()
         } else {

@@ -25,11 +25,10 @@ public final class StreamWrapper extends RequestBody {
 
     @Override
     public final void writeTo(final BufferedSink bufferedSink) throws IOException {
-        if (this.encoder == null) {
-            ProgressSink progressSink = new ProgressSink(this,
-                bufferedSink);
-            this.encoder = Okio.buffer(progressSink);
-        }
+        // Each write (a retry or redirect sends the body again) gets an encoder on its own sink.
+        ProgressSink progressSink = new ProgressSink(this,
+            bufferedSink);
+        this.encoder = Okio.buffer(progressSink);
         this.delegate.writeTo(this.encoder);
         this.encoder.flush();
 

@@ -94,6 +94,19 @@ public class ScriptApiRulesTest {
     }
 
     @Test
+    public void fetchSendsTheMethodWithoutABodyAndTheBodyAgainOnARedirect() throws Exception {
+        PureCodeTaskTest.server.createContext("/r", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/f");
+            exchange.sendResponseHeaders(307, -1);
+            exchange.close();
+        });
+        run("console.log(http.fetch(url, {method: 'DELETE'}).PromiseResult.body);\n"
+                + "var p = http.fetch(url + '/r', {method: 'POST', headers: {'Content-Type': 'multipart/form-data'}, body: {a: 'sent'}});\n"
+                + "console.log(p.PromiseState, p.PromiseResult.body.indexOf('sent') > 0);\n");
+        assertEquals(List.of("1:DELETE null ", "1:fulfilledtrue"), events);
+    }
+
+    @Test
     public void requireRunsAStoredModuleOnceAndGivesItsExports() throws Exception {
         run("var m = require('mod');\n"
                 + "console.log(m.twice(4), require('mod').twice(1), loads);\n"
@@ -113,6 +126,23 @@ public class ScriptApiRulesTest {
                 + " file.listFile(d + '/t3/u').join(), file.listFile(d + '/none'));\n"
                 + "file.remove(d + '/t3'); console.log(file.exist(d + '/t3'), file.exist(d + '/t'));\n");
         assertEquals(List.of("1:a\nb\nc||null|falsetruefalse", "1:truetruefalsev.txtnull", "1:falsetrue"), events);
+    }
+
+    @Test
+    public void aFailedMoveOrCopyIsFalseAndKeepsTheSourceBareNamesAndUnlistablePathsWork() throws Exception {
+        String d = dir.getRoot().getAbsolutePath();
+        File bare = new File("copied-by-ScriptApiRulesTest.txt");
+        try {
+            run("var d = '" + d + "';\n"
+                    + "file.write(d + '/a.txt', 'kept'); file.write(d + '/f.txt', 'file');\n"
+                    + "console.log(file.move(d + '/a.txt', d + '/f.txt/b.txt'), file.copy(d + '/a.txt', d + '/f.txt/c.txt'),"
+                    + " file.read(d + '/a.txt'), file.listFile('/dev/null'));\n"
+                    + "console.log(file.copy(d + '/a.txt', '" + bare.getName() + "'));\n");
+            assertEquals(List.of("1:falsefalsekeptnull", "1:true"), events);
+            assertEquals("kept", new String(Files.readAllBytes(bare.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            bare.delete();
+        }
     }
 
     @Test

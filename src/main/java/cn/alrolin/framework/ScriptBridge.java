@@ -43,7 +43,6 @@ import util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -466,7 +465,7 @@ public final class ScriptBridge extends JSObject {
             public void a(JSObject receiver,
                                JSArray args) {
                 AppLogger.log("callWakeUp...");
-                if (aeTask!=null) {
+                if (aeTask!=null && aeTask.screenCapturer!=null) {
                     aeTask.screenCapturer.wakeUp();
                 } else {
                     PowerManager powerManager=(PowerManager)androidContext.getSystemService(Context.POWER_SERVICE);
@@ -480,7 +479,7 @@ public final class ScriptBridge extends JSObject {
             @Override
             public Object a_6(JSObject receiver,
                                  JSArray args) {
-                if (aeTask!=null) {
+                if (aeTask!=null && aeTask.screenCapturer!=null) {
                     return aeTask.screenCapturer.isScreenOn();
                 }
                 PowerManager powerManager = (PowerManager)androidContext.getSystemService(Context.POWER_SERVICE);
@@ -788,7 +787,7 @@ public final class ScriptBridge extends JSObject {
     @JavascriptInterface
     public void capture(AETask task,String filename) {
         File file=new File(filename);
-        if(!file.getParentFile().exists()){
+        if(file.getParentFile()!=null && !file.getParentFile().exists()){
             file.getParentFile().mkdirs();
         }
         try {
@@ -804,7 +803,9 @@ public final class ScriptBridge extends JSObject {
                     bmp = Bitmap.createBitmap(bmp,0,0,scaledWidth,scaledHeight);
                 }
             }
-            bmp.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.PNG,100,out);
+            }
             if(androidContext!=null) {
                 MediaScannerConnection.scanFile(androidContext,
                         new String[]{file.getAbsolutePath()},
@@ -813,7 +814,7 @@ public final class ScriptBridge extends JSObject {
             }else{
                 IoUtils.runCommand("am broadcast -a android.intent.action.MEDIA_SCANNER_SCAN_FILE -d file://" + file.getAbsolutePath());
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -823,7 +824,7 @@ public final class ScriptBridge extends JSObject {
         Uri uri=Uri.parse(url);
         Intent intent=new Intent(Intent.ACTION_VIEW,uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if(task!=null) {
+        if(task!=null && task.screenCapturer!=null) {
             task.screenCapturer.startIntent(intent);
         }else {
             if(androidContext!=null){
@@ -1050,9 +1051,10 @@ public final class ScriptBridge extends JSObject {
         message.setSubject(subject);
         message.setText(text);
 
-        Transport transport = session.getTransport();
-        transport.connect(userName, password);
-        transport.sendMessage(message, message.getAllRecipients());
+        try (Transport transport = session.getTransport()) {
+            transport.connect(userName, password);
+            transport.sendMessage(message, message.getAllRecipients());
+        }
         return 0;
     }
 

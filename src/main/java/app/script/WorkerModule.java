@@ -61,9 +61,9 @@ public abstract class WorkerModule extends e0_2 {
             new Handler(thread.getLooper()).post(new androidx.core.content.res.a_2(3, holder, thread));
             synchronized (holder) {
                 try {
-                    // Waiting is skipped if slot 1 is already filled. Slot 0 is read as the
-                    // runtime afterwards, and an interrupt ends the wait.
-                    if (holder[1] == null) {
+                    // Waits until slot 1 is filled, so a spurious wakeup waits again. Slot 0 is
+                    // read as the runtime afterwards, and an interrupt ends the wait.
+                    while (holder[1] == null) {
                         holder.wait();
                     }
                 } catch (InterruptedException interruptedException) {

@@ -78,7 +78,7 @@ public class AutoNotificationListenerService extends NotificationListenerService
      * Checks taken entries first, then untaken ones. Returns null once an entry has aged out of
      * both.
      */
-    public final NotificationEntry findNotification(int serialId) {
+    public final synchronized NotificationEntry findNotification(int serialId) {
         if (notificationsById.containsKey(serialId)) {
             return (NotificationEntry) notificationsById.get(serialId);
         }

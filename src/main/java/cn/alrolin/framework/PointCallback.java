@@ -26,7 +26,7 @@ public final class PointCallback implements com.quickjs.c0_2 {
         if (this.owner.task == null)
             return;
         if (args != null) {
-            if (args.Y() >= 4) {
+            if (args.Y() >= 3) {
                 this.points = new ArrayList<>();
                 this.pairs = new ArrayList<>();
                 // each entry is a rect string followed by two numbers

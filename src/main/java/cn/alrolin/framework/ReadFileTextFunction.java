@@ -6,6 +6,7 @@ import com.quickjs.a0_2;
 
 import cn.alrolin.ltlibrary.IoUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,14 +32,14 @@ public final class ReadFileTextFunction implements a0_2 {
         this.host.getClass();
         HashSet lockedPaths = IoUtils.lockedPaths;
         File file = new File(path);
-        // A missing file gives an empty string, and so does an unsupported charset.
+        // A missing or unreadable file gives an empty string, and so does an unsupported charset.
         if (file.exists()) {
             // The buffer is sized from the file length cast to int.
             byte[] bArr = new byte[(int) file.length()];
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(file);
-                fileInputStream.read(bArr);
+                new DataInputStream(fileInputStream).readFully(bArr);
                 try {
                     fileInputStream.close();
                 } catch (IOException e) {
@@ -53,6 +54,7 @@ public final class ReadFileTextFunction implements a0_2 {
                         e3.printStackTrace();
                     }
                 }
+                return "";
             } catch (IOException e4) {
                 e4.printStackTrace();
                 if (fileInputStream != null) {
@@ -62,6 +64,7 @@ public final class ReadFileTextFunction implements a0_2 {
                         e5.printStackTrace();
                     }
                 }
+                return "";
             } catch (Throwable th) {
                 if (fileInputStream != null) {
                     try {

@@ -2,7 +2,9 @@ package cn.alrolin.automationlib;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -282,9 +284,10 @@ public final class ConfigView {
             @Override
             public void onClick(View v) {
                 // Saves the whole values map as JSON. That includes the entries every widget wrote
-                // during rendering, not only fields the user touched. The listener is told
-                // afterwards.
+                // during rendering, not only fields the user touched. The local values typed in
+                // the persistent list are stored with it. The listener is told afterwards.
                 IoUtils.writeFile(AppStorage.configFile(context, scriptName), new Gson().toJson(values).getBytes(), false);
+                localData.save();
                 if (null != saveListener) {
                     saveListener.onSaved(scriptName);
                 }
@@ -500,8 +503,8 @@ public final class ConfigView {
                                             // Rows is the ceiling of count / per-row. For example,
                                             // 7 values at 3 per row gives 7/3 = 2, plus 1 for the
                                             // remainder, so 3 rows.
-                                            int rows = conditionValueList.size() / lineCountTmp;
-                                            if (conditionValueList.size() % lineCountTmp != 0) {
+                                            int rows = newValues.size() / lineCountTmp;
+                                            if (newValues.size() % lineCountTmp != 0) {
                                                 rows++;
                                             }
 
@@ -520,7 +523,7 @@ public final class ConfigView {
                                                 }
                                                 for (int y = 0; y < lineCountTmp; y++) {
                                                     int pos = x * lineCountTmp + y;
-                                                    if (pos >= conditionValueList.size()) {
+                                                    if (pos >= newValues.size()) {
                                                         break;
                                                     }
                                                     final String valueTemp = newValues.get(pos);
@@ -700,6 +703,10 @@ public final class ConfigView {
                                     break;
                             }
 
+                            // A style this screen does not know has no widget: the variable is left out.
+                            if (cfg == null) {
+                                continue;
+                            }
                             View tv = LayoutInflater.from(context).inflate(R.layout.item_config_list, null);
                             // The landscape item layout is inflated only when the layout just
                             // inflated lacks test_land, meaning it is not already the landscape
@@ -800,6 +807,28 @@ public final class ConfigView {
                 holder.nameView = view.findViewById(R.id.textView_name);
                 holder.valueView = view.findViewById(R.id.editText_value);
                 holder.resetView = view.findViewById(R.id.textView_reset);
+                final EditText valueView = holder.valueView;
+                // A typed value is kept for the variable bound to this row (the position in the
+                // field's tag), shown again when the row is bound and stored by the save button.
+                valueView.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        EditorVariable edited = persistentVariables.get((Integer) valueView.getTag());
+                        String value = s.toString();
+                        if (!value.equals(localData.getValueOr(edited.getId(), edited.getValue()))) {
+                            valueCache.put(edited, value);
+                            localData.values.put(edited.getId(), value);
+                        }
+                    }
+                });
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -807,6 +836,9 @@ public final class ConfigView {
             }
 
             final EditorVariable variable = persistentVariables.get(position);
+            // The value field is tagged with the position currently bound to this recycled row,
+            // before its text is set.
+            holder.valueView.setTag(position);
             if (valueCache.containsKey(variable)) {
                 holder.valueView.setText(valueCache.get(variable));
             } else {
@@ -816,8 +848,6 @@ public final class ConfigView {
                 holder.valueView.setText(id);
             }
             holder.nameView.setText(variable.getName());
-            // The value field is tagged with the position currently bound to this recycled row.
-            holder.valueView.setTag(position);
 
             // The listener is replaced on each bind, so reset always acts on the variable now
             // shown in the row. Reset shows the variable's own value again, deletes the stored

@@ -119,4 +119,38 @@ public class TaskConfigTest {
         JSONArray onDisk = new JSONArray(IoUtils.readText(stored.file));
         assertEquals(0, onDisk.length());
     }
+
+    @Test
+    public void aDefaultPartOutsideTheValuesGetsABoxAnUnknownStyleIsLeftOutAndALocalEditIsSaved() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        EditorScript script = new EditorScript();
+        script.setContext(app);
+        script.fromJson("{\"id\":\"cfg-2\",\"name\":\"cfg2\",\"variables\":["
+                + "{\"id\":\"mc\",\"name\":\"multi\",\"type\":1,\"value\":\"m1|extra\",\"is_config\":true,\"style\":4,\"condition_values\":[\"m1\",\"m2\"]},"
+                + "{\"id\":\"od\",\"name\":\"odd\",\"type\":1,\"value\":\"z\",\"is_config\":true,\"style\":7},"
+                + "{\"id\":\"lv\",\"name\":\"kept\",\"type\":1,\"value\":\"0\",\"is_local\":true}]}");
+        script.setName("cfg2");
+        ConfigView.cache = new HashMap<>();
+        ConfigView.cache.put("cfg2", script);
+        Intent intent = new Intent(app, TaskConfigActivity.class).putExtra("task_name", "cfg2");
+        TaskConfigActivity screen = Robolectric.buildActivity(TaskConfigActivity.class, intent).setup().get();
+
+        // "extra" of the default has a box of its own, checked, and can be unchecked.
+        List<CheckLabelView> boxes = find(screen.findViewById(R.id.container), CheckLabelView.class, new ArrayList<>());
+        assertEquals(3, boxes.size());
+        boxes.get(2).performClick();
+        // A local value typed in is still shown when its row is bound again, and saved.
+        ListView locals = screen.findViewById(R.id.persistent_listview);
+        View row = locals.getAdapter().getView(0, null, locals);
+        ((EditText) row.findViewById(R.id.editText_value)).setText("9");
+        locals.getAdapter().getView(0, row, locals);
+        assertEquals("9", ((EditText) row.findViewById(R.id.editText_value)).getText().toString());
+
+        screen.findViewById(R.id.imageView_add).performClick();
+        JSONObject saved = new JSONObject(IoUtils.readText(AppStorage.configFile(app, "cfg2")));
+        assertEquals("m1", saved.getString("mc"));
+        assertFalse(saved.has("od"));
+        File localData = new File(AppStorage.packageExternalDir(app), "local_data");
+        assertEquals("9", new LocalVariableStore(localData, "cfg-2").getValueOr("lv", null));
+    }
 }

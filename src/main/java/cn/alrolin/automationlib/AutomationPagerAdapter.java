@@ -64,7 +64,10 @@ public final class AutomationPagerAdapter extends RecyclerView.Adapter {
 			case 0:
 				TaskPickerDialog.MainViewHolder viewHolder = (TaskPickerDialog.MainViewHolder) holder;
 				// Each bind of page 0 rebuilds the touch helper and both adapters on the dialog,
-				// replacing earlier ones.
+				// replacing earlier ones; the earlier helper is detached first.
+				if (taskPickerDialog.touchHelper != null) {
+					taskPickerDialog.touchHelper.attachToRecyclerView(null);
+				}
 				taskPickerDialog.touchHelper = new ItemTouchHelper(taskPickerDialog.new ItemMoveCallback());
 				taskPickerDialog.touchHelper.attachToRecyclerView(viewHolder.recycler);
 				taskPickerDialog.chosenAdapter = new ChosenTaskAdapter(taskPickerDialog,
@@ -75,10 +78,8 @@ public final class AutomationPagerAdapter extends RecyclerView.Adapter {
 				taskPickerDialog.alarmAdapter = new RecyclerListHelper<>(taskPickerDialog.context,
 						viewHolder.alarmRecycler, R.layout.item_alarm, RecyclerView.VERTICAL, 0);
 				taskPickerDialog.alarmAdapter.update(taskPickerDialog.alarmTasks);
-				// The empty view is only hidden here, never shown again.
-				if (taskPickerDialog.alarmTasks.size() != 0) {
-					viewHolder.emptyView.setVisibility(View.GONE);
-				}
+				// The empty view shows only while there are no alarm tasks.
+				viewHolder.emptyView.setVisibility(taskPickerDialog.alarmTasks.size() != 0 ? View.GONE : View.VISIBLE);
 				taskPickerDialog.alarmAdapter.setOnListEvent(
 						new AlarmItemClickListener(viewHolder, taskPickerDialog));
 				break;

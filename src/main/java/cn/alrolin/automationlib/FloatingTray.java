@@ -181,12 +181,12 @@ public final class FloatingTray implements Handler.Callback {
                     case MotionEvent.ACTION_DOWN:
                         // The press time is used by the tap check above.
                         downTime = System.currentTimeMillis();
-                        // Learns the expanded height. The first press takes the current height,
-                        // and later presses only raise it, so measuring while collapsed never
-                        // shrinks the stored value.
+                        // Learns the expanded height. The first press takes the height saved for
+                        // this screen (else the current height), and later presses only raise it,
+                        // so measuring while collapsed never shrinks the stored value.
                         int minHeight = shell.bigHeight;
                         if (minHeight == 0) {
-                            minHeight = trayView.getHeight();
+                            minHeight = shell.prefs.getInt("mini_tray_big_h_3" + shell.screenKey, trayView.getHeight());
                             shell.bigHeight = minHeight;
                             shell.saveBigHeight(minHeight);
                         }

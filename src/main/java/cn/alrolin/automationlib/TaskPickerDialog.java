@@ -198,7 +198,8 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
         @Override
         public final boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
             int position = target.getAdapterPosition();
-            if(position >= selectedNames.size()){
+            // Only chosen tasks are reordered, among themselves.
+            if(position >= selectedNames.size() || viewHolder.getAdapterPosition() >= selectedNames.size()){
                 return false;
             }
             int fromPosition = viewHolder.getAdapterPosition();

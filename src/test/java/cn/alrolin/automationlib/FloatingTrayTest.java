@@ -79,10 +79,12 @@ public class FloatingTrayTest {
     public void trayDragsOpensItsMenuAndMaximisesBackToTheMainScreen() throws Exception {
         TaskService service = new ServiceRun("t1").logging("t1").start();
         FloatingTray tray = service.floatingWindow;
+        // The expanded height saved for this screen outlives the first press on the new tray.
+        SharedPreferences prefs = service.getSharedPreferences("tray", 0);
+        prefs.edit().putInt("mini_tray_big_h_3" + tray.screenKey, 360).commit();
         touch(tray.trayView, MotionEvent.ACTION_DOWN, 10, 10);
         touch(tray.trayView, MotionEvent.ACTION_MOVE, 60, 130);
         touch(tray.trayView, MotionEvent.ACTION_UP, 60, 130);
-        SharedPreferences prefs = service.getSharedPreferences("tray", 0);
         assertEquals(tray.floatWindow.layoutParams.x, prefs.getInt("mini_tray_x", -1));
         assertEquals(170, prefs.getInt("mini_tray_y", -1));
 
@@ -92,6 +94,8 @@ public class FloatingTrayTest {
         assertEquals(View.VISIBLE, tray.menuLayout.getVisibility());
         assertEquals(View.VISIBLE, tray.configView.getVisibility());
         assertEquals(View.GONE, tray.pauseView.getVisibility());
+        assertEquals(360, prefs.getInt("mini_tray_big_h_3" + tray.screenKey, -1));
+        assertEquals(170 + tray.trayView.getHeight() - 360, tray.floatWindow.layoutParams.y);
 
         service.miniMode = true;
         tray.trayView.findViewById(R.id.imageView_maxmize).performClick();
@@ -118,6 +122,9 @@ public class FloatingTrayTest {
         assertEquals(Arrays.asList("t1", "t2"), picker.selectedNames);
         View t1 = row(list, "t1");
         picker.new ItemMoveCallback().onMove(list, list.getChildViewHolder(row(list, "t2")), list.getChildViewHolder(t1));
+        assertEquals(Arrays.asList("t2", "t1"), picker.selectedNames);
+        // t3 is not chosen: dragged onto a chosen task it stays where it is.
+        assertFalse(picker.new ItemMoveCallback().onMove(list, list.getChildViewHolder(row(list, "t3")), list.getChildViewHolder(row(list, "t2"))));
         assertEquals(Arrays.asList("t2", "t1"), picker.selectedNames);
         row(list, "t1").findViewById(R.id.imageView_del).performClick();
         assertEquals(Arrays.asList("t2"), picker.selectedNames);

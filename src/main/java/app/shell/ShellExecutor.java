@@ -26,6 +26,9 @@ public final class ShellExecutor extends CommandRunner.Base {
             exec.waitFor();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+            // The callback's error lines are where a failure reaches the caller.
+            callback.onError(String.valueOf(e));
         }
     }
 }

@@ -25,7 +25,9 @@ public final class AppUpdater {
         this.downloading = false;
         this.activity = activity;
         this.appId = appId;
-        this.cacheDir = activity.getExternalCacheDir();
+        // Without shared storage the app's own cache (the file provider's cache-path) takes it.
+        File externalCache = activity.getExternalCacheDir();
+        this.cacheDir = externalCache != null ? externalCache : activity.getCacheDir();
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

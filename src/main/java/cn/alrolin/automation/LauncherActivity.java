@@ -88,4 +88,11 @@ public class LauncherActivity extends AppCompatActivity {
         };
         handler.postDelayed(countdown, adTimeout);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Left before the time was over: the countdown opens no screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

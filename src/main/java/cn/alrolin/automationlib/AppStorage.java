@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,9 +97,9 @@ public final class AppStorage {
             return new HashMap<>();
         }
         result = new HashMap<>();
-        try {
-            result = new Gson().fromJson(new FileReader(configFile), new TypeToken<Map<String, String>>() {}.getType());
-        } catch (FileNotFoundException e) {
+        try (FileReader reader = new FileReader(configFile)) {
+            result = new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {}.getType());
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return result;

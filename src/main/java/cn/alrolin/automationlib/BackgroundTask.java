@@ -48,13 +48,13 @@ public final class BackgroundTask implements Callable {
 				if (!file.isDirectory()) {
 					throw new IOException("The file is not a directory: " + file.getName());
 				}
-				ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(this.file));
-				File[] children = file.listFiles();
-				for (File child : children) {
-					// The empty prefix puts each child at the root of the archive.
-					ArchiveUtils.addToZip(zipOutputStream, "", child);
+				try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(this.file))) {
+					File[] children = file.listFiles();
+					for (File child : children) {
+						// The empty prefix puts each child at the root of the archive.
+						ArchiveUtils.addToZip(zipOutputStream, "", child);
+					}
 				}
-				zipOutputStream.close();
 				return true;
 			default :
 				TaskPickerDialog dialog = (TaskPickerDialog) target;

@@ -35,7 +35,8 @@ public final class ScriptRecorder implements SceneListener {
 	public boolean recording = false;
 	public SceneCondition currentRecord;
 	/**
-	 * Created on the first recorded task start; later starts reuse the same instance.
+	 * Created on the first recorded task start; later starts of a task with the same name reuse the
+	 * same instance, another name gets one for its own folder.
 	 */
 	public PlaybackRecorder recorder;
 
@@ -222,7 +223,7 @@ public final class ScriptRecorder implements SceneListener {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		if (recorder == null) {
+		if (recorder == null || !recorder.dir.equals(dir)) {
 			recorder = new PlaybackRecorder(dir);
 		}
 		// the random key is stored encrypted next to the recording

@@ -164,7 +164,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    // A remote run also needs the shell server running and at least one connected RPC client.
    if (runnerEnvironment != RUNNER_ENVIRONMENT_LOCAL) {
     
-    if (!ShellServer.instance.isRunning()) return;
+    if (ShellServer.instance == null || !ShellServer.instance.isRunning()) return;
     boolean hasRemote = rpcServer.rpcState.clients.size() > 0;
     if (!hasRemote) return;
    }
@@ -763,11 +763,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   if (addedList != null) pendingList.addAll(addedList);
   floatingWindow.floatWindow.attachView(floatingWindow.trayView);
   // Continuing skips key and plugin initialisation and reuses the existing screen session and
-  // task. In local mode the session must already exist.
+  // task. In local mode the session, if the first start had one, is set up again.
   if (continueTask) {
    if (runnerEnvironment == RUNNER_ENVIRONMENT_LOCAL) {
     ScreenCapture capture = screenSession;
-    if (!capture.running) {
+    if (capture != null && !capture.running) {
      capture.setupVirtualDisplay();
      capture.running = true;
     }
@@ -792,18 +792,19 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    case RUNNER_ENVIRONMENT_LOCAL: {
     Intent result = (Intent) intent.getParcelableExtra(TaskService.KEY_RESULT);
     // The capture instance is created once per process from the first permission result and reused
-    // afterwards. A first start without a result leaves it unset.
+    // afterwards. A first start without a result leaves it unset, and the run has no capture.
     if (ScreenCapture.instance == null && result != null)
      ScreenCapture.instance = new ScreenCapture(this, result);
     screenSession = ScreenCapture.instance;
-    if (!screenSession.running) {
+    if (screenSession != null && !screenSession.running) {
      screenSession.setupVirtualDisplay();
      screenSession.running = true;
     }
     break;
    }
    case RUNNER_ENVIRONMENT_REMOTE: {
-    ShellServer.instance.callback = this;
+    // No shell host was bound yet: startRemoteTask tells the user so.
+    if (ShellServer.instance != null) ShellServer.instance.callback = this;
     // The RPC server is created and started only once for the lifetime of the service.
     if (rpcServer == null) {
      try {

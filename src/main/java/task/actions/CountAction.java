@@ -21,8 +21,9 @@ public final class CountAction extends MatchActionBase {
         if (regionVariable!=null) region = regionVariable.getFirstRect();
         int threshold;
         try {
-            // A threshold that doesn't parse becomes -1, and the flags below are then skipped.
-            threshold = Integer.parseInt(thresholdVariable.getValue());
+            // A threshold that doesn't parse becomes -1, and the flags below are then skipped. No
+            // threshold variable counts as 0, the count its condition is saved with.
+            threshold = thresholdVariable != null ? Integer.parseInt(thresholdVariable.getValue()) : 0;
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
             threshold = -1;

@@ -37,9 +37,8 @@ public class EditorAlarm extends EditorVariable {
 
     public EditorAlarm(JSONObject object) {
         super(object);
-        // Missing keys give a NaN timeout, an empty time_of_day and a repeat of 0. A NaN timeout
-        // never equals another under ==, so such alarms never compare equal.
-        mTimeout = object.optDouble("timeout");
+        // Missing keys give a timeout of 0, an empty time_of_day and a repeat of 0.
+        mTimeout = object.optDouble("timeout", mTimeout);
         mTimeOfDay = object.optString("time_of_day");
         mRepeat = object.optInt("repeat");
     }

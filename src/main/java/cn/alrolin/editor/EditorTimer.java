@@ -40,13 +40,13 @@ public class EditorTimer extends EditorVariable {
     }
 
     /**
-     * Missing keys do not fall back to the field defaults. Delay and period read as NaN, and both
-     * config flags read as false even though they start as true.
+     * A missing delay or period keeps its default of 0. Missing config flags read as false even
+     * though they start as true.
      */
     public EditorTimer(JSONObject jsonObject) {
         super(jsonObject);
-        mDelay = jsonObject.optDouble("delay");
-        mPeriod = jsonObject.optDouble("period");
+        mDelay = jsonObject.optDouble("delay", mDelay);
+        mPeriod = jsonObject.optDouble("period", mPeriod);
         mDefaultClose = jsonObject.optBoolean("default_close");
         mConfigDelay = jsonObject.optBoolean("config_delay");
         mConfigPeriod = jsonObject.optBoolean("config_period");

@@ -21,6 +21,8 @@ import cn.alrolin.framework.base.TimeVariable;
 import cn.alrolin.framework.base.TimedVariable;
 import cn.alrolin.ltlibrary.IoUtils;
 
+import action.FindObjectAction;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import task.actions.CountAction;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskModelTest {
@@ -185,5 +189,58 @@ public class TaskModelTest {
 
         // A crop recorded on a 640x940 screen is scaled to this 320x470 one, its target too.
         assertEquals("50,100,20,10|55,105,1,1", task.getVariable("c1").getValue());
+    }
+
+    /** A script whose one scene has one trigger with these conditions and actions, loaded for a run. */
+    static EditorScript trigger(String variables, String conditions, String actions) throws Exception {
+        return load("{\"id\":\"s\",\"variables\":[" + variables + "],\"scenes\":[{\"id\":\"s\",\"name\":\"s\","
+                + "\"triggers\":[{\"id\":\"t\",\"name\":\"t\",\"conditions\":[" + conditions + "],\"actions\":[" + actions + "]}]}]}", "s");
+    }
+
+    static ActionSequence createTrigger(EditorScript script, AETask task) {
+        script.createTask(task, new GestureModels(RuntimeEnvironment.getApplication()), true);
+        return ((SceneRunner) task.steps.get(0)).conditions.get(0);
+    }
+
+    @Test
+    public void itemsReadWithoutTheirNumbersAreSavedWithAllTheirKeys() throws Exception {
+        EditorScript script = trigger(variable("t", 3, "timer", "", ",\"default_close\":true") + ","
+                + variable("a", 4, "alarm", "", ",\"time_of_day\":\"08:30:00\",\"repeat\":2"), "",
+                "{\"type\":24,\"id\":\"n\",\"postpone\":0,\"click_all\":true,\"node_info\":{\"text\":\"OK\"}},"
+                + "{\"type\":14,\"id\":\"d\",\"postpone\":0,\"max\":2}");
+        JSONObject saved = script.toJson();
+        JSONObject timer = saved.getJSONArray("variables").getJSONObject(0);
+        assertTrue(timer.getBoolean("default_close"));
+        assertEquals(0, timer.getDouble("period"), 0);
+        JSONObject alarm = saved.getJSONArray("variables").getJSONObject(1);
+        assertEquals("08:30:00", alarm.getString("time_of_day"));
+        assertEquals(2, alarm.getInt("repeat"));
+        JSONArray actions = saved.getJSONArray("scenes").getJSONObject(0).getJSONArray("triggers").getJSONObject(0)
+                .getJSONArray("actions");
+        assertTrue(actions.getJSONObject(0).getBoolean("click_all"));
+        assertEquals("OK", actions.getJSONObject(0).getJSONObject("node_info").getString("text"));
+        assertEquals(2, actions.getJSONObject(1).getDouble("max"), 0);
+    }
+
+    @Test
+    public void itemsWhoseReferenceIsMissingAreCheckedAndRun() throws Exception {
+        EditorScript script = trigger("", "{\"type\":7,\"id\":\"c\",\"relation\":1,\"state\":4}",
+                "{\"type\":22,\"id\":\"g\",\"postpone\":0,\"gesture\":\"gone\"}");
+        assertFalse(script.getScenes().get(0).triggers.get(0).actions.get(0).checkGestureUseage("gone"));
+        // A colour condition without a count runs with none: it is saved as a count of 0.
+        AETask task = new AETask();
+        CountAction count = (CountAction) createTrigger(script, task).options.matchActions.get(0);
+        assertEquals(0, count.evaluate(task));
+    }
+
+    @Test
+    public void aLabelCoordinateStepFillsAndHoldsItsIndexVariable() throws Exception {
+        EditorScript script = trigger(variable("v", 1, "coord", "", "") + "," + variable("i", 1, "index", "0", ""), "",
+                "{\"type\":19,\"id\":\"l\",\"postpone\":0,\"var_id\":\"v\",\"label\":\"cat\",\"sim\":\"0.5\","
+                + "\"index_id\":\"i\",\"save_all\":false}");
+        assertTrue(script.getScenes().get(0).triggers.get(0).actions.get(0).checkVariableUseage("i"));
+        AETask task = new AETask();
+        FindObjectAction action = (FindObjectAction) createTrigger(script, task).actions.get(0);
+        assertEquals(task.getVariable("i"), action.indexVariable);
     }
 }

@@ -25,9 +25,9 @@ public class EditorDelayAction extends IEditorAction implements ActionMarker {
 
 	public EditorDelayAction(EditorScript pScript, JSONObject json) {
 		super(pScript, json);
-		// optDouble gives NaN for a missing key, and NaN later casts to 0 milliseconds.
-		min = json.optDouble("min");
-		max = json.optDouble("max");
+		// A missing key keeps 0.0.
+		min = json.optDouble("min", min);
+		max = json.optDouble("max", max);
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class EditorGestureAction extends IEditorAction implements ActionMarker {
 
 	@Override
 	public boolean checkGestureUseage(String pKey) {
-		// A gesture must be set here. A null mGestureInfo throws NullPointerException.
-		return mGestureInfo.getId().equals(pKey);
+		return mGestureInfo != null && mGestureInfo.getId().equals(pKey);
 	}
 
 	public EditorGestureAction(EditorScript pScript, JSONObject json) {

@@ -157,6 +157,7 @@ public class EditorImageAction extends IEditorAction implements ActionMarker {
 		// Double.compare is used so NaN values compare equal to each other.
 		return Double.compare(that.mPressTime, mPressTime) == 0 &&
 						Double.compare(that.mPostpone, mPostpone) == 0 &&
+						mButton == that.mButton &&
 						mTimes == that.mTimes &&
 						Double.compare(that.mInterval, mInterval) == 0 &&
 						EditorItem.isSameCVS(mSearch, that.mSearch) &&

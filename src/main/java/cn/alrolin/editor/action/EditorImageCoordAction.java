@@ -108,8 +108,7 @@ public class EditorImageCoordAction extends IEditorAction {
 
 	@Override
 	public boolean checkImageUseage(String pKey) {
-		// A null mEditorImage throws NullPointerException here.
-		return mEditorImage.getId().equals(pKey);
+		return mEditorImage != null && mEditorImage.getId().equals(pKey);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class EditorNodeAction extends IEditorAction implements ActionMarker {
     private EditorNodeInfo mNodeInfo;
 
     /**
-     * These defaults hold only for the script-only constructor. The JSON constructor overwrites
-     * both with optDouble, which gives NaN for a missing key.
+     * These defaults also hold for a key missing from the JSON.
      */
     private double mInterval = 0.030d;
     private double mPressTime = 0.000d; // 点击还是长按
@@ -47,8 +46,8 @@ public class EditorNodeAction extends IEditorAction implements ActionMarker {
         // optJSONObject returns null for a missing "node_info", and that null is passed straight
         // to EditorNodeInfo.
         this.mNodeInfo = new EditorNodeInfo(script, nodeInfo);
-        this.mInterval = object.optDouble("interval");
-        this.mPressTime = object.optDouble("press_time");
+        this.mInterval = object.optDouble("interval", this.mInterval);
+        this.mPressTime = object.optDouble("press_time", this.mPressTime);
         this.mClickAll = object.optBoolean("click_all");
         if (object.has("index_id")) {
             this.mIndexVariable = script.getVariable(object.optString("index_id"));
@@ -164,8 +163,6 @@ public class EditorNodeAction extends IEditorAction implements ActionMarker {
         if (this == object) return true;
         if (object == null || getClass() != object.getClass()) return false;
         EditorNodeAction that = (EditorNodeAction) object;
-        // Double.compare counts NaN as equal to NaN, so two steps loaded without "interval" or
-        // "press_time" still compare equal.
         return Double.compare(that.mInterval, mInterval) == 0 &&
                 Double.compare(that.mPressTime, mPressTime) == 0 &&
                 mClickAll == that.mClickAll &&

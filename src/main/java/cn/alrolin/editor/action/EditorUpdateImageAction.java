@@ -45,8 +45,7 @@ public class EditorUpdateImageAction extends IEditorAction {
 
     @Override
     public boolean checkImageUseage(String id) {
-        // mEditorImage is dereferenced without a null check, while mRange below is checked.
-        return mEditorImage.getId().equals(id);
+        return mEditorImage != null && mEditorImage.getId().equals(id);
     }
 
     @Override

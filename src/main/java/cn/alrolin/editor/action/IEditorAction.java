@@ -65,8 +65,8 @@ public abstract class IEditorAction extends EditorItem implements EditorUsageChe
         if (mId == null) {
             mId = IoUtils.randomString(16);
         }
-        // optDouble yields NaN when "postpone" is absent, replacing the 1.0 default.
-        mPostpone = json.optDouble("postpone");
+        // A missing "postpone" keeps the 1.0 default.
+        mPostpone = json.optDouble("postpone", mPostpone);
     }
 
     public IEditorAction(EditorScript script) {

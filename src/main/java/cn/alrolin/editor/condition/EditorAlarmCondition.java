@@ -49,8 +49,7 @@ public class EditorAlarmCondition extends IEditorCondition {
 
     @Override
     public boolean checkVariableUseage(String id) {
-        // No null check on mAlarm, so this throws if the alarm was never set.
-        return mAlarm.getId().equals(id);
+        return mAlarm != null && mAlarm.getId().equals(id);
     }
 
     @Override

@@ -43,8 +43,10 @@ public class EditorColorCondition extends IEditorCondition {
         condition.resetTimeout = mResetTimeout;
         condition.confirmTime = mTimeout;
 
-        // The count variable is required here, while the search and color references are optional.
-        condition.thresholdVariable = task.getVariable(mVariableCount.getId());
+        // The count, search and color references are all optional.
+        if (mVariableCount != null) {
+            condition.thresholdVariable = task.getVariable(mVariableCount.getId());
+        }
         if (mSearch != null) {
             condition.regionVariable = task.getVariable(mSearch.getId());
         }
@@ -76,9 +78,9 @@ public class EditorColorCondition extends IEditorCondition {
         } else {
             mVariableCount = mScript.getVariable(json.optString("count_id"));
         }
-        // A missing "timeout" becomes NaN. Since NaN > 0.0 is false, detail() then adds no timeout
-        // text. A missing "reset_timeout" reads as false.
-        mTimeout = json.optDouble("timeout");
+        // A missing "timeout" keeps 0, and detail() then adds no timeout text. A missing
+        // "reset_timeout" reads as false.
+        mTimeout = json.optDouble("timeout", mTimeout);
         mResetTimeout = json.optBoolean("reset_timeout");
     }
 

@@ -10,20 +10,20 @@ import org.mozilla.javascript.Scriptable;
 import java.util.Iterator;
 
 /**
- * Stand-in for the quickjs-android binding's JSArray (R8-renamed members), over Rhino: a JS array
+ * Stand-in for the quickjs-android binding's JSArray, over Rhino: a JS array
  * held by Java; also the argument list a Java callback receives.
  */
 public class JSArray extends JSObject {
 
     /** A new empty JS array in the context. */
     public JSArray(JSContext context) {
-        super(context, context.h.enter(cx -> cx.newArray(context.value, 0)));
+        super(context, context.quickJS.enter(cx -> cx.newArray(context.value, 0)));
         keep(this);
     }
 
     /** A JS array made from JSON: objects and arrays become JS objects and arrays. */
     public JSArray(JSContext context, JSONArray json) {
-        super(context, context.h.enter(cx -> (Scriptable) fromJson(cx, context.value, json)));
+        super(context, context.quickJS.enter(cx -> (Scriptable) fromJson(cx, context.value, json)));
         keep(this);
     }
 
@@ -52,61 +52,61 @@ public class JSArray extends JSObject {
     }
 
     private Object item(int index) {
-        return context.h.enter(cx -> ScriptableObject.getProperty(value, index));
+        return context.quickJS.enter(cx -> ScriptableObject.getProperty(value, index));
     }
 
     /** The length. */
-    public int Y() {
-        return context.h.enter(cx -> (int) ((NativeArray) value).getLength());
+    public int length() {
+        return context.quickJS.enter(cx -> (int) ((NativeArray) value).getLength());
     }
 
     /** Item index as a string; null when it is undefined, null or past the end. */
-    public String W(int index) {
-        return (String) R(JSValue.a_2.STRING, index);
+    public String getString(int index) {
+        return (String) get(JSValue.TYPE.STRING, index);
     }
 
     /** Item index as an int; 0 when it is undefined or null. */
-    public int U(int index) {
-        return (Integer) R(JSValue.a_2.INTEGER, index);
+    public int getInteger(int index) {
+        return (Integer) get(JSValue.TYPE.INTEGER, index);
     }
 
     /** Item index as a double; 0 when it is undefined or null. */
-    public double T(int index) {
-        return (Double) R(JSValue.a_2.DOUBLE, index);
+    public double getDouble(int index) {
+        return (Double) get(JSValue.TYPE.DOUBLE, index);
     }
 
     /** Item index as a boolean; false when it is undefined. */
-    public boolean S(int index) {
-        return (Boolean) R(JSValue.a_2.BOOLEAN, index);
+    public boolean getBoolean(int index) {
+        return (Boolean) get(JSValue.TYPE.BOOLEAN, index);
     }
 
     /** Item index as a JSObject, JSArray or JSFunction; null for other values. */
-    public JSObject V(int index) {
-        return (JSObject) R(JSValue.a_2.JS_OBJECT, index);
+    public JSObject getObject(int index) {
+        return (JSObject) get(JSValue.TYPE.JS_OBJECT, index);
     }
 
-    public JSValue.a_2 X(int index) {
+    public JSValue.TYPE getType(int index) {
         return typeOf(item(index));
     }
 
     /** Item index converted as type asks. */
-    public Object R(JSValue.a_2 type, int index) {
-        return context.h.enter(cx -> toJava(context, type, ScriptableObject.getProperty(value, index)));
+    public Object get(JSValue.TYPE type, int index) {
+        return context.quickJS.enter(cx -> toJava(context, type, ScriptableObject.getProperty(value, index)));
     }
 
     /** Appends a JS value. */
-    public JSArray a0(JSValue item) {
-        return push(item);
+    public JSArray push(JSValue item) {
+        return add(item);
     }
 
     /** Appends a string. */
-    public JSArray b0(String item) {
-        return push(item);
+    public JSArray push(String item) {
+        return add(item);
     }
 
-    private JSArray push(Object javaValue) {
+    private JSArray add(Object javaValue) {
         Object js = toJs(javaValue);
-        context.h.enter(cx -> {
+        context.quickJS.enter(cx -> {
             ScriptableObject.putProperty(value, (int) ((NativeArray) value).getLength(), js);
             return null;
         });

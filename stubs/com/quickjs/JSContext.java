@@ -9,34 +9,34 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the quickjs-android binding's JSContext (R8 also named it z_2; the callers use this
- * name), over Rhino: one global scope with the standard objects (no Java access). The object itself
- * is the global object, so O/P/N/L on it set globals. The "bytecode" X runs is UTF-8 JS source.
+ * Stand-in for the quickjs-android binding's JSContext, over Rhino: one global scope with the
+ * standard objects (no Java access). The object itself is the global object, so set on it sets
+ * globals. The "bytecode" executeBytecode runs is UTF-8 JS source.
  */
 public class JSContext extends JSObject {
     /** The runtime this context belongs to. */
-    public final QuickJS h;
+    public final QuickJS quickJS;
     /** The context handle. */
-    public final long i;
+    public final long contextPtr;
 
-    private final ArrayList<e0_2> plugins = new ArrayList<>();
+    private final ArrayList<Plugin> plugins = new ArrayList<>();
     volatile boolean released;
 
     public JSContext(QuickJS quickJS, long contextPtr) {
         super(null, null);
-        this.h = quickJS;
-        this.i = contextPtr;
+        this.quickJS = quickJS;
+        this.contextPtr = contextPtr;
         this.context = this;
         this.value = quickJS.enter(Context::initSafeStandardObjects);
         keep(this);
-        QuickJS.k.put(contextPtr, this);
+        QuickJS.sContextMap.put(contextPtr, this);
         quickJS.contexts.add(this);
     }
 
     /** Adds a plugin once: it sets itself up now and is closed with the context. */
-    public void T(e0_2 plugin) {
+    public void addPlugin(Plugin plugin) {
         if (plugins.contains(plugin)) return;
-        plugin.b(this);
+        plugin.setup(this);
         plugins.add(plugin);
     }
 
@@ -44,28 +44,28 @@ public class JSContext extends JSObject {
      * Runs length bytes of code (UTF-8 JS source standing for QuickJS bytecode) and returns the
      * completion value as a string (null for undefined and null).
      */
-    public String X(int length, byte[] code) {
+    public String executeBytecode(int length, byte[] code) {
         String source = new String(code, 0, length, StandardCharsets.UTF_8);
-        return (String) Y(JSValue.a_2.STRING, source);
+        return (String) executeScript(JSValue.TYPE.STRING, source);
     }
 
     /** Runs the source in the global scope; the completion value converted as type asks. */
-    public Object Y(JSValue.a_2 type, String source) {
-        return h.execute(cx -> toJava(this, type, cx.evaluateString(value, source, "script", 1, null)));
+    public Object executeScript(JSValue.TYPE type, String source) {
+        return quickJS.execute(cx -> toJava(this, type, cx.evaluateString(value, source, "script", 1, null)));
     }
 
     /** Whether the context or its runtime is closed. */
-    public boolean Z() {
-        return released || h.released;
+    public boolean isReleased() {
+        return released || quickJS.released;
     }
 
     /**
      * Defines the global constructor className: new className(...) makes an empty object, calls
      * the callback with it and the arguments, and gives the object.
      */
-    public void z(c0_2 callback, String className) {
+    public void registerClass(JavaVoidCallback callback, String className) {
         JSContext ctx = this;
-        h.enter(cx -> {
+        quickJS.enter(cx -> {
             BaseFunction constructor = new BaseFunction(value, ScriptableObject.getFunctionPrototype(value)) {
                 @Override
                 public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
@@ -74,12 +74,12 @@ public class JSContext extends JSObject {
 
                 @Override
                 public Scriptable construct(Context cx, Scriptable scope, Object[] args) {
-                    h.safePoint();
+                    quickJS.safePoint();
                     Scriptable object = cx.newObject(value);
                     Object prototype = ScriptableObject.getProperty(this, "prototype");
                     if (prototype instanceof Scriptable) object.setPrototype((Scriptable) prototype);
                     JSObject thisObj = wrap(ctx, object);
-                    callback.a(thisObj, (JSArray) wrap(ctx, cx.newArray(value, args)));
+                    callback.invokeVoid(thisObj, (JSArray) wrap(ctx, cx.newArray(value, args)));
                     return object;
                 }
 
@@ -98,14 +98,14 @@ public class JSContext extends JSObject {
     public void close() {
         if (released) return;
         released = true;
-        h.enter(cx -> {
-            for (e0_2 plugin : plugins) {
-                plugin.a();
+        quickJS.enter(cx -> {
+            for (Plugin plugin : plugins) {
+                plugin.close();
             }
             plugins.clear();
             return null;
         });
-        QuickJS.k.remove(i);
-        h.contexts.remove(this);
+        QuickJS.sContextMap.remove(contextPtr);
+        quickJS.contexts.remove(this);
     }
 }

@@ -8,19 +8,19 @@ import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * Stand-in for the quickjs-android binding's JSFunction (R8-renamed members), over Rhino: a JS
+ * Stand-in for the quickjs-android binding's JSFunction, over Rhino: a JS
  * function held by Java, or one made from a Java callback.
  */
 public class JSFunction extends JSObject {
 
     /** A JS function calling the callback; JS gets its converted result. */
-    public JSFunction(JSContext context, a0_2 callback) {
+    public JSFunction(JSContext context, JavaCallback callback) {
         super(context, new JavaFunction(context, callback, null));
         keep(this);
     }
 
     /** A JS function calling the callback; JS gets undefined. */
-    public JSFunction(JSContext context, c0_2 callback) {
+    public JSFunction(JSContext context, JavaVoidCallback callback) {
         super(context, new JavaFunction(context, null, callback));
         keep(this);
     }
@@ -30,13 +30,13 @@ public class JSFunction extends JSObject {
     }
 
     /** Calls the function with receiver as this (null: the global object); returns its result. */
-    public Object R(JSObject receiver, JSArray args) {
-        QuickJS runtime = context.h;
+    public Object call(JSObject receiver, JSArray args) {
+        QuickJS runtime = context.quickJS;
         return runtime.execute(cx -> {
             Scriptable thisObj = receiver == null ? context.value : receiver.value;
             Object[] jsArgs = args == null ? new Object[0] : ((org.mozilla.javascript.NativeArray) args.value).toArray();
             Object result = ((org.mozilla.javascript.Function) value).call(cx, context.value, thisObj, jsArgs);
-            return toJava(context, JSValue.a_2.UNKNOWN, result);
+            return toJava(context, JSValue.TYPE.UNKNOWN, result);
         });
     }
 
@@ -47,10 +47,10 @@ public class JSFunction extends JSObject {
      */
     static class JavaFunction extends BaseFunction {
         final JSContext context;
-        final a0_2 returning;
-        final c0_2 plain;
+        final JavaCallback returning;
+        final JavaVoidCallback plain;
 
-        JavaFunction(JSContext context, a0_2 returning, c0_2 plain) {
+        JavaFunction(JSContext context, JavaCallback returning, JavaVoidCallback plain) {
             super(context.value, ScriptableObject.getFunctionPrototype(context.value));
             this.context = context;
             this.returning = returning;
@@ -59,15 +59,15 @@ public class JSFunction extends JSObject {
 
         @Override
         public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-            context.h.safePoint();
+            context.quickJS.safePoint();
             JSObject receiver = thisObj == null || isNullish(thisObj) ? context : wrap(context, thisObj);
             JSArray jsArgs = (JSArray) wrap(context, cx.newArray(context.value, args));
             Object result = null;
             try {
                 if (returning != null) {
-                    result = returning.a_6(receiver, jsArgs);
+                    result = returning.invoke(receiver, jsArgs);
                 } else {
-                    plain.a(receiver, jsArgs);
+                    plain.invokeVoid(receiver, jsArgs);
                 }
             } catch (RhinoException e) {
                 throw e;

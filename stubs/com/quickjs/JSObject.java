@@ -8,15 +8,14 @@ import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * Stand-in for the quickjs-android binding's JSObject (R8-renamed members), over Rhino: a JS object
- * held by Java. P and L take the value first and the key second; N and O take the key first.
+ * Stand-in for the quickjs-android binding's JSObject, over Rhino: a JS object held by Java.
  */
 public class JSObject extends JSValue {
 
     /** A new empty JS object in the context. */
     public JSObject(JSContext context) {
         super(context, null);
-        this.value = context.h.enter(cx -> cx.newObject(context.value));
+        this.value = context.quickJS.enter(cx -> cx.newObject(context.value));
         keep(this);
     }
 
@@ -25,34 +24,34 @@ public class JSObject extends JSValue {
     }
 
     /** Sets property name to a JS function calling the callback; JS gets its converted result. */
-    public void D(a0_2 callback, String name) {
+    public void registerJavaMethod(JavaCallback callback, String name) {
         put(name, new JSFunction(context, callback));
     }
 
     /** Sets property name to a JS function calling the callback; JS gets undefined. */
-    public void I(c0_2 callback, String name) {
+    public void registerJavaMethod(JavaVoidCallback callback, String name) {
         put(name, new JSFunction(context, callback));
     }
 
-    public JSObject O(String key, JSValue value) {
+    public JSObject set(String key, JSValue value) {
         return put(key, value);
     }
 
-    public JSObject P(String value, String key) {
+    public JSObject set(String key, String value) {
         return put(key, value);
     }
 
-    public JSObject L(int value, String key) {
+    public JSObject set(String key, int value) {
         return put(key, value);
     }
 
-    public JSObject N(String key, double value) {
+    public JSObject set(String key, double value) {
         return put(key, value);
     }
 
     JSObject put(String key, Object javaValue) {
         Object js = toJs(javaValue);
-        context.h.enter(cx -> {
+        context.quickJS.enter(cx -> {
             ScriptableObject.putProperty(value, key, js);
             return null;
         });
@@ -60,36 +59,36 @@ public class JSObject extends JSValue {
     }
 
     Object get(String key) {
-        return context.h.enter(cx -> ScriptableObject.getProperty(value, key));
+        return context.quickJS.enter(cx -> ScriptableObject.getProperty(value, key));
     }
 
     /** The property converted as type asks. */
-    public Object m(JSValue.a_2 type, String key) {
-        return context.h.enter(cx -> toJava(context, type, ScriptableObject.getProperty(value, key)));
+    public Object get(JSValue.TYPE type, String key) {
+        return context.quickJS.enter(cx -> toJava(context, type, ScriptableObject.getProperty(value, key)));
     }
 
     /** Whether the property is there, own or inherited. */
-    public boolean k(String key) {
-        return context.h.enter(cx -> ScriptableObject.hasProperty(value, key));
+    public boolean contains(String key) {
+        return context.quickJS.enter(cx -> ScriptableObject.hasProperty(value, key));
     }
 
     /** The property as a string; null when it is undefined or null. */
-    public String v(String key) {
-        return (String) m(JSValue.a_2.STRING, key);
+    public String getString(String key) {
+        return (String) get(JSValue.TYPE.STRING, key);
     }
 
-    public JSValue.a_2 w(String key) {
+    public JSValue.TYPE getType(String key) {
         return typeOf(get(key));
     }
 
     /** The property as an int; 0 when it is missing. */
-    public int s(String key) {
-        return (Integer) m(JSValue.a_2.INTEGER, key);
+    public int getInteger(String key) {
+        return (Integer) get(JSValue.TYPE.INTEGER, key);
     }
 
     /** The own enumerable keys. */
-    public String[] t() {
-        return context.h.enter(cx -> {
+    public String[] getKeys() {
+        return context.quickJS.enter(cx -> {
             Object[] ids = value.getIds();
             String[] keys = new String[ids.length];
             for (int n = 0; n < ids.length; n++) keys[n] = String.valueOf(ids[n]);
@@ -98,8 +97,8 @@ public class JSObject extends JSValue {
     }
 
     /** The [key, value] pairs of the own enumerable properties, as Object.entries gives them. */
-    public JSArray d() {
-        return context.h.enter(cx -> {
+    public JSArray entries() {
+        return context.quickJS.enter(cx -> {
             Object[] ids = value.getIds();
             Object[] entries = new Object[ids.length];
             for (int n = 0; n < ids.length; n++) {
@@ -114,13 +113,13 @@ public class JSObject extends JSValue {
     }
 
     /** The object as JSON: functions and undefined left out, nested objects and arrays kept. */
-    public JSONObject Q() {
-        return context.h.enter(cx -> (JSONObject) toJson(value));
+    public JSONObject toJSONObject() {
+        return context.quickJS.enter(cx -> (JSONObject) toJson(value));
     }
 
     private static Object toJson(Object v) {
         if (v == null) return JSONObject.NULL;
-        if (isNullish(v) || typeOf(v) == a_2.JS_FUNCTION) return null;
+        if (isNullish(v) || typeOf(v) == TYPE.JS_FUNCTION) return null;
         if (v instanceof Boolean) return v;
         if (v instanceof CharSequence) return v.toString();
         if (v instanceof Number) {

@@ -8,13 +8,13 @@ import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
 /**
- * Stand-in for the quickjs-android binding's JSValue (R8-renamed members), over Rhino: a JS value
+ * Stand-in for the quickjs-android binding's JSValue, over Rhino: a JS value
  * held by Java, with its context, and the conversions between Java and JS values the callers rely
  * on. The binding's native library does not load off Android.
  */
 public class JSValue {
     /** JS value types (the binding's JSValue.TYPE). */
-    public enum a_2 {
+    public enum TYPE {
         UNKNOWN, NULL, UNDEFINED, INTEGER, DOUBLE, BOOLEAN, STRING, JS_ARRAY, JS_OBJECT, JS_FUNCTION
     }
 
@@ -36,11 +36,11 @@ public class JSValue {
     }
 
     public QuickJS getQuickJS() {
-        return context.h;
+        return context.quickJS;
     }
 
     public void postEventQueue(Runnable runnable) {
-        getQuickJS().m(runnable);
+        getQuickJS().postEventQueue(runnable);
     }
 
     /** Java to JS: null, numbers, booleans, strings and JSValues; anything else is undefined. */
@@ -58,23 +58,23 @@ public class JSValue {
     }
 
     /** The type of a JS value; null reads as UNKNOWN, a RegExp or Date as JS_OBJECT. */
-    static a_2 typeOf(Object v) {
-        if (v == null) return a_2.UNKNOWN;
-        if (v == Scriptable.NOT_FOUND || Undefined.isUndefined(v)) return a_2.UNDEFINED;
-        if (v instanceof Boolean) return a_2.BOOLEAN;
-        if (v instanceof CharSequence) return a_2.STRING;
+    static TYPE typeOf(Object v) {
+        if (v == null) return TYPE.UNKNOWN;
+        if (v == Scriptable.NOT_FOUND || Undefined.isUndefined(v)) return TYPE.UNDEFINED;
+        if (v instanceof Boolean) return TYPE.BOOLEAN;
+        if (v instanceof CharSequence) return TYPE.STRING;
         if (v instanceof Number) {
             double d = ((Number) v).doubleValue();
-            return d == (int) d ? a_2.INTEGER : a_2.DOUBLE;
+            return d == (int) d ? TYPE.INTEGER : TYPE.DOUBLE;
         }
-        if (v instanceof NativeArray) return a_2.JS_ARRAY;
-        if (v instanceof Function && "function".equals(ScriptRuntime.typeof(v))) return a_2.JS_FUNCTION;
-        if (v instanceof Scriptable) return a_2.JS_OBJECT;
-        return a_2.UNKNOWN;
+        if (v instanceof NativeArray) return TYPE.JS_ARRAY;
+        if (v instanceof Function && "function".equals(ScriptRuntime.typeof(v))) return TYPE.JS_FUNCTION;
+        if (v instanceof Scriptable) return TYPE.JS_OBJECT;
+        return TYPE.UNKNOWN;
     }
 
     /** JS to Java as the caller asks for it (the binding's get(TYPE, ...)). */
-    static Object toJava(JSContext ctx, a_2 type, Object v) {
+    static Object toJava(JSContext ctx, TYPE type, Object v) {
         switch (type) {
             case STRING:
                 return isNullish(v) ? null : ScriptRuntime.toString(v);
@@ -87,7 +87,7 @@ public class JSValue {
             case JS_ARRAY:
                 return v instanceof NativeArray ? wrap(ctx, (Scriptable) v) : null;
             case JS_FUNCTION:
-                return typeOf(v) == a_2.JS_FUNCTION ? wrap(ctx, (Scriptable) v) : null;
+                return typeOf(v) == TYPE.JS_FUNCTION ? wrap(ctx, (Scriptable) v) : null;
             case JS_OBJECT:
                 return v instanceof Scriptable && !isNullish(v) ? wrap(ctx, (Scriptable) v) : null;
             case NULL:
@@ -126,7 +126,7 @@ public class JSValue {
         JSObject w;
         if (s instanceof NativeArray) {
             w = new JSArray(ctx, s);
-        } else if (typeOf(s) == a_2.JS_FUNCTION) {
+        } else if (typeOf(s) == TYPE.JS_FUNCTION) {
             w = new JSFunction(ctx, s);
         } else {
             w = new JSObject(ctx, s);

@@ -18,26 +18,26 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Stand-in for the quickjs-android binding's QuickJS runtime (R8-renamed members, with the app's
- * interrupt additions), over Rhino (interpreted, ES6): the binding's JNI libraries are built for
+ * Stand-in for the quickjs-android binding's QuickJS runtime (with the app's interrupt
+ * additions), over Rhino (interpreted, ES6): the binding's JNI libraries are built for
  * Android only and do not load here.
  *
  * One thread at a time runs in a runtime (a lock; a call from another thread waits for it). The
- * thread that made the runtime owns it; m queues a Runnable for it. Queued Runnables (setTimeout,
- * Worker messages, view clicks) run at safe points while a script of the runtime runs (every
- * thousand or so instructions and on entering a Java callback), and otherwise on the owner's
- * Looper when it loops. At the same safe points an interrupt set from another thread
- * (j._setInterrupt, once j._setInterruptHandler is on) or the closing of the runtime ends the
- * script with an error that the script cannot catch; X, Y and R then throw a RuntimeException
- * whose message is "InternalError: interrupted".
+ * thread that made the runtime owns it; postEventQueue queues a Runnable for it. Queued Runnables
+ * (setTimeout, Worker messages, view clicks) run at safe points while a script of the runtime runs
+ * (every thousand or so instructions and on entering a Java callback), and otherwise on the
+ * owner's Looper when it loops. At the same safe points an interrupt set from another thread
+ * (quickJSNative._setInterrupt, once _setInterruptHandler is on) or the closing of the runtime
+ * ends the script with an error that the script cannot catch; executeBytecode, executeScript and
+ * call then throw a RuntimeException whose message is "InternalError: interrupted".
  */
 public class QuickJS implements Closeable {
     static final String INTERRUPTED = "InternalError: interrupted";
 
     /** Every open context by its handle. */
-    public static final Map<Long, JSContext> k = new ConcurrentHashMap<>();
+    public static final Map<Long, JSContext> sContextMap = new ConcurrentHashMap<>();
     /** Number for the next worker runtime's thread name. */
-    public static int l;
+    public static int sId;
 
     private static final AtomicLong handles = new AtomicLong();
     private static final Map<Long, QuickJS> runtimes = new ConcurrentHashMap<>();
@@ -46,9 +46,9 @@ public class QuickJS implements Closeable {
     private static final ThreadLocal<ArrayDeque<QuickJS>> active = ThreadLocal.withInitial(ArrayDeque::new);
 
     /** The runtime handle. */
-    public final long i;
+    public final long runtimePtr;
     /** The native interface of the binding (contexts, interrupts). */
-    public final Native j = new Native();
+    public final QuickJSNative quickJSNative = new QuickJSNative();
 
     final CopyOnWriteArrayList<JSContext> contexts = new CopyOnWriteArrayList<>();
     volatile boolean released;
@@ -63,7 +63,7 @@ public class QuickJS implements Closeable {
     private final Runnable drainOnLooper = this::drainOnLooper;
 
     /** A runtime owned by the calling thread; its queue also runs on that thread's Looper, if any. */
-    public static QuickJS k() {
+    public static QuickJS createRuntime() {
         return new QuickJS(null);
     }
 
@@ -73,15 +73,15 @@ public class QuickJS implements Closeable {
         this.owner = thread != null ? thread : Thread.currentThread();
         Looper looper = thread != null ? thread.getLooper() : Looper.myLooper();
         this.handler = looper != null ? new Handler(looper) : null;
-        this.i = handles.incrementAndGet();
-        runtimes.put(i, this);
+        this.runtimePtr = handles.incrementAndGet();
+        runtimes.put(runtimePtr, this);
     }
 
     /**
      * Queues the runnable for this runtime without waiting; runs it at once when called on the
      * owner thread or from inside the runtime. Dropped once the runtime is closed.
      */
-    public void m(Runnable runnable) {
+    public void postEventQueue(Runnable runnable) {
         if (released) return;
         if (lock.isHeldByCurrentThread() || Thread.currentThread() == owner) {
             runnable.run();
@@ -109,7 +109,7 @@ public class QuickJS implements Closeable {
         } finally {
             lock.unlock();
         }
-        runtimes.remove(i);
+        runtimes.remove(runtimePtr);
         if (handler != null) handler.removeCallbacks(drainOnLooper);
         if (thread != null) thread.quit();
     }
@@ -198,7 +198,7 @@ public class QuickJS implements Closeable {
     }
 
     /** The binding's native interface, as the app calls it (handles in, handles out). */
-    public static final class Native {
+    public static final class QuickJSNative {
         /** A handle for a new context of the runtime. */
         public long _createContext(long runtimePtr) {
             return handles.incrementAndGet();

@@ -4,14 +4,14 @@ import cn.alrolin.framework.AutoViewBuilder;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import rpc.RpcException;
 
 /**
  * setTextColor(color) of a remote title bar (kind 2): sent to the app over RPC.
  */
-public final class OwnerHandler implements c0_2 {
+public final class OwnerHandler implements JavaVoidCallback {
     public final AutoViewBuilder.TitleBarWrapper owner;
     public final int kind;
 
@@ -21,9 +21,9 @@ public final class OwnerHandler implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         try {
-            owner.tracker.call("setTextColor", owner.viewId, args.W(0));
+            owner.tracker.call("setTextColor", owner.viewId, args.getString(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

@@ -6,12 +6,12 @@ import cn.alrolin.ltlibrary.AppUtils;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 /**
  * setTitle(text) of the local title bar (kind 1).
  */
-public final class TitleDispatcher implements c0_2 {
+public final class TitleDispatcher implements JavaVoidCallback {
     public final JSAutoView.LineHolder owner;
     public final int kind;
 
@@ -21,7 +21,7 @@ public final class TitleDispatcher implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
-        AppUtils.runOnMain(new ViewUpdateRunnable2(owner, args.W(0), 1), true);
+    public final void invokeVoid(JSObject receiver, JSArray args) {
+        AppUtils.runOnMain(new ViewUpdateRunnable2(owner, args.getString(0), 1), true);
     }
 }

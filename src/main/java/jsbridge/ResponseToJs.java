@@ -20,17 +20,17 @@ public final class ResponseToJs {
     }
 
     public final void writeTo(JSObject target) throws IOException {
-        target.L(response.code(), "status");
-        target.P(response.message(), "statusText");
-        target.P(response.request().url().toString(), "url");
+        target.set("status", response.code());
+        target.set("statusText", response.message());
+        target.set("url", response.request().url().toString());
         JSObject headers = new JSObject(target.getContext());
         Headers h = response.headers();
         for (String name : h.names()) {
-            headers.P(h.get(name), name);
+            headers.set(name, h.get(name));
         }
-        target.O("headers", headers);
+        target.set("headers", headers);
         ResponseBody body = response.body();
-        target.P(body == null ? null : body.string(), "body");
+        target.set("body", body == null ? null : body.string());
         response.close();
     }
 }

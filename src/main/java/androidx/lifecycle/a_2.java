@@ -67,8 +67,8 @@ public final class a_2 implements Runnable {
                 // setTimeout fires on the runtime's thread: the function is called with no
                 // arguments, unless its context has closed meanwhile.
                 com.quickjs.JSFunction callback = (com.quickjs.JSFunction) target;
-                if (!callback.getContext().Z()) {
-                    callback.R(null, new com.quickjs.JSArray(callback.getContext()));
+                if (!callback.getContext().isReleased()) {
+                    callback.call(null, new com.quickjs.JSArray(callback.getContext()));
                 }
                 break;
             }
@@ -76,9 +76,9 @@ public final class a_2 implements Runnable {
                 // A worker's postMessage reaches the page side: the Worker object's onmessage, if
                 // it is a function, gets the text.
                 app.script.WorkerModule.WorkerRuntime worker = (app.script.WorkerModule.WorkerRuntime) target;
-                Object onmessage = worker.hostObject.m(com.quickjs.JSValue.a_2.UNKNOWN, "onmessage");
+                Object onmessage = worker.hostObject.get(com.quickjs.JSValue.TYPE.UNKNOWN, "onmessage");
                 if (onmessage instanceof com.quickjs.JSFunction) {
-                    ((com.quickjs.JSFunction) onmessage).R(worker.hostObject, new com.quickjs.JSArray(worker.hostObject.getContext()).b0((String) arg));
+                    ((com.quickjs.JSFunction) onmessage).call(worker.hostObject, new com.quickjs.JSArray(worker.hostObject.getContext()).push((String) arg));
                 }
                 break;
             }

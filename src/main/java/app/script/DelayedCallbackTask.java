@@ -21,7 +21,7 @@ public final class DelayedCallbackTask implements Runnable {
         }
         // The callback is not invoked on this thread; it is handed to the QuickJS instance that
         // owns the function.
-        callback.getQuickJS().m(new androidx.lifecycle.a_2(6, callback, args));
+        callback.getQuickJS().postEventQueue(new androidx.lifecycle.a_2(6, callback, args));
     }
 
     public DelayedCallbackTask(long delayMs, JSFunction callback, JSArray args) {

@@ -2,26 +2,27 @@ package app.script;
 
 import cn.alrolin.framework.DispatchFunction;
 
-import com.quickjs.e0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.Plugin;
 import com.quickjs.JSContext;
 import com.quickjs.JSObject;
 import com.quickjs.JSValue;
 
 import java.util.HashMap;
 
-public abstract class ModuleHost extends e0_2 {
+public abstract class ModuleHost extends Plugin {
 
     public final HashMap modules = new HashMap<>();
 
     @Override
-    public final void a() {
+    public final void close() {
         // Every entry is dropped; nothing carries over to the next context.
         modules.clear();
     }
 
     @Override
-    public final void b(JSContext jsContext) {
-        jsContext.D(new DispatchFunction(6, this, jsContext), "require");
+    public final void setup(JSContext jsContext) {
+        jsContext.registerJavaMethod((JavaCallback) new DispatchFunction(6, this, jsContext), "require");
     }
 
     /** The stored script of the module of this name; null when there is none. */
@@ -38,10 +39,10 @@ public abstract class ModuleHost extends e0_2 {
         }
         JSObject module = new JSObject(jsContext);
         JSObject exports = new JSObject(jsContext);
-        module.O("exports", exports);
-        jsContext.O("module", module);
-        jsContext.O("exports", exports);
-        jsContext.X(script.length, script);
+        module.set("exports", exports);
+        jsContext.set("module", module);
+        jsContext.set("exports", exports);
+        jsContext.executeBytecode(script.length, script);
         modules.put(moduleName, module);
         return module;
     }

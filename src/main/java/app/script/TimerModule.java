@@ -1,18 +1,18 @@
 package app.script;
 
-import com.quickjs.e0_2;
+import com.quickjs.Plugin;
 import com.quickjs.JSContext;
 
 /**
  * Adds setTimeout. Teardown has nothing to release because timers are not tracked.
  */
-public final class TimerModule extends e0_2 {
+public final class TimerModule extends Plugin {
     @Override
-    public void a() {
+    public void close() {
     }
 
     @Override
-    public void b(JSContext jsContext) {
-        jsContext.I(new TimeoutFunction(), "setTimeout");
+    public void setup(JSContext jsContext) {
+        jsContext.registerJavaMethod(new TimeoutFunction(), "setTimeout");
     }
 }

@@ -10,8 +10,8 @@ import cn.alrolin.framework.ScriptEnvironment;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.QuickJS;
-import com.quickjs.c0_2;
-import com.quickjs.e0_2;
+import com.quickjs.JavaVoidCallback;
+import com.quickjs.Plugin;
 import com.quickjs.JSContext;
 
 import java.io.Closeable;
@@ -22,12 +22,12 @@ import java.util.Map;
 /**
  * Each worker gets its own QuickJS runtime on a dedicated handler thread.
  */
-public abstract class WorkerModule extends e0_2 {
+public abstract class WorkerModule extends Plugin {
 
     public final HashMap workers = new HashMap<>();
 
     @Override
-    public final void a() {
+    public final void close() {
         // close returns early for workers that are already closed, so repeated teardown does
         // nothing more.
         for (WorkerRuntime worker : (Collection<WorkerRuntime>) workers.values()) {
@@ -36,8 +36,8 @@ public abstract class WorkerModule extends e0_2 {
     }
 
     @Override
-    public final void b(JSContext jsContext) {
-        jsContext.z(new androidx.activity.result.a_2(this, 8), "Worker");
+    public final void setup(JSContext jsContext) {
+        jsContext.registerClass(new androidx.activity.result.a_2(this, 8), "Worker");
     }
 
     public static final class WorkerRuntime implements Closeable {
@@ -51,12 +51,12 @@ public abstract class WorkerModule extends e0_2 {
         public final JSObject hostObject;
 
         public WorkerRuntime(WorkerModule owner, JSObject hostObject, String key) {
-            Map<Long, JSContext> contexts = QuickJS.k;
+            Map<Long, JSContext> contexts = QuickJS.sContextMap;
             // The runtime is created on its own handler thread; wait until it is ready.
             Object[] holder = new Object[2];
             // Each runtime takes the next number for its thread name, for example QuickJS-3 and
             // then QuickJS-4.
-            HandlerThread thread = new HandlerThread("QuickJS-" + QuickJS.l++);
+            HandlerThread thread = new HandlerThread("QuickJS-" + QuickJS.sId++);
             thread.start();
             new Handler(thread.getLooper()).post(new androidx.core.content.res.a_2(3, holder, thread));
             synchronized (holder) {
@@ -76,10 +76,10 @@ public abstract class WorkerModule extends e0_2 {
             this.context = ScriptEnvironment.createContext(env.task, env.host, quickJs);
             // Worker-side postMessage reads hostObject only when called, so hostObject must be set
             // before the script starts.
-            this.context.I(new c0_2() {
+            this.context.registerJavaMethod(new JavaVoidCallback() {
                 @Override
-                public void a(JSObject jsObject, JSArray jsArray) {
-                    String body = jsArray.W(0);
+                public void invokeVoid(JSObject jsObject, JSArray jsArray) {
+                    String body = jsArray.getString(0);
                     androidx.lifecycle.a_2 event
                             = new androidx.lifecycle.a_2(7, WorkerRuntime.this, body);
                     WorkerRuntime.this.hostObject.postEventQueue(event);
@@ -88,8 +88,8 @@ public abstract class WorkerModule extends e0_2 {
             // This is assigned before the script thread starts, so worker-side postMessage can see
             // it.
             this.hostObject = hostObject;
-            hostObject.I(new com.google.android.material.bottomsheet.a_2(this), "terminate");
-            hostObject.I(new WorkerMessageHandler(this), "postMessage");
+            hostObject.registerJavaMethod(new com.google.android.material.bottomsheet.a_2(this), "terminate");
+            hostObject.registerJavaMethod(new WorkerMessageHandler(this), "postMessage");
             // The script runs on its own thread, so the constructor does not wait for it.
             new Thread(new Runnable() {
                 @Override
@@ -102,7 +102,7 @@ public abstract class WorkerModule extends e0_2 {
                     if (script == null) return;
                     // A script error is printed and ends only this thread.
                     try {
-                        context.X(script.length, script);
+                        context.executeBytecode(script.length, script);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -115,7 +115,7 @@ public abstract class WorkerModule extends e0_2 {
             // Later calls do nothing.
             if (closed) return;
             closed = true;
-            quickJs.m(new androidx.appcompat.app.b_2(quickJs, 7));
+            quickJs.postEventQueue(new androidx.appcompat.app.b_2(quickJs, 7));
         }
     }
 }

@@ -50,7 +50,7 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
             // listener and store are static, so callbacks reach whichever action set them most
             // recently.
             ScriptEnvironment.listener = this;
-            QuickJS qjs = QuickJS.k();
+            QuickJS qjs = QuickJS.createRuntime();
             JSContext context = ScriptEnvironment.createContext(aETask, aETask.context, qjs);
             ScriptEnvironment.store = aETask;
 
@@ -73,16 +73,16 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
                                     // value too large for a long throws and falls back to being
                                     // passed as a string.
                                     if (value.contains(".")) {
-                                        context.N(variable.label, Double.parseDouble(value));
+                                        context.set(variable.label, Double.parseDouble(value));
                                     } else {
-                                        context.N(variable.label, Long.parseLong(value));
+                                        context.set(variable.label, Long.parseLong(value));
                                     }
                                 } catch (Exception e2) {
                                     flag = false;
                                 }
                             }
                             // P takes the value first, then the name.
-                            if (!flag) context.P(value, variable.label);
+                            if (!flag) context.set(variable.label, value);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
             try {
                 // If the script returns a non-string, the ClassCastException leaves result null
                 // and records no exception. Other failures record their message.
-                this.result = (String) context.Y(JSValue.a_2.STRING, this.script);
+                this.result = (String) context.executeScript(JSValue.TYPE.STRING, this.script);
             } catch (ClassCastException  e3) {
                 e3.printStackTrace();
             } catch (Exception e5) {

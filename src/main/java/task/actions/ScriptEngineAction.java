@@ -78,13 +78,13 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
         ScriptEnvironment.store = this;
         // Passes actionName under the name "action", in the same value-then-name order as P
         // elsewhere.
-        jsContext.P(actionName, "action");
+        jsContext.set("action", actionName);
         try {
             // Precompiled bytecode is run when useBytecode is set. Otherwise the source is
             // evaluated and its result read as a string.
             result = useBytecode ?
-                    jsContext.X(bytecode.length, bytecode):
-                    (String)jsContext.Y(JSValue.a_2.STRING, scriptSource);
+                    jsContext.executeBytecode(bytecode.length, bytecode):
+                    (String)jsContext.executeScript(JSValue.TYPE.STRING, scriptSource);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

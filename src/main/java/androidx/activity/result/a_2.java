@@ -2,14 +2,14 @@ package androidx.activity.result;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 /**
  * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
  * is added with the file that creates it.
  */
-public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback,
+public final class a_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltlibrary.StringCallback,
         cn.alrolin.framework.AETask.TaskCallback {
     public final Object target;
     public final int kind;
@@ -20,13 +20,13 @@ public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
     }
 
     @Override
-    public final Object a_6(JSObject receiver, JSArray args) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         switch (kind) {
             case 5: {
                 // A remote line's addRectView(width, height): the app adds the shape.
                 cn.alrolin.framework.AutoViewBuilder.ViewWrapper line = (cn.alrolin.framework.AutoViewBuilder.ViewWrapper) target;
                 try {
-                    String id = (String) line.outer.task.tracker.call("addRectView", line.viewId, args.U(0), args.U(1));
+                    String id = (String) line.outer.task.tracker.call("addRectView", line.viewId, args.getInteger(0), args.getInteger(1));
                     return line.outer.new TextViewWrapper(id).create(line.jsObject.getContext());
                 } catch (rpc.RpcException e) {
                     e.printStackTrace();
@@ -39,18 +39,18 @@ public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         switch (kind) {
             case 4:
                 // The local title bar's setBackgroundColor.
                 cn.alrolin.ltlibrary.AppUtils.runOnMain(new cn.alrolin.framework.ViewUpdateRunnable(
-                        ((cn.alrolin.framework.JSAutoView.LineHolder) target).lineInfo, args.W(0), 3), true);
+                        ((cn.alrolin.framework.JSAutoView.LineHolder) target).lineInfo, args.getString(0), 3), true);
                 break;
             case 6: {
                 // A remote title bar's setVisibility(visible).
                 cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper bar = (cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper) target;
                 try {
-                    bar.tracker.call("setChildVisibility", bar.viewId, args.S(0));
+                    bar.tracker.call("setChildVisibility", bar.viewId, args.getBoolean(0));
                 } catch (rpc.RpcException e) {
                     e.printStackTrace();
                 }
@@ -60,7 +60,7 @@ public final class a_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
                 // new Worker(name): the new object gets its own runtime running the task's script
                 // of that name.
                 app.script.WorkerModule owner = (app.script.WorkerModule) target;
-                owner.workers.put(receiver, new app.script.WorkerModule.WorkerRuntime(owner, receiver, args.W(0)));
+                owner.workers.put(receiver, new app.script.WorkerModule.WorkerRuntime(owner, receiver, args.getString(0)));
                 break;
             }
             default:

@@ -10,8 +10,8 @@ import cn.alrolin.ltlibrary.AppUtils;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 import rpc.RpcException;
 
@@ -19,7 +19,7 @@ import rpc.RpcException;
  * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
  * is added with the file that creates it.
  */
-public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallback,
+public final class b_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltlibrary.StringCallback,
         cn.alrolin.framework.ShellRunnerRpcService.Callback {
     public final Object target;
     public final int kind;
@@ -30,16 +30,16 @@ public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
     }
 
     @Override
-    public final Object a_6(JSObject receiver, JSArray args) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         switch (kind) {
             case 8: {
                 // A remote line's addImageView(src[, width, height]): the app adds an image button
                 // whose clicks come back; without a size the picture keeps its own.
                 AutoViewBuilder.ViewWrapper line = (AutoViewBuilder.ViewWrapper) target;
                 try {
-                    String id = (String) (args.Y() >= 3
-                            ? line.outer.task.tracker.call("addImageView", line.viewId, args.W(0), args.U(1), args.U(2))
-                            : line.outer.task.tracker.call("addImageView", line.viewId, args.W(0)));
+                    String id = (String) (args.length() >= 3
+                            ? line.outer.task.tracker.call("addImageView", line.viewId, args.getString(0), args.getInteger(1), args.getInteger(2))
+                            : line.outer.task.tracker.call("addImageView", line.viewId, args.getString(0)));
                     return line.outer.new TextViewWrapper(id).create(line.jsObject.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
@@ -52,7 +52,7 @@ public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         switch (kind) {
             case 5: {
                 // new AutoView(): the new object gets the functions of a window, which is closed
@@ -68,13 +68,13 @@ public final class b_2 implements a0_2, c0_2, cn.alrolin.ltlibrary.StringCallbac
             }
             case 7:
                 // The local title bar's setTextColor.
-                AppUtils.runOnMain(new ViewUpdateRunnable2((JSAutoView.LineHolder) target, args.W(0), 0), true);
+                AppUtils.runOnMain(new ViewUpdateRunnable2((JSAutoView.LineHolder) target, args.getString(0), 0), true);
                 break;
             case 9: {
                 // A remote title bar's setTitle(text).
                 AutoViewBuilder.TitleBarWrapper bar = (AutoViewBuilder.TitleBarWrapper) target;
                 try {
-                    bar.tracker.call("setText", bar.viewId, args.W(0));
+                    bar.tracker.call("setText", bar.viewId, args.getString(0));
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package androidx.activity.result;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 
 import java.io.File;
 
@@ -10,11 +10,11 @@ import java.io.File;
  * Project callback that R8 placed in this package: file.exist(path), whether the path exists
  * (false with no argument, like the other file functions).
  */
-public final class g_2 implements a0_2 {
+public final class g_2 implements JavaCallback {
 
     @Override
-    public final Object a_6(JSObject receiver, JSArray args) {
-        if (args.Y() == 0) return false;
-        return new File(args.W(0)).exists();
+    public final Object invoke(JSObject receiver, JSArray args) {
+        if (args.length() == 0) return false;
+        return new File(args.getString(0)).exists();
     }
 }

@@ -28,9 +28,9 @@ public final class a_2 implements Runnable {
                 // The page's postMessage reaches the worker: the worker script's global
                 // onmessage, if it is a function, gets the text.
                 app.script.WorkerModule.WorkerRuntime worker = (app.script.WorkerModule.WorkerRuntime) target;
-                Object onmessage = worker.context.m(com.quickjs.JSValue.a_2.UNKNOWN, "onmessage");
+                Object onmessage = worker.context.get(com.quickjs.JSValue.TYPE.UNKNOWN, "onmessage");
                 if (onmessage instanceof com.quickjs.JSFunction) {
-                    ((com.quickjs.JSFunction) onmessage).R(null, new com.quickjs.JSArray(worker.context).b0((String) arg));
+                    ((com.quickjs.JSFunction) onmessage).call(null, new com.quickjs.JSArray(worker.context).push((String) arg));
                 }
                 break;
             }

@@ -115,8 +115,8 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             JSContext context = this.scriptContext;
             // The context exists only once ScriptRunner has started the script.
             if (context != null) {
-                QuickJS runtime = context.h;
-                runtime.j._setInterrupt(runtime.i, context.i);
+                QuickJS runtime = context.quickJS;
+                runtime.quickJSNative._setInterrupt(runtime.runtimePtr, context.contextPtr);
             }
         }
         synchronized (this.lock){
@@ -537,8 +537,8 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                         stopCode = -1;
                         JSContext context = AETask.this.scriptContext;
                         if (context != null) {
-                            QuickJS runtime = context.h;
-                            runtime.j._setInterrupt(runtime.i, context.i);
+                            QuickJS runtime = context.quickJS;
+                            runtime.quickJSNative._setInterrupt(runtime.runtimePtr, context.contextPtr);
                         }
                     }
                 }, timeoutMs);
@@ -567,15 +567,15 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                 }
             }
 
-            quickJs = QuickJS.k();
+            quickJs = QuickJS.createRuntime();
             // The interrupt handler must be installed before the script runs, so that stop and the
             // timeout can break out of it.
-            quickJs.j._setInterruptHandler(quickJs.i);
+            quickJs.quickJSNative._setInterruptHandler(quickJs.runtimePtr);
             task.scriptContext = ScriptEnvironment.createContext(task, context, quickJs);
             // A stop that came before the context existed could not interrupt it, so it is
             // applied here.
             if (state == STATE_IDLE) {
-                quickJs.j._setInterrupt(quickJs.i, task.scriptContext.i);
+                quickJs.quickJSNative._setInterrupt(quickJs.runtimePtr, task.scriptContext.contextPtr);
             }
             ScriptEnvironment.store = task;
 
@@ -600,9 +600,9 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                         if (success) {
                             try {
                                 if (value.contains(".")) {
-                                    task.scriptContext.N(variable.label, Double.parseDouble(value));
+                                    task.scriptContext.set(variable.label, Double.parseDouble(value));
                                 } else {
-                                    task.scriptContext.N(variable.label, Long.parseLong(value));
+                                    task.scriptContext.set(variable.label, Long.parseLong(value));
                                 }
                             } catch (Exception e) {
                                 success = false;
@@ -610,7 +610,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                         }
 
                         if (!success) {
-                            task.scriptContext.P(value, variable.label);
+                            task.scriptContext.set(variable.label, value);
                         }
                     }
                 }
@@ -619,7 +619,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             try {
                 // The context and runtime are closed in every case. A ClassCastException leaves
                 // errorMessage null, so nothing is reported.
-                this.resultCode = task.scriptContext.X(task.scriptBytes.length,
+                this.resultCode = task.scriptContext.executeBytecode(task.scriptBytes.length,
                         task.scriptBytes);
             } catch (ClassCastException e) {
                 e.printStackTrace();
@@ -678,7 +678,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         public final void run() {
             Looper.prepare();
             handler = new Handler(Looper.myLooper());
-            quickJs = QuickJS.k();
+            quickJs = QuickJS.createRuntime();
             synchronized (this) {
                 notify();
             }

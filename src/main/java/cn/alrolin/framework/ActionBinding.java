@@ -7,16 +7,16 @@ import com.quickjs.JSObject;
 
 import executor.MainThreadExecutor;
 
-public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSupplier {
+public final class ActionBinding implements com.quickjs.JavaVoidCallback, AppUtils.ResultSupplier {
 
     public final int kind;
     public final JSAutoView owner;
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         switch (kind) {
             case 0: {
-                int value = args.U(0);
+                int value = args.getInteger(0);
                 AppUtils.runOnMain(new FlagTask(owner, value, 1), true);
                 break;
             }
@@ -24,7 +24,7 @@ public final class ActionBinding implements com.quickjs.c0_2, AppUtils.ResultSup
                 MainThreadExecutor.getInstance().postToMainThread(new androidx.core.view.h_2(owner, 3));
                 break;
             default: {
-                int value = args.U(0);
+                int value = args.getInteger(0);
                 MainThreadExecutor.getInstance().postToMainThread(new androidx.core.content.res.b_2(owner, value, 2));
             }
         }

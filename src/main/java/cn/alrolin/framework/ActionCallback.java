@@ -7,7 +7,7 @@ import com.quickjs.JSObject;
 
 import executor.MainThreadExecutor;
 
-public final class ActionCallback implements com.quickjs.c0_2 {
+public final class ActionCallback implements com.quickjs.JavaVoidCallback {
     public final JSAutoView owner;
     public final int kind;
 
@@ -18,14 +18,14 @@ public final class ActionCallback implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(final JSObject receiver, final JSArray args) {
+    public final void invokeVoid(final JSObject receiver, final JSArray args) {
         switch (kind) {
             case 0:
                 MainThreadExecutor.getInstance().postToMainThread(new androidx.appcompat.app.b_2(owner, 5));
                 break;
             default: {
-                int width = args.U(0);
-                int height = args.U(1);
+                int width = args.getInteger(0);
+                int height = args.getInteger(1);
                 AppUtils.runOnMain(new LayoutTask(owner, width, height, 1), true);
             }
         }

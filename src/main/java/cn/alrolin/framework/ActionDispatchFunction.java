@@ -2,12 +2,12 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import cn.alrolin.ltlibrary.AppUtils;
 import executor.MainThreadExecutor;
 
-public final class ActionDispatchFunction implements c0_2 {
+public final class ActionDispatchFunction implements JavaVoidCallback {
 
     public final int kind;
     public final JSAutoView owner;
@@ -19,7 +19,7 @@ public final class ActionDispatchFunction implements c0_2 {
 
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         int i = kind;
         JSAutoView jSAutoView = owner;
         switch (i) {
@@ -27,11 +27,11 @@ public final class ActionDispatchFunction implements c0_2 {
             // queue ClearFlagTask2 on the main thread with argument 0.
             case 0:
                 jSAutoView.getClass();
-                AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, jSArray.U(0), jSArray.U(1), 1), true);
+                AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, jSArray.getInteger(0), jSArray.getInteger(1), 1), true);
                 return;
             default:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new ClearFlagTask2(jSAutoView, jSArray.U(0), 1));
+                MainThreadExecutor.getInstance().postToMainThread(new ClearFlagTask2(jSAutoView, jSArray.getInteger(0), 1));
                 return;
         }
     }

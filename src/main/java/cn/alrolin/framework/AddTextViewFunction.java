@@ -9,13 +9,13 @@ import rpc.RpcException;
  * Asks the remote side over RPC to add a text view to the builder's view, then wraps the returned
  * id for JS.
  */
-public final class AddTextViewFunction implements com.quickjs.a0_2 {
+public final class AddTextViewFunction implements com.quickjs.JavaCallback {
 
 @Override
-public Object a_6(JSObject p1, JSArray p2) {
+public Object invoke(JSObject p1, JSArray p2) {
 	JSObject view = null;
 	try {
-		String textId = (String) bridge.call("autoViewAddTextView", owner.id, p2.W(0));
+		String textId = (String) bridge.call("autoViewAddTextView", owner.id, p2.getString(0));
 		AutoViewBuilder.TextViewWrapper wrapper = owner.new TextViewWrapper(textId);
 		view = wrapper.create(context.getContext());
 	} catch (RpcException e) {

@@ -2,6 +2,8 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSObject;
 import com.quickjs.JSContext;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 import callbacks.OwnerHandler;
 import rpc.RpcClient;
@@ -32,12 +34,12 @@ public final class AutoViewBuilder implements JsScope {
                 return jSObject2;
             }
             this.jsObject = new JSObject(jSContext);
-            this.jsObject.I(new ChildViewFunction(this), "setBackgroundColor");
-            this.jsObject.D(new TextViewFunction(this), "addTextView");
-            this.jsObject.D(new androidx.activity.result.a_2(this, 5), "addRectView");
-            this.jsObject.D(new androidx.activity.result.b_2(this, 8), "addImageView");
-            this.jsObject.D(new ChildViewFunction(this), "getChild");
-            this.jsObject.I(new TextViewFunction(this), "removeChild");
+            this.jsObject.registerJavaMethod((JavaVoidCallback) new ChildViewFunction(this), "setBackgroundColor");
+            this.jsObject.registerJavaMethod((JavaCallback) new TextViewFunction(this), "addTextView");
+            this.jsObject.registerJavaMethod((JavaCallback) new androidx.activity.result.a_2(this, 5), "addRectView");
+            this.jsObject.registerJavaMethod((JavaCallback) new androidx.activity.result.b_2(this, 8), "addImageView");
+            this.jsObject.registerJavaMethod((JavaCallback) new ChildViewFunction(this), "getChild");
+            this.jsObject.registerJavaMethod((JavaVoidCallback) new TextViewFunction(this), "removeChild");
             AutoViewBuilder.this.eventManager.addJSObject(str, this.jsObject);
             return this.jsObject;
         }
@@ -54,12 +56,12 @@ public final class AutoViewBuilder implements JsScope {
         }
 
         public final void bind(JSObject jSObject) {
-            jSObject.I(new androidx.activity.result.a_2(this, 6), "setVisibility");
-            jSObject.I(new androidx.activity.result.b_2(this, 9), "setTitle");
-            jSObject.I(new OwnerCallback(this, 2), "setBackgroundColor");
-            jSObject.I(new OwnerHandler(this, 2), "setTextColor");
-            jSObject.D(new DispatchFunction(5, this, jSObject), "addButton");
-            jSObject.D(new CallbackBinding(2, this, jSObject), "getCloseButton");
+            jSObject.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(this, 6), "setVisibility");
+            jSObject.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.b_2(this, 9), "setTitle");
+            jSObject.registerJavaMethod(new OwnerCallback(this, 2), "setBackgroundColor");
+            jSObject.registerJavaMethod(new OwnerHandler(this, 2), "setTextColor");
+            jSObject.registerJavaMethod((JavaCallback) new DispatchFunction(5, this, jSObject), "addButton");
+            jSObject.registerJavaMethod(new CallbackBinding(2, this, jSObject), "getCloseButton");
         }
     }
 
@@ -82,16 +84,16 @@ public final class AutoViewBuilder implements JsScope {
                 return jSObject2;
             }
             this.jsObject = new JSObject(jSContext);
-            this.jsObject.I(new ViewPropertyFunction(this, 0), "setText");
-            this.jsObject.I(new ViewStyleFunction(this, 0), "setTextColor");
-            this.jsObject.I(new ChildViewPropertyCallback(this, 0), "setBackgroundColor");
-            this.jsObject.I(new ViewSizeCallback(this, 0), "setTextSize");
-            this.jsObject.I(new ViewPropertyFunction(this, 1), "setImage");
-            this.jsObject.I(new ViewStyleFunction(this, 1), "setOnClickListener");
-            this.jsObject.I(new ChildViewPropertyCallback(this, 1), "setMargins");
-            this.jsObject.I(new ViewSizeCallback(this, 1), "setSize");
-            this.jsObject.I(new ViewPropertyFunction(this, 2), "setStroke");
-            this.jsObject.I(new ViewStyleFunction(this, 2), "setVisibility");
+            this.jsObject.registerJavaMethod(new ViewPropertyFunction(this, 0), "setText");
+            this.jsObject.registerJavaMethod(new ViewStyleFunction(this, 0), "setTextColor");
+            this.jsObject.registerJavaMethod(new ChildViewPropertyCallback(this, 0), "setBackgroundColor");
+            this.jsObject.registerJavaMethod(new ViewSizeCallback(this, 0), "setTextSize");
+            this.jsObject.registerJavaMethod(new ViewPropertyFunction(this, 1), "setImage");
+            this.jsObject.registerJavaMethod(new ViewStyleFunction(this, 1), "setOnClickListener");
+            this.jsObject.registerJavaMethod(new ChildViewPropertyCallback(this, 1), "setMargins");
+            this.jsObject.registerJavaMethod(new ViewSizeCallback(this, 1), "setSize");
+            this.jsObject.registerJavaMethod(new ViewPropertyFunction(this, 2), "setStroke");
+            this.jsObject.registerJavaMethod(new ViewStyleFunction(this, 2), "setVisibility");
             AutoViewBuilder.this.eventManager.addJSObject(str, this.jsObject);
             return this.jsObject;
         }
@@ -118,20 +120,20 @@ public final class AutoViewBuilder implements JsScope {
         } catch (RpcException e) {
             e.printStackTrace();
         }
-        jSObject.I(new WindowActionBinding(this, rpcClient, 0), "show");
-        jSObject.I(new TouchFunction(this, rpcClient, 0), "setTouchable");
-        jSObject.I(new DispatchFunction(4, this, rpcClient), "setDragWith");
-        jSObject.I(new FlagFunction(this, rpcClient, 0), "addFlag");
-        jSObject.I(new WindowActionBinding(this, rpcClient, 2), "removeFlag");
-        jSObject.D(new LayoutViewFunction(this, rpcClient, jSObject, 1), "addLine");
-        jSObject.D(new ViewAddFunction(this, rpcClient, jSObject, 1), "getLine");
-        jSObject.I(new FlagFunction(this, rpcClient, 1), "removeLine");
-        jSObject.I(new WindowActionBinding(this, rpcClient, 3), "setSize");
-        jSObject.I(new TouchFunction(this, rpcClient, 1), "close");
-        jSObject.D(new LayoutViewFunction(this, rpcClient, jSObject, 0), "getTitleBar");
-        jSObject.D(new ViewAddFunction(this, rpcClient, jSObject, 0), "addImageView");
-        jSObject.D(new AddTextViewFunction(this, rpcClient, jSObject), "addTextView");
-        jSObject.I(new WindowActionBinding(this, rpcClient, 1), "move");
+        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 0), "show");
+        jSObject.registerJavaMethod(new TouchFunction(this, rpcClient, 0), "setTouchable");
+        jSObject.registerJavaMethod((JavaVoidCallback) new DispatchFunction(4, this, rpcClient), "setDragWith");
+        jSObject.registerJavaMethod(new FlagFunction(this, rpcClient, 0), "addFlag");
+        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 2), "removeFlag");
+        jSObject.registerJavaMethod(new LayoutViewFunction(this, rpcClient, jSObject, 1), "addLine");
+        jSObject.registerJavaMethod(new ViewAddFunction(this, rpcClient, jSObject, 1), "getLine");
+        jSObject.registerJavaMethod(new FlagFunction(this, rpcClient, 1), "removeLine");
+        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 3), "setSize");
+        jSObject.registerJavaMethod(new TouchFunction(this, rpcClient, 1), "close");
+        jSObject.registerJavaMethod(new LayoutViewFunction(this, rpcClient, jSObject, 0), "getTitleBar");
+        jSObject.registerJavaMethod(new ViewAddFunction(this, rpcClient, jSObject, 0), "addImageView");
+        jSObject.registerJavaMethod(new AddTextViewFunction(this, rpcClient, jSObject), "addTextView");
+        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 1), "move");
         return this;
     }
 }

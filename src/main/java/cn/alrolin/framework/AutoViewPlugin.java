@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import rpc.RpcClient;
 
-public final class AutoViewPlugin extends com.quickjs.e0_2 {
+public final class AutoViewPlugin extends com.quickjs.Plugin {
     public final ArrayList resources;
     public final Context context;
     public final JSAutoViewEventManager eventManager;
@@ -40,7 +40,7 @@ public final class AutoViewPlugin extends com.quickjs.e0_2 {
     }
 
     @Override
-    public final void a() {
+    public final void close() {
         // Every element of resources must be a JsScope, or this cast fails. Scopes are closed
         // before the event manager is cleared.
         Iterator it = this.resources.iterator();
@@ -54,7 +54,7 @@ public final class AutoViewPlugin extends com.quickjs.e0_2 {
     }
 
     @Override
-    public final void b(JSContext jsContext) {
-        jsContext.z(new androidx.activity.result.b_2(this, 5), "AutoView");
+    public final void setup(JSContext jsContext) {
+        jsContext.registerClass(new androidx.activity.result.b_2(this, 5), "AutoView");
     }
 }

@@ -9,21 +9,21 @@ import com.quickjs.JSValue;
 import rpc.RpcException;
 import floating.ViewComponents;
 
-public final class CallbackBinding implements com.quickjs.a0_2, AppUtils.ResultSupplier {
+public final class CallbackBinding implements com.quickjs.JavaCallback, AppUtils.ResultSupplier {
     public final int kind;
     public final Object owner;
     public final Object arg;
 
 
     @Override
-    public final Object a_6(JSObject receiver, JSArray args) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         switch (kind) {
             case 0: {
                 JSAutoView view = (JSAutoView) owner;
                 JSValue value = (JSObject) arg;
-                String text = args.W(0);
-                int x = args.U(1);
-                int y = args.U(2);
+                String text = args.getString(0);
+                int x = args.getInteger(1);
+                int y = args.getInteger(2);
                 ViewComponents.ButtonComponent component = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new TextLookupTask(view, text, x, y));
                 return view.new ViewProxy(component).toJSObject(value.getContext());
             }

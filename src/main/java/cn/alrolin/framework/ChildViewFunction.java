@@ -2,12 +2,12 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 import rpc.RpcException;
 
-public final class ChildViewFunction implements c0_2, a0_2 {
+public final class ChildViewFunction implements JavaVoidCallback, JavaCallback {
     public final AutoViewBuilder.ViewWrapper owner;
 
     public ChildViewFunction(AutoViewBuilder.ViewWrapper viewWrapper) {
@@ -15,12 +15,12 @@ public final class ChildViewFunction implements c0_2, a0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
         AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
         AutoViewBuilder builder = viewWrapper.outer;
         JSObject jSObject2 = null;
         try {
-            String str = (String) builder.task.tracker.call("getChild", viewWrapper.viewId, jSArray.U(0));
+            String str = (String) builder.task.tracker.call("getChild", viewWrapper.viewId, jSArray.getInteger(0));
             if (str != null) {
                 return builder.new TextViewWrapper(str).create(viewWrapper.jsObject.getContext());
             }
@@ -32,10 +32,10 @@ public final class ChildViewFunction implements c0_2, a0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
         try {
-            viewWrapper.outer.task.tracker.call("setLayoutBackgroundColor", viewWrapper.viewId, jSArray.W(0));
+            viewWrapper.outer.task.tracker.call("setLayoutBackgroundColor", viewWrapper.viewId, jSArray.getString(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

@@ -2,11 +2,11 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import rpc.RpcException;
 
-public final class ChildViewPropertyCallback implements c0_2 {
+public final class ChildViewPropertyCallback implements JavaVoidCallback {
     public final int opcode;
     public final AutoViewBuilder.TextViewWrapper owner;
 
@@ -16,13 +16,13 @@ public final class ChildViewPropertyCallback implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         int i = this.opcode;
         String str = this.owner.viewId;
         switch (i) {
             case 0:
                 try {
-                    this.owner.outer.task.tracker.call("childSetBackgroundColor", str, jSArray.W(0));
+                    this.owner.outer.task.tracker.call("childSetBackgroundColor", str, jSArray.getString(0));
                     return;
                 } catch (RpcException e) {
                     e.printStackTrace();
@@ -30,7 +30,7 @@ public final class ChildViewPropertyCallback implements c0_2 {
                 }
             default:
                 try {
-                    this.owner.outer.task.tracker.call("setMargins", str, jSArray.U(0), jSArray.U(1), jSArray.U(2), jSArray.U(3));
+                    this.owner.outer.task.tracker.call("setMargins", str, jSArray.getInteger(0), jSArray.getInteger(1), jSArray.getInteger(2), jSArray.getInteger(3));
                     return;
                 } catch (RpcException e2) {
                     e2.printStackTrace();

@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-public final class ConsoleErrorFunction implements com.quickjs.c0_2 {
+public final class ConsoleErrorFunction implements com.quickjs.JavaVoidCallback {
     public final JSConsole viewTask;
 
     public ConsoleErrorFunction(JSConsole console) {
@@ -11,7 +11,7 @@ public final class ConsoleErrorFunction implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         // Level 3 is used here (console.info); console.debug passes 2 to the same method.
         JSConsole.dispatchLog(this.viewTask, args, 3);
     }

@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-public final class ConsoleLogFunction implements com.quickjs.c0_2 {
+public final class ConsoleLogFunction implements com.quickjs.JavaVoidCallback {
     public final JSConsole viewTask;
 
     public ConsoleLogFunction(JSConsole console) {
@@ -11,7 +11,7 @@ public final class ConsoleLogFunction implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         // Level 2 is used here (console.debug); console.info passes 3 to the same method.
         JSConsole.dispatchLog(this.viewTask, args, 2);
     }

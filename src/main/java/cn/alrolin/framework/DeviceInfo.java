@@ -30,19 +30,19 @@ public final class DeviceInfo extends JSObject {
             int dpi = dm.densityDpi;
 
 
-            this.L(width, "width");
-            this.L(height, "height");
-            this.L(dpi, "dpi");
+            this.set("width", width);
+            this.set("height", height);
+            this.set("dpi", dpi);
         } else if (task != null && task.device != null) {
             Device device = task.device;
             Size size = device.getDeviceSize();
-            this.L(size.getWidth(), "width");
-            this.L(size.getHeight(), "height");
-            this.L(device.getDensity(), "dpi");
+            this.set("width", size.getWidth());
+            this.set("height", size.getHeight());
+            this.set("dpi", device.getDensity());
         }
-        this.P(Build.MODEL, "model");
-        this.P(Build.BRAND, "brand");
-        this.P(Build.DEVICE, "device");
-        this.P(Build.PRODUCT, "product");
+        this.set("model", Build.MODEL);
+        this.set("brand", Build.BRAND);
+        this.set("device", Build.DEVICE);
+        this.set("product", Build.PRODUCT);
     }
 }

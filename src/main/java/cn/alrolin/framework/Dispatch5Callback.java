@@ -6,7 +6,7 @@ import com.quickjs.JSObject;
 /**
  * Forwards the arguments to JSConsole.dispatch with the fixed code 5.
  */
-public final class Dispatch5Callback implements com.quickjs.c0_2 {
+public final class Dispatch5Callback implements com.quickjs.JavaVoidCallback {
     public final JSConsole owner;
 
     public Dispatch5Callback(JSConsole owner) {
@@ -14,7 +14,7 @@ public final class Dispatch5Callback implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject thisObj, JSArray args) {
+    public final void invokeVoid(JSObject thisObj, JSArray args) {
         JSConsole.dispatchLog(owner, args, 5);
     }
 }

@@ -3,8 +3,8 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.JSValue;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 import app.script.ModuleHost;
 import floating.ViewComponents;
@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 /**
  * One class serves several callbacks. kind selects the branch, and the expected types of target
- * and payload depend on it. The same kind value means different things in run and a_6.
+ * and payload depend on it. The same kind value means different things in run and invoke.
  */
-public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0_2 {
+public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCallback, JavaVoidCallback {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -54,7 +54,7 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
         int i = kind;
         JSObject jSObject2 = null;
         Object obj = payload;
@@ -67,7 +67,7 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
                 jSAutoView.getClass();
                 // The lookup runs through callWithResult, and a missing item gives null to the
                 // script.
-                ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(jSAutoView, jSArray.U(0)));
+                ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(jSAutoView, jSArray.getInteger(0)));
                 if (viewInfo != null) {
                     JSAutoView.ContainerSession componentProxy = jSAutoView.new ContainerSession(viewInfo);
                     jSObject2 = componentProxy.toJSObject(jSContext.getContext());
@@ -78,13 +78,13 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
                 JSObject jSContext2 = (JSObject) obj;
                 titleBar.getClass();
                 try {
-                    int length = jSArray.Y();
+                    int length = jSArray.length();
                     // One argument adds a button from argument 0 alone. Any other count also
                     // passes arguments 1 and 2 as ints.
                     if (length == 1) {
-                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.W(0))).create(jSContext2.getContext());
+                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.getString(0))).create(jSContext2.getContext());
                     } else {
-                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.W(0), Integer.valueOf(jSArray.U(1)), Integer.valueOf(jSArray.U(2)))).create(jSContext2.getContext());
+                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.getString(0), Integer.valueOf(jSArray.getInteger(1)), Integer.valueOf(jSArray.getInteger(2)))).create(jSContext2.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();
@@ -93,7 +93,7 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
             default:
                 ModuleHost moduleHost = (ModuleHost) obj2;
                 moduleHost.getClass();
-                String str = jSArray.W(0);
+                String str = jSArray.getString(0);
                 JSObject remove = (JSObject) moduleHost.modules.get(str);
                 // A module not loaded yet is loaded from its stored script; a name with no script
                 // throws.
@@ -103,12 +103,12 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
                 if (remove == null) {
                     throw new RuntimeException("'moduleName' script is null");
                 }
-                return remove.m(JSValue.a_2.UNKNOWN, "exports");
+                return remove.get(JSValue.TYPE.UNKNOWN, "exports");
         }
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         // This form ignores kind and always sends setDragWith with argument 0 as an int. target
         // must be an AutoViewBuilder and payload an RpcClient.
         AutoViewBuilder owner = (AutoViewBuilder) this.target;
@@ -116,7 +116,7 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, a0_2, c0
         owner.getClass();
 
         try {
-            invoker.call("setDragWith", owner.id, jSArray.U(0));
+            invoker.call("setDragWith", owner.id, jSArray.getInteger(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import com.quickjs.JSFunction;
 
 /**
- * Runs on the script's thread (queued with QuickJS.m): kind 0 calls a view's click function.
+ * Runs on the script's thread (queued with QuickJS.postEventQueue): kind 0 calls a view's click function.
  */
 public final class DispatchRunnable implements Runnable {
     public final Object target;

@@ -24,23 +24,23 @@ import java.util.concurrent.TimeUnit
  * Exposes a fetch call to QuickJS scripts. It returns a plain object shaped like a settled
  * promise, not a live JS promise.
  */
-class FetchFunction(val context: com.quickjs.JSContext) : com.quickjs.a0_2 {
-    override fun a_6(receiver: JSObject, args: JSArray): Any? {
-        val url = args.W(0)
+class FetchFunction(val context: com.quickjs.JSContext) : com.quickjs.JavaCallback {
+    override fun invoke(receiver: JSObject, args: JSArray): Any? {
+        val url = args.getString(0)
         // Options are read only when exactly two arguments are passed. Any other count builds the
         // request from the URL alone.
-        val request: Request = if (args.Y() == 2) {
-            val option = args.V(1)
+        val request: Request = if (args.length() == 2) {
+            val option = args.getObject(1)
             val requestBuilder = Request.Builder()
             requestBuilder.url(url)
             // 请求方法
-            val method = if (option.k("method")) option.v("method") else "GET"
+            val method = if (option.contains("method")) option.getString("method") else "GET"
             // 请求头
             var contentType = "application/x-www-form-urlencoded"
-            if (option.k("headers")) {
-                val headers = option.m(JSValue.a_2.JS_OBJECT, "headers") as JSObject
-                for (key in headers.t()) {
-                    val value = headers.v(key)
+            if (option.contains("headers")) {
+                val headers = option.get(JSValue.TYPE.JS_OBJECT, "headers") as JSObject
+                for (key in headers.getKeys()) {
+                    val value = headers.getString(key)
                     requestBuilder.addHeader(key, value)
                     if (key.trim().equals("Content-Type", ignoreCase = true)) {
                         contentType = value.trim().lowercase(Locale.getDefault())
@@ -48,19 +48,19 @@ class FetchFunction(val context: com.quickjs.JSContext) : com.quickjs.a0_2 {
                 }
             }
             // 请求体
-            if (option.k("body")) {
-                val body = option.m(JSValue.a_2.UNKNOWN, "body")
+            if (option.contains("body")) {
+                val body = option.get(JSValue.TYPE.UNKNOWN, "body")
                 val requestBody: RequestBody
                 // The body must match the content type. Form and multipart bodies must be JS
-                // objects whose d() yields [key, value] pairs, and a JSON body must already be a
+                // objects whose entries() yields [key, value] pairs, and a JSON body must already be a
                 // string.
                 if (contentType.contains("x-www-form-urlencoded")) {
                     val data = body as JSObject
                     val formBuilder = FormBody.Builder()
-                    val names = data.d() as JSArray
-                    for (n in 0 until names.Y()) {
-                        val entry = names.R(JSValue.a_2.JS_ARRAY, n) as? JSArray
-                        formBuilder.add(entry!!.W(0), entry.W(1))
+                    val names = data.entries() as JSArray
+                    for (n in 0 until names.length()) {
+                        val entry = names.get(JSValue.TYPE.JS_ARRAY, n) as? JSArray
+                        formBuilder.add(entry!!.getString(0), entry.getString(1))
                     }
                     requestBody = formBuilder.build()
                 } else if (contentType.contains("json")) {
@@ -70,21 +70,21 @@ class FetchFunction(val context: com.quickjs.JSContext) : com.quickjs.a0_2 {
                 } else { // multipart
                     val data = body as JSObject
                     val multipartBuilder = MultipartBody.Builder()
-                    val names = data.d() as JSArray
+                    val names = data.entries() as JSArray
                     val mediaType = MultipartBody.FORM
                     multipartBuilder.setType(mediaType)
-                    for (n in 0 until names.Y()) {
-                        val entry = names.R(JSValue.a_2.JS_ARRAY, n) as? JSArray
-                        val key = entry!!.W(0)
-                        val type = entry.X(1)
+                    for (n in 0 until names.length()) {
+                        val entry = names.get(JSValue.TYPE.JS_ARRAY, n) as? JSArray
+                        val key = entry!!.getString(0)
+                        val type = entry.getType(1)
                         // A string value becomes a text part. Any other value is read as an object
                         // with name and path, and the file at path is sent as octet-stream.
-                        if (type == JSValue.a_2.STRING) {
-                            multipartBuilder.addFormDataPart(key, entry.W(1))
+                        if (type == JSValue.TYPE.STRING) {
+                            multipartBuilder.addFormDataPart(key, entry.getString(1))
                         } else {
-                            val obj = entry.V(1)
-                            val name = obj.v("name")
-                            val path = obj.v("path")
+                            val obj = entry.getObject(1)
+                            val name = obj.getString("name")
+                            val path = obj.getString("path")
                             val fileBody = File(path).asRequestBody("application/octet-stream".toMediaType())
                             multipartBuilder.addFormDataPart(key, name, fileBody)
                         }
@@ -113,19 +113,19 @@ class FetchFunction(val context: com.quickjs.JSContext) : com.quickjs.a0_2 {
             val result = JSObject(context)
             converter.writeTo(result)
             val promise = JSObject(context)
-            promise.O("PromiseResult", result)
+            promise.set("PromiseResult", result)
             // P takes the value first and the key second, the reverse of O.
-            promise.P("fulfilled", "PromiseState")
+            promise.set("PromiseState", "fulfilled")
             promise
         } catch (e: Exception) {
             e.printStackTrace()
             val error = JSObject(context)
-            error.P(e.message, "message") // "message" 是 JS 的标准错误消息字段
+            error.set("message", e.message) // "message" 是 JS 的标准错误消息字段
             // One stack frame per line, each ending with a newline.
-            error.P(e.stackTrace.joinToString(separator = "") { "$it\n" }, "stack")
+            error.set("stack", e.stackTrace.joinToString(separator = "") { "$it\n" })
             val promise = JSObject(context)
-            promise.O("PromiseResult", error)
-            promise.P("rejected", "PromiseState")
+            promise.set("PromiseResult", error)
+            promise.set("PromiseState", "rejected")
             promise
         }
     }

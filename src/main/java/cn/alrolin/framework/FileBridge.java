@@ -8,7 +8,7 @@ import com.quickjs.JSObject;
 import java.io.File;
 import java.io.IOException;
 
-public final class FileBridge implements com.quickjs.a0_2, com.quickjs.c0_2 {
+public final class FileBridge implements com.quickjs.JavaCallback, com.quickjs.JavaVoidCallback {
     public final FileJsObject owner;
 
     public FileBridge(final FileJsObject play) {
@@ -17,11 +17,11 @@ public final class FileBridge implements com.quickjs.a0_2, com.quickjs.c0_2 {
 
 
     @Override
-    public Object a_6(final JSObject receiver, final JSArray args) {
-        if (args.Y() == 0) {
+    public Object invoke(final JSObject receiver, final JSArray args) {
+        if (args.length() == 0) {
             return false;
         }
-        String path = args.W(0);
+        String path = args.getString(0);
         File file = new File(path);
 
         if (file.isDirectory()) {
@@ -45,11 +45,11 @@ public final class FileBridge implements com.quickjs.a0_2, com.quickjs.c0_2 {
     }
 
     @Override
-    public void a(final JSObject receiver, final JSArray args) {
-        if (args.Y() == 0) {
+    public void invokeVoid(final JSObject receiver, final JSArray args) {
+        if (args.length() == 0) {
             return;
         }
-        final String pathname = args.W(0);
+        final String pathname = args.getString(0);
         final File file = new File(pathname);
         IoUtils.deleteFile(file);
 

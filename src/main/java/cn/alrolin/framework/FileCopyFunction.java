@@ -2,14 +2,14 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 import cn.alrolin.ltlibrary.IoUtils;
 
 import java.io.File;
 
-public final class FileCopyFunction implements c0_2, a0_2 {
+public final class FileCopyFunction implements JavaVoidCallback, JavaCallback {
 
     public final FileJsObject host;
 
@@ -18,15 +18,15 @@ public final class FileCopyFunction implements c0_2, a0_2 {
     }
 
     @Override
-    public Object a_6(JSObject jSObject, JSArray jSArray) {
+    public Object invoke(JSObject jSObject, JSArray jSArray) {
         // Copies argument 0 to argument 1 and returns a boolean. Fewer than two arguments return
         // false.
-        if (jSArray.Y() < 2) {
+        if (jSArray.length() < 2) {
             return false;
         }
 
-        String str_src_path = jSArray.W(0);
-        String str_target_path = jSArray.W(1);
+        String str_src_path = jSArray.getString(0);
+        String str_target_path = jSArray.getString(1);
         File src_path = new File(str_src_path);
         File target_path = new File(str_target_path);
         // Copying a directory onto an existing file is refused.
@@ -50,12 +50,12 @@ public final class FileCopyFunction implements c0_2, a0_2 {
     }
 
     @Override
-    public void a(JSObject jSObject, JSArray jSArray) {
+    public void invokeVoid(JSObject jSObject, JSArray jSArray) {
         // Write form: it needs a path and content, and does nothing with fewer than two arguments.
         // An optional third argument, default false, is passed as the flag to write.
-        if (jSArray.Y() <= 1) return;
+        if (jSArray.length() <= 1) return;
 
-        boolean z = jSArray.Y() >= 3 && jSArray.S(2);
-        host.write(jSArray.W(0), jSArray.W(1), z);
+        boolean z = jSArray.length() >= 3 && jSArray.getBoolean(2);
+        host.write(jSArray.getString(0), jSArray.getString(1), z);
     }
 }

@@ -9,21 +9,21 @@ import java.io.File;
 /**
  * Backs two JS entries: the void one deletes a path, and the value one creates a directory.
  */
-public final class FileFunctions implements com.quickjs.c0_2, com.quickjs.a0_2 {
+public final class FileFunctions implements com.quickjs.JavaVoidCallback, com.quickjs.JavaCallback {
 
 @Override
-public void a(JSObject p1, JSArray p2) {
-	if (p2.Y() == 0) return;
-	String path = p2.W(0);
+public void invokeVoid(JSObject p1, JSArray p2) {
+	if (p2.length() == 0) return;
+	String path = p2.getString(0);
 	File file = new File(path);
 	IoUtils.deleteFile(file);
 }
 
 
 @Override
-public Object a_6(JSObject p1, JSArray p2) {
-	if (p2.Y() == 0) return false;
-	String path = p2.W(0);
+public Object invoke(JSObject p1, JSArray p2) {
+	if (p2.length() == 0) return false;
+	String path = p2.getString(0);
 	File file = new File(path);
 	// Returns false for a regular file and true for anything else that already exists. Otherwise
 	// it creates the directory with its parents and returns true, whatever mkdirs reports.

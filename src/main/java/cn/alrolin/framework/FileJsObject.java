@@ -21,32 +21,32 @@ public FileJsObject (JSContext context) {
 	JSFunction read = new JSFunction(context, new ReadFileTextFunction(this));    
     JSFunction read2 = new JSFunction(context, new androidx.activity.result.g_2());
     JSFunction readLine = new JSFunction(context, new ReadFileLinesFunction(this));
-    JSFunction write = new JSFunction(context, (com.quickjs.c0_2)new FileCopyFunction(this));
+    JSFunction write = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileCopyFunction(this));
     
     // The cast selects which interface the JSFunction wraps, so one class can back both a void key
     // and a value-returning key.
-    JSFunction exist = new JSFunction(context, (com.quickjs.c0_2)new FileFunctions(this));
-    JSFunction delete = new JSFunction(context, (com.quickjs.c0_2)new FileBridge(this));
+    JSFunction exist = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileFunctions(this));
+    JSFunction delete = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileBridge(this));
     JSFunction listFile = new JSFunction(context, new ListFilesFunction(this, context));
     JSFunction move = new JSFunction(context, new MoveFileFunction(this));
-    JSFunction copy = new JSFunction(context, (com.quickjs.a0_2)new FileCopyFunction(this));
-    JSFunction touch = new JSFunction(context, (com.quickjs.a0_2)new FileFunctions(this));
-    JSFunction mkdir = new JSFunction(context, (com.quickjs.a0_2)new FileBridge(this));
+    JSFunction copy = new JSFunction(context, (com.quickjs.JavaCallback)new FileCopyFunction(this));
+    JSFunction touch = new JSFunction(context, (com.quickjs.JavaCallback)new FileFunctions(this));
+    JSFunction mkdir = new JSFunction(context, (com.quickjs.JavaCallback)new FileBridge(this));
 
     // Keys follow the function actually bound, not the local name. "exist" uses read2, "touch"
     // FileBridge's value entry, "delete" FileFunctions' deleting entry, and "mkdir" its
     // directory-creating entry.
-    this.O("read", read);
-    this.O("readLine", readLine);
-    this.O("write", write);
-    this.O("exist", read2);
-    this.O("touch", mkdir);
-    this.O("delete", exist);
-    this.O("remove", delete);
-    this.O("move", move);
-    this.O("copy", copy);
-    this.O("mkdir", touch);
-    this.O("listFile", listFile);
+    this.set("read", read);
+    this.set("readLine", readLine);
+    this.set("write", write);
+    this.set("exist", read2);
+    this.set("touch", mkdir);
+    this.set("delete", exist);
+    this.set("remove", delete);
+    this.set("move", move);
+    this.set("copy", copy);
+    this.set("mkdir", touch);
+    this.set("listFile", listFile);
 
 }
 

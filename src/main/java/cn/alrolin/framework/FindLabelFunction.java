@@ -6,7 +6,7 @@ import cn.alrolin.ltlibrary.ncnn.Box;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 import com.quickjs.JSContext;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.opencv.core.Rect;
 
 import util.ImageUtils;
 
-public final class FindLabelFunction implements a0_2 {
+public final class FindLabelFunction implements JavaCallback {
 
     public final ScriptBridge scriptBridge;
 
@@ -30,24 +30,24 @@ public final class FindLabelFunction implements a0_2 {
     }
 
     @Override
-    public Object a_6(JSObject receiver, JSArray arguments) {
+    public Object invoke(JSObject receiver, JSArray arguments) {
         JSObject result=new JSObject(jsContext);
         if(aeTask==null || !aeTask.isRunning()){
-            result.L(-3, "code");
-            result.P("任务未运行",  "msg");
+            result.set("code", -3);
+            result.set("msg",  "任务未运行");
             return result;
         }
-        String label=arguments.W(0);
-        double score=arguments.T(1);
+        String label=arguments.getString(0);
+        double score=arguments.getDouble(1);
         Rect srcRect=null;
-        if(arguments.Y()>=3) {
-            String sRect=arguments.W(2);
+        if(arguments.length()>=3) {
+            String sRect=arguments.getString(2);
             srcRect=ImageUtils.parseRect(sRect);
         }
         int index=aeTask.indexOfLabel(label);
         if (index < 0) {
-            result.L(-1, "code");
-            result.P("请确认是否有此标签:" + label, "msg");
+            result.set("code", -1);
+            result.set("msg", "请确认是否有此标签:" + label);
             return result;
         }
         ArrayList<Box> res = findBoxes(index,score,srcRect);
@@ -55,13 +55,13 @@ public final class FindLabelFunction implements a0_2 {
             JSArray rects = new JSArray(jsContext);
             for (Box box:res) {
                 android.graphics.Rect r=box.getRect();
-                rects.b0(String.format("%d,%d,%d,%d", r.left, r.top, r.width(), r.height()));
+                rects.push(String.format("%d,%d,%d,%d", r.left, r.top, r.width(), r.height()));
             }
-            result.L(0, "code");
-            result.O("rects",rects);
+            result.set("code", 0);
+            result.set("rects",rects);
         } else {
-            result.L(1, "code");
-            result.P("未找到", "msg");
+            result.set("code", 1);
+            result.set("msg", "未找到");
         }
         return result;
     }

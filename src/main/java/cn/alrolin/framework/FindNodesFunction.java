@@ -4,12 +4,12 @@ import cn.alrolin.framework.base.NodeInfo;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 import com.quickjs.JSContext;
 
 import java.util.List;
 
-public final class FindNodesFunction implements a0_2 {
+public final class FindNodesFunction implements JavaCallback {
 
     public final ScriptBridge scriptBridge;
 
@@ -24,13 +24,13 @@ public final class FindNodesFunction implements a0_2 {
     }
 
     @Override
-    public Object a_6(JSObject receiver, JSArray arguments) {
+    public Object invoke(JSObject receiver, JSArray arguments) {
         if (aeTask!=null && aeTask.isRunning()) {
             List<NodeInfo> list=ScriptBridge.selectNodes(scriptBridge,aeTask, arguments);
             JSArray nodes=new JSArray(jsContext);
             if(list!=null && list.size()>0) {
                 for (NodeInfo node:list){
-                    nodes.a0(ScriptBridge.nodeToJs(scriptBridge,node));
+                    nodes.push(ScriptBridge.nodeToJs(scriptBridge,node));
                 }
             }
             return nodes;

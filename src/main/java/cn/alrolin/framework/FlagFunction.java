@@ -9,21 +9,21 @@ import rpc.RpcException;
  * Mode 0 sends addFlag over RPC. Other modes send removeLine and release the JS object whose id
  * comes back.
  */
-public final class FlagFunction implements com.quickjs.c0_2 {
+public final class FlagFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void a(JSObject p1, JSArray p2) {
+public void invokeVoid(JSObject p1, JSArray p2) {
 	switch (mode) {
     	case 0:
     		try {
-				bridge.call("addFlag", owner.id, p2.U(0));
+				bridge.call("addFlag", owner.id, p2.getInteger(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
 			break;
 		default:
 			try {
-				String jsid = (String) bridge.call("removeLine", owner.id, p2.U(0));
+				String jsid = (String) bridge.call("removeLine", owner.id, p2.getInteger(0));
 				// A null reply means there is no JS object to release.
 				if (jsid != null) {
 					owner.eventManager.deleteJSObject(jsid);

@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-public final class GestureMoveFunction implements com.quickjs.c0_2 {
+public final class GestureMoveFunction implements com.quickjs.JavaVoidCallback {
     public final TaskHost bridge;
 
     public GestureMoveFunction(TaskHost taskHost) {
@@ -11,17 +11,17 @@ public final class GestureMoveFunction implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         TaskHost taskHost = this.bridge;
         AETask taskHelper = taskHost.task;
         if (taskHelper != null && taskHelper.screenCapturer != null) {
             // Needs at least three arguments. A fourth is optional and defaults to 0.
-            if (args.Y() < 3) {
+            if (args.length() < 3) {
                 return;
             }
             // The script's fourth argument is passed third and its third passed last, following
             // touchMove's parameter order.
-            taskHost.task.screenCapturer.touchMove(args.U(0), args.U(1), args.Y() >= 4 ? args.U(3) : 0, args.U(2));
+            taskHost.task.screenCapturer.touchMove(args.getInteger(0), args.getInteger(1), args.length() >= 4 ? args.getInteger(3) : 0, args.getInteger(2));
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-public final class GestureReleaseFunction implements com.quickjs.c0_2 {
+public final class GestureReleaseFunction implements com.quickjs.JavaVoidCallback {
     public final TaskHost bridge;
 
     public GestureReleaseFunction(TaskHost taskHost) {
@@ -11,12 +11,12 @@ public final class GestureReleaseFunction implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         TaskHost taskHost = this.bridge;
         AETask taskHelper = taskHost.task;
         if (taskHelper != null && taskHelper.screenCapturer != null) {
             // The pointer id defaults to 0 when no argument is given.
-            this.bridge.task.screenCapturer.touchUp(args.Y() == 0 ? 0 : args.U(0));
+            this.bridge.task.screenCapturer.touchUp(args.length() == 0 ? 0 : args.getInteger(0));
         }
     }
 }

@@ -2,10 +2,10 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 // JS-facing callback that sets an integer property on its owner object.
-public final class IndexSetFunction implements c0_2 {
+public final class IndexSetFunction implements JavaVoidCallback {
     public final JsHttpBridge owner;
 
     public IndexSetFunction(JsHttpBridge jsHttpBridge) {
@@ -13,10 +13,10 @@ public final class IndexSetFunction implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
-        if (jSArray.Y() <= 0) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+        if (jSArray.length() <= 0) {
             return;
         }
-        this.owner.timeout = jSArray.U(0);
+        this.owner.timeout = jSArray.getInteger(0);
     }
 }

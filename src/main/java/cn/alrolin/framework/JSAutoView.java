@@ -10,8 +10,8 @@ import com.quickjs.JSArray;
 import com.quickjs.JSContext;
 import com.quickjs.JSFunction;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 import java.util.ArrayList;
 
@@ -47,20 +47,20 @@ public final class JSAutoView implements JsScope {
     /** Gives the AutoView object its window functions. */
     @Override
     public JsScope attach(JSObject object) {
-        object.I(new ActionBinding(this, 1), "show");
-        object.I(new PostEventFunction(this, 0), "setTouchable");
-        object.I(new ActionBinding(this, 2), "setDragWith");
-        object.I(new PostEventFunction(this, 1), "addFlag");
-        object.I(new ActionDispatchFunction(this, 1), "removeFlag");
-        object.D(new ViewCacheFunction(this, object, 1), "addLine");
-        object.D(new DispatchFunction(2, this, object), "getLine");
-        object.I(new ActionBinding(this, 0), "removeLine");
-        object.I(new ActionDispatchFunction(this, 0), "setSize");
-        object.I(new ActionCallback(this, 0), "close");
-        object.D(new ViewCacheFunction(this, object, 0), "getTitleBar");
-        object.D(new CallbackBinding(0, this, object), "addImageView");
-        object.D(new SwitchedCallback(1, this, object), "addTextView");
-        object.I(new ActionCallback(this, 1), "move");
+        object.registerJavaMethod(new ActionBinding(this, 1), "show");
+        object.registerJavaMethod(new PostEventFunction(this, 0), "setTouchable");
+        object.registerJavaMethod(new ActionBinding(this, 2), "setDragWith");
+        object.registerJavaMethod(new PostEventFunction(this, 1), "addFlag");
+        object.registerJavaMethod(new ActionDispatchFunction(this, 1), "removeFlag");
+        object.registerJavaMethod(new ViewCacheFunction(this, object, 1), "addLine");
+        object.registerJavaMethod((JavaCallback) new DispatchFunction(2, this, object), "getLine");
+        object.registerJavaMethod(new ActionBinding(this, 0), "removeLine");
+        object.registerJavaMethod(new ActionDispatchFunction(this, 0), "setSize");
+        object.registerJavaMethod(new ActionCallback(this, 0), "close");
+        object.registerJavaMethod(new ViewCacheFunction(this, object, 0), "getTitleBar");
+        object.registerJavaMethod(new CallbackBinding(0, this, object), "addImageView");
+        object.registerJavaMethod(new SwitchedCallback(1, this, object), "addTextView");
+        object.registerJavaMethod(new ActionCallback(this, 1), "move");
         return this;
     }
 
@@ -90,16 +90,16 @@ public final class JSAutoView implements JsScope {
                 return object;
             }
             object = new JSObject(context);
-            object.I(new EventBindingFunction(this, 0), "setText");
-            object.I(new EventDispatchCallback(this, 0), "setTextColor");
-            object.I(new StringArgCallback(this, 1), "setBackgroundColor");
-            object.I(new RangeCallback(this, 0), "setTextSize");
-            object.I(new StringArgCallback(this, 0), "setImage");
-            object.I(new EventBindingFunction(this, 1), "setOnClickListener");
-            object.I(new EventDispatchCallback(this, 1), "setMargins");
-            object.I(new RangeCallback(this, 1), "setSize");
-            object.I(new EventBindingFunction(this, 2), "setStroke");
-            object.I(new EventDispatchCallback(this, 2), "setVisibility");
+            object.registerJavaMethod(new EventBindingFunction(this, 0), "setText");
+            object.registerJavaMethod(new EventDispatchCallback(this, 0), "setTextColor");
+            object.registerJavaMethod(new StringArgCallback(this, 1), "setBackgroundColor");
+            object.registerJavaMethod(new RangeCallback(this, 0), "setTextSize");
+            object.registerJavaMethod(new StringArgCallback(this, 0), "setImage");
+            object.registerJavaMethod(new EventBindingFunction(this, 1), "setOnClickListener");
+            object.registerJavaMethod(new EventDispatchCallback(this, 1), "setMargins");
+            object.registerJavaMethod(new RangeCallback(this, 1), "setSize");
+            object.registerJavaMethod(new EventBindingFunction(this, 2), "setStroke");
+            object.registerJavaMethod(new EventDispatchCallback(this, 2), "setVisibility");
             eventManager.addJSObject(viewInfo.id, object);
             return object;
         }
@@ -114,8 +114,8 @@ public final class JSAutoView implements JsScope {
 
             @Override
             public void onClick(View view) {
-                if (!function.getContext().Z()) {
-                    function.getQuickJS().m(new DispatchRunnable(function, 0));
+                if (!function.getContext().isReleased()) {
+                    function.getQuickJS().postEventQueue(new DispatchRunnable(function, 0));
                 }
             }
         }
@@ -137,19 +137,19 @@ public final class JSAutoView implements JsScope {
                 return object;
             }
             object = new JSObject(context);
-            object.I(new LineFunction(this, object, 0), "setBackgroundColor");
-            object.D(new LineFunction(this, object, 1), "addTextView");
-            object.D(new LineFunction(this, object, 2), "addRectView");
-            object.D(new LineFunction(this, object, 3), "addImageView");
-            object.D(new LineFunction(this, object, 4), "getChild");
-            object.I(new LineFunction(this, object, 5), "removeChild");
+            object.registerJavaMethod((JavaVoidCallback) new LineFunction(this, object, 0), "setBackgroundColor");
+            object.registerJavaMethod((JavaCallback) new LineFunction(this, object, 1), "addTextView");
+            object.registerJavaMethod((JavaCallback) new LineFunction(this, object, 2), "addRectView");
+            object.registerJavaMethod((JavaCallback) new LineFunction(this, object, 3), "addImageView");
+            object.registerJavaMethod((JavaCallback) new LineFunction(this, object, 4), "getChild");
+            object.registerJavaMethod((JavaVoidCallback) new LineFunction(this, object, 5), "removeChild");
             eventManager.addJSObject(component.id, object);
             return object;
         }
 
         /** removeChild(index), on the script's thread: the view leaves the line and its JS object is dropped. */
         public static void removeChildAt(ContainerSession session, JSArray args) {
-            int index = args.U(0);
+            int index = args.getInteger(0);
             PanelHolder<?> child = AppUtils.callWithResult(() -> session.component.removeChild(index));
             if (child != null) {
                 session.outer.eventManager.deleteJSObject(child.id);
@@ -158,7 +158,7 @@ public final class JSAutoView implements JsScope {
     }
 
     /** The functions of a line's JS object. */
-    public final class LineFunction implements a0_2, c0_2 {
+    public final class LineFunction implements JavaCallback, JavaVoidCallback {
         public final ContainerSession line;
         public final JSObject object;
         public final int kind;
@@ -170,25 +170,25 @@ public final class JSAutoView implements JsScope {
         }
 
         @Override
-        public Object a_6(JSObject receiver, JSArray args) {
+        public Object invoke(JSObject receiver, JSArray args) {
             PanelHolder<?> view;
             switch (kind) {
                 case 1:
-                    view = (PanelHolder<?>) AppUtils.callWithResult(new DispatchFunction(0, line.component, args.W(0)));
+                    view = (PanelHolder<?>) AppUtils.callWithResult(new DispatchFunction(0, line.component, args.getString(0)));
                     break;
                 case 2:
-                    view = (PanelHolder<?>) AppUtils.callWithResult(new AddChildViewTask(line.component, args.U(0), args.U(1)));
+                    view = (PanelHolder<?>) AppUtils.callWithResult(new AddChildViewTask(line.component, args.getInteger(0), args.getInteger(1)));
                     break;
                 case 3: {
                     // Without a size the picture keeps its own.
-                    boolean sized = args.Y() >= 3;
-                    int width = sized ? args.U(1) : LinearLayout.LayoutParams.WRAP_CONTENT;
-                    int height = sized ? args.U(2) : LinearLayout.LayoutParams.WRAP_CONTENT;
-                    view = (PanelHolder<?>) AppUtils.callWithResult(new DeferredCall2(line, args.W(0), width, height));
+                    boolean sized = args.length() >= 3;
+                    int width = sized ? args.getInteger(1) : LinearLayout.LayoutParams.WRAP_CONTENT;
+                    int height = sized ? args.getInteger(2) : LinearLayout.LayoutParams.WRAP_CONTENT;
+                    view = (PanelHolder<?>) AppUtils.callWithResult(new DeferredCall2(line, args.getString(0), width, height));
                     break;
                 }
                 default: {
-                    int index = args.U(0);
+                    int index = args.getInteger(0);
                     view = AppUtils.callWithResult(() -> line.component.getChild(index));
                     if (view == null) {
                         return null;
@@ -199,10 +199,10 @@ public final class JSAutoView implements JsScope {
         }
 
         @Override
-        public void a(JSObject receiver, JSArray args) {
+        public void invokeVoid(JSObject receiver, JSArray args) {
             switch (kind) {
                 case 0:
-                    AppUtils.runOnMain(new androidx.window.embedding.e_2(3, line.component, args.W(0)), true);
+                    AppUtils.runOnMain(new androidx.window.embedding.e_2(3, line.component, args.getString(0)), true);
                     break;
                 default:
                     // The index is read from args, so it runs on the script's thread.

@@ -38,12 +38,12 @@ public class JSAutoViewEventManager {
         if (!mOnClickFunction.containsKey(viewId)) return;
 
         JSFunction f = mOnClickFunction.get(viewId);
-        // Same context check as invokeClick. When Z() returns true, nothing is queued.
-        if (f.getContext().Z()) {
+        // Same context check as invokeClick. When isReleased() returns true, nothing is queued.
+        if (f.getContext().isReleased()) {
             return;
         }
         // The click is not run inline; it is handed to the QuickJS runtime as a DispatchRunnable.
-        f.getQuickJS().m(new DispatchRunnable(f, 0));
+        f.getQuickJS().postEventQueue(new DispatchRunnable(f, 0));
     }
 
     public static void runClickFunction(JSFunction f) {
@@ -51,9 +51,9 @@ public class JSAutoViewEventManager {
     }
 
     private static void invokeClick(JSFunction f) {
-        if (!f.getContext().Z()) {
+        if (!f.getContext().isReleased()) {
             // Called with a null receiver and an empty argument array.
-            f.R(null, new JSArray(f.getContext()));
+            f.call(null, new JSArray(f.getContext()));
         }
     }
 

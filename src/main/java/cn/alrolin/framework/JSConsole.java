@@ -16,21 +16,21 @@ public final class JSConsole extends JSObject {
         final JSFunction infoFn = new JSFunction(ctx, new ConsoleErrorFunction(this));
         final JSFunction warnFn = new JSFunction(ctx, new Dispatch4Callback(this));
         final JSFunction errorFn = new JSFunction(ctx, new Dispatch5Callback(this));
-        this.O("log", logFn);
-        this.O("debug", debugFn);
-        this.O("info", infoFn);
-        this.O("warn", warnFn);
-        this.O("error", errorFn);
+        this.set("log", logFn);
+        this.set("debug", debugFn);
+        this.set("info", infoFn);
+        this.set("warn", warnFn);
+        this.set("error", errorFn);
     }
 
     public static void dispatchLog(final JSConsole bridge, final JSArray args, final int kind) {
-        if (args.Y() != 0) {
+        if (args.length() != 0) {
             String s = "";
-            for (int i = 0; i < args.Y(); ++i) {
-                if (args.X(i) == JSValue.a_2.JS_OBJECT) {
-                    s += args.V(i).Q().toString();
+            for (int i = 0; i < args.length(); ++i) {
+                if (args.getType(i) == JSValue.TYPE.JS_OBJECT) {
+                    s += args.getObject(i).toJSONObject().toString();
                 } else {
-                    s += args.W(i);
+                    s += args.getString(i);
                 }
             }
             if (ScriptEnvironment.listener != null) {

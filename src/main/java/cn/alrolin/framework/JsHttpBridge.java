@@ -22,11 +22,11 @@ public final class JsHttpBridge extends JSObject {
 
     public JsHttpBridge(JSContext context) {
         super(context);
-        this.D(new RequestBuilderFunction(this), "get");
-        this.D(new PostRequestFunction(this), "post");
-        this.I(new StringMapPutFunction(this), "setHeader");
-        this.I(new IndexSetFunction(this), "setTimeout");
-        this.D(new FetchFunction(context), "fetch");
+        this.registerJavaMethod(new RequestBuilderFunction(this), "get");
+        this.registerJavaMethod(new PostRequestFunction(this), "post");
+        this.registerJavaMethod(new StringMapPutFunction(this), "setHeader");
+        this.registerJavaMethod(new IndexSetFunction(this), "setTimeout");
+        this.registerJavaMethod(new FetchFunction(context), "fetch");
     }
 
     /** A request builder with the headers set so far. */

@@ -2,12 +2,12 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 
 import rpc.RpcClient;
 import rpc.RpcException;
 
-public final class LayoutViewFunction implements a0_2 {
+public final class LayoutViewFunction implements JavaCallback {
     public final int kind;
     public final JSObject jsContext;
     public final RpcClient invoker;
@@ -21,7 +21,7 @@ public final class LayoutViewFunction implements a0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
         int i = kind;
         AutoViewBuilder autoViewBuilder = owner;
         RpcClient rpcClient = invoker;

@@ -10,12 +10,12 @@ import java.io.File;
  * Returns a JS array of entry names in a directory, or null when the path is missing, is a
  * regular file or cannot be listed.
  */
-public final class ListFilesFunction implements com.quickjs.a0_2 {
+public final class ListFilesFunction implements com.quickjs.JavaCallback {
 
 @Override
-public Object a_6(JSObject p1, JSArray p2) {
-	if (p2.Y() == 0) return null;
-	String path = p2.W(0);
+public Object invoke(JSObject p1, JSArray p2) {
+	if (p2.length() == 0) return null;
+	String path = p2.getString(0);
 	File file = new File(path);
 	String[] names = file.exists() && !file.isFile() ? file.list() : null;
 	if (names != null) {
@@ -23,7 +23,7 @@ public Object a_6(JSObject p1, JSArray p2) {
 		// Holds bare names, not full paths, in the order File.list() yields them, which is not
 		// guaranteed.
 		for (String name: names) {
-			files.b0(name);
+			files.push(name);
 		}
 		return files;
 	} else {

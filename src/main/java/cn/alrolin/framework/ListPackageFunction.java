@@ -4,10 +4,10 @@ import cn.alrolin.ltlibrary.AppUtils;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 import com.quickjs.JSContext;
 
-public final class ListPackageFunction implements a0_2 {
+public final class ListPackageFunction implements JavaCallback {
 
     public final ScriptBridge scriptBridge;
 
@@ -22,7 +22,7 @@ public final class ListPackageFunction implements a0_2 {
     }
 
     @Override
-    public Object a_6(JSObject receiver, JSArray arguments) {
+    public Object invoke(JSObject receiver, JSArray arguments) {
         org.json.JSONArray list = new org.json.JSONArray();
         if (aeTask!=null && aeTask.screenCapturer!=null) {
             list=aeTask.screenCapturer.listPackages();

@@ -7,21 +7,21 @@ import cn.alrolin.ltlibrary.IoUtils;
 import java.io.File;
 
 /**
- * Moves by copying and then deleting the source. Returns false when p2.Y() is below 2.
+ * Moves by copying and then deleting the source. Returns false when p2.length() is below 2.
  */
-public final class MoveFileFunction implements com.quickjs.a0_2 {
+public final class MoveFileFunction implements com.quickjs.JavaCallback {
 
 public MoveFileFunction (FileJsObject mycontext) {
 	this.mycontext = mycontext;
 }
 
 @Override
-public Object a_6(JSObject p1, JSArray p2) {
-	if (p2.Y() < 2) {
+public Object invoke(JSObject p1, JSArray p2) {
+	if (p2.length() < 2) {
 		return false;
 	}
-	String source = p2.W(0);
-	String destination = p2.W(1);
+	String source = p2.getString(0);
+	String destination = p2.getString(1);
 	File sourceFile = new File(source);
 	File destFile = new File(destination);
 	// A directory cannot be moved onto an existing regular file. A missing destination directory

@@ -31,23 +31,23 @@ public final class NotificationJsBridge extends JSObject {
         JSFunction startIntentFunction = new JSFunction(context, new StartIntentCallback());
         JSFunction checkPermissionFunction = new JSFunction(context, new CheckPermissionCallback(task));
         JSFunction requestPermissionFunction = new JSFunction(context, new RequestPermissionCallback(task));
-        O("getNewest", newestFunction);
-        O("getLast", lastFunction);
-        O("getExtra", extraFunction);
-        O("startIntent", startIntentFunction);
-        O("packageName", packageNameFunction);
-        O("postTime", postTimeFunction);
-        O("checkPermission", checkPermissionFunction);
-        O("requestPermission", requestPermissionFunction);
+        set("getNewest", newestFunction);
+        set("getLast", lastFunction);
+        set("getExtra", extraFunction);
+        set("startIntent", startIntentFunction);
+        set("packageName", packageNameFunction);
+        set("postTime", postTimeFunction);
+        set("checkPermission", checkPermissionFunction);
+        set("requestPermission", requestPermissionFunction);
     }
 
     /**
      * Returns the serial id of the entry at the end of the service's list. It returns null when
      * there is no service, the list is null or no entry comes back.
      */
-    public static final class NewestCallback implements com.quickjs.a0_2 {
+    public static final class NewestCallback implements com.quickjs.JavaCallback {
         @Override
-        public Object a_6(JSObject receiver, JSArray args) {
+        public Object invoke(JSObject receiver, JSArray args) {
             AutoNotificationListenerService autoNotificationListenerService = AutoNotificationListenerService.instance;
             if (autoNotificationListenerService == null) {
                 return null;
@@ -69,9 +69,9 @@ public final class NotificationJsBridge extends JSObject {
     /**
      * Same lookup as getNewest, but at index 0 of the list.
      */
-    public static final class LastCallback implements com.quickjs.a0_2 {
+    public static final class LastCallback implements com.quickjs.JavaCallback {
         @Override
-        public Object a_6(JSObject receiver, JSArray args) {
+        public Object invoke(JSObject receiver, JSArray args) {
             AutoNotificationListenerService autoNotificationListenerService = AutoNotificationListenerService.instance;
             if (autoNotificationListenerService == null) {
                 return null;
@@ -94,15 +94,15 @@ public final class NotificationJsBridge extends JSObject {
      * Only string extras come back: Bundle.getString gives null for a missing key or a value of
      * another type.
      */
-    public static final class ExtraCallback implements com.quickjs.a0_2 {
+    public static final class ExtraCallback implements com.quickjs.JavaCallback {
         @Override
-        public Object a_6(JSObject receiver, JSArray args) {
+        public Object invoke(JSObject receiver, JSArray args) {
             AutoNotificationListenerService autoNotificationListenerService = AutoNotificationListenerService.instance;
-            if (autoNotificationListenerService == null || args.Y() <= 1) {
+            if (autoNotificationListenerService == null || args.length() <= 1) {
                 return null;
             }
-            int id = args.U(0);
-            String key = args.W(1);
+            int id = args.getInteger(0);
+            String key = args.getString(1);
             AutoNotificationListenerService.NotificationEntry entry = autoNotificationListenerService.findNotification(id);
             if (entry == null) {
                 return null;
@@ -125,14 +125,14 @@ public final class NotificationJsBridge extends JSObject {
      * Returns the package name of the notification with the given id. It returns null when no id
      * is passed or no entry matches.
      */
-    public static final class PackageNameCallback implements com.quickjs.a0_2 {
+    public static final class PackageNameCallback implements com.quickjs.JavaCallback {
         @Override
-        public Object a_6(JSObject receiver, JSArray args) {
+        public Object invoke(JSObject receiver, JSArray args) {
             AutoNotificationListenerService autoNotificationListenerService = AutoNotificationListenerService.instance;
-            if (autoNotificationListenerService == null || args.Y() == 0) {
+            if (autoNotificationListenerService == null || args.length() == 0) {
                 return null;
             }
-            AutoNotificationListenerService.NotificationEntry entry = autoNotificationListenerService.findNotification(args.U(0));
+            AutoNotificationListenerService.NotificationEntry entry = autoNotificationListenerService.findNotification(args.getInteger(0));
             if (entry != null) {
                 return entry.packageName;
             }
@@ -144,14 +144,14 @@ public final class NotificationJsBridge extends JSObject {
      * Returns the post time of the notification with the given id, under the same null rules as
      * packageName.
      */
-    public static final class PostTimeCallback implements com.quickjs.a0_2 {
+    public static final class PostTimeCallback implements com.quickjs.JavaCallback {
         @Override
-        public Object a_6(JSObject receiver, JSArray args) {
+        public Object invoke(JSObject receiver, JSArray args) {
             AutoNotificationListenerService autoNotificationListenerService = AutoNotificationListenerService.instance;
-            if (autoNotificationListenerService == null || args.Y() == 0) {
+            if (autoNotificationListenerService == null || args.length() == 0) {
                 return null;
             }
-            AutoNotificationListenerService.NotificationEntry entry = autoNotificationListenerService.findNotification(args.U(0));
+            AutoNotificationListenerService.NotificationEntry entry = autoNotificationListenerService.findNotification(args.getInteger(0));
             if (entry != null) {
                 return entry.postTime;
             }
@@ -163,14 +163,14 @@ public final class NotificationJsBridge extends JSObject {
      * Sends the notification's content intent, as a tap on it would. Nothing happens when the
      * service, the id, the entry or the content intent is missing.
      */
-    public static final class StartIntentCallback implements com.quickjs.c0_2 {
+    public static final class StartIntentCallback implements com.quickjs.JavaVoidCallback {
         @Override
-        public void a(JSObject receiver, JSArray args) {
+        public void invokeVoid(JSObject receiver, JSArray args) {
             AutoNotificationListenerService autoNotificationListenerService = AutoNotificationListenerService.instance;
-            if (autoNotificationListenerService == null || args.Y() == 0) {
+            if (autoNotificationListenerService == null || args.length() == 0) {
                 return;
             }
-            AutoNotificationListenerService.NotificationEntry entry = autoNotificationListenerService.findNotification(args.U(0));
+            AutoNotificationListenerService.NotificationEntry entry = autoNotificationListenerService.findNotification(args.getInteger(0));
             if (entry == null) {
                 return;
             }
@@ -190,7 +190,7 @@ public final class NotificationJsBridge extends JSObject {
      * True only when the listener instance exists and the system also lists this app's package
      * among enabled notification listeners.
      */
-    public static final class CheckPermissionCallback implements com.quickjs.a0_2 {
+    public static final class CheckPermissionCallback implements com.quickjs.JavaCallback {
         public final AETask task;
 
         public CheckPermissionCallback(AETask task) {
@@ -198,7 +198,7 @@ public final class NotificationJsBridge extends JSObject {
         }
 
         @Override
-        public Object a_6(JSObject receiver, JSArray args) {
+        public Object invoke(JSObject receiver, JSArray args) {
             if (AutoNotificationListenerService.instance == null) {
                 return Boolean.FALSE;
             }
@@ -212,7 +212,7 @@ public final class NotificationJsBridge extends JSObject {
      * Opens the system notification-listener settings if either check fails. It returns nothing,
      * so scripts must call checkPermission again afterwards.
      */
-    public static final class RequestPermissionCallback implements com.quickjs.c0_2 {
+    public static final class RequestPermissionCallback implements com.quickjs.JavaVoidCallback {
         public final AETask task;
 
         public RequestPermissionCallback(AETask task) {
@@ -220,7 +220,7 @@ public final class NotificationJsBridge extends JSObject {
         }
 
         @Override
-        public void a(JSObject receiver, JSArray args) {
+        public void invokeVoid(JSObject receiver, JSArray args) {
             AutoNotificationListenerService autoNotificationListenerService = AutoNotificationListenerService.instance;
             Set<String> enabledListenerPackages = NotificationManagerCompat.getEnabledListenerPackages(this.task.context);
             String packageName = this.task.context.getPackageName();

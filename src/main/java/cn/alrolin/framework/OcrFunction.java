@@ -6,7 +6,7 @@ import cn.alrolin.framework.base.AEVariable;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 import com.quickjs.JSContext;
 
 import ocr.TextBlock;
@@ -16,7 +16,7 @@ import org.opencv.core.Rect;
 
 import util.ImageUtils;
 
-public final class OcrFunction implements a0_2 {
+public final class OcrFunction implements JavaCallback {
 
     public final ScriptBridge scriptBridge;
 
@@ -31,24 +31,24 @@ public final class OcrFunction implements a0_2 {
     }
 
     @Override
-    public Object a_6(JSObject receiver,
+    public Object invoke(JSObject receiver,
                          JSArray arguments) {
         JSObject data=new JSObject(jsContext);
         if (aeTask==null||!aeTask.isRunning()) {
-            data.L(-3, "code");
-            data.P("任务未运行", "msg");
+            data.set("code", -3);
+            data.set("msg", "任务未运行");
             return data;
         }
-        if(arguments.Y()<1){
-            data.L(-2, "code");
-            data.P("输入参数有误",  "msg");
+        if(arguments.length()<1){
+            data.set("code", -2);
+            data.set("msg",  "输入参数有误");
             return data;
         }
-        String sRect=arguments.W(0);
+        String sRect=arguments.getString(0);
         Rect srcRect=ImageUtils.parseRect(sRect);
         if(srcRect==null){
-            data.L(-2,"code");
-            data.P("输入参数有误",  "msg");
+            data.set("code",-2);
+            data.set("msg",  "输入参数有误");
             return data;
         }
 
@@ -56,7 +56,7 @@ public final class OcrFunction implements a0_2 {
         AEVariable variable=new AEVariable();
         variable.setValue(aeTask,sRect);
         params.variable=variable;
-        int pm=arguments.U(1);
+        int pm=arguments.getInteger(1);
         switch (pm){
             case 1:
                 params.preprocess=false;
@@ -64,13 +64,13 @@ public final class OcrFunction implements a0_2 {
             case 3:
                 params.preprocess=true;
                 params.preprocessMode=3;
-                params.threshold =arguments.U(2);
+                params.threshold =arguments.getInteger(2);
                 break;
             case 4:
                 params.preprocess=true;
                 params.preprocessMode=4;
-                int color=Color.parseColor(arguments.W(2));
-                double sigma=arguments.T(3);
+                int color=Color.parseColor(arguments.getString(2));
+                double sigma=arguments.getDouble(3);
                 params.sigma=sigma;
                 params.kernelSize=color;
                 break;
@@ -78,20 +78,20 @@ public final class OcrFunction implements a0_2 {
         }
         OcrResult result=aeTask.resultBuilder.detectRegion(aeTask,params);
         if(result!=null) {
-            data.L(0, "code");
-            data.P("识别成功", "msg");
+            data.set("code", 0);
+            data.set("msg", "识别成功");
             JSArray texts=new JSArray(jsContext);
             for(int i=0;i<result.blocks.size();i++){
                 TextBlock item=result.blocks.get(i);
                 JSObject itemObj=new JSObject(jsContext);
-                itemObj.P(item.text,"text");
-                itemObj.P(ImageUtils.rectToString(item.getRect()),"rect");
-                texts.a0(itemObj);
+                itemObj.set("text",item.text);
+                itemObj.set("rect",ImageUtils.rectToString(item.getRect()));
+                texts.push(itemObj);
             }
-            data.O("result", texts);
+            data.set("result", texts);
         }else {
-            data.L(-1, "code");
-            data.P("未识别到文字", "msg");
+            data.set("code", -1);
+            data.set("msg", "未识别到文字");
         }
         return data;
     }

@@ -2,14 +2,14 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import rpc.RpcException;
 
 /**
  * setBackgroundColor(color) of a remote title bar (kind 2): sent to the app over RPC.
  */
-public final class OwnerCallback implements c0_2 {
+public final class OwnerCallback implements JavaVoidCallback {
     public final AutoViewBuilder.TitleBarWrapper owner;
     public final int kind;
 
@@ -19,9 +19,9 @@ public final class OwnerCallback implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         try {
-            owner.tracker.call("childSetBackgroundColor", owner.viewId, args.W(0));
+            owner.tracker.call("childSetBackgroundColor", owner.viewId, args.getString(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

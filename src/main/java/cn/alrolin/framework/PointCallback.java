@@ -12,7 +12,7 @@ import util.ImageUtils;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 
-public final class PointCallback implements com.quickjs.c0_2 {
+public final class PointCallback implements com.quickjs.JavaVoidCallback {
     public ArrayList<Point> points;
     public ArrayList<Pair> pairs;
     public final TaskHost owner;
@@ -22,25 +22,25 @@ public final class PointCallback implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         if (this.owner.task == null)
             return;
         if (args != null) {
-            if (args.Y() >= 3) {
+            if (args.length() >= 3) {
                 this.points = new ArrayList<>();
                 this.pairs = new ArrayList<>();
                 // each entry is a rect string followed by two numbers
-                for (int i = 0; i < args.Y(); i += 3) {
+                for (int i = 0; i < args.length(); i += 3) {
                     int next = i + 1;
-                    Rect rect = ImageUtils.parseRect(args.W(i));
+                    Rect rect = ImageUtils.parseRect(args.getString(i));
                     if (rect != null) {
                         Point point = ImageUtils.centerOf(rect);
                         this.points.add(point);
                         double x = 0, y = 0;
-                        if (next < args.Y())
-                            x = args.T(next++);
-                        if (next < args.Y())
-                            y = args.T(next);
+                        if (next < args.length())
+                            x = args.getDouble(next++);
+                        if (next < args.length())
+                            y = args.getDouble(next);
                         Pair pair = new Pair(x, y);
                         this.pairs.add(pair);
 

@@ -2,7 +2,7 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import executor.MainThreadExecutor;
 
@@ -10,7 +10,7 @@ import executor.MainThreadExecutor;
  * Both branches post to the main thread instead of running inline, so the change applies after
  * this call returns.
  */
-public final class PostEventFunction implements c0_2 {
+public final class PostEventFunction implements JavaVoidCallback {
     public final int kind;
     public final JSAutoView owner;
 
@@ -20,18 +20,18 @@ public final class PostEventFunction implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         int i = kind;
         JSAutoView jSAutoView = owner;
         switch (i) {
             // Kind 0 reads argument 0 as a boolean, and every other kind reads it as an int.
             case 0:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetBoolTask(jSAutoView, jSArray.S(0)));
+                MainThreadExecutor.getInstance().postToMainThread(new SetBoolTask(jSAutoView, jSArray.getBoolean(0)));
                 break;
             default:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(jSAutoView, jSArray.U(0)));
+                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(jSAutoView, jSArray.getInteger(0)));
                 break;
         }
     }

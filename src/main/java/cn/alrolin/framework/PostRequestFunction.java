@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.JSValue;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 
 import java.util.Iterator;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import okhttp3.FormBody;
 import okhttp3.Request;
 
-public final class PostRequestFunction implements a0_2 {
+public final class PostRequestFunction implements JavaCallback {
     public final JsHttpBridge owner;
 
     public PostRequestFunction(JsHttpBridge jsHttpBridge) {
@@ -20,14 +20,14 @@ public final class PostRequestFunction implements a0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
-        if (jSArray.Y() == 0) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
+        if (jSArray.length() == 0) {
             return "";
         }
-        String url = jSArray.W(0);
+        String url = jSArray.getString(0);
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        if (jSArray.Y() >= 2 && jSArray.X(1) == JSValue.a_2.JS_OBJECT) {
-            JSONObject fields = jSArray.V(1).Q();
+        if (jSArray.length() >= 2 && jSArray.getType(1) == JSValue.TYPE.JS_OBJECT) {
+            JSONObject fields = jSArray.getObject(1).toJSONObject();
             Iterator<String> keys = fields.keys();
             while (keys.hasNext()) {
                 String next = keys.next();

@@ -4,11 +4,11 @@ import cn.alrolin.ltlibrary.AppUtils;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import floating.ViewComponents;
 
-public final class RangeCallback implements c0_2 {
+public final class RangeCallback implements JavaVoidCallback {
     public final int opcode;
     public final JSAutoView.ViewProxy owner;
 
@@ -18,16 +18,16 @@ public final class RangeCallback implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         switch (this.opcode) {
             case 0:
                 if (this.owner.viewInfo instanceof ViewComponents.TextItem) {
-                    AppUtils.runOnMain(new FlagTask(this.owner, jSArray.U(0), 2), true);
+                    AppUtils.runOnMain(new FlagTask(this.owner, jSArray.getInteger(0), 2), true);
                     return;
                 }
                 return;
             default:
-                AppUtils.runOnMain(new LayoutTask(this.owner, jSArray.U(0), jSArray.U(1), 2), true);
+                AppUtils.runOnMain(new LayoutTask(this.owner, jSArray.getInteger(0), jSArray.getInteger(1), 2), true);
                 return;
         }
     }

@@ -2,7 +2,7 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public final class ReadFileLinesFunction implements a0_2 {
+public final class ReadFileLinesFunction implements JavaCallback {
     public final FileJsObject host;
 
     public ReadFileLinesFunction(FileJsObject fileJsObject) {
@@ -18,15 +18,15 @@ public final class ReadFileLinesFunction implements a0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
         // 参数: 路径, 行号, 可选编码
-        String str = jSArray.Y() >= 3 ? jSArray.W(2) : "UTF-8";
+        String str = jSArray.length() >= 3 ? jSArray.getString(2) : "UTF-8";
         // With fewer than two arguments it returns null without opening the file.
-        if (jSArray.Y() < 2) {
+        if (jSArray.length() < 2) {
             return null;
         }
-        String path = jSArray.W(0);
-        int lineNumber = jSArray.U(1);
+        String path = jSArray.getString(0);
+        int lineNumber = jSArray.getInteger(1);
         this.host.getClass();
         String str2 = null;
         try {

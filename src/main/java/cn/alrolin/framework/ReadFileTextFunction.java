@@ -2,7 +2,7 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 
 import cn.alrolin.ltlibrary.IoUtils;
 
@@ -18,7 +18,7 @@ import java.util.HashSet;
  * JS binding that reads a whole file as text. The arguments are the path and an optional charset
  * name, which defaults to UTF-8.
  */
-public final class ReadFileTextFunction implements a0_2 {
+public final class ReadFileTextFunction implements JavaCallback {
     public final FileJsObject host;
 
     public ReadFileTextFunction(FileJsObject fileJsObject) {
@@ -26,9 +26,9 @@ public final class ReadFileTextFunction implements a0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
-        String str = jSArray.Y() >= 2 ? jSArray.W(1) : "UTF-8";
-        String path = jSArray.W(0);
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
+        String str = jSArray.length() >= 2 ? jSArray.getString(1) : "UTF-8";
+        String path = jSArray.getString(0);
         this.host.getClass();
         HashSet lockedPaths = IoUtils.lockedPaths;
         File file = new File(path);

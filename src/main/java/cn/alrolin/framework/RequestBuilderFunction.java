@@ -2,11 +2,11 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 
 import okhttp3.Request;
 
-public final class RequestBuilderFunction implements a0_2 {
+public final class RequestBuilderFunction implements JavaCallback {
     public final JsHttpBridge owner;
 
     public RequestBuilderFunction(JsHttpBridge jsHttpBridge) {
@@ -14,13 +14,13 @@ public final class RequestBuilderFunction implements a0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
-        if (jSArray.Y() == 0) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
+        if (jSArray.length() == 0) {
             return "";
         }
         JsHttpBridge jsHttpBridge = this.owner;
         Request.Builder builder = JsHttpBridge.newRequestBuilder(jsHttpBridge);
-        builder.url(jSArray.W(0));
+        builder.url(jSArray.getString(0));
         return JsHttpBridge.executeSync(jsHttpBridge, builder.build());
     }
 }

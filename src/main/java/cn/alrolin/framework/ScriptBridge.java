@@ -31,8 +31,8 @@ import com.quickjs.JSArray;
 import com.quickjs.JSFunction;
 import com.quickjs.JSObject;
 import com.quickjs.JSValue;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 import com.quickjs.JSContext;
 
 import executor.MainThreadExecutor;
@@ -75,29 +75,29 @@ public final class ScriptBridge extends JSObject {
     public ScriptBridge(AETask aeTask, Context ctx, JSContext context) {
         super(context);
         androidContext = ctx;
-        JSFunction shell = new JSFunction(context, new a0_2() {
+        JSFunction shell = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
-                if(args.Y()==0){
+                if(args.length()==0){
                     return "";
                 }
-                if(args.Y()==2){
-                    return ScriptBridge.this.exec2(args.W(0),args.W(1));
+                if(args.length()==2){
+                    return ScriptBridge.this.exec2(args.getString(0),args.getString(1));
                 }
-                String command=args.W(0);
+                String command=args.getString(0);
                 return ScriptBridge.this.exec(command);
             }
         });
 
-        JSFunction dp2px = new JSFunction(context, new a0_2() {
+        JSFunction dp2px = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
-                if(args.Y()==0){
+                if(args.length()==0){
                     return 0;
                 }
-                float v=args.U(0);
+                float v=args.getInteger(0);
                 float density=0;
                 if(androidContext!=null){
                     density=androidContext.getResources().getDisplayMetrics().density;
@@ -109,64 +109,64 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction capture = new JSFunction(context, new c0_2() {
+        JSFunction capture = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(aeTask==null||!aeTask.isRunning()||args.Y()<1) {
+                if(aeTask==null||!aeTask.isRunning()||args.length()<1) {
                     return;
                 }
-                String filename = args.W(0);
+                String filename = args.getString(0);
                 capture(aeTask,filename);
             }
         });
 
-        JSFunction browse = new JSFunction(context, new c0_2() {
+        JSFunction browse = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1) return;
-                String url = args.W(0);
+                if(args.length()<1) return;
+                String url = args.getString(0);
                 browse(aeTask, url);
             }
         });
 
         JSFunction ocr = new JSFunction(context, new OcrFunction(aeTask, this, context));
 
-        JSFunction toast = new JSFunction(context, new c0_2() {
+        JSFunction toast = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1) {
+                if(args.length()<1) {
                     return;
                 }
-                if(args.Y()==1) {
-                    String message = args.W(0);
+                if(args.length()==1) {
+                    String message = args.getString(0);
                     ScriptBridge.this.toast(aeTask, message);
-                }else if(args.Y()==3){
-                    String message = args.W(0);
-                    int x=args.U(1);
-                    int y=args.U(2);
+                }else if(args.length()==3){
+                    String message = args.getString(0);
+                    int x=args.getInteger(1);
+                    int y=args.getInteger(2);
                     ScriptBridge.this.toast(aeTask,message,x,y);
                 }
             }
         });
 
-        JSFunction sendMail = new JSFunction(context, new a0_2() {
+        JSFunction sendMail = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
-                if(args.Y()<5){
+                if(args.length()<5){
                     return -1;
                 }
-                final String userName=args.W(0);
-                final String password=args.W(1);
-                final String to=args.W(2);
-                final String subject=args.W(3);
-                final String text=args.W(4);
+                final String userName=args.getString(0);
+                final String password=args.getString(1);
+                final String to=args.getString(2);
+                final String subject=args.getString(3);
+                final String text=args.getString(4);
                 final String host;
-                if(args.Y()==6){
-                    host=args.W(5);
+                if(args.length()==6){
+                    host=args.getString(5);
                 }else{
                     host="smtp." + userName.substring(userName.indexOf("@") + 1);
                 }
@@ -203,26 +203,26 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction getValue = new JSFunction(context, new a0_2() {
+        JSFunction getValue = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
-                if(ScriptEnvironment.store==null || args.Y()<1){
+                if(ScriptEnvironment.store==null || args.length()<1){
                     return "";
                 }
-                String key=args.W(0);
+                String key=args.getString(0);
                 return ScriptEnvironment.store.getValue(key);
             }
         });
 
-        JSFunction getNumber = new JSFunction(context, new a0_2() {
+        JSFunction getNumber = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
-                if(ScriptEnvironment.store==null || args.Y()<1){
+                if(ScriptEnvironment.store==null || args.length()<1){
                     return "";
                 }
-                String key=args.W(0);
+                String key=args.getString(0);
                 String value=ScriptEnvironment.store.getValue(key);
                 try{
                     return Double.parseDouble(value);
@@ -232,27 +232,27 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction setValue = new JSFunction(context, new c0_2() {
+        JSFunction setValue = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(ScriptEnvironment.store==null || args.Y()<2){
+                if(ScriptEnvironment.store==null || args.length()<2){
                     return;
                 }
-                String key=args.W(0);
-                String value=args.W(1);
+                String key=args.getString(0);
+                String value=args.getString(1);
                 ScriptEnvironment.store.setValue(key,value);
             }
         });
 
-        JSFunction getColor = new JSFunction(context, new a0_2() {
+        JSFunction getColor = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
-                if(aeTask==null||!aeTask.isRunning() || args.Y()<1){
+                if(aeTask==null||!aeTask.isRunning() || args.length()<1){
                     return "";
                 }
-                String note=args.W(0);
+                String note=args.getString(0);
                 for (ColorMatcher cm: aeTask.regions) {
                     if (cm.note.equals(note)){
                         int color=cm.color;
@@ -266,14 +266,14 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction getImage = new JSFunction(context, new a0_2() {
+        JSFunction getImage = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
-                if(aeTask==null || !aeTask.isRunning() || args.Y()<1){
+                if(aeTask==null || !aeTask.isRunning() || args.length()<1){
                     return "";
                 }
-                String note=args.W(0);
+                String note=args.getString(0);
                 for (ImageMatcher node: aeTask.nodes) {
                     if (node.text.equals(note)){
                         if(node.template==null){
@@ -296,9 +296,9 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction getClip = new JSFunction(context, new a0_2() {
+        JSFunction getClip = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
                 Context ctx=EditorIME.instanceContext!=null?EditorIME.instanceContext:androidContext;
                 if (ctx != null) {
@@ -320,14 +320,14 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction setClip = new JSFunction(context, new c0_2() {
+        JSFunction setClip = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1){
+                if(args.length()<1){
                     return;
                 }
-                String text=args.W(0);
+                String text=args.getString(0);
                 if (androidContext!=null) {
                     //获取剪贴板管理器：
                     android.content.ClipboardManager cm = (android.content.ClipboardManager) androidContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -339,26 +339,26 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction log = new JSFunction(context, new c0_2() {
+        JSFunction log = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1){
+                if(args.length()<1){
                     return;
                 }
-                String msg=args.W(0);
+                String msg=args.getString(0);
                 if(ScriptEnvironment.listener!=null) {
                     ScriptEnvironment.listener.onEvent(1, msg);// 日志事件
                 }
             }
         });
 
-        JSFunction launchApp = new JSFunction(context, new c0_2() {
+        JSFunction launchApp = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1) return;
-                String appId = args.W(0);
+                if(args.length()<1) return;
+                String appId = args.getString(0);
                 if (androidContext != null) {
                     Intent mainIntent = androidContext.getPackageManager().getLaunchIntentForPackage(appId);
                     if(mainIntent!=null){
@@ -378,12 +378,12 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction install = new JSFunction(context, new c0_2() {
+        JSFunction install = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1) return;
-                String apk = args.W(0);
+                if(args.length()<1) return;
+                String apk = args.getString(0);
                 if(androidContext!=null) {
                     AppUtils.installApk(androidContext, apk);
                 }else if(aeTask!=null && aeTask.screenCapturer!=null){
@@ -392,19 +392,19 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction startActivity = new JSFunction(context, new c0_2() {
+        JSFunction startActivity = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1) return;
+                if(args.length()<1) return;
                 String action=null,data=null,type=null;
-                switch(args.Y()){
+                switch(args.length()){
                     case 3:
-                        type=args.W(2);
+                        type=args.getString(2);
                     case 2:
-                        data=args.W(1);
+                        data=args.getString(1);
                     case 1:
-                        action=args.W(0);
+                        action=args.getString(0);
                 }
                 Intent it = new Intent();
                 it.setAction(action);
@@ -420,19 +420,19 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction broadcast = new JSFunction(context, new c0_2() {
+        JSFunction broadcast = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
-                if(args.Y()<1) return;
+                if(args.length()<1) return;
                 String action=null,data=null,type=null;
-                switch(args.Y()){
+                switch(args.length()){
                     case 3:
-                        type=args.W(2);
+                        type=args.getString(2);
                     case 2:
-                        data=args.W(1);
+                        data=args.getString(1);
                     case 1:
-                        action=args.W(0);
+                        action=args.getString(0);
                 }
                 Intent it = new Intent();
                 it.setAction(action);
@@ -447,9 +447,9 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction disableKeyguard = new JSFunction(context, new c0_2() {
+        JSFunction disableKeyguard = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
                 if(androidContext!=null) {
                     KeyguardManager km = (KeyguardManager) androidContext
@@ -460,9 +460,9 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction wakeUp = new JSFunction(context, new c0_2() {
+        JSFunction wakeUp = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
                 AppLogger.log("callWakeUp...");
                 if (aeTask!=null && aeTask.screenCapturer!=null) {
@@ -475,9 +475,9 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction isOn = new JSFunction(context, new a0_2() {
+        JSFunction isOn = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
                 if (aeTask!=null && aeTask.screenCapturer!=null) {
                     return aeTask.screenCapturer.isScreenOn();
@@ -491,14 +491,14 @@ public final class ScriptBridge extends JSObject {
 
         JSFunction findOne= new JSFunction(context, new FindOneFunction(aeTask,this,context));
 
-        JSFunction input=new JSFunction(context, new c0_2() {
+        JSFunction input=new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
                 if (aeTask!=null && aeTask.isRunning()) {
-                    String text=args.W(0);
-                    boolean clearBefore=args.Y()>=2?args.S(1):false;
-                    JSObject selector=args.Y()>=3?args.V(2):null;
+                    String text=args.getString(0);
+                    boolean clearBefore=args.length()>=2?args.getBoolean(1):false;
+                    JSObject selector=args.length()>=3?args.getObject(2):null;
                     if(selector==null){
                         aeTask.screenCapturer.inputText(text,clearBefore);
                     }else{
@@ -514,9 +514,9 @@ public final class ScriptBridge extends JSObject {
 
         JSFunction findLabel= new JSFunction(context, new FindLabelFunction(aeTask,this,context));
 
-        JSFunction getEnv=new JSFunction(context, new a0_2() {
+        JSFunction getEnv=new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
                 if (aeTask!=null && aeTask.isRunning()) {
                     String env="";
@@ -537,9 +537,9 @@ public final class ScriptBridge extends JSObject {
 
         JSFunction listPackage=new JSFunction(context,new ListPackageFunction(aeTask,this,context));
 
-        JSFunction clientVersion = new JSFunction(context, new a0_2() {
+        JSFunction clientVersion = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
                 if (aeTask!=null && aeTask.screenCapturer!=null) {
                     return aeTask.outputTag;
@@ -550,9 +550,9 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction finish = new JSFunction(context, new c0_2() {
+        JSFunction finish = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
                 if(aeTask!=null){
                     aeTask.stop(0);
@@ -560,9 +560,9 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction breakLoop = new JSFunction(context, new c0_2() {
+        JSFunction breakLoop = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
                 if(aeTask!=null){
                     aeTask.frameProcessed=true;
@@ -570,28 +570,28 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction dispatchGesture = new JSFunction(context, new c0_2() {
+        JSFunction dispatchGesture = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
                 if (aeTask!=null && aeTask.isRunning()) {
-                    if(args.Y()==0){
+                    if(args.length()==0){
                         return;
                     }
                     ArrayList<EntryRange> ranges=new ArrayList();
-                    for(int i=0;i< args.Y();i++){
-                        JSObject obj=args.V(i);
+                    for(int i=0;i< args.length();i++){
+                        JSObject obj=args.getObject(i);
                         EntryRange range = new EntryRange();
-                        int startTime = obj.s("startTime");//执行该手势的开始时间
-                        int duration = obj.s("duration");//执行该手势的持续时间
+                        int startTime = obj.getInteger("startTime");//执行该手势的开始时间
+                        int duration = obj.getInteger("duration");//执行该手势的持续时间
                         range.start = startTime;
                         range.end=duration;
-                        JSArray array=(JSArray)obj.m(JSValue.a_2.JS_ARRAY,"points");
-                        for(int j=0;j<array.Y();j++){
-                            JSObject p=array.V(j);
+                        JSArray array=(JSArray)obj.get(JSValue.TYPE.JS_ARRAY,"points");
+                        for(int j=0;j<array.length();j++){
+                            JSObject p=array.getObject(j);
                             range.entries.add(new org.opencv.core.Point(
-                                    p.s("x"),
-                                    p.s("y")));
+                                    p.getInteger("x"),
+                                    p.getInteger("y")));
                         }
                         ranges.add(range);
                     }
@@ -600,25 +600,25 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction playbackInfo = new JSFunction(context, new c0_2() {
+        JSFunction playbackInfo = new JSFunction(context, new JavaVoidCallback() {
             @Override
-            public void a(JSObject receiver,
+            public void invokeVoid(JSObject receiver,
                                JSArray args) {
                 if (aeTask!=null && aeTask.isRunning() && ScriptEnvironment.listener!=null) {
-                    if(args.Y()!=3){
+                    if(args.length()!=3){
                         return;
                     }
-                    String eventType=args.W(0);
-                    double presentTimeUs=args.T(1);
-                    String eventData=args.W(2);
+                    String eventType=args.getString(0);
+                    double presentTimeUs=args.getDouble(1);
+                    String eventData=args.getString(2);
                     ScriptEnvironment.listener.onNumber(eventType,presentTimeUs,eventData);
                 }
             }
         });
 
-        JSFunction isCharging = new JSFunction(context, new a0_2() {
+        JSFunction isCharging = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
                 if(androidContext!=null){
                     int status;
@@ -642,9 +642,9 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        JSFunction getBatteryLevel = new JSFunction(context, new a0_2() {
+        JSFunction getBatteryLevel = new JSFunction(context, new JavaCallback() {
             @Override
-            public Object a_6(JSObject receiver,
+            public Object invoke(JSObject receiver,
                                  JSArray args) {
                 if(androidContext!=null) {
                     BatteryManager manager = (BatteryManager) androidContext.getSystemService(Context.BATTERY_SERVICE);
@@ -665,41 +665,41 @@ public final class ScriptBridge extends JSObject {
             }
         });
 
-        this.O("shell", shell);
-        this.O("capture", capture);
-        this.O("browse", browse);
-        this.O("toast", toast);
-        this.O("ocr", ocr);
-        this.O("dp2px", dp2px);
-        this.O("sendEmail",sendMail);
-        this.O("getValue",getValue);
-        this.O("getNumber", getNumber);
-        this.O("setValue",setValue);
-        this.O("getColor",getColor);
-        this.O("getImage", getImage);
-        this.O("getClip",getClip);
-        this.O("setClip",setClip);
-        this.O("launchApp",launchApp);
-        this.O("install",install);
-        this.O("startActivity",startActivity);
-        this.O("broadcast",broadcast);
-        this.O("log",log);
-        this.O("disableKeyguard",disableKeyguard);
-        this.O("wakeUp",wakeUp);
-        this.O("isScreenOn",isOn);
-        this.O("findNodes",findNodes);
-        this.O("findOne",findOne);
-        this.O("input",input);
-        this.O("findLabel",findLabel);
-        this.O("getEnv",getEnv);
-        this.O("listPackage",listPackage);
-        this.O("clientVersion",clientVersion);
-        this.O("breakLoop",breakLoop);
-        this.O("finish",finish);
-        this.O("dispatchGesture",dispatchGesture);
-        this.O("playbackInfo",playbackInfo);
-        this.O("isCharging",isCharging);
-        this.O("getBatteryLevel",getBatteryLevel);
+        this.set("shell", shell);
+        this.set("capture", capture);
+        this.set("browse", browse);
+        this.set("toast", toast);
+        this.set("ocr", ocr);
+        this.set("dp2px", dp2px);
+        this.set("sendEmail",sendMail);
+        this.set("getValue",getValue);
+        this.set("getNumber", getNumber);
+        this.set("setValue",setValue);
+        this.set("getColor",getColor);
+        this.set("getImage", getImage);
+        this.set("getClip",getClip);
+        this.set("setClip",setClip);
+        this.set("launchApp",launchApp);
+        this.set("install",install);
+        this.set("startActivity",startActivity);
+        this.set("broadcast",broadcast);
+        this.set("log",log);
+        this.set("disableKeyguard",disableKeyguard);
+        this.set("wakeUp",wakeUp);
+        this.set("isScreenOn",isOn);
+        this.set("findNodes",findNodes);
+        this.set("findOne",findOne);
+        this.set("input",input);
+        this.set("findLabel",findLabel);
+        this.set("getEnv",getEnv);
+        this.set("listPackage",listPackage);
+        this.set("clientVersion",clientVersion);
+        this.set("breakLoop",breakLoop);
+        this.set("finish",finish);
+        this.set("dispatchGesture",dispatchGesture);
+        this.set("playbackInfo",playbackInfo);
+        this.set("isCharging",isCharging);
+        this.set("getBatteryLevel",getBatteryLevel);
     }
 
     @JavascriptInterface
@@ -884,15 +884,15 @@ public final class ScriptBridge extends JSObject {
                 }
                 patternStr = pattern.substring(0, modifierPos);
                 String jsText="true";
-                ctx.P(text,"src");
-                ctx.P(patternStr,"pattern");
+                ctx.set("src",text);
+                ctx.set("pattern",patternStr);
                 if(modifiers==null){
                     jsText="var re= new RegExp(pattern); var matched = src.match(re); if(matched){true}else{false}";
                 }else{
-                    ctx.P(modifiers,"modifiers");
+                    ctx.set("modifiers",modifiers);
                     jsText="var re= new RegExp(pattern, modifiers); var matched = src.match(re); if(matched){true}else{false}";
                 }
-                value=(Boolean)ctx.Y(JSValue.a_2.BOOLEAN,jsText);
+                value=(Boolean)ctx.executeScript(JSValue.TYPE.BOOLEAN,jsText);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -906,13 +906,13 @@ public final class ScriptBridge extends JSObject {
             return null;
         }
         final SelectorCriteria criteria = new SelectorCriteria();
-        criteria.idCriterion = new Criterion(params.v("id"), params.w("id") == JSValue.a_2.JS_OBJECT);
-        criteria.textCriterion = new Criterion(params.v("text"), params.w("text") == JSValue.a_2.JS_OBJECT);
-        criteria.classCriterion = new Criterion(params.v("class_name"), params.w("class_name") == JSValue.a_2.JS_OBJECT);
-        criteria.packageCriterion = new Criterion(params.v("package_name"), params.w("package_name") == JSValue.a_2.JS_OBJECT);
+        criteria.idCriterion = new Criterion(params.getString("id"), params.getType("id") == JSValue.TYPE.JS_OBJECT);
+        criteria.textCriterion = new Criterion(params.getString("text"), params.getType("text") == JSValue.TYPE.JS_OBJECT);
+        criteria.classCriterion = new Criterion(params.getString("class_name"), params.getType("class_name") == JSValue.TYPE.JS_OBJECT);
+        criteria.packageCriterion = new Criterion(params.getString("package_name"), params.getType("package_name") == JSValue.TYPE.JS_OBJECT);
         // desc 会被读取，但不参与匹配
-        params.v("desc");
-        params.w("desc");
+        params.getString("desc");
+        params.getType("desc");
         return criteria;
     }
 
@@ -971,19 +971,19 @@ public final class ScriptBridge extends JSObject {
         JSObject parentSelector=null;
         JSObject selector = null;
         Rect searchRegion=null;
-        int size=args.Y();
+        int size=args.length();
         switch (size){
             case 0:
                 break;
             case 1:
-                parentSelector=args.V(0);
+                parentSelector=args.getObject(0);
                 break;
             default:
-                parentSelector=args.V(0);
-                selector=args.V(1);
+                parentSelector=args.getObject(0);
+                selector=args.getObject(1);
         }
-        if(args.Y()>2){
-            String sRect=args.W(2);
+        if(args.length()>2){
+            String sRect=args.getString(2);
             searchRegion=ImageUtils.parseRect(sRect);
         }
         return sb.queryNodes(task,parentSelector,selector,searchRegion);
@@ -992,21 +992,21 @@ public final class ScriptBridge extends JSObject {
     public static JSObject nodeToJs(ScriptBridge sb,NodeInfo node){
         JSObject result = new JSObject(sb.context);
         String id = node.id==null?"":node.id;
-        result.P(id, "id");
+        result.set("id", id);
         String text = node.text != null ? node.text.toString() : "";
-        result.P(text, "text");
+        result.set("text", text);
         String className = node.className != null ? node.className.toString() : "";
-        result.P(className, "class_name");
+        result.set("class_name", className);
         String packageName = node.packageName != null ? node.packageName.toString() : "";
-        result.P(packageName, "package_name");
+        result.set("package_name", packageName);
         String desc = node.desc != null ? node.desc.toString() : "";
-        result.P(desc, "desc");
-        result.L(node.depth, "depth");
-        result.L(node.index,"index");
+        result.set("desc", desc);
+        result.set("depth", node.depth);
+        result.set("index",node.index);
         android.graphics.Rect rect = new android.graphics.Rect();
         node.getBounds(rect);
         String rectStr = String.format("%d,%d,%d,%d", rect.left, rect.top, rect.width(), rect.height());
-        result.P(rectStr, "rect");
+        result.set("rect", rectStr);
         return result;
     }
 

@@ -7,7 +7,7 @@ import com.quickjs.JSObject;
  * console.log: forwards the arguments to JSConsole.dispatchLog with level 1, the level auto.log
  * also reports.
  */
-public final class ScriptDelegate implements com.quickjs.c0_2 {
+public final class ScriptDelegate implements com.quickjs.JavaVoidCallback {
     public final JSConsole owner;
 
     public ScriptDelegate(JSConsole owner) {
@@ -15,7 +15,7 @@ public final class ScriptDelegate implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         JSConsole.dispatchLog(owner, args, 1);
     }
 }

@@ -22,17 +22,17 @@ public final class ScriptEnvironment {
      * http. Every call creates new bridge objects bound to this task.
      */
     public static JSContext createContext(AETask task, Context context, QuickJS quickJS) {
-        JSContext jsContext = new JSContext(quickJS, quickJS.j._createContext(quickJS.i));
-        jsContext.O("auto", new ScriptBridge(task, context, jsContext));
-        jsContext.O("file", new FileJsObject(jsContext));
-        jsContext.O("http", new JsHttpBridge(jsContext));
-        jsContext.O("device", new DeviceInfo(task, context, jsContext));
-        jsContext.O("notification", new NotificationJsBridge(task, jsContext));
-        jsContext.O("image", new ImageScriptBridge(task, jsContext));
-        jsContext.O("color", new JsImageBridge(task, jsContext));
-        jsContext.O("audio", new SoundObject(task, context, jsContext));
-        jsContext.O("console", new JSConsole(jsContext));
-        jsContext.T(new TaskHost(task, context));
+        JSContext jsContext = new JSContext(quickJS, quickJS.quickJSNative._createContext(quickJS.runtimePtr));
+        jsContext.set("auto", new ScriptBridge(task, context, jsContext));
+        jsContext.set("file", new FileJsObject(jsContext));
+        jsContext.set("http", new JsHttpBridge(jsContext));
+        jsContext.set("device", new DeviceInfo(task, context, jsContext));
+        jsContext.set("notification", new NotificationJsBridge(task, jsContext));
+        jsContext.set("image", new ImageScriptBridge(task, jsContext));
+        jsContext.set("color", new JsImageBridge(task, jsContext));
+        jsContext.set("audio", new SoundObject(task, context, jsContext));
+        jsContext.set("console", new JSConsole(jsContext));
+        jsContext.addPlugin(new TaskHost(task, context));
         return jsContext;
     }
 

@@ -2,13 +2,13 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import cn.alrolin.ltlibrary.AppUtils;
 
 import floating.ViewComponents;
 
-public final class StringArgCallback implements c0_2 {
+public final class StringArgCallback implements JavaVoidCallback {
     public final int opcode;
     public final JSAutoView.ViewProxy owner;
 
@@ -18,19 +18,19 @@ public final class StringArgCallback implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         switch (this.opcode) {
             case 0:
                 if (this.owner.viewInfo instanceof ViewComponents.ButtonComponent) {
-                    String text = jSArray.W(0);
-                    int coordX = jSArray.U(1);
-                    int coordY = jSArray.U(2);
+                    String text = jSArray.getString(0);
+                    int coordX = jSArray.getInteger(1);
+                    int coordY = jSArray.getInteger(2);
                     AppUtils.runOnMain(new DeferredCallTask(coordX, coordY, 1, this.owner, text), true);
                     return;
                 }
                 return;
             default:
-                AppUtils.runOnMain(new androidx.lifecycle.a_2(5, this.owner, jSArray.W(0)), true);
+                AppUtils.runOnMain(new androidx.lifecycle.a_2(5, this.owner, jSArray.getString(0)), true);
                 return;
         }
     }

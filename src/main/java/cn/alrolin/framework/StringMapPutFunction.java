@@ -2,11 +2,11 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import java.util.HashMap;
 
-public final class StringMapPutFunction implements c0_2 {
+public final class StringMapPutFunction implements JavaVoidCallback {
     public final JsHttpBridge owner;
 
     public StringMapPutFunction(JsHttpBridge jsHttpBridge) {
@@ -14,14 +14,14 @@ public final class StringMapPutFunction implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         JsHttpBridge jsHttpBridge = this.owner;
         if (jsHttpBridge.headers == null) {
             jsHttpBridge.headers = new HashMap<>();
         }
-        if (jSArray.Y() < 2) {
+        if (jSArray.length() < 2) {
             return;
         }
-        this.owner.headers.put(jSArray.W(0), jSArray.W(1));
+        this.owner.headers.put(jSArray.getString(0), jSArray.getString(1));
     }
 }

@@ -16,7 +16,7 @@ import cn.alrolin.ltlibrary.AppUtils;
  * One class for several callbacks. kind picks the JS callback behaviour, while run() always treats
  * target and value as an HTTP builder and request.
  */
-public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quickjs.a0_2 {
+public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quickjs.JavaCallback {
     public final int kind;
     public final Object target;
     public final Object value;
@@ -28,28 +28,28 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jsArray) {
+    public final Object invoke(JSObject jSObject, JSArray jsArray) {
         int kind = this.kind;
         Object target = this.target;
         Object obj = this.value;
         // Kind 1 resolves a text item from the first argument. Any other kind adds a button to the
-        // title bar, using ViewTextFunction or DeferredCall depending on jsArray.Y().
+        // title bar, using ViewTextFunction or DeferredCall depending on jsArray.length().
         switch (kind) {
             case 1:
                 JSAutoView jsAutoView = (JSAutoView) target;
                 JSValue jSValue = (JSObject) obj;
                 // The view lookup goes through AppUtils.callWithResult, and the result is wrapped
                 // in a ViewProxy bound to the caller's JS context.
-                ViewComponents.TextItem textItem = (ViewComponents.TextItem) AppUtils.callWithResult(new DispatchFunction(3, jsAutoView, jsArray.W(0)));
+                ViewComponents.TextItem textItem = (ViewComponents.TextItem) AppUtils.callWithResult(new DispatchFunction(3, jsAutoView, jsArray.getString(0)));
                 return jsAutoView.new ViewProxy(textItem).toJSObject(jSValue.getContext());
 
             default:
                 JSAutoView.LineHolder lineHolder = (JSAutoView.LineHolder) target;
                 JSValue jSValue2 = (JSObject) obj;
-                String id = jsArray.W(0);
+                String id = jsArray.getString(0);
 
-                PanelHolder viewInfo = jsArray.Y() == 1 ? (PanelHolder) AppUtils.callWithResult(new ViewTextFunction(lineHolder, id)) :
-                        (PanelHolder) AppUtils.callWithResult(new DeferredCall(jsArray.U(1), jsArray.U(2), 1, lineHolder, id));
+                PanelHolder viewInfo = jsArray.length() == 1 ? (PanelHolder) AppUtils.callWithResult(new ViewTextFunction(lineHolder, id)) :
+                        (PanelHolder) AppUtils.callWithResult(new DeferredCall(jsArray.getInteger(1), jsArray.getInteger(2), 1, lineHolder, id));
 
                 JSAutoView.ViewProxy viewProxy2 = lineHolder.outer.new ViewProxy(viewInfo);
                 return viewProxy2.toJSObject(jSValue2.getContext());

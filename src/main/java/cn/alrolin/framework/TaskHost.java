@@ -3,7 +3,7 @@ package cn.alrolin.framework;
 import android.content.Context;
 
 import com.quickjs.JSContext;
-import com.quickjs.e0_2;
+import com.quickjs.Plugin;
 
 import app.script.ModuleHost;
 import app.script.TimerModule;
@@ -14,7 +14,7 @@ import app.script.WorkerModule;
  * context the script runs for, the touch and frame functions, the stored-script runner, the
  * library plugins setTimeout, Worker and require, and AutoView (AutoViewPlugin).
  */
-public final class TaskHost extends e0_2 {
+public final class TaskHost extends Plugin {
     public final AETask task;
     public final Context host;
 
@@ -24,20 +24,20 @@ public final class TaskHost extends e0_2 {
     }
 
     @Override
-    public final void a() {
+    public final void close() {
     }
 
     @Override
-    public final void b(JSContext context) {
-        context.I(new GestureMoveFunction(this), "touchMove");
-        context.I(new GestureReleaseFunction(this), "touchUp");
-        context.I(new PointCallback(this), "setPoints");
-        context.I(new TaskResetFunction(this), "nextFrame");
-        context.D(new ByteResourceCallback(this, context), "runScript");
-        context.T(new TimerModule());
-        context.T(new Workers());
-        context.T(new Modules());
-        context.T(new AutoViewPlugin(task, host));
+    public final void setup(JSContext context) {
+        context.registerJavaMethod(new GestureMoveFunction(this), "touchMove");
+        context.registerJavaMethod(new GestureReleaseFunction(this), "touchUp");
+        context.registerJavaMethod(new PointCallback(this), "setPoints");
+        context.registerJavaMethod(new TaskResetFunction(this), "nextFrame");
+        context.registerJavaMethod(new ByteResourceCallback(this, context), "runScript");
+        context.addPlugin(new TimerModule());
+        context.addPlugin(new Workers());
+        context.addPlugin(new Modules());
+        context.addPlugin(new AutoViewPlugin(task, host));
     }
 
     /** What hands a plugin the environment of its context. */

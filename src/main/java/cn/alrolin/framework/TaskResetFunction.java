@@ -5,7 +5,7 @@ import com.quickjs.JSObject;
 
 import org.opencv.core.Mat;
 
-public final class TaskResetFunction implements com.quickjs.c0_2 {
+public final class TaskResetFunction implements com.quickjs.JavaVoidCallback {
     public final TaskHost bridge;
 
     public TaskResetFunction(TaskHost taskHost) {
@@ -13,7 +13,7 @@ public final class TaskResetFunction implements com.quickjs.c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         TaskHost taskHost = this.bridge;
         AETask taskHelper = taskHost.task;
         if (taskHelper == null) {

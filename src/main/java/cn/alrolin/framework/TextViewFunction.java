@@ -2,13 +2,13 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
-import com.quickjs.c0_2;
+import com.quickjs.JavaCallback;
+import com.quickjs.JavaVoidCallback;
 
 import logging.AppLogger;
 import rpc.RpcException;
 
-public final class TextViewFunction implements a0_2, c0_2 {
+public final class TextViewFunction implements JavaCallback, JavaVoidCallback {
     public final AutoViewBuilder.ViewWrapper owner;
 
     public TextViewFunction(AutoViewBuilder.ViewWrapper viewWrapper) {
@@ -16,12 +16,12 @@ public final class TextViewFunction implements a0_2, c0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
         AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
         AutoViewBuilder builder = viewWrapper.outer;
         JSObject create;
         try {
-            String str = (String) builder.task.tracker.call("addTextView", viewWrapper.viewId, jSArray.W(0));
+            String str = (String) builder.task.tracker.call("addTextView", viewWrapper.viewId, jSArray.getString(0));
             AppLogger.log("addTextView return id:" + str);
             create = builder.new TextViewWrapper(str).create(viewWrapper.jsObject.getContext());
         } catch (RpcException e) {
@@ -33,10 +33,10 @@ public final class TextViewFunction implements a0_2, c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
         try {
-            viewWrapper.outer.task.tracker.call("removeChild", viewWrapper.viewId, jSArray.U(0));
+            viewWrapper.outer.task.tracker.call("removeChild", viewWrapper.viewId, jSArray.getInteger(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

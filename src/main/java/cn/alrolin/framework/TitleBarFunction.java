@@ -4,12 +4,12 @@ import cn.alrolin.ltlibrary.AppUtils;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 /**
  * setVisibility(visible) of the local title bar (kind 1): shown, or GONE.
  */
-public final class TitleBarFunction implements c0_2 {
+public final class TitleBarFunction implements JavaVoidCallback {
     public final JSAutoView.LineHolder owner;
     public final int kind;
 
@@ -19,7 +19,7 @@ public final class TitleBarFunction implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
-        AppUtils.runOnMain(new VisibilityRunnable(owner, args.S(0)), true);
+    public final void invokeVoid(JSObject receiver, JSArray args) {
+        AppUtils.runOnMain(new VisibilityRunnable(owner, args.getBoolean(0)), true);
     }
 }

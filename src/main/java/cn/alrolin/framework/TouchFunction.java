@@ -9,15 +9,15 @@ import rpc.RpcException;
  * Mode 0 sends setTouchable with p2.S(0); any other mode asks the remote side to close the view
  * identified by owner.id.
  */
-public final class TouchFunction implements com.quickjs.c0_2 {
+public final class TouchFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void a(JSObject p1, JSArray p2) {
+public void invokeVoid(JSObject p1, JSArray p2) {
 	// RPC failures are only printed, so the JS caller never sees an error.
 	switch (mode) {
 		case 0:
 			try {
-				bridge.call("setTouchable", owner.id, p2.S(0));
+				bridge.call("setTouchable", owner.id, p2.getBoolean(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}

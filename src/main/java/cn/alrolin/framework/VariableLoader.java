@@ -31,16 +31,16 @@ public final class VariableLoader implements Runnable {
                 if (b) {
                     try {
                         if (value.contains(".")) {
-                            ctx.N(key, Double.parseDouble(value));
+                            ctx.set(key, Double.parseDouble(value));
                         } else {
-                            ctx.N(key, Long.parseLong(value));
+                            ctx.set(key, Long.parseLong(value));
                         }
                     } catch (Exception e) {
                         b = false;
                     }
                 }
                 if (!b) {
-                    ctx.P(value, key);
+                    ctx.set(key, value);
                 }
             }
         }

@@ -2,12 +2,12 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.a0_2;
+import com.quickjs.JavaCallback;
 
 import rpc.RpcClient;
 import rpc.RpcException;
 
-public final class ViewAddFunction implements a0_2 {
+public final class ViewAddFunction implements JavaCallback {
     public final int kind;
     public final JSObject jsContext;
     public final RpcClient invoker;
@@ -21,7 +21,7 @@ public final class ViewAddFunction implements a0_2 {
     }
 
     @Override
-    public final Object a_6(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject jSObject, JSArray jSArray) {
         int i = kind;
         AutoViewBuilder autoViewBuilder = owner;
         RpcClient rpcClient = invoker;
@@ -32,7 +32,7 @@ public final class ViewAddFunction implements a0_2 {
             case 0:
                 autoViewBuilder.getClass();
                 try {
-                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.W(0), jSArray.U(1), jSArray.U(2))).create(this.jsContext.getContext());
+                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.getString(0), jSArray.getInteger(1), jSArray.getInteger(2))).create(this.jsContext.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
@@ -40,7 +40,7 @@ public final class ViewAddFunction implements a0_2 {
             default:
                 autoViewBuilder.getClass();
                 try {
-                    String line = (String) rpcClient.call("getLine", autoViewBuilder.id, jSArray.U(0));
+                    String line = (String) rpcClient.call("getLine", autoViewBuilder.id, jSArray.getInteger(0));
                     // A null line from the RPC means there is no such line, and null goes back to
                     // the script.
                     if (line != null) {

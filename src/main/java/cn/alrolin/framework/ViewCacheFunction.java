@@ -3,6 +3,7 @@ package cn.alrolin.framework;
 import cn.alrolin.ltlibrary.AppUtils;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
+import com.quickjs.JavaVoidCallback;
 import dispatch.TitleDispatcher;
 import floating.ViewComponents;
 
@@ -10,10 +11,10 @@ import floating.ViewComponents;
  * Native function behind two JS entry points on a JSAutoView. Mode 0 returns the shared title-bar
  * object; any other mode builds a new session view.
  */
-public final class ViewCacheFunction implements com.quickjs.a0_2 {
+public final class ViewCacheFunction implements com.quickjs.JavaCallback {
 
 @Override
-public Object a_6(JSObject p1, JSArray p2) {
+public Object invoke(JSObject p1, JSArray p2) {
     switch (mode) {
         case 0:
             {
@@ -27,12 +28,12 @@ public Object a_6(JSObject p1, JSArray p2) {
                     // owner.titleBarObject returns this same object.
                     owner.titleBarObject = object;
                     JSAutoView.LineHolder proxy = owner.new LineHolder(bar);
-                    object.I(new TitleBarFunction(proxy, 1), "setVisibility");
-                    object.I(new TitleDispatcher(proxy, 1), "setTitle");
-                    object.I(new androidx.activity.result.a_2(proxy, 4), "setBackgroundColor");
-                    object.I(new androidx.activity.result.b_2(proxy, 7), "setTextColor");
-                    object.D(new SwitchedCallback(2, proxy, object), "addButton");
-                    object.D(new ViewTextFunction(proxy, object), "getCloseButton");
+                    object.registerJavaMethod(new TitleBarFunction(proxy, 1), "setVisibility");
+                    object.registerJavaMethod(new TitleDispatcher(proxy, 1), "setTitle");
+                    object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(proxy, 4), "setBackgroundColor");
+                    object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.b_2(proxy, 7), "setTextColor");
+                    object.registerJavaMethod(new SwitchedCallback(2, proxy, object), "addButton");
+                    object.registerJavaMethod(new ViewTextFunction(proxy, object), "getCloseButton");
                     titleBar = owner.titleBarObject;
                 }
                 return titleBar;

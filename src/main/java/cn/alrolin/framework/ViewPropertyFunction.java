@@ -8,22 +8,22 @@ import rpc.RpcException;
  * Forwards setText, setImage or setStroke for one text view, keyed by owner.viewId. Mode 2 and
  * unknown modes both send setStroke.
  */
-public final class ViewPropertyFunction implements com.quickjs.c0_2 {
+public final class ViewPropertyFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void a(JSObject p1, JSArray p2) {
+public void invokeVoid(JSObject p1, JSArray p2) {
 	// RPC failures are printed and swallowed, so JS sees no error.
 	switch (mode) {
         case 0:
             try {
-				owner.outer.task.tracker.call("setText", owner.viewId, p2.W(0));
+				owner.outer.task.tracker.call("setText", owner.viewId, p2.getString(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
             break;
 		case 1:
             try {
-				owner.outer.task.tracker.call("setImage", owner.viewId, p2.W(0), p2.U(1), p2.U(2));
+				owner.outer.task.tracker.call("setImage", owner.viewId, p2.getString(0), p2.getInteger(1), p2.getInteger(2));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
@@ -31,7 +31,7 @@ public void a(JSObject p1, JSArray p2) {
 		case 2:
         default:
             try {
-				owner.outer.task.tracker.call("setStroke", owner.viewId, p2.W(0), p2.U(1));
+				owner.outer.task.tracker.call("setStroke", owner.viewId, p2.getString(0), p2.getInteger(1));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}

@@ -2,11 +2,11 @@ package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import rpc.RpcException;
 
-public final class ViewSizeCallback implements c0_2 {
+public final class ViewSizeCallback implements JavaVoidCallback {
     public final int opcode;
     public final AutoViewBuilder.TextViewWrapper owner;
 
@@ -16,13 +16,13 @@ public final class ViewSizeCallback implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
         int i = this.opcode;
         String str = this.owner.viewId;
         switch (i) {
             case 0:
                 try {
-                    this.owner.outer.task.tracker.call("setTextSize", str, jSArray.U(0));
+                    this.owner.outer.task.tracker.call("setTextSize", str, jSArray.getInteger(0));
                     return;
                 } catch (RpcException e) {
                     e.printStackTrace();
@@ -30,7 +30,7 @@ public final class ViewSizeCallback implements c0_2 {
                 }
             default:
                 try {
-                    this.owner.outer.task.tracker.call("childSetSize", str, jSArray.U(0), jSArray.U(1));
+                    this.owner.outer.task.tracker.call("childSetSize", str, jSArray.getInteger(0), jSArray.getInteger(1));
                     return;
                 } catch (RpcException e2) {
                     e2.printStackTrace();

@@ -12,7 +12,7 @@ import floating.ViewComponents;
  * adds a 25dp button showing value and needs value to be a String. Any other type makes the cast
  * throw.
  */
-public final class ViewTextFunction implements com.quickjs.a0_2, AppUtils.ResultSupplier {
+public final class ViewTextFunction implements com.quickjs.JavaCallback, AppUtils.ResultSupplier {
     public final JSAutoView.LineHolder viewBinding;
     public final Object value;
 
@@ -22,7 +22,7 @@ public final class ViewTextFunction implements com.quickjs.a0_2, AppUtils.Result
     }
 
     @Override
-    public final Object a_6(JSObject receiver, JSArray args) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         ViewComponents.ButtonComponent info = this.viewBinding.lineInfo.closeButton;
         return this.viewBinding.outer.new ViewProxy(info).toJSObject(((JSObject) this.value).getContext());
     }

@@ -6,13 +6,13 @@ import com.quickjs.JSObject;
 import rpc.RpcClient;
 import rpc.RpcException;
 
-public final class WindowActionBinding implements com.quickjs.c0_2 {
+public final class WindowActionBinding implements com.quickjs.JavaVoidCallback {
     public final int kind;
     public final AutoViewBuilder owner;
     public final RpcClient client;
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         AutoViewBuilder builder = this.owner;
         switch (this.kind) {
             case 0:
@@ -24,21 +24,21 @@ public final class WindowActionBinding implements com.quickjs.c0_2 {
                 break;
             case 1:
                 try {
-                    this.client.call("move", builder.id, args.U(0), args.U(1));
+                    this.client.call("move", builder.id, args.getInteger(0), args.getInteger(1));
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
                 break;
             case 2:
                 try {
-                    this.client.call("removeFlag", builder.id, args.U(0));
+                    this.client.call("removeFlag", builder.id, args.getInteger(0));
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
                 break;
             default:
                 try {
-                    this.client.call("setSize", builder.id, args.U(0), args.U(1));
+                    this.client.call("setSize", builder.id, args.getInteger(0), args.getInteger(1));
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }

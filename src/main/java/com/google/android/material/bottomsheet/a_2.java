@@ -2,7 +2,7 @@ package com.google.android.material.bottomsheet;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
-import com.quickjs.c0_2;
+import com.quickjs.JavaVoidCallback;
 
 import app.script.WorkerModule;
 
@@ -10,7 +10,7 @@ import app.script.WorkerModule;
  * Project callback that R8 placed in this package: a Worker's terminate() closes the worker's
  * runtime.
  */
-public final class a_2 implements c0_2 {
+public final class a_2 implements JavaVoidCallback {
     public final WorkerModule.WorkerRuntime worker;
 
     public a_2(WorkerModule.WorkerRuntime worker) {
@@ -18,7 +18,7 @@ public final class a_2 implements c0_2 {
     }
 
     @Override
-    public final void a(JSObject receiver, JSArray args) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         worker.close();
     }
 }

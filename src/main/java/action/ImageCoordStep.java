@@ -1,7 +1,7 @@
 package action;
 
 import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.TaskState;
+import cn.alrolin.framework.TemplateMatch;
 import cn.alrolin.framework.base.AEVariable;
 import cn.alrolin.framework.base.ImageMatcher;
 
@@ -35,7 +35,7 @@ public class ImageCoordStep extends Action {
                 Rect rect = image.buildSearchRect(task);
                 if (rect != null) rects.add(rect);
             }
-            for (TaskState state : image.findInternal(task, rects, true)) {
+            for (TemplateMatch state : image.findInternal(task, rects, true)) {
                 found.addAll(image.collectCandidates(state));
             }
         }

@@ -1,7 +1,7 @@
 package action;
 
 import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.TaskState;
+import cn.alrolin.framework.TemplateMatch;
 import cn.alrolin.framework.base.AEVariable;
 import cn.alrolin.framework.base.ImageMatcher;
 
@@ -24,7 +24,7 @@ public class ImageStep extends Action {
     public double pressTime;
     public int times = 1;
     public double interval;
-    public TaskState found;
+    public TemplateMatch found;
 
     @Override
     public double execute(AETask task) throws InterruptedException {
@@ -38,9 +38,9 @@ public class ImageStep extends Action {
             Rect rect = imageKey.buildSearchRect(task);
             if (rect != null) rects.add(rect);
         }
-        List<TaskState> matches = imageKey.findInternal(task, rects, false);
+        List<TemplateMatch> matches = imageKey.findInternal(task, rects, false);
         if (!matches.isEmpty()) {
-            TaskState best = matches.get(matches.size() - 1);
+            TemplateMatch best = matches.get(matches.size() - 1);
             if (best.scale >= imageKey.threshold) {
                 found = best;
                 click(task, best.x + best.width / 2, best.y + best.height / 2, deviation, pressTime, times, interval);

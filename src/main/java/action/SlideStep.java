@@ -1,7 +1,7 @@
 package action;
 
 import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.EntryRange;
+import cn.alrolin.framework.FingerPath;
 import cn.alrolin.framework.base.AEVariable;
 
 import java.util.ArrayList;
@@ -23,12 +23,12 @@ public class SlideStep extends Action {
         int[] a = pointOf(from);
         int[] b = pointOf(to);
         if (a != null && b != null) {
-            EntryRange range = new EntryRange();
+            FingerPath range = new FingerPath();
             range.entries.add(new Point(a[0], a[1]));
             range.entries.add(new Point(b[0], b[1]));
             range.start = 0;
             range.end = (int) (duration * 1000);
-            ArrayList<EntryRange> ranges = new ArrayList<>();
+            ArrayList<FingerPath> ranges = new ArrayList<>();
             ranges.add(range);
             task.screenCapturer.dispatchGesture(ranges);
         }

@@ -1,7 +1,7 @@
 package action;
 
 import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.EntryRange;
+import cn.alrolin.framework.FingerPath;
 import cn.alrolin.framework.base.AEVariable;
 
 import java.util.ArrayList;
@@ -20,12 +20,12 @@ public class ZoomActionTask extends Action {
 
     @Override
     public double execute(AETask task) {
-        ArrayList<EntryRange> fingers = new ArrayList<>();
+        ArrayList<FingerPath> fingers = new ArrayList<>();
         for (int f = 0; f < 2; f++) {
             int[] from = pointOf(variables[f * 2]);
             int[] to = pointOf(variables[f * 2 + 1]);
             if (from == null || to == null) return postpone;
-            EntryRange range = new EntryRange();
+            FingerPath range = new FingerPath();
             range.entries.add(new Point(from[0], from[1]));
             range.entries.add(new Point(to[0], to[1]));
             range.start = 0;

@@ -105,7 +105,7 @@ public final class ShellSceneListener implements SceneListener {
         this.runCount++;
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).pushVariables();
+            ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).pushVariables();
         }
         if (this.enabled) {
             ArrayList arrayList = this.sceneRecords;
@@ -154,7 +154,7 @@ public final class ShellSceneListener implements SceneListener {
     public final void onConditionActionsDone(SceneRunner sceneRunner, ActionSequence actionSequence) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(3, this.runCount, sceneRunner.name, actionSequence.name);
+            ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).onTaskEvent(3, this.runCount, sceneRunner.name, actionSequence.name);
         }
         // currentRecord is set only by onConditionStart while enabled. An end without a matching
         // start is skipped, and the reset to null keeps it to one record per start.
@@ -170,7 +170,7 @@ public final class ShellSceneListener implements SceneListener {
     public final void onConditionTriggered(SceneRunner sceneRunner, ActionSequence actionSequence) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(2, this.runCount, sceneRunner.name, actionSequence.name);
+            ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).onTaskEvent(2, this.runCount, sceneRunner.name, actionSequence.name);
         }
         if (this.enabled) {
             SceneCondition sceneCondition = new SceneCondition();
@@ -187,7 +187,7 @@ public final class ShellSceneListener implements SceneListener {
     public final void onFrame(Mat mat, SceneRunner sceneRunner) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((ShellRunnerRpcService.InvokeDispose.TaskEventListener) listenerCallback).onTaskEvent(1, this.runCount, sceneRunner.name, (String) null);
+            ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).onTaskEvent(1, this.runCount, sceneRunner.name, (String) null);
         }
         if (this.enabled) {
             this.writer.writeFrame(mat);

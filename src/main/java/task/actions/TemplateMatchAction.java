@@ -1,7 +1,7 @@
 package task.actions;
 
 import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.TaskState;
+import cn.alrolin.framework.TemplateMatch;
 import cn.alrolin.framework.base.AEVariable;
 import cn.alrolin.framework.base.ImageMatcher;
 import cn.alrolin.ltlibrary.IoUtils;
@@ -15,7 +15,7 @@ import org.opencv.core.Rect;
 
 public class TemplateMatchAction extends MatchActionBase {
     public ImageMatcher templateConfig;
-    public TaskState lastMatch;
+    public TemplateMatch lastMatch;
     public AEVariable regionVariable = null;
 
     @Override
@@ -35,7 +35,7 @@ public class TemplateMatchAction extends MatchActionBase {
 
         // With no search area nothing is matched and the result is 2.
         if (searchRects!=null && searchRects.size()!=0) {
-            List<TaskState> matches = templateConfig.findInternal(task, searchRects, false);
+            List<TemplateMatch> matches = templateConfig.findInternal(task, searchRects, false);
             if (matches.size()!=0) {
                 // Only the last match in the returned list is kept and reported.
                 lastMatch = matches.get(matches.size() - 1);

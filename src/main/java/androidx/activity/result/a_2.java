@@ -24,7 +24,7 @@ public final class a_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltl
         switch (kind) {
             case 5: {
                 // A remote line's addRectView(width, height): the app adds the shape.
-                cn.alrolin.framework.AutoViewBuilder.ViewWrapper line = (cn.alrolin.framework.AutoViewBuilder.ViewWrapper) target;
+                cn.alrolin.framework.AutoViewBuilder.LineWrapper line = (cn.alrolin.framework.AutoViewBuilder.LineWrapper) target;
                 try {
                     String id = (String) line.outer.task.tracker.call("addRectView", line.viewId, args.getInteger(0), args.getInteger(1));
                     return line.outer.new TextViewWrapper(id).create(line.jsObject.getContext());
@@ -44,7 +44,7 @@ public final class a_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltl
             case 4:
                 // The local title bar's setBackgroundColor.
                 cn.alrolin.ltlibrary.AppUtils.runOnMain(new cn.alrolin.framework.ViewUpdateRunnable(
-                        ((cn.alrolin.framework.JSAutoView.LineHolder) target).lineInfo, args.getString(0), 3), true);
+                        ((cn.alrolin.framework.JSAutoView.TitleBarProxy) target).lineInfo, args.getString(0), 3), true);
                 break;
             case 6: {
                 // A remote title bar's setVisibility(visible).

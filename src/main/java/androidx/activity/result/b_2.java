@@ -5,7 +5,7 @@ import cn.alrolin.framework.AutoViewBuilder;
 import cn.alrolin.framework.AutoViewPlugin;
 import cn.alrolin.framework.JSAutoView;
 import cn.alrolin.framework.JsScope;
-import cn.alrolin.framework.ViewUpdateRunnable2;
+import cn.alrolin.framework.TitleBarTextTask;
 import cn.alrolin.ltlibrary.AppUtils;
 
 import com.quickjs.JSArray;
@@ -35,7 +35,7 @@ public final class b_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltl
             case 8: {
                 // A remote line's addImageView(src[, width, height]): the app adds an image button
                 // whose clicks come back; without a size the picture keeps its own.
-                AutoViewBuilder.ViewWrapper line = (AutoViewBuilder.ViewWrapper) target;
+                AutoViewBuilder.LineWrapper line = (AutoViewBuilder.LineWrapper) target;
                 try {
                     String id = (String) (args.length() >= 3
                             ? line.outer.task.tracker.call("addImageView", line.viewId, args.getString(0), args.getInteger(1), args.getInteger(2))
@@ -68,7 +68,7 @@ public final class b_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltl
             }
             case 7:
                 // The local title bar's setTextColor.
-                AppUtils.runOnMain(new ViewUpdateRunnable2((JSAutoView.LineHolder) target, args.getString(0), 0), true);
+                AppUtils.runOnMain(new TitleBarTextTask((JSAutoView.TitleBarProxy) target, args.getString(0), 0), true);
                 break;
             case 9: {
                 // A remote title bar's setTitle(text).

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import cn.alrolin.framework.JSAutoView;
-import cn.alrolin.framework.JSAutoView.ContainerSession;
+import cn.alrolin.framework.JSAutoView.LineProxy;
 import cn.alrolin.framework.JSAutoView.ViewProxy.ClickListener;
 import cn.alrolin.framework.ProviderHolder;
 import cn.alrolin.framework.ViewRegistry;
@@ -70,7 +70,7 @@ public final class e_2 implements Runnable {
                 ((ViewComponents.ButtonComponent) viewProxy.viewInfo).view.setOnClickListener(new ClickListener((JSFunction) payload));
                 return;
             case 6:
-                ContainerSession.removeChildAt((ContainerSession) target, (JSArray) payload);
+                LineProxy.removeChildAt((LineProxy) target, (JSArray) payload);
                 return;
         }
     }

@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat;
 import cn.alrolin.editor.EditorScript;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.AlroLinAccessibilityService;
-import cn.alrolin.framework.GestureModels;
+import cn.alrolin.framework.AccessibilityDevice;
 import cn.alrolin.framework.LocalVariableStore;
 import cn.alrolin.framework.ScreenCapture;
 import cn.alrolin.framework.ScriptEnvironment;
@@ -973,7 +973,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   File pluginLibsInternalDir = new File(filesDir, "plugin_libs");
   mScript.setPluginLibsDir(pluginLibsInternalDir);
   showNotification(getString(R.string.running_task, name));
-  GestureModels gestExec = new GestureModels(this);
+  AccessibilityDevice gestExec = new AccessibilityDevice(this);
   gestExec.screenCapture = screenSession;
   gestExec.inputType = mScript.getInputType();
   gestExec.gestureService = AlroLinAccessibilityService.instance;

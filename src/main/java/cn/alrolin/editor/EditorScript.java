@@ -13,7 +13,7 @@ import cn.alrolin.editor.condition.IEditorCondition;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.ActionSequence;
 import cn.alrolin.framework.GestureInfo;
-import cn.alrolin.framework.GestureModels;
+import cn.alrolin.framework.AccessibilityDevice;
 import cn.alrolin.framework.SceneRunner;
 import cn.alrolin.ltlibrary.IoUtils;
 
@@ -517,7 +517,7 @@ public class EditorScript {
      * one SceneRunner per scene. withContext gives the task this script's context (the in-app
      * runner); without it the task runs without one.
      */
-    public void createTask(AETask task, GestureModels controller, boolean withContext) {
+    public void createTask(AETask task, AccessibilityDevice controller, boolean withContext) {
         task.context = withContext ? mContext : null;
         task.screenCapturer = controller;
         task.editorListener = getCurrentInfo();

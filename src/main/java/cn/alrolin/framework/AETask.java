@@ -449,8 +449,8 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             if (node.cache != null) {
                 Iterator entries = node.cache.entrySet().iterator();
                 while (entries.hasNext()) {
-                    Map.Entry<String, TaskState> entry = (Map.Entry) entries.next();
-                    TaskState cacheInfo = entry.getValue();
+                    Map.Entry<String, TemplateMatch> entry = (Map.Entry) entries.next();
+                    TemplateMatch cacheInfo = entry.getValue();
                     if (cacheInfo != null && cacheInfo.image != null) {
                         cacheInfo.image.release();;
                     }

@@ -24,14 +24,14 @@ public final class ActionDispatchFunction implements JavaVoidCallback {
         JSAutoView jSAutoView = owner;
         switch (i) {
             // Kind 0 runs the size update on the main thread with arguments 0 and 1. Other kinds
-            // queue ClearFlagTask2 on the main thread with argument 0.
+            // queue DragWithOrClearFlagTask on the main thread with argument 0.
             case 0:
                 jSAutoView.getClass();
                 AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, jSArray.getInteger(0), jSArray.getInteger(1), 1), true);
                 return;
             default:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new ClearFlagTask2(jSAutoView, jSArray.getInteger(0), 1));
+                MainThreadExecutor.getInstance().postToMainThread(new DragWithOrClearFlagTask(jSAutoView, jSArray.getInteger(0), 1));
                 return;
         }
     }

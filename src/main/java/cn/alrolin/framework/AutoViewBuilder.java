@@ -15,13 +15,13 @@ public final class AutoViewBuilder implements JsScope {
     public JSObject jsObject;
     public final AETask task;
 
-    public final class ViewWrapper {
+    public final class LineWrapper {
         public JSObject jsObject;
         public final String viewId;
         // Lets the JS callbacks reach the enclosing builder.
         public final AutoViewBuilder outer = AutoViewBuilder.this;
 
-        public ViewWrapper(String str) {
+        public LineWrapper(String str) {
             this.viewId = str;
         }
 

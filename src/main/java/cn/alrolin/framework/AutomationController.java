@@ -12,7 +12,7 @@ import org.opencv.core.Point;
 
 /**
  * The device as a task sees it: the screen's frames and node tree in, gestures, text, keys and
- * app launches out. GestureModels is the in-app one (screen capture and accessibility service).
+ * app launches out. AccessibilityDevice is the in-app one (screen capture and accessibility service).
  */
 public interface AutomationController {
     Mat captureMat() throws InterruptedException;
@@ -33,7 +33,7 @@ public interface AutomationController {
      * Each range is one finger: its points, its start (ms after the gesture starts) and its
      * duration (ms).
      */
-    void dispatchGesture(ArrayList<EntryRange> ranges);
+    void dispatchGesture(ArrayList<FingerPath> ranges);
     /**
      * Types into the focused input field, replacing its text when clear is set.
      */

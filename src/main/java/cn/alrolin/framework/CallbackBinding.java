@@ -24,7 +24,7 @@ public final class CallbackBinding implements com.quickjs.JavaCallback, AppUtils
                 String text = args.getString(0);
                 int x = args.getInteger(1);
                 int y = args.getInteger(2);
-                ViewComponents.ButtonComponent component = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new TextLookupTask(view, text, x, y));
+                ViewComponents.ButtonComponent component = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new WindowImageButtonTask(view, text, x, y));
                 return view.new ViewProxy(component).toJSObject(value.getContext());
             }
             default: {
@@ -47,7 +47,7 @@ public final class CallbackBinding implements com.quickjs.JavaCallback, AppUtils
 
     @Override
     public final Object run() {
-        JSAutoView.LineHolder proxy = (JSAutoView.LineHolder) owner;
+        JSAutoView.TitleBarProxy proxy = (JSAutoView.TitleBarProxy) owner;
         String name = (String) arg;
         return proxy.lineInfo.find(name);
     }

@@ -8,15 +8,15 @@ import com.quickjs.JavaVoidCallback;
 import rpc.RpcException;
 
 public final class ChildViewFunction implements JavaVoidCallback, JavaCallback {
-    public final AutoViewBuilder.ViewWrapper owner;
+    public final AutoViewBuilder.LineWrapper owner;
 
-    public ChildViewFunction(AutoViewBuilder.ViewWrapper viewWrapper) {
+    public ChildViewFunction(AutoViewBuilder.LineWrapper viewWrapper) {
         this.owner = viewWrapper;
     }
 
     @Override
     public final Object invoke(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
+        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
         AutoViewBuilder builder = viewWrapper.outer;
         JSObject jSObject2 = null;
         try {
@@ -33,7 +33,7 @@ public final class ChildViewFunction implements JavaVoidCallback, JavaCallback {
 
     @Override
     public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
+        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
         try {
             viewWrapper.outer.task.tracker.call("setLayoutBackgroundColor", viewWrapper.viewId, jSArray.getString(0));
         } catch (RpcException e) {

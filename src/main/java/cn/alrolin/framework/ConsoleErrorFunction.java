@@ -3,16 +3,18 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
+/**
+ * Forwards the arguments to JSConsole.dispatch with the fixed code 5.
+ */
 public final class ConsoleErrorFunction implements com.quickjs.JavaVoidCallback {
-    public final JSConsole viewTask;
+    public final JSConsole owner;
 
-    public ConsoleErrorFunction(JSConsole console) {
-        this.viewTask = console;
+    public ConsoleErrorFunction(JSConsole owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject receiver, JSArray args) {
-        // Level 3 is used here (console.info); console.debug passes 2 to the same method.
-        JSConsole.dispatchLog(this.viewTask, args, 3);
+    public final void invokeVoid(JSObject thisObj, JSArray args) {
+        JSConsole.dispatchLog(owner, args, 5);
     }
 }

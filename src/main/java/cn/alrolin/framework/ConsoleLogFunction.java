@@ -3,16 +3,19 @@ package cn.alrolin.framework;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
+/**
+ * console.log: forwards the arguments to JSConsole.dispatchLog with level 1, the level auto.log
+ * also reports.
+ */
 public final class ConsoleLogFunction implements com.quickjs.JavaVoidCallback {
-    public final JSConsole viewTask;
+    public final JSConsole owner;
 
-    public ConsoleLogFunction(JSConsole console) {
-        this.viewTask = console;
+    public ConsoleLogFunction(JSConsole owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        // Level 2 is used here (console.debug); console.info passes 3 to the same method.
-        JSConsole.dispatchLog(this.viewTask, args, 2);
+        JSConsole.dispatchLog(owner, args, 1);
     }
 }

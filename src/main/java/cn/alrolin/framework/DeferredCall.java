@@ -26,7 +26,7 @@ public final class DeferredCall implements AppUtils.ResultSupplier {
             case 0:
                 return ((ViewComponents.Session2) this.target).createButton(this.x, this.y, this.text);
             default:
-                return ((JSAutoView.LineHolder) this.target).lineInfo.createButton(this.x, this.y, this.text);
+                return ((JSAutoView.TitleBarProxy) this.target).lineInfo.createButton(this.x, this.y, this.text);
         }
     }
 }

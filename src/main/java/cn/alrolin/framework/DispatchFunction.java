@@ -69,7 +69,7 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
                 // script.
                 ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(jSAutoView, jSArray.getInteger(0)));
                 if (viewInfo != null) {
-                    JSAutoView.ContainerSession componentProxy = jSAutoView.new ContainerSession(viewInfo);
+                    JSAutoView.LineProxy componentProxy = jSAutoView.new LineProxy(viewInfo);
                     jSObject2 = componentProxy.toJSObject(jSContext.getContext());
                 }
                 return jSObject2;

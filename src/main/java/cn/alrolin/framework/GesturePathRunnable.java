@@ -6,7 +6,7 @@ import org.opencv.core.Point;
 
 public final class GesturePathRunnable implements Runnable {
     public final ShellOperation target;
-    public final EntryRange gesture;
+    public final FingerPath gesture;
     public final int pointerId;
 
     @Override
@@ -36,7 +36,7 @@ public final class GesturePathRunnable implements Runnable {
         this.target.touchUp(this.pointerId);
     }
 
-    public GesturePathRunnable(ShellOperation shellOperation, EntryRange shellGesture, int i) {
+    public GesturePathRunnable(ShellOperation shellOperation, FingerPath shellGesture, int i) {
         this.target = shellOperation;
         this.gesture = shellGesture;
         this.pointerId = i;

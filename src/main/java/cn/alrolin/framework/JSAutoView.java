@@ -122,11 +122,11 @@ public final class JSAutoView implements JsScope {
     }
 
     /** A line of the window for JS. */
-    public final class ContainerSession {
+    public final class LineProxy {
         public final ViewComponents.Session2 component;
         public final JSAutoView outer = JSAutoView.this;
 
-        public ContainerSession(ViewComponents.Session2 component) {
+        public LineProxy(ViewComponents.Session2 component) {
             this.component = component;
         }
 
@@ -148,7 +148,7 @@ public final class JSAutoView implements JsScope {
         }
 
         /** removeChild(index), on the script's thread: the view leaves the line and its JS object is dropped. */
-        public static void removeChildAt(ContainerSession session, JSArray args) {
+        public static void removeChildAt(LineProxy session, JSArray args) {
             int index = args.getInteger(0);
             PanelHolder<?> child = AppUtils.callWithResult(() -> session.component.removeChild(index));
             if (child != null) {
@@ -159,11 +159,11 @@ public final class JSAutoView implements JsScope {
 
     /** The functions of a line's JS object. */
     public final class LineFunction implements JavaCallback, JavaVoidCallback {
-        public final ContainerSession line;
+        public final LineProxy line;
         public final JSObject object;
         public final int kind;
 
-        public LineFunction(ContainerSession line, JSObject object, int kind) {
+        public LineFunction(LineProxy line, JSObject object, int kind) {
             this.line = line;
             this.object = object;
             this.kind = kind;
@@ -184,7 +184,7 @@ public final class JSAutoView implements JsScope {
                     boolean sized = args.length() >= 3;
                     int width = sized ? args.getInteger(1) : LinearLayout.LayoutParams.WRAP_CONTENT;
                     int height = sized ? args.getInteger(2) : LinearLayout.LayoutParams.WRAP_CONTENT;
-                    view = (PanelHolder<?>) AppUtils.callWithResult(new DeferredCall2(line, args.getString(0), width, height));
+                    view = (PanelHolder<?>) AppUtils.callWithResult(new LineImageButtonTask(line, args.getString(0), width, height));
                     break;
                 }
                 default: {
@@ -212,11 +212,11 @@ public final class JSAutoView implements JsScope {
     }
 
     /** The title bar for JS. */
-    public final class LineHolder {
+    public final class TitleBarProxy {
         public final ViewComponents.TitleBar lineInfo;
         public final JSAutoView outer = JSAutoView.this;
 
-        public LineHolder(ViewComponents.TitleBar lineInfo) {
+        public TitleBarProxy(ViewComponents.TitleBar lineInfo) {
             this.lineInfo = lineInfo;
         }
     }

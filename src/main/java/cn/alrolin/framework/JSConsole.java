@@ -11,11 +11,11 @@ public final class JSConsole extends JSObject {
 
     public JSConsole(final JSContext ctx) {
         super(ctx);
-        final JSFunction logFn = new JSFunction(ctx, new ScriptDelegate(this));
-        final JSFunction debugFn = new JSFunction(ctx, new ConsoleLogFunction(this));
-        final JSFunction infoFn = new JSFunction(ctx, new ConsoleErrorFunction(this));
-        final JSFunction warnFn = new JSFunction(ctx, new Dispatch4Callback(this));
-        final JSFunction errorFn = new JSFunction(ctx, new Dispatch5Callback(this));
+        final JSFunction logFn = new JSFunction(ctx, new ConsoleLogFunction(this));
+        final JSFunction debugFn = new JSFunction(ctx, new ConsoleDebugFunction(this));
+        final JSFunction infoFn = new JSFunction(ctx, new ConsoleInfoFunction(this));
+        final JSFunction warnFn = new JSFunction(ctx, new ConsoleWarnFunction(this));
+        final JSFunction errorFn = new JSFunction(ctx, new ConsoleErrorFunction(this));
         this.set("log", logFn);
         this.set("debug", debugFn);
         this.set("info", infoFn);

@@ -25,7 +25,7 @@ public final class JsHttpBridge extends JSObject {
         this.registerJavaMethod(new RequestBuilderFunction(this), "get");
         this.registerJavaMethod(new PostRequestFunction(this), "post");
         this.registerJavaMethod(new StringMapPutFunction(this), "setHeader");
-        this.registerJavaMethod(new IndexSetFunction(this), "setTimeout");
+        this.registerJavaMethod(new HttpTimeoutFunction(this), "setTimeout");
         this.registerJavaMethod(new FetchFunction(context), "fetch");
     }
 

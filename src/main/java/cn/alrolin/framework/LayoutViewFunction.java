@@ -45,7 +45,7 @@ public final class LayoutViewFunction implements JavaCallback {
             default:
                 autoViewBuilder.getClass();
                 try {
-                    JSObject line = autoViewBuilder.new ViewWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).create(jsContext.getContext());
+                    JSObject line = autoViewBuilder.new LineWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).create(jsContext.getContext());
                     return line;
                 } catch (RpcException e) {
                     e.printStackTrace();

@@ -27,7 +27,7 @@ public final class PostEventFunction implements JavaVoidCallback {
             // Kind 0 reads argument 0 as a boolean, and every other kind reads it as an int.
             case 0:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetBoolTask(jSAutoView, jSArray.getBoolean(0)));
+                MainThreadExecutor.getInstance().postToMainThread(new SetTouchableTask(jSAutoView, jSArray.getBoolean(0)));
                 break;
             default:
                 jSAutoView.getClass();

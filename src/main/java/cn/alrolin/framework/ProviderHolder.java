@@ -100,7 +100,7 @@ public final class ProviderHolder {
     }
 
     public void setDragWith(String id, int dragWith) {
-        onMain(new ClearFlagTask2(window(id), dragWith, 0));
+        onMain(new DragWithOrClearFlagTask(window(id), dragWith, 0));
     }
 
     public void addFlag(String id, int flags) {

@@ -578,10 +578,10 @@ public final class ScriptBridge extends JSObject {
                     if(args.length()==0){
                         return;
                     }
-                    ArrayList<EntryRange> ranges=new ArrayList();
+                    ArrayList<FingerPath> ranges=new ArrayList();
                     for(int i=0;i< args.length();i++){
                         JSObject obj=args.getObject(i);
-                        EntryRange range = new EntryRange();
+                        FingerPath range = new FingerPath();
                         int startTime = obj.getInteger("startTime");//执行该手势的开始时间
                         int duration = obj.getInteger("duration");//执行该手势的持续时间
                         range.start = startTime;

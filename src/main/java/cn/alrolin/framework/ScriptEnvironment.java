@@ -29,7 +29,7 @@ public final class ScriptEnvironment {
         jsContext.set("device", new DeviceInfo(task, context, jsContext));
         jsContext.set("notification", new NotificationJsBridge(task, jsContext));
         jsContext.set("image", new ImageScriptBridge(task, jsContext));
-        jsContext.set("color", new JsImageBridge(task, jsContext));
+        jsContext.set("color", new JsColorBridge(task, jsContext));
         jsContext.set("audio", new SoundObject(task, context, jsContext));
         jsContext.set("console", new JSConsole(jsContext));
         jsContext.addPlugin(new TaskHost(task, context));

@@ -25,7 +25,7 @@ import org.opencv.imgproc.Imgproc;
  * Everything else (text, apps, clipboard, toasts) works as in the app. While paused, nothing is
  * sent to the device until resume.
  */
-public class ShellOperation extends GestureModels {
+public class ShellOperation extends AccessibilityDevice {
     public final Device device;
     /**
      * The fingers that are down: pointer id -> position, in the order they went down.
@@ -121,7 +121,7 @@ public class ShellOperation extends GestureModels {
      * Each range is one finger, played on a thread of its own; returns when all are up.
      */
     @Override
-    public void dispatchGesture(ArrayList<EntryRange> ranges) {
+    public void dispatchGesture(ArrayList<FingerPath> ranges) {
         if (!waitIfPaused()) return;
         List<Thread> fingers = new ArrayList<>();
         for (int i = 0; i < ranges.size(); i++) {

@@ -61,7 +61,7 @@ public final class ShellRunnerRpcService {
     public final Context context;
     public final Device device = new Device();
     /** The run started by the app's last "start", until its task ends. */
-    public InvokeDispose current;
+    public TaskRun current;
     /** The console server (port 11245) a console client watches the run's log on. */
     public ConsoleService mConsoleService;
 
@@ -139,7 +139,7 @@ public final class ShellRunnerRpcService {
      * Answers {"code": 0 started, 1 not, "msg": why not}.
      */
     public String start(StartRequest request) {
-        InvokeDispose running = current;
+        TaskRun running = current;
         if (running != null && running.task.isRunning()) return answer(1, "a task is running");
         if (cryptKey == null) return answer(1, "no key requested");
         try {
@@ -184,7 +184,7 @@ public final class ShellRunnerRpcService {
             recorder.writer.encrypted = request.encrypted;
             recorder.writer.key = request.playbackKey;
             task.scriptHandler = recorder;
-            InvokeDispose run = new InvokeDispose(this, task);
+            TaskRun run = new TaskRun(this, task);
             task.callback = run;
             task.timeoutMs = request.runtime;
             task.outputTag = request.clientVersion;
@@ -203,7 +203,7 @@ public final class ShellRunnerRpcService {
      * As the app's pauseTask does for a local task.
      */
     public String pause() {
-        InvokeDispose run = current;
+        TaskRun run = current;
         if (run == null) return answer(1, "no task running");
         AETask task = run.task;
         task.screenCapturer.pause();
@@ -216,7 +216,7 @@ public final class ShellRunnerRpcService {
     }
 
     public String resume() {
-        InvokeDispose run = current;
+        TaskRun run = current;
         if (run == null) return answer(1, "no task running");
         AETask task = run.task;
         task.screenCapturer.resume();
@@ -228,7 +228,7 @@ public final class ShellRunnerRpcService {
     }
 
     public String stop() {
-        InvokeDispose run = current;
+        TaskRun run = current;
         if (run == null) return answer(1, "no task running");
         run.task.stop(1);
         return answer(0, "");
@@ -248,7 +248,7 @@ public final class ShellRunnerRpcService {
      * The runner is going away: its task stops and the console closes.
      */
     public void release() {
-        InvokeDispose run = current;
+        TaskRun run = current;
         if (run != null) run.task.stop(1);
         // With a client connected the server's close also clears mConsoleService (ConsoleStopRunnable).
         ConsoleService console = mConsoleService;
@@ -285,7 +285,7 @@ public final class ShellRunnerRpcService {
     /**
      * One run started by "start": when its task ends, the end code goes to the app's onTaskFinished.
      */
-    public static final class InvokeDispose implements AETask.TaskCallback {
+    public static final class TaskRun implements AETask.TaskCallback {
         public final ShellRunnerRpcService outer;
         public final AETask task;
 
@@ -298,7 +298,7 @@ public final class ShellRunnerRpcService {
             void onTaskEvent(int type, int count, String scene, String condition);
         }
 
-        public InvokeDispose(ShellRunnerRpcService outer, AETask task) {
+        public TaskRun(ShellRunnerRpcService outer, AETask task) {
             this.outer = outer;
             this.task = task;
         }
@@ -314,12 +314,12 @@ public final class ShellRunnerRpcService {
         }
 
         /** The run taskId ended with code (-1 time used up, 0 finished, 1 stopped). */
-        public static void invokeOnStop(InvokeDispose run, int taskId, int code) {
+        public static void invokeOnStop(TaskRun run, int taskId, int code) {
             run.onFinished(taskId, code);
         }
 
         /** A message for the user, shown by the app (RpcServer.Listener.showHint). */
-        public static void deliver(InvokeDispose run, String message) {
+        public static void deliver(TaskRun run, String message) {
             try {
                 run.outer.client.call("showHint", message);
             } catch (RpcException e) {

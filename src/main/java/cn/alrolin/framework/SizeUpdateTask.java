@@ -16,7 +16,7 @@ public final class SizeUpdateTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ShellRunnerRpcService.InvokeDispose.invokeOnStop((ShellRunnerRpcService.InvokeDispose) target, width, height);
+                ShellRunnerRpcService.TaskRun.invokeOnStop((ShellRunnerRpcService.TaskRun) target, width, height);
                 break;
             default:
                 WindowManager.LayoutParams params = ((JSAutoView) target).dialog.floating.layoutParams;

@@ -44,7 +44,7 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
                 return jsAutoView.new ViewProxy(textItem).toJSObject(jSValue.getContext());
 
             default:
-                JSAutoView.LineHolder lineHolder = (JSAutoView.LineHolder) target;
+                JSAutoView.TitleBarProxy lineHolder = (JSAutoView.TitleBarProxy) target;
                 JSValue jSValue2 = (JSObject) obj;
                 String id = jsArray.getString(0);
 

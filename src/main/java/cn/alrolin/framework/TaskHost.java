@@ -32,7 +32,7 @@ public final class TaskHost extends Plugin {
         context.registerJavaMethod(new GestureMoveFunction(this), "touchMove");
         context.registerJavaMethod(new GestureReleaseFunction(this), "touchUp");
         context.registerJavaMethod(new PointCallback(this), "setPoints");
-        context.registerJavaMethod(new TaskResetFunction(this), "nextFrame");
+        context.registerJavaMethod(new NextFrameFunction(this), "nextFrame");
         context.registerJavaMethod(new ByteResourceCallback(this, context), "runScript");
         context.addPlugin(new TimerModule());
         context.addPlugin(new Workers());

@@ -9,15 +9,15 @@ import logging.AppLogger;
 import rpc.RpcException;
 
 public final class TextViewFunction implements JavaCallback, JavaVoidCallback {
-    public final AutoViewBuilder.ViewWrapper owner;
+    public final AutoViewBuilder.LineWrapper owner;
 
-    public TextViewFunction(AutoViewBuilder.ViewWrapper viewWrapper) {
+    public TextViewFunction(AutoViewBuilder.LineWrapper viewWrapper) {
         this.owner = viewWrapper;
     }
 
     @Override
     public final Object invoke(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
+        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
         AutoViewBuilder builder = viewWrapper.outer;
         JSObject create;
         try {
@@ -34,7 +34,7 @@ public final class TextViewFunction implements JavaCallback, JavaVoidCallback {
 
     @Override
     public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.ViewWrapper viewWrapper = this.owner;
+        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
         try {
             viewWrapper.outer.task.tracker.call("removeChild", viewWrapper.viewId, jSArray.getInteger(0));
         } catch (RpcException e) {

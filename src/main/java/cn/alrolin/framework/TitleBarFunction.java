@@ -10,10 +10,10 @@ import com.quickjs.JavaVoidCallback;
  * setVisibility(visible) of the local title bar (kind 1): shown, or GONE.
  */
 public final class TitleBarFunction implements JavaVoidCallback {
-    public final JSAutoView.LineHolder owner;
+    public final JSAutoView.TitleBarProxy owner;
     public final int kind;
 
-    public TitleBarFunction(JSAutoView.LineHolder owner, int kind) {
+    public TitleBarFunction(JSAutoView.TitleBarProxy owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

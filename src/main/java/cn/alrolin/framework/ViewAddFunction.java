@@ -45,7 +45,7 @@ public final class ViewAddFunction implements JavaCallback {
                     // the script.
                     if (line != null) {
                         jSObject2 = new JSObject(jsContext.getContext());
-                        jSObject2 = autoViewBuilder.new ViewWrapper(line).create(jsContext.getContext());
+                        jSObject2 = autoViewBuilder.new LineWrapper(line).create(jsContext.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();

@@ -27,7 +27,7 @@ public Object invoke(JSObject p1, JSArray p2) {
                     // Cached before the handlers are attached. The final read of
                     // owner.titleBarObject returns this same object.
                     owner.titleBarObject = object;
-                    JSAutoView.LineHolder proxy = owner.new LineHolder(bar);
+                    JSAutoView.TitleBarProxy proxy = owner.new TitleBarProxy(bar);
                     object.registerJavaMethod(new TitleBarFunction(proxy, 1), "setVisibility");
                     object.registerJavaMethod(new TitleDispatcher(proxy, 1), "setTitle");
                     object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(proxy, 4), "setBackgroundColor");
@@ -41,9 +41,9 @@ public Object invoke(JSObject p1, JSArray p2) {
         case 1:
         default:
             // Nothing is cached on this path. Each call wraps whatever the AppUtils.callWithResult
-            // task returns in a new ContainerSession.
+            // task returns in a new LineProxy.
             ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callWithResult(new ActionBinding(owner, 3));
-            JSAutoView.ContainerSession view = owner.new ContainerSession(session);
+            JSAutoView.LineProxy view = owner.new LineProxy(session);
             return view.toJSObject(context.getContext());
     }
     	

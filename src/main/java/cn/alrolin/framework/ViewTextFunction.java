@@ -13,10 +13,10 @@ import floating.ViewComponents;
  * throw.
  */
 public final class ViewTextFunction implements com.quickjs.JavaCallback, AppUtils.ResultSupplier {
-    public final JSAutoView.LineHolder viewBinding;
+    public final JSAutoView.TitleBarProxy viewBinding;
     public final Object value;
 
-    public ViewTextFunction(JSAutoView.LineHolder lineHolder, Object obj) {
+    public ViewTextFunction(JSAutoView.TitleBarProxy lineHolder, Object obj) {
         this.viewBinding = lineHolder;
         this.value = obj;
     }

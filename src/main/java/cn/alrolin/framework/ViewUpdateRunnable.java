@@ -25,11 +25,11 @@ public final class ViewUpdateRunnable implements Runnable {
         int kind = this.kind;
         String value = this.text;
         Object target = this.target;
-        // 0 delivers the string to a waiting InvokeDispose; 1 sets text; 2 and 3 set a background
+        // 0 delivers the string to a waiting TaskRun; 1 sets text; 2 and 3 set a background
         // color; any other kind sets text color through a ViewProxy.
         switch (kind) {
             case 0:
-                ShellRunnerRpcService.InvokeDispose.deliver((ShellRunnerRpcService.InvokeDispose) target, value);
+                ShellRunnerRpcService.TaskRun.deliver((ShellRunnerRpcService.TaskRun) target, value);
                 return;
             case 1: {
                 ViewComponents.TextItem textItem = (ViewComponents.TextItem) target;

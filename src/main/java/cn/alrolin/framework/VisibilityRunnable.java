@@ -7,10 +7,10 @@ import android.view.View;
  * thread.
  */
 public final class VisibilityRunnable implements Runnable {
-    public final JSAutoView.LineHolder holder;
+    public final JSAutoView.TitleBarProxy holder;
     public final boolean visible;
 
-    public VisibilityRunnable(JSAutoView.LineHolder holder, boolean visible) {
+    public VisibilityRunnable(JSAutoView.TitleBarProxy holder, boolean visible) {
         this.holder = holder;
         this.visible = visible;
     }

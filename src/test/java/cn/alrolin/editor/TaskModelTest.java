@@ -13,7 +13,7 @@ import cn.alrolin.editor.action.IEditorAction;
 import cn.alrolin.editor.condition.IEditorCondition;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.ActionSequence;
-import cn.alrolin.framework.GestureModels;
+import cn.alrolin.framework.AccessibilityDevice;
 import cn.alrolin.framework.LocalVariableStore;
 import cn.alrolin.framework.SceneRunner;
 import cn.alrolin.framework.base.AEVariable;
@@ -103,7 +103,7 @@ public class TaskModelTest {
         Context context = RuntimeEnvironment.getApplication();
         AETask task = new AETask();
         task.finishHook = new LocalVariableStore(context.getCacheDir(), "every");
-        script.createTask(task, new GestureModels(context), true);
+        script.createTask(task, new AccessibilityDevice(context), true);
         assertEquals(1, task.steps.size());
         SceneRunner runner = (SceneRunner) task.steps.get(0);
         ActionSequence trigger = runner.conditions.get(0);
@@ -154,7 +154,7 @@ public class TaskModelTest {
         store.values.put("l1", "41");
         AETask task = new AETask();
         task.finishHook = store;
-        script.createTask(task, new GestureModels(context), true);
+        script.createTask(task, new AccessibilityDevice(context), true);
 
         TimedVariable timer = (TimedVariable) task.getVariable("t1");
         assertEquals(1500, timer.startMs);
@@ -198,7 +198,7 @@ public class TaskModelTest {
     }
 
     static ActionSequence createTrigger(EditorScript script, AETask task) {
-        script.createTask(task, new GestureModels(RuntimeEnvironment.getApplication()), true);
+        script.createTask(task, new AccessibilityDevice(RuntimeEnvironment.getApplication()), true);
         return ((SceneRunner) task.steps.get(0)).conditions.get(0);
     }
 

@@ -74,7 +74,7 @@ public class AutoViewTest {
         script.setUseEmptyVariable(true);
         script.setContext(app);
         script.fromJson(new JSONObject().put("id", "v").put("name", "view").put("pure_code", true).put("code", code).toString());
-        GestureModels device = new GestureModels(app);
+        AccessibilityDevice device = new AccessibilityDevice(app);
         AETask task = new AETask();
         script.clearEmptyVariable();
         script.createTask(task, device, true);

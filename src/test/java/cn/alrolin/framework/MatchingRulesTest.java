@@ -41,10 +41,10 @@ public class MatchingRulesTest {
         script.setContext(device.context);
         script.fromJson(("{'id':'rules'," + items + ",'scenes':[{'id':'s','triggers':[{'id':'t','conditions':[" + conditions + "]}]}]}").replace('\'', '"'));
         AETask task = new AETask();
-        script.createTask(task, new GestureModels(device.context), true);
+        script.createTask(task, new AccessibilityDevice(device.context), true);
         task.tempDir = device.taskDir("rules");
-        ((GestureModels) task.screenCapturer).screenCapture = device.capture;
-        ((GestureModels) task.screenCapturer).gestureService = device.service;
+        ((AccessibilityDevice) task.screenCapturer).screenCapture = device.capture;
+        ((AccessibilityDevice) task.screenCapturer).gestureService = device.service;
         this.task = task;
         return ((SceneRunner) task.steps.get(0)).conditions.get(0).options.items;
     }

@@ -104,7 +104,7 @@ public class PureCodeTaskTest {
         script.setContext(app);
         script.fromJson(new JSONObject().put("id", "s1").put("name", "js").put("pure_code", true).put("code", code).toString());
         script.setName("js");
-        GestureModels device = new GestureModels(app);
+        AccessibilityDevice device = new AccessibilityDevice(app);
         device.gestureService = service;
         AETask task = new AETask();
         script.clearEmptyVariable();

@@ -108,7 +108,7 @@ public final class TestDevice {
         script.setContext(context);
         script.fromJson(json);
         script.setName(name);
-        GestureModels gestExec = new GestureModels(context);
+        AccessibilityDevice gestExec = new AccessibilityDevice(context);
         gestExec.screenCapture = capture;
         gestExec.inputType = script.getInputType();
         gestExec.gestureService = AlroLinAccessibilityService.instance;

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import cn.alrolin.editor.ScreenInfo2;
 import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.TaskState;
+import cn.alrolin.framework.TemplateMatch;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public final class ImageMatcher {
      * With findAll false, scanning stops at the first score reaching threshold; that entry and all
      * earlier lower-scoring ones are returned.
      */
-    public final List<TaskState> findInternal(AETask task, List<Rect> candidates, boolean findAll) {
+    public final List<TemplateMatch> findInternal(AETask task, List<Rect> candidates, boolean findAll) {
 
         if (template == null) {
             if (!loadTemplate(task)) return Collections.emptyList();
@@ -200,7 +200,7 @@ public final class ImageMatcher {
             return Collections.emptyList();
         }
 
-        List<TaskState> results = new ArrayList<>();
+        List<TemplateMatch> results = new ArrayList<>();
 
         // cached results are only valid within one loop of the task
         if (lastTaskId != task.loopCount) {
@@ -209,7 +209,7 @@ public final class ImageMatcher {
                 // Release the score Mats held by the previous loop's entries before dropping them.
                 for (Object o : cache.entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
-                    TaskState taskState = (TaskState) entry.getValue();
+                    TemplateMatch taskState = (TemplateMatch) entry.getValue();
                     if (taskState != null && taskState.image != null) {
                         taskState.image.release();
                     }
@@ -221,7 +221,7 @@ public final class ImageMatcher {
 
         for (Rect candidate : candidates) {
 
-            TaskState taskState = null;
+            TemplateMatch taskState = null;
             if (cache.containsKey(candidate) == false) {
 
                 Mat screen = task.getFrame();
@@ -248,7 +248,7 @@ public final class ImageMatcher {
                     roi.release();
                     Core.MinMaxLocResult minMaxLocResult = Core.minMaxLoc(matchResult);
 
-                    taskState = new TaskState();
+                    taskState = new TemplateMatch();
                     // Negative scores are clamped to 0.
                     taskState.scale = (float) (minMaxLocResult.maxVal > 0 ? minMaxLocResult.maxVal : 0);
                     // maxLoc is relative to the ROI; adding the candidate origin gives frame
@@ -263,7 +263,7 @@ public final class ImageMatcher {
                     cache.put(key, taskState);
                 }
             } else {
-                taskState = (TaskState) cache.get(candidate);
+                taskState = (TemplateMatch) cache.get(candidate);
             }
 
             if (taskState == null) continue;
@@ -350,7 +350,7 @@ public final class ImageMatcher {
      * around each hit. This consumes the image, so the list is memoised on state. Regions are in
      * frame coordinates and sized to the template.
      */
-    public final List<Rect> collectCandidates(TaskState state) {
+    public final List<Rect> collectCandidates(TemplateMatch state) {
 
         if (state.candidates != null) {
             return state.candidates;
@@ -389,7 +389,7 @@ public final class ImageMatcher {
      * Same scan as collectCandidates, with scores. Both zero the same state.image, so whichever
      * runs second on a state sees the cleared Mat.
      */
-    public final List<Pair<Rect, Double>> collectScoredMatches(TaskState state) {
+    public final List<Pair<Rect, Double>> collectScoredMatches(TemplateMatch state) {
 
         if (state.matches != null) {
             return state.matches;

@@ -40,7 +40,7 @@ import org.opencv.core.Mat;
  * accessibility service's active window, and gestures, keys and text go out through that service.
  * While paused, nothing is sent to the device until resume.
  */
-public class GestureModels implements AutomationController {
+public class AccessibilityDevice implements AutomationController {
     public final Context context;
     public ScreenCapture screenCapture;
     /**
@@ -54,7 +54,7 @@ public class GestureModels implements AutomationController {
     public int status;
     private final Object pauseLock = new Object();
 
-    public GestureModels(Context context) {
+    public AccessibilityDevice(Context context) {
         this.context = context;
     }
 
@@ -162,10 +162,10 @@ public class GestureModels implements AutomationController {
     }
 
     @Override
-    public void dispatchGesture(ArrayList<EntryRange> ranges) {
+    public void dispatchGesture(ArrayList<FingerPath> ranges) {
         GestureDescription.Builder builder = new GestureDescription.Builder();
         long length = 0;
-        for (EntryRange range : ranges) {
+        for (FingerPath range : ranges) {
             Path path = new Path();
             for (int i = 0; i < range.entries.size(); i++) {
                 org.opencv.core.Point p = (org.opencv.core.Point) range.entries.get(i);

@@ -3,9 +3,9 @@ package cn.alrolin.framework;
 /**
  * setTouchable: the owner's window takes touches, or lets them through to what lies under it.
  */
-public final class SetBoolTask implements Runnable {
+public final class SetTouchableTask implements Runnable {
 
-public SetBoolTask(JSAutoView owner, boolean visible) {
+public SetTouchableTask(JSAutoView owner, boolean visible) {
 	this.owner = owner;
 	this.visible = visible;
 }

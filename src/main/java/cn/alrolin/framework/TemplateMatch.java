@@ -11,7 +11,7 @@ import org.opencv.core.Rect;
  * The result of matching one template in one search rect: the best score (scale) with its place
  * and size in frame coordinates, and the score map for finding further matches.
  */
-public final class TaskState {
+public final class TemplateMatch {
     public Mat image;
     public float scale;
     public int x;

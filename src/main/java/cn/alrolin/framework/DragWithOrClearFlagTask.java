@@ -7,7 +7,7 @@ import floating.ViewComponents;
  * Mode 0 passes value to ViewComponents.update; other modes clear value's bits from the dialog's
  * window flags.
  */
-public final class ClearFlagTask2 implements Runnable {
+public final class DragWithOrClearFlagTask implements Runnable {
 
 @Override
 public void run() {
@@ -24,7 +24,7 @@ public void run() {
 	}
 }
 
-public ClearFlagTask2 (Object target, int value, int mode) {
+public DragWithOrClearFlagTask (Object target, int value, int mode) {
 	this.mode = mode;
 	this.value = value;
 	this.target = target;

@@ -6,10 +6,10 @@ import com.quickjs.JSObject;
 /**
  * The script's color object (global "color") for the task it runs for.
  */
-public final class JsImageBridge extends JSObject {
+public final class JsColorBridge extends JSObject {
     public final AETask task;
 
-    public JsImageBridge(AETask task, JSContext context) {
+    public JsColorBridge(AETask task, JSContext context) {
         super(context);
         this.task = task;
     }

@@ -5,10 +5,10 @@ import com.quickjs.JSObject;
 
 import org.opencv.core.Mat;
 
-public final class TaskResetFunction implements com.quickjs.JavaVoidCallback {
+public final class NextFrameFunction implements com.quickjs.JavaVoidCallback {
     public final TaskHost bridge;
 
-    public TaskResetFunction(TaskHost taskHost) {
+    public NextFrameFunction(TaskHost taskHost) {
         this.bridge = taskHost;
     }
 

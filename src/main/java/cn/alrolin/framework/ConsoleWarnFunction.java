@@ -6,10 +6,10 @@ import com.quickjs.JSObject;
 /**
  * Forwards the arguments to JSConsole.dispatch with the fixed code 4.
  */
-public final class Dispatch4Callback implements com.quickjs.JavaVoidCallback {
+public final class ConsoleWarnFunction implements com.quickjs.JavaVoidCallback {
     public final JSConsole owner;
 
-    public Dispatch4Callback(JSConsole owner) {
+    public ConsoleWarnFunction(JSConsole owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import com.quickjs.JSObject;
 import com.quickjs.JavaVoidCallback;
 
 // JS-facing callback that sets an integer property on its owner object.
-public final class IndexSetFunction implements JavaVoidCallback {
+public final class HttpTimeoutFunction implements JavaVoidCallback {
     public final JsHttpBridge owner;
 
-    public IndexSetFunction(JsHttpBridge jsHttpBridge) {
+    public HttpTimeoutFunction(JsHttpBridge jsHttpBridge) {
         this.owner = jsHttpBridge;
     }
 

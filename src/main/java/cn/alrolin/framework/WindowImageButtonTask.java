@@ -6,7 +6,7 @@ import cn.alrolin.ltlibrary.AppUtils;
  * addImageView(src, width, height) of the window: an image button on the window's body, given
  * back.
  */
-public final class TextLookupTask implements AppUtils.ResultSupplier {
+public final class WindowImageButtonTask implements AppUtils.ResultSupplier {
 
 @Override
 public Object run() {
@@ -14,7 +14,7 @@ public Object run() {
 }
 
 
-public TextLookupTask (JSAutoView owner, String text, int x, int y) {
+public WindowImageButtonTask (JSAutoView owner, String text, int x, int y) {
 	this.owner = owner;
 	this.text = text;
 	this.x = x;

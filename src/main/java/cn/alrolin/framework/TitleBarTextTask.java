@@ -4,8 +4,8 @@ import android.graphics.Color;
 
 import floating.ViewComponents;
 
-public final class ViewUpdateRunnable2 implements Runnable {
-    public final JSAutoView.LineHolder binding;
+public final class TitleBarTextTask implements Runnable {
+    public final JSAutoView.TitleBarProxy binding;
     public final String text;
     public final int mode;
 
@@ -30,7 +30,7 @@ public final class ViewUpdateRunnable2 implements Runnable {
         }
     }
 
-    public ViewUpdateRunnable2(JSAutoView.LineHolder lineHolder, String str, int mode) {
+    public TitleBarTextTask(JSAutoView.TitleBarProxy lineHolder, String str, int mode) {
         this.mode = mode;
         this.binding = lineHolder;
         this.text = str;

@@ -1,0 +1,18 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+public final class ConsoleDebugFunction implements com.quickjs.JavaVoidCallback {
+    public final JSConsole viewTask;
+
+    public ConsoleDebugFunction(JSConsole console) {
+        this.viewTask = console;
+    }
+
+    @Override
+    public final void invokeVoid(JSObject receiver, JSArray args) {
+        // Level 2 is used here (console.debug); console.info passes 3 to the same method.
+        JSConsole.dispatchLog(this.viewTask, args, 2);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.alrolin.framework;
+
+import com.quickjs.JSArray;
+import com.quickjs.JSObject;
+
+public final class ConsoleInfoFunction implements com.quickjs.JavaVoidCallback {
+    public final JSConsole viewTask;
+
+    public ConsoleInfoFunction(JSConsole console) {
+        this.viewTask = console;
+    }
+
+    @Override
+    public final void invokeVoid(JSObject receiver, JSArray args) {
+        // Level 3 is used here (console.info); console.debug passes 2 to the same method.
+        JSConsole.dispatchLog(this.viewTask, args, 3);
+    }
+}

@@ -24,10 +24,10 @@ public class SlideStep extends Action {
         int[] b = pointOf(to);
         if (a != null && b != null) {
             FingerPath range = new FingerPath();
-            range.entries.add(new Point(a[0], a[1]));
-            range.entries.add(new Point(b[0], b[1]));
+            range.points.add(new Point(a[0], a[1]));
+            range.points.add(new Point(b[0], b[1]));
             range.start = 0;
-            range.end = (int) (duration * 1000);
+            range.duration = (int) (duration * 1000);
             ArrayList<FingerPath> ranges = new ArrayList<>();
             ranges.add(range);
             task.screenCapturer.dispatchGesture(ranges);

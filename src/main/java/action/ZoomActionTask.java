@@ -26,10 +26,10 @@ public class ZoomActionTask extends Action {
             int[] to = pointOf(variables[f * 2 + 1]);
             if (from == null || to == null) return postpone;
             FingerPath range = new FingerPath();
-            range.entries.add(new Point(from[0], from[1]));
-            range.entries.add(new Point(to[0], to[1]));
+            range.points.add(new Point(from[0], from[1]));
+            range.points.add(new Point(to[0], to[1]));
             range.start = 0;
-            range.end = (int) (duration * 1000);
+            range.duration = (int) (duration * 1000);
             fingers.add(range);
         }
         task.screenCapturer.dispatchGesture(fingers);

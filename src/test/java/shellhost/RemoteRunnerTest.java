@@ -76,7 +76,7 @@ public class RemoteRunnerTest {
 
         app = new ShellRunnerRpcService();
         app.callback = code -> results.add("finished " + code);
-        app.rpcState.listener = new RpcServer.Listener() {
+        app.server.listener = new RpcServer.Listener() {
             /** What TaskService.runScript sends, for the script in the field script. */
             @Override
             public void runScript(String scriptKey) {
@@ -93,7 +93,7 @@ public class RemoteRunnerTest {
                 request.encrypted = true;
                 request.runtime = -1;
                 try {
-                    results.add(app.rpcState.invoke("start", new Object[]{request}));
+                    results.add(app.server.invoke("start", new Object[]{request}));
                 } catch (RpcException e) {
                     results.add(e);
                 }
@@ -107,14 +107,14 @@ public class RemoteRunnerTest {
             public void showHint(String msg) {
             }
         };
-        app.rpcState.start();
-        waitFor(() -> app.rpcState.clients.size() == 1);
+        app.server.start();
+        waitFor(() -> app.server.clients.size() == 1);
     }
 
     @After
     public void unbind() throws Exception {
         Shizuku.unbindUserService(args, shell, true);
-        app.rpcState.stop(1000);
+        app.server.stop(1000);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -135,7 +135,7 @@ public class RemoteRunnerTest {
     public void theConsoleStreamsTheScriptsLogToAWebSocketClient() throws Exception {
         script = "{\"id\": \"js\", \"name\": \"js\", \"pure_code\": true, \"variables\": [],"
                 + " \"code\": \"var t = Date.now(); while (Date.now() - t < 1500) {} console.log('hello console');\"}";
-        app.rpcState.invoke("requestKey", new Object[0]);
+        app.server.invoke("requestKey", new Object[0]);
         assertEquals(0, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
 
         BlockingQueue<String> lines = new ArrayBlockingQueue<>(10);
@@ -184,7 +184,7 @@ public class RemoteRunnerTest {
                         + "line.addRectView(50, 10).setStroke('#00ff00', 3);\n"
                         + "btn.setOnClickListener(function () { n++; bar.setTitle('clicks ' + n); if (n == 2) bar.setVisibility(false); });\n"
                         + "w.show(); while (true) {}").toString();
-        app.rpcState.invoke("requestKey", new Object[0]);
+        app.server.invoke("requestKey", new Object[0]);
         assertEquals(0, new JSONObject((String) results.poll(10, TimeUnit.SECONDS)).getInt("code"));
         AutoViewTest.pump(() -> !ShellRunnerRpcService.views.isEmpty() && ShellRunnerRpcService.views.get(0).floating.view != null);
         ViewComponents window = ShellRunnerRpcService.views.get(0);
@@ -202,7 +202,7 @@ public class RemoteRunnerTest {
         button.view.performClick();
         AutoViewTest.pump(() -> bar.contentView.getVisibility() == View.GONE);
         assertEquals("clicks 2", bar.textView.getText().toString());
-        app.rpcState.invoke("stop", new Object[0]);
+        app.server.invoke("stop", new Object[0]);
         assertEquals("finished 1", finished());
         ShellRunnerRpcService.clearAll();
     }

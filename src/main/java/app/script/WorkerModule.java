@@ -73,7 +73,7 @@ public abstract class WorkerModule extends Plugin {
             this.quickJs = (QuickJS) holder[0];
             // The owner must implement TaskHost.Owner, or the cast throws ClassCastException.
             TaskHost env = ((TaskHost.Owner) owner).getEnv();
-            this.context = ScriptEnvironment.createContext(env.task, env.host, quickJs);
+            this.context = ScriptEnvironment.createContext(env.task, env.androidContext, quickJs);
             // Worker-side postMessage reads hostObject only when called, so hostObject must be set
             // before the script starts.
             this.context.registerJavaMethod(new JavaVoidCallback() {

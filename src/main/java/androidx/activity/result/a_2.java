@@ -44,7 +44,7 @@ public final class a_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltl
             case 4:
                 // The local title bar's setBackgroundColor.
                 cn.alrolin.ltlibrary.AppUtils.runOnMain(new cn.alrolin.framework.ViewUpdateRunnable(
-                        ((cn.alrolin.framework.JSAutoView.TitleBarProxy) target).lineInfo, args.getString(0), 3), true);
+                        ((cn.alrolin.framework.JSAutoView.TitleBarProxy) target).titleBar, args.getString(0), 3), true);
                 break;
             case 6: {
                 // A remote title bar's setVisibility(visible).

@@ -261,7 +261,7 @@ public final class FloatingTray implements Handler.Callback {
                     if (service.rpcServer != null) {
                         ShellRunnerRpcService.clearAll();
                     }
-                    ScriptEnvironment.releaseTimers();
+                    ScriptEnvironment.releaseAutoViews();
                 }
                 Class<?> activityClass = AppStorage.hasUiAssets(service) ? AutomationUIActivity.class : AutomationActivity.class;
                 Intent intent = new Intent(service, activityClass);

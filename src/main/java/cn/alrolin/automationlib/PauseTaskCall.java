@@ -17,6 +17,6 @@ public final class PauseTaskCall implements Callable {
     public final Object call() throws RpcException {
         ShellRunnerRpcService rpcServer = taskService.rpcServer;
         Object[] args = new Object[0];
-        return (String) rpcServer.rpcState.invoke("pause", args);
+        return (String) rpcServer.server.invoke("pause", args);
     }
 }

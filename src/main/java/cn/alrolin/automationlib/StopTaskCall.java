@@ -17,6 +17,6 @@ public final class StopTaskCall implements Callable {
     public final Object call() throws RpcException {
         ShellRunnerRpcService rpcServer = taskService.rpcServer;
         Object[] args = new Object[0];
-        return (String) rpcServer.rpcState.invoke("stop", args);
+        return (String) rpcServer.server.invoke("stop", args);
     }
 }

@@ -165,7 +165,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    if (runnerEnvironment != RUNNER_ENVIRONMENT_LOCAL) {
     
     if (ShellServer.instance == null || !ShellServer.instance.isRunning()) return;
-    boolean hasRemote = rpcServer.rpcState.clients.size() > 0;
+    boolean hasRemote = rpcServer.server.clients.size() > 0;
     if (!hasRemote) return;
    }
    
@@ -606,7 +606,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   String mmsg = null;
   boolean succ = false;
   try {
-   String returnValue = (String) rpcServer.rpcState.invoke("start", new Object[]{param});
+   String returnValue = (String) rpcServer.server.invoke("start", new Object[]{param});
    AppLogger.log("start shellTask result:" + returnValue);
    JSONObject ret = new JSONObject(returnValue);
    // Only code 0 counts as started; only then do runState and the tray switch to running. The msg
@@ -809,7 +809,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     if (rpcServer == null) {
      try {
       ShellRunnerRpcService service = new ShellRunnerRpcService();
-      RpcServer server = service.rpcState;
+      RpcServer server = service.server;
       rpcServer = service;
       service.taskService = this;
       server.listener = this;
@@ -880,7 +880,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
   
  
-  boolean hasRemote = rpcServer.rpcState.clients.size() > 0;
+  boolean hasRemote = rpcServer.server.clients.size() > 0;
   if (!hasRemote) {
    ImageUtils.showToast(TaskService.this, getString(R.string.auto_service_not_connected));
    return;
@@ -902,7 +902,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   Single a = Single.fromCallable(new Callable() {
    @Override
    public Object call() throws RpcException {
-    rpcServer.rpcState.invoke("requestKey", new Object[0]);
+    rpcServer.server.invoke("requestKey", new Object[0]);
     return Boolean.TRUE;
    }
   }).subscribeOn(Schedulers.io());
@@ -922,7 +922,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   });
  }
  public final void startLocalTask(String name) {
-  ScriptEnvironment.releaseTimers();
+  ScriptEnvironment.releaseAutoViews();
   networkMonitor.toggle();
   Context con = getBaseContext();
   String ou = userInfoJson;
@@ -976,7 +976,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   AccessibilityDevice gestExec = new AccessibilityDevice(this);
   gestExec.screenCapture = screenSession;
   gestExec.inputType = mScript.getInputType();
-  gestExec.gestureService = AlroLinAccessibilityService.instance;
+  gestExec.accessibilityService = AlroLinAccessibilityService.instance;
   File dataDir = new File(AppStorage.packageExternalDir(this), "local_data");
   String scriptId = mScript.getId();
   LocalVariableStore vs = new LocalVariableStore(dataDir, scriptId);
@@ -1163,7 +1163,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   public final void stopFromClient() {
    if (rpcServer != null)
     ShellRunnerRpcService.clearAll();
-   ScriptEnvironment.releaseTimers();
+   ScriptEnvironment.releaseAutoViews();
    stopTask();
   }
   public final void clearPending() {

@@ -47,7 +47,7 @@ public class AccessibilityDevice implements AutomationController {
      * How the task types text (the script's input type).
      */
     public int inputType;
-    public AlroLinAccessibilityService gestureService;
+    public AlroLinAccessibilityService accessibilityService;
     /**
      * 0 stopped, 1 running, 2 paused.
      */
@@ -91,7 +91,7 @@ public class AccessibilityDevice implements AutomationController {
 
     @Override
     public boolean isReady() {
-        return gestureService != null && screenCapture != null;
+        return accessibilityService != null && screenCapture != null;
     }
 
     /**
@@ -118,16 +118,16 @@ public class AccessibilityDevice implements AutomationController {
 
     @Override
     public AccessibilityNodeInfo getRootNode() {
-        return gestureService != null ? gestureService.getRootInActiveWindow() : null;
+        return accessibilityService != null ? accessibilityService.getRootInActiveWindow() : null;
     }
 
     /**
      * Sends the gesture and waits until the device reports it done, or for its length.
      */
     private boolean dispatch(GestureDescription gesture, long length) {
-        if (gestureService == null || !waitIfPaused()) return false;
+        if (accessibilityService == null || !waitIfPaused()) return false;
         final CountDownLatch done = new CountDownLatch(1);
-        boolean sent = gestureService.dispatchGesture(gesture, new AccessibilityService.GestureResultCallback() {
+        boolean sent = accessibilityService.dispatchGesture(gesture, new AccessibilityService.GestureResultCallback() {
             @Override
             public void onCompleted(GestureDescription gestureDescription) {
                 done.countDown();
@@ -167,12 +167,12 @@ public class AccessibilityDevice implements AutomationController {
         long length = 0;
         for (FingerPath range : ranges) {
             Path path = new Path();
-            for (int i = 0; i < range.entries.size(); i++) {
-                org.opencv.core.Point p = (org.opencv.core.Point) range.entries.get(i);
+            for (int i = 0; i < range.points.size(); i++) {
+                org.opencv.core.Point p = (org.opencv.core.Point) range.points.get(i);
                 if (i == 0) path.moveTo((float) p.x, (float) p.y);
                 else path.lineTo((float) p.x, (float) p.y);
             }
-            int duration = Math.max(range.end, 1);
+            int duration = Math.max(range.duration, 1);
             builder.addStroke(new GestureDescription.StrokeDescription(path, Math.max(range.start, 0), duration));
             length = Math.max(length, range.start + duration);
         }
@@ -272,7 +272,7 @@ public class AccessibilityDevice implements AutomationController {
 
     @Override
     public boolean pressKey(int action) {
-        return gestureService != null && waitIfPaused() && gestureService.performGlobalAction(action);
+        return accessibilityService != null && waitIfPaused() && accessibilityService.performGlobalAction(action);
     }
 
     /**

@@ -17,7 +17,7 @@ public Object invoke(JSObject p1, JSArray p2) {
 	try {
 		String textId = (String) bridge.call("autoViewAddTextView", owner.id, p2.getString(0));
 		AutoViewBuilder.TextViewWrapper wrapper = owner.new TextViewWrapper(textId);
-		view = wrapper.create(context.getContext());
+		view = wrapper.create(autoViewObject.getContext());
 	} catch (RpcException e) {
 		e.printStackTrace();
 	}
@@ -27,12 +27,12 @@ public Object invoke(JSObject p1, JSArray p2) {
 
 private final AutoViewBuilder owner;
 private final RpcClient bridge;
-private final JSObject context;
+private final JSObject autoViewObject;
 
-public AddTextViewFunction (AutoViewBuilder owner, RpcClient bridge,  JSObject context) {
+public AddTextViewFunction (AutoViewBuilder owner, RpcClient bridge,  JSObject autoViewObject) {
 	this.owner = owner;
 	this.bridge = bridge;
-	this.context = context;
+	this.autoViewObject = autoViewObject;
 }
 
 }

@@ -12,7 +12,7 @@ import rpc.RpcException;
 public final class AutoViewBuilder implements JsScope {
     public final JSAutoViewEventManager eventManager;
     public String id;
-    public JSObject jsObject;
+    public JSObject titleBarObject;
     public final AETask task;
 
     public final class LineWrapper {

@@ -8,17 +8,17 @@ import com.quickjs.JSObject;
  * argument.
  */
 public final class ByteResourceCallback implements com.quickjs.JavaCallback {
-    public final TaskHost taskHolder;
+    public final TaskHost taskHost;
     public final com.quickjs.JSContext jsContext;
 
-    public ByteResourceCallback(TaskHost taskHolder, com.quickjs.JSContext jsContext) {
-        this.taskHolder = taskHolder;
+    public ByteResourceCallback(TaskHost taskHost, com.quickjs.JSContext jsContext) {
+        this.taskHost = taskHost;
         this.jsContext = jsContext;
     }
 
     @Override
     public final Object invoke(JSObject jsObject, JSArray jsArray) {
-        AETask task = taskHolder.task;
+        AETask task = taskHost.task;
 
         // Returns null when no task is running, no argument was passed, or nothing is stored under
         // that name.
@@ -28,7 +28,7 @@ public final class ByteResourceCallback implements com.quickjs.JavaCallback {
             }
             String ref = jsArray.getString(0);
             // An extra of any other type throws ClassCastException here.
-            byte[] data = (byte[]) taskHolder.task.extras.get(ref);
+            byte[] data = (byte[]) taskHost.task.extras.get(ref);
             if (data == null) {
                 return null;
             }

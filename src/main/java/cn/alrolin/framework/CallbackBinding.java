@@ -49,7 +49,7 @@ public final class CallbackBinding implements com.quickjs.JavaCallback, AppUtils
     public final Object run() {
         JSAutoView.TitleBarProxy proxy = (JSAutoView.TitleBarProxy) owner;
         String name = (String) arg;
-        return proxy.lineInfo.find(name);
+        return proxy.titleBar.find(name);
     }
 
     public CallbackBinding(int kind, Object owner, Object arg) {

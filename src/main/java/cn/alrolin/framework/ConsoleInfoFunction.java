@@ -4,15 +4,15 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
 public final class ConsoleInfoFunction implements com.quickjs.JavaVoidCallback {
-    public final JSConsole viewTask;
+    public final JSConsole owner;
 
     public ConsoleInfoFunction(JSConsole console) {
-        this.viewTask = console;
+        this.owner = console;
     }
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
         // Level 3 is used here (console.info); console.debug passes 2 to the same method.
-        JSConsole.dispatchLog(this.viewTask, args, 3);
+        JSConsole.dispatchLog(this.owner, args, 3);
     }
 }

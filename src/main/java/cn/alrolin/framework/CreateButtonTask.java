@@ -9,21 +9,21 @@ import floating.ViewComponents;
  * Creates a square 25dp button with the given title on the frame and returns its id.
  */
 public final class CreateButtonTask implements AppUtils.ResultSupplier {
-    public final ProviderHolder manager;
-    public final ViewComponents.TitleBar builder;
+    public final ProviderHolder holder;
+    public final ViewComponents.TitleBar titleBar;
     public final String title;
 
-    public CreateButtonTask(ProviderHolder providerHolder, ViewComponents.TitleBar frameComponent, String str) {
-        manager = providerHolder;
-        builder = frameComponent;
-        title = str;
+    public CreateButtonTask(ProviderHolder holder, ViewComponents.TitleBar titleBar, String title) {
+        this.holder = holder;
+        this.titleBar = titleBar;
+        this.title = title;
     }
 
     @Override
     public final Object run() {
-        ViewRegistry registry = ViewRegistry.getInstance(manager.provider);
-        int size = AppUtils.dpToPx(builder.outer.context, 25.0F);
-        ViewComponents.ButtonComponent button = builder.createButton(size, size, title);
+        ViewRegistry registry = ViewRegistry.getInstance(holder.provider);
+        int size = AppUtils.dpToPx(titleBar.outer.context, 25.0F);
+        ViewComponents.ButtonComponent button = titleBar.createButton(size, size, title);
         button.view.setOnClickListener(new ViewClickListener(registry, button));
         // The button is stored in a static map by id, and a button with the same id replaces the
         // earlier entry.

@@ -4,29 +4,29 @@ import cn.alrolin.ltlibrary.AppUtils;
 
 import floating.ViewComponents;
 
-// Calls createButton on the target selected by opcode, passing (x, y, text)
+// Calls createButton on the target selected by opcode, passing (width, height, src)
 public final class DeferredCall implements AppUtils.ResultSupplier {
     public final int opcode;
     public final Object target;
-    public final String text;
-    public final int x;
-    public final int y;
+    public final String src;
+    public final int width;
+    public final int height;
 
-    public DeferredCall(int coordX, int coordY, int opcode, Object target, String text) {
+    public DeferredCall(int width, int height, int opcode, Object target, String src) {
         this.opcode = opcode;
         this.target = target;
-        this.text = text;
-        this.x = coordX;
-        this.y = coordY;
+        this.src = src;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
     public final Object run() {
         switch (this.opcode) {
             case 0:
-                return ((ViewComponents.Session2) this.target).createButton(this.x, this.y, this.text);
+                return ((ViewComponents.Session2) this.target).createButton(this.width, this.height, this.src);
             default:
-                return ((JSAutoView.TitleBarProxy) this.target).lineInfo.createButton(this.x, this.y, this.text);
+                return ((JSAutoView.TitleBarProxy) this.target).titleBar.createButton(this.width, this.height, this.src);
         }
     }
 }

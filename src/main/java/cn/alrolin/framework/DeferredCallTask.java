@@ -3,29 +3,30 @@ package cn.alrolin.framework;
 import floating.ViewComponents;
 
 /**
- * Calls update(xOffset, yOffset, key) on a button. The constructor takes x and y before kind.
+ * Calls update(width, height, src) on an image button (setImage). The constructor takes width and
+ * height before kind.
  */
 public final class DeferredCallTask implements Runnable {
     public final int kind;
     public final Object target;
-    public final String key;
-    public final int xOffset;
-    public final int yOffset;
+    public final String src;
+    public final int width;
+    public final int height;
 
-    public DeferredCallTask(int i, int i2, int i3, Object obj, String str) {
-        kind = i3;
-        target = obj;
-        key = str;
-        xOffset = i;
-        yOffset = i2;
+    public DeferredCallTask(int width, int height, int kind, Object target, String src) {
+        this.kind = kind;
+        this.target = target;
+        this.src = src;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
     public final void run() {
         int i = kind;
-        String str = key;
-        int i2 = yOffset;
-        int i3 = xOffset;
+        String str = src;
+        int i2 = height;
+        int i3 = width;
         Object obj = target;
         switch (i) {
             // Kind 0 expects the target to be the button itself. Other kinds expect a ViewProxy

@@ -37,11 +37,11 @@ public Object invoke(JSObject p1, JSArray p2) {
 	}
 }
 
-public FileFunctions (FileJsObject mycontext) {
-	this.mycontext = mycontext;
+public FileFunctions (FileJsObject owner) {
+	this.owner = owner;
 }
 
-private final FileJsObject mycontext;
+private final FileJsObject owner;
 
 
 }

@@ -3,10 +3,11 @@ package cn.alrolin.framework;
 import java.util.ArrayList;
 
 /**
- * Plain holder; entries, start and end are not checked against each other.
+ * One finger of a gesture: its points, its start and its duration (ms); not checked against each
+ * other.
  */
 public final class FingerPath {
-    public final ArrayList entries = new ArrayList();
+    public final ArrayList points = new ArrayList();
 	public int start;
-	public int end;
+	public int duration;
 }

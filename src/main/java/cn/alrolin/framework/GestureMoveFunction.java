@@ -4,15 +4,15 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
 public final class GestureMoveFunction implements com.quickjs.JavaVoidCallback {
-    public final TaskHost bridge;
+    public final TaskHost taskHost;
 
     public GestureMoveFunction(TaskHost taskHost) {
-        this.bridge = taskHost;
+        this.taskHost = taskHost;
     }
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        TaskHost taskHost = this.bridge;
+        TaskHost taskHost = this.taskHost;
         AETask taskHelper = taskHost.task;
         if (taskHelper != null && taskHelper.screenCapturer != null) {
             // Needs at least three arguments. A fourth is optional and defaults to 0.

@@ -20,8 +20,8 @@ public final class GesturePathRunnable implements Runnable {
                 e.printStackTrace();
             }
         }
-        ArrayList<Point> points = this.gesture.entries;
-        float duration = (float) this.gesture.end;
+        ArrayList<Point> points = this.gesture.points;
+        float duration = (float) this.gesture.duration;
         // Needs at least one point, since get(0) throws on an empty list.
         this.target.touchDown(this.pointerId, (int) points.get(0).x, (int) points.get(0).y);
         // Spread the total duration over the segments between the points

@@ -4,19 +4,19 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
 public final class GestureReleaseFunction implements com.quickjs.JavaVoidCallback {
-    public final TaskHost bridge;
+    public final TaskHost taskHost;
 
     public GestureReleaseFunction(TaskHost taskHost) {
-        this.bridge = taskHost;
+        this.taskHost = taskHost;
     }
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        TaskHost taskHost = this.bridge;
+        TaskHost taskHost = this.taskHost;
         AETask taskHelper = taskHost.task;
         if (taskHelper != null && taskHelper.screenCapturer != null) {
             // The pointer id defaults to 0 when no argument is given.
-            this.bridge.task.screenCapturer.touchUp(args.length() == 0 ? 0 : args.getInteger(0));
+            this.taskHost.task.screenCapturer.touchUp(args.length() == 0 ? 0 : args.getInteger(0));
         }
     }
 }

@@ -213,11 +213,11 @@ public final class JSAutoView implements JsScope {
 
     /** The title bar for JS. */
     public final class TitleBarProxy {
-        public final ViewComponents.TitleBar lineInfo;
+        public final ViewComponents.TitleBar titleBar;
         public final JSAutoView outer = JSAutoView.this;
 
-        public TitleBarProxy(ViewComponents.TitleBar lineInfo) {
-            this.lineInfo = lineInfo;
+        public TitleBarProxy(ViewComponents.TitleBar titleBar) {
+            this.titleBar = titleBar;
         }
     }
 }

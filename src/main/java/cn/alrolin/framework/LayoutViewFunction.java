@@ -9,7 +9,7 @@ import rpc.RpcException;
 
 public final class LayoutViewFunction implements JavaCallback {
     public final int kind;
-    public final JSObject jsContext;
+    public final JSObject autoViewObject;
     public final RpcClient invoker;
     public final AutoViewBuilder owner;
 
@@ -17,7 +17,7 @@ public final class LayoutViewFunction implements JavaCallback {
         kind = i;
         owner = autoViewBuilder;
         invoker = rpcClient;
-        jsContext = jSObject;
+        autoViewObject = jSObject;
     }
 
     @Override
@@ -32,20 +32,20 @@ public final class LayoutViewFunction implements JavaCallback {
             case 0:
                 autoViewBuilder.getClass();
                 try {
-                    if (autoViewBuilder.jsObject == null) {
-                        // The RPC runs before jsObject is assigned, so a failed call leaves it
+                    if (autoViewBuilder.titleBarObject == null) {
+                        // The RPC runs before titleBarObject is assigned, so a failed call leaves it
                         // null and the next call tries again.
-                        autoViewBuilder.new TitleBarWrapper((String) rpcClient.call("getTitleBar", autoViewBuilder.id)).bind(autoViewBuilder.jsObject = new JSObject(jsContext.getContext()));
+                        autoViewBuilder.new TitleBarWrapper((String) rpcClient.call("getTitleBar", autoViewBuilder.id)).bind(autoViewBuilder.titleBarObject = new JSObject(autoViewObject.getContext()));
                     }
-                    return autoViewBuilder.jsObject;
+                    return autoViewBuilder.titleBarObject;
                 } catch (RpcException e) {
                     e.printStackTrace();
-                    return autoViewBuilder.jsObject;
+                    return autoViewBuilder.titleBarObject;
                 }
             default:
                 autoViewBuilder.getClass();
                 try {
-                    JSObject line = autoViewBuilder.new LineWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).create(jsContext.getContext());
+                    JSObject line = autoViewBuilder.new LineWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).create(autoViewObject.getContext());
                     return line;
                 } catch (RpcException e) {
                     e.printStackTrace();

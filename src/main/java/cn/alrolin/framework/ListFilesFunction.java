@@ -34,10 +34,10 @@ public Object invoke(JSObject p1, JSArray p2) {
 
 
 public ListFilesFunction (FileJsObject owner, JSContext context) {
-	mycontext = owner;
+	this.owner = owner;
 	this.context = context;
 }
-private final FileJsObject mycontext;
+private final FileJsObject owner;
 private final JSContext context;
 
 }

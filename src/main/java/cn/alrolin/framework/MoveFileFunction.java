@@ -11,8 +11,8 @@ import java.io.File;
  */
 public final class MoveFileFunction implements com.quickjs.JavaCallback {
 
-public MoveFileFunction (FileJsObject mycontext) {
-	this.mycontext = mycontext;
+public MoveFileFunction (FileJsObject owner) {
+	this.owner = owner;
 }
 
 @Override
@@ -66,6 +66,6 @@ public Object invoke(JSObject p1, JSArray p2) {
 	return true;
 }
 
-private final FileJsObject mycontext;
+private final FileJsObject owner;
 
 }

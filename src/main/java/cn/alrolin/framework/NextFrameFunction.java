@@ -6,15 +6,15 @@ import com.quickjs.JSObject;
 import org.opencv.core.Mat;
 
 public final class NextFrameFunction implements com.quickjs.JavaVoidCallback {
-    public final TaskHost bridge;
+    public final TaskHost taskHost;
 
     public NextFrameFunction(TaskHost taskHost) {
-        this.bridge = taskHost;
+        this.taskHost = taskHost;
     }
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        TaskHost taskHost = this.bridge;
+        TaskHost taskHost = this.taskHost;
         AETask taskHelper = taskHost.task;
         if (taskHelper == null) {
             return;

@@ -14,7 +14,7 @@ import org.opencv.core.Rect;
 
 public final class PointCallback implements com.quickjs.JavaVoidCallback {
     public ArrayList<Point> points;
-    public ArrayList<Pair> pairs;
+    public ArrayList<Pair> offsets;
     public final TaskHost owner;
 
     public PointCallback(TaskHost owner) {
@@ -28,7 +28,7 @@ public final class PointCallback implements com.quickjs.JavaVoidCallback {
         if (args != null) {
             if (args.length() >= 3) {
                 this.points = new ArrayList<>();
-                this.pairs = new ArrayList<>();
+                this.offsets = new ArrayList<>();
                 // each entry is a rect string followed by two numbers
                 for (int i = 0; i < args.length(); i += 3) {
                     int next = i + 1;
@@ -42,11 +42,11 @@ public final class PointCallback implements com.quickjs.JavaVoidCallback {
                         if (next < args.length())
                             y = args.getDouble(next);
                         Pair pair = new Pair(x, y);
-                        this.pairs.add(pair);
+                        this.offsets.add(pair);
 
                     }
                 }
-                this.owner.task.screenCapturer.setPoints(this.points, this.pairs);
+                this.owner.task.screenCapturer.setPoints(this.points, this.offsets);
             }
 
         }

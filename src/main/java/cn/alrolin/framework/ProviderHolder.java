@@ -42,8 +42,8 @@ public final class ProviderHolder {
         this.service = service;
         for (Method method : ProviderHolder.class.getDeclaredMethods()) {
             if (Modifier.isPublic(method.getModifiers()) && !Modifier.isStatic(method.getModifiers()) && !method.getName().equals("serve")) {
-                service.rpcState.handlers.put(method.getName(), this);
-                service.rpcState.methods.put(method.getName(), method);
+                service.server.handlers.put(method.getName(), this);
+                service.server.methods.put(method.getName(), method);
             }
         }
     }

@@ -585,11 +585,11 @@ public final class ScriptBridge extends JSObject {
                         int startTime = obj.getInteger("startTime");//执行该手势的开始时间
                         int duration = obj.getInteger("duration");//执行该手势的持续时间
                         range.start = startTime;
-                        range.end=duration;
+                        range.duration=duration;
                         JSArray array=(JSArray)obj.get(JSValue.TYPE.JS_ARRAY,"points");
                         for(int j=0;j<array.length();j++){
                             JSObject p=array.getObject(j);
-                            range.entries.add(new org.opencv.core.Point(
+                            range.points.add(new org.opencv.core.Point(
                                     p.getInteger("x"),
                                     p.getInteger("y")));
                         }

@@ -40,7 +40,7 @@ public final class ScriptEnvironment {
      * Releases every registered AutoView, then empties the static list so later contexts start
      * with none. Released views must not be reused.
      */
-    public static void releaseTimers() {
+    public static void releaseAutoViews() {
         Iterator<ViewComponents> it = JSAutoView.views.iterator();
         while (it.hasNext()) {
             it.next().release();

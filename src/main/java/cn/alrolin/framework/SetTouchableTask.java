@@ -5,14 +5,14 @@ package cn.alrolin.framework;
  */
 public final class SetTouchableTask implements Runnable {
 
-public SetTouchableTask(JSAutoView owner, boolean visible) {
+public SetTouchableTask(JSAutoView owner, boolean touchable) {
 	this.owner = owner;
-	this.visible = visible;
+	this.touchable = touchable;
 }
 @Override
 public void run() {
-	owner.dialog.setTouchable(visible);
+	owner.dialog.setTouchable(touchable);
 }
 private final JSAutoView owner;
-private final boolean visible;
+private final boolean touchable;
 }

@@ -48,7 +48,7 @@ public final class ShellRunnerRpcService {
     /** The windows the runner's scripts have built in the app; clearAll releases them. */
     public static final ArrayList<ViewComponents> views = new ArrayList<>();
 
-    public final RpcServer rpcState;
+    public final RpcServer server;
     public Context taskService;
     public Callback callback;
     /** The key the runner gave for this run; the script sent with "start" is XORed with it. */
@@ -71,11 +71,11 @@ public final class ShellRunnerRpcService {
     }
 
     public ShellRunnerRpcService() throws UnknownHostException {
-        rpcState = new RpcServer(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), RpcServer.PORT));
+        server = new RpcServer(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), RpcServer.PORT));
         client = null;
         context = null;
-        serve(rpcState.handlers, rpcState.methods, "onTaskFinished");
-        serve(rpcState.handlers, rpcState.methods, "getPluginInfo");
+        serve(server.handlers, server.methods, "onTaskFinished");
+        serve(server.handlers, server.methods, "getPluginInfo");
         // The AutoView windows the runner's scripts build in the app.
         ProviderHolder.withProvider(null).serve(this);
     }
@@ -84,7 +84,7 @@ public final class ShellRunnerRpcService {
      * The runner, answering the app's calls that come over client.
      */
     public ShellRunnerRpcService(Context context, RpcClient client) {
-        rpcState = null;
+        server = null;
         this.context = context;
         this.client = client;
         for (String name : new String[]{"requestKey", "start", "pause", "resume", "stop"}) {
@@ -93,7 +93,7 @@ public final class ShellRunnerRpcService {
     }
 
     /**
-     * Releases every window the runner's scripts built in the app, as ScriptEnvironment.releaseTimers
+     * Releases every window the runner's scripts built in the app, as ScriptEnvironment.releaseAutoViews
      * does for a local run.
      */
     public static void clearAll() {

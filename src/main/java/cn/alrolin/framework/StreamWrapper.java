@@ -11,7 +11,7 @@ import okio.Okio;
 public final class StreamWrapper extends RequestBody {
     public final RequestBody delegate;
 
-    public BufferedSink encoder;
+    public BufferedSink sink;
 
     @Override
     public final long contentLength() throws IOException {
@@ -25,12 +25,12 @@ public final class StreamWrapper extends RequestBody {
 
     @Override
     public final void writeTo(final BufferedSink bufferedSink) throws IOException {
-        // Each write (a retry or redirect sends the body again) gets an encoder on its own sink.
+        // Each write (a retry or redirect sends the body again) gets its own buffered sink.
         ProgressSink progressSink = new ProgressSink(this,
             bufferedSink);
-        this.encoder = Okio.buffer(progressSink);
-        this.delegate.writeTo(this.encoder);
-        this.encoder.flush();
+        this.sink = Okio.buffer(progressSink);
+        this.delegate.writeTo(this.sink);
+        this.sink.flush();
 
     }
 

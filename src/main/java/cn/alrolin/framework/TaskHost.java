@@ -16,11 +16,11 @@ import app.script.WorkerModule;
  */
 public final class TaskHost extends Plugin {
     public final AETask task;
-    public final Context host;
+    public final Context androidContext;
 
-    public TaskHost(AETask task, Context host) {
+    public TaskHost(AETask task, Context androidContext) {
         this.task = task;
-        this.host = host;
+        this.androidContext = androidContext;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class TaskHost extends Plugin {
         context.addPlugin(new TimerModule());
         context.addPlugin(new Workers());
         context.addPlugin(new Modules());
-        context.addPlugin(new AutoViewPlugin(task, host));
+        context.addPlugin(new AutoViewPlugin(task, androidContext));
     }
 
     /** What hands a plugin the environment of its context. */

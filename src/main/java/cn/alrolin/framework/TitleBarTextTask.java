@@ -14,7 +14,7 @@ public final class TitleBarTextTask implements Runnable {
         // Mode 0 sets the text colour; any other mode sets the text itself.
         switch (this.mode) {
             case 0: {
-                ViewComponents.TitleBar viewComponent = this.binding.lineInfo;
+                ViewComponents.TitleBar viewComponent = this.binding.titleBar;
                 String str = this.text;
                 try {
                     // An unparseable colour string is ignored and the current colour stays.
@@ -25,7 +25,7 @@ public final class TitleBarTextTask implements Runnable {
                 return;
             }
             default:
-                this.binding.lineInfo.textView.setText(this.text);
+                this.binding.titleBar.textView.setText(this.text);
                 return;
         }
     }

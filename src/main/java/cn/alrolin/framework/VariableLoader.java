@@ -9,7 +9,7 @@ import com.quickjs.JSObject;
 import java.util.Map;
 
 public final class VariableLoader implements Runnable {
-    public final AETask.JsThread task;
+    public final AETask.JsThread jsThread;
     public final String key;
 
 
@@ -18,7 +18,7 @@ public final class VariableLoader implements Runnable {
      */
     @Override
     public final void run() {
-        AETask aeTask = this.task.owner;
+        AETask aeTask = this.jsThread.owner;
         JSObject ctx = ScriptEnvironment.createContext(aeTask,
             aeTask.context, aeTask.quickJs);
 
@@ -44,14 +44,14 @@ public final class VariableLoader implements Runnable {
                 }
             }
         }
-        synchronized (this.task) {
+        synchronized (this.jsThread) {
             ((Map) aeTask.functionCache).put(this.key, ctx);
-            task.notify();
+            jsThread.notify();
         }
     }
 
-    public VariableLoader(AETask.JsThread aetContext, String pathname) {
-        this.task = aetContext;
-        this.key = pathname;
+    public VariableLoader(AETask.JsThread jsThread, String key) {
+        this.jsThread = jsThread;
+        this.key = key;
     }
 }

@@ -9,7 +9,7 @@ import rpc.RpcException;
 
 public final class ViewAddFunction implements JavaCallback {
     public final int kind;
-    public final JSObject jsContext;
+    public final JSObject autoViewObject;
     public final RpcClient invoker;
     public final AutoViewBuilder owner;
 
@@ -17,7 +17,7 @@ public final class ViewAddFunction implements JavaCallback {
         kind = i;
         owner = autoViewBuilder;
         invoker = rpcClient;
-        jsContext = jSObject;
+        autoViewObject = jSObject;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class ViewAddFunction implements JavaCallback {
             case 0:
                 autoViewBuilder.getClass();
                 try {
-                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.getString(0), jSArray.getInteger(1), jSArray.getInteger(2))).create(this.jsContext.getContext());
+                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.getString(0), jSArray.getInteger(1), jSArray.getInteger(2))).create(this.autoViewObject.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
@@ -44,8 +44,8 @@ public final class ViewAddFunction implements JavaCallback {
                     // A null line from the RPC means there is no such line, and null goes back to
                     // the script.
                     if (line != null) {
-                        jSObject2 = new JSObject(jsContext.getContext());
-                        jSObject2 = autoViewBuilder.new LineWrapper(line).create(jsContext.getContext());
+                        jSObject2 = new JSObject(autoViewObject.getContext());
+                        jSObject2 = autoViewBuilder.new LineWrapper(line).create(autoViewObject.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();

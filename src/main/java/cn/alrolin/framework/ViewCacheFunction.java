@@ -23,7 +23,7 @@ public Object invoke(JSObject p1, JSArray p2) {
                 JSObject titleBar = owner.titleBarObject;
                 if (titleBar == null) {
                     ViewComponents.TitleBar bar = owner.dialog.titleBar;
-                    JSObject object = new JSObject(context.getContext());
+                    JSObject object = new JSObject(autoViewObject.getContext());
                     // Cached before the handlers are attached. The final read of
                     // owner.titleBarObject returns this same object.
                     owner.titleBarObject = object;
@@ -44,21 +44,21 @@ public Object invoke(JSObject p1, JSArray p2) {
             // task returns in a new LineProxy.
             ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callWithResult(new ActionBinding(owner, 3));
             JSAutoView.LineProxy view = owner.new LineProxy(session);
-            return view.toJSObject(context.getContext());
+            return view.toJSObject(autoViewObject.getContext());
     }
     	
 }
 
-public ViewCacheFunction (JSAutoView owner, JSObject context, int mode) {
+public ViewCacheFunction (JSAutoView owner, JSObject autoViewObject, int mode) {
 	this.mode = mode;
 	this.owner = owner;
-	this.context = context;
+	this.autoViewObject = autoViewObject;
 }
 
 
 private final int mode;
 private final JSAutoView owner;
-private final JSObject context;
+private final JSObject autoViewObject;
 
 
 

@@ -13,23 +13,23 @@ import floating.ViewComponents;
  * throw.
  */
 public final class ViewTextFunction implements com.quickjs.JavaCallback, AppUtils.ResultSupplier {
-    public final JSAutoView.TitleBarProxy viewBinding;
+    public final JSAutoView.TitleBarProxy proxy;
     public final Object value;
 
-    public ViewTextFunction(JSAutoView.TitleBarProxy lineHolder, Object obj) {
-        this.viewBinding = lineHolder;
-        this.value = obj;
+    public ViewTextFunction(JSAutoView.TitleBarProxy proxy, Object value) {
+        this.proxy = proxy;
+        this.value = value;
     }
 
     @Override
     public final Object invoke(JSObject receiver, JSArray args) {
-        ViewComponents.ButtonComponent info = this.viewBinding.lineInfo.closeButton;
-        return this.viewBinding.outer.new ViewProxy(info).toJSObject(((JSObject) this.value).getContext());
+        ViewComponents.ButtonComponent info = this.proxy.titleBar.closeButton;
+        return this.proxy.outer.new ViewProxy(info).toJSObject(((JSObject) this.value).getContext());
     }
 
     @Override
     public final Object run() {
-        ViewComponents.TitleBar viewComponent = this.viewBinding.lineInfo;
+        ViewComponents.TitleBar viewComponent = this.proxy.titleBar;
         ViewComponents autoView = viewComponent.outer;
         // The icon is square: 25dp converted to pixels for this view's display.
         int dpToPx = AppUtils.dpToPx(autoView.context, 25.0f);

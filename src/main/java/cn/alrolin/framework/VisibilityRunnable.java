@@ -17,6 +17,6 @@ public final class VisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        holder.lineInfo.contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        holder.titleBar.contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

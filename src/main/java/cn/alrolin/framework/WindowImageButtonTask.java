@@ -10,20 +10,20 @@ public final class WindowImageButtonTask implements AppUtils.ResultSupplier {
 
 @Override
 public Object run() {
-	return owner.dialog.getRoot().createButton(x, y, text);
+	return owner.dialog.getRoot().createButton(width, height, src);
 }
 
 
-public WindowImageButtonTask (JSAutoView owner, String text, int x, int y) {
+public WindowImageButtonTask (JSAutoView owner, String src, int width, int height) {
 	this.owner = owner;
-	this.text = text;
-	this.x = x;
-	this.y = y;
+	this.src = src;
+	this.width = width;
+	this.height = height;
 }
 
 private final JSAutoView owner;
-private final String text;
-private final int x;
-private final int y;
+private final String src;
+private final int width;
+private final int height;
 
 }

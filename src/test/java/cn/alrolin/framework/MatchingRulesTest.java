@@ -44,7 +44,7 @@ public class MatchingRulesTest {
         script.createTask(task, new AccessibilityDevice(device.context), true);
         task.tempDir = device.taskDir("rules");
         ((AccessibilityDevice) task.screenCapturer).screenCapture = device.capture;
-        ((AccessibilityDevice) task.screenCapturer).gestureService = device.service;
+        ((AccessibilityDevice) task.screenCapturer).accessibilityService = device.service;
         this.task = task;
         return ((SceneRunner) task.steps.get(0)).conditions.get(0).options.items;
     }

@@ -105,7 +105,7 @@ public class PureCodeTaskTest {
         script.fromJson(new JSONObject().put("id", "s1").put("name", "js").put("pure_code", true).put("code", code).toString());
         script.setName("js");
         AccessibilityDevice device = new AccessibilityDevice(app);
-        device.gestureService = service;
+        device.accessibilityService = service;
         AETask task = new AETask();
         script.clearEmptyVariable();
         script.createTask(task, device, true);

@@ -55,13 +55,13 @@ public class ShellRunnerRpcTest {
     @Before
     public void startServer() throws Exception {
         service = new ShellRunnerRpcService();
-        service.rpcState.listener = new RpcServer.Listener() {
+        service.server.listener = new RpcServer.Listener() {
             @Override
             public void runScript(String scriptKey) {
                 StartRequest request = new StartRequest();
                 try {
                     seen.add(scriptKey);
-                    seen.add(service.rpcState.invoke("start", new Object[]{request}));
+                    seen.add(service.server.invoke("start", new Object[]{request}));
                 } catch (RpcException e) {
                     seen.add(e);
                 }
@@ -76,7 +76,7 @@ public class ShellRunnerRpcTest {
             public void showHint(String msg) {
             }
         };
-        service.rpcState.start();
+        service.server.start();
         client = new RpcClient(RpcServer.PORT);
         for (int i = 0; !client.connect(); i++) {
             if (i == 50) fail("runner could not connect");
@@ -88,7 +88,7 @@ public class ShellRunnerRpcTest {
     @After
     public void stopServer() throws Exception {
         client.close();
-        service.rpcState.stop(1000);
+        service.server.stop(1000);
     }
 
     static void serve(RpcClient client, Object target, String... names) {
@@ -109,38 +109,38 @@ public class ShellRunnerRpcTest {
         serve(client, runner, "requestKey", "start", "pause", "onClick");
 
         // requestKey -> the runner calls runScript back -> the app calls start while requestKey waits.
-        service.rpcState.invoke("requestKey", new Object[0]);
+        service.server.invoke("requestKey", new Object[0]);
         assertEquals("a2V5", seen.poll(5, TimeUnit.SECONDS));
         assertEquals("{\"code\":0,\"msg\":\"started\"}", seen.poll(5, TimeUnit.SECONDS));
 
         // A handler that throws, and a method the runner lacks, come back as RpcException.
         try {
-            service.rpcState.invoke("pause", new Object[0]);
+            service.server.invoke("pause", new Object[0]);
             fail();
         } catch (RpcException e) {
             assertEquals("no task running", e.getMessage());
         }
         try {
-            service.rpcState.invoke("resume", new Object[0]);
+            service.server.invoke("resume", new Object[0]);
             fail();
         } catch (RpcException e) {
             assertEquals("no such method: resume", e.getMessage());
         }
 
         // App -> runner event (an AutoView click).
-        service.rpcState.clients.get(0).emit("onClick", "12");
+        service.server.clients.get(0).emit("onClick", "12");
         assertEquals("12", runner.clicks.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
     public void aGoneRunnerFailsCallsInsteadOfHanging() throws Exception {
         client.close();
-        for (int i = 0; service.rpcState.clients.size() > 0; i++) {
+        for (int i = 0; service.server.clients.size() > 0; i++) {
             if (i == 50) fail("server kept the closed runner");
             Thread.sleep(100);
         }
         try {
-            service.rpcState.invoke("stop", new Object[0]);
+            service.server.invoke("stop", new Object[0]);
             fail();
         } catch (RpcException e) {
             assertEquals("no runner connected", e.getMessage());

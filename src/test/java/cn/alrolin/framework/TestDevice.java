@@ -111,7 +111,7 @@ public final class TestDevice {
         AccessibilityDevice gestExec = new AccessibilityDevice(context);
         gestExec.screenCapture = capture;
         gestExec.inputType = script.getInputType();
-        gestExec.gestureService = AlroLinAccessibilityService.instance;
+        gestExec.accessibilityService = AlroLinAccessibilityService.instance;
         LocalVariableStore vs = new LocalVariableStore(new File(AppStorage.packageExternalDir(context), "local_data"), script.getId());
         AETask task = new AETask();
         task.finishHook = vs;

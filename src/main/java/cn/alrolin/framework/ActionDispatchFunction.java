@@ -12,14 +12,14 @@ public final class ActionDispatchFunction implements JavaVoidCallback {
     public final int kind;
     public final JSAutoView owner;
 
-    public ActionDispatchFunction(JSAutoView jSAutoView, int i) {
-        kind = i;
-        owner = jSAutoView;
+    public ActionDispatchFunction(JSAutoView owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         int i = kind;
         JSAutoView jSAutoView = owner;
         switch (i) {
@@ -27,11 +27,11 @@ public final class ActionDispatchFunction implements JavaVoidCallback {
             // queue DragWithOrClearFlagTask on the main thread with argument 0.
             case 0:
                 jSAutoView.getClass();
-                AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, jSArray.getInteger(0), jSArray.getInteger(1), 1), true);
+                AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, args.getInteger(0), args.getInteger(1), 1), true);
                 return;
             default:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new DragWithOrClearFlagTask(jSAutoView, jSArray.getInteger(0), 1));
+                MainThreadExecutor.getInstance().postToMainThread(new DragWithOrClearFlagTask(jSAutoView, args.getInteger(0), 1));
                 return;
         }
     }

@@ -12,10 +12,10 @@ import rpc.RpcException;
 public final class AddTextViewFunction implements com.quickjs.JavaCallback {
 
 @Override
-public Object invoke(JSObject p1, JSArray p2) {
+public Object invoke(JSObject receiver, JSArray args) {
 	JSObject view = null;
 	try {
-		String textId = (String) bridge.call("autoViewAddTextView", owner.id, p2.getString(0));
+		String textId = (String) bridge.call("autoViewAddTextView", owner.id, args.getString(0));
 		AutoViewBuilder.TextViewWrapper wrapper = owner.new TextViewWrapper(textId);
 		view = wrapper.create(autoViewObject.getContext());
 	} catch (RpcException e) {

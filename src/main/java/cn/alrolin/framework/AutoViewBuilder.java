@@ -21,26 +21,26 @@ public final class AutoViewBuilder implements JsScope {
         // Lets the JS callbacks reach the enclosing builder.
         public final AutoViewBuilder outer = AutoViewBuilder.this;
 
-        public LineWrapper(String str) {
-            this.viewId = str;
+        public LineWrapper(String viewId) {
+            this.viewId = viewId;
         }
 
-        public final JSObject create(JSContext jSContext) {
-            JSAutoViewEventManager jSAutoViewEventManager = AutoViewBuilder.this.eventManager;
-            String str = this.viewId;
-            JSObject jSObject2 = jSAutoViewEventManager.getJSObject(str);
-            this.jsObject = jSObject2;
-            if (jSObject2 != null) {
-                return jSObject2;
+        public final JSObject create(JSContext context) {
+            JSAutoViewEventManager manager = AutoViewBuilder.this.eventManager;
+            String id = this.viewId;
+            JSObject existing = manager.getJSObject(id);
+            this.jsObject = existing;
+            if (existing != null) {
+                return existing;
             }
-            this.jsObject = new JSObject(jSContext);
+            this.jsObject = new JSObject(context);
             this.jsObject.registerJavaMethod((JavaVoidCallback) new ChildViewFunction(this), "setBackgroundColor");
             this.jsObject.registerJavaMethod((JavaCallback) new TextViewFunction(this), "addTextView");
             this.jsObject.registerJavaMethod((JavaCallback) new androidx.activity.result.a_2(this, 5), "addRectView");
             this.jsObject.registerJavaMethod((JavaCallback) new androidx.activity.result.b_2(this, 8), "addImageView");
             this.jsObject.registerJavaMethod((JavaCallback) new ChildViewFunction(this), "getChild");
             this.jsObject.registerJavaMethod((JavaVoidCallback) new TextViewFunction(this), "removeChild");
-            AutoViewBuilder.this.eventManager.addJSObject(str, this.jsObject);
+            AutoViewBuilder.this.eventManager.addJSObject(id, this.jsObject);
             return this.jsObject;
         }
     }
@@ -51,17 +51,17 @@ public final class AutoViewBuilder implements JsScope {
         public final AutoViewBuilder owner = AutoViewBuilder.this;
         public final String viewId;
 
-        public TitleBarWrapper(String str) {
-            this.viewId = str;
+        public TitleBarWrapper(String viewId) {
+            this.viewId = viewId;
         }
 
-        public final void bind(JSObject jSObject) {
-            jSObject.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(this, 6), "setVisibility");
-            jSObject.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.b_2(this, 9), "setTitle");
-            jSObject.registerJavaMethod(new OwnerCallback(this, 2), "setBackgroundColor");
-            jSObject.registerJavaMethod(new OwnerHandler(this, 2), "setTextColor");
-            jSObject.registerJavaMethod((JavaCallback) new DispatchFunction(5, this, jSObject), "addButton");
-            jSObject.registerJavaMethod(new CallbackBinding(2, this, jSObject), "getCloseButton");
+        public final void bind(JSObject object) {
+            object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(this, 6), "setVisibility");
+            object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.b_2(this, 9), "setTitle");
+            object.registerJavaMethod(new OwnerCallback(this, 2), "setBackgroundColor");
+            object.registerJavaMethod(new OwnerHandler(this, 2), "setTextColor");
+            object.registerJavaMethod((JavaCallback) new DispatchFunction(5, this, object), "addButton");
+            object.registerJavaMethod(new CallbackBinding(2, this, object), "getCloseButton");
         }
     }
 
@@ -71,19 +71,19 @@ public final class AutoViewBuilder implements JsScope {
         // Lets the JS callbacks reach the enclosing builder.
         public final AutoViewBuilder outer = AutoViewBuilder.this;
 
-        public TextViewWrapper(String str) {
-            this.viewId = str;
+        public TextViewWrapper(String viewId) {
+            this.viewId = viewId;
         }
 
-        public final JSObject create(JSContext jSContext) {
-            JSAutoViewEventManager jSAutoViewEventManager = AutoViewBuilder.this.eventManager;
-            String str = this.viewId;
-            JSObject jSObject2 = jSAutoViewEventManager.getJSObject(str);
-            this.jsObject = jSObject2;
-            if (jSObject2 != null) {
-                return jSObject2;
+        public final JSObject create(JSContext context) {
+            JSAutoViewEventManager manager = AutoViewBuilder.this.eventManager;
+            String id = this.viewId;
+            JSObject existing = manager.getJSObject(id);
+            this.jsObject = existing;
+            if (existing != null) {
+                return existing;
             }
-            this.jsObject = new JSObject(jSContext);
+            this.jsObject = new JSObject(context);
             this.jsObject.registerJavaMethod(new ViewPropertyFunction(this, 0), "setText");
             this.jsObject.registerJavaMethod(new ViewStyleFunction(this, 0), "setTextColor");
             this.jsObject.registerJavaMethod(new ChildViewPropertyCallback(this, 0), "setBackgroundColor");
@@ -94,14 +94,14 @@ public final class AutoViewBuilder implements JsScope {
             this.jsObject.registerJavaMethod(new ViewSizeCallback(this, 1), "setSize");
             this.jsObject.registerJavaMethod(new ViewPropertyFunction(this, 2), "setStroke");
             this.jsObject.registerJavaMethod(new ViewStyleFunction(this, 2), "setVisibility");
-            AutoViewBuilder.this.eventManager.addJSObject(str, this.jsObject);
+            AutoViewBuilder.this.eventManager.addJSObject(id, this.jsObject);
             return this.jsObject;
         }
     }
 
-    public AutoViewBuilder(JSAutoViewEventManager jSAutoViewEventManager, AETask aETask) {
-        this.task = aETask;
-        this.eventManager = jSAutoViewEventManager;
+    public AutoViewBuilder(JSAutoViewEventManager eventManager, AETask task) {
+        this.task = task;
+        this.eventManager = eventManager;
     }
 
     @Override
@@ -109,31 +109,31 @@ public final class AutoViewBuilder implements JsScope {
     }
 
     @Override
-    public final JsScope attach(JSObject jSObject) {
-        AETask aETask = this.task;
-        if (aETask == null) {
+    public final JsScope attach(JSObject object) {
+        AETask task = this.task;
+        if (task == null) {
             return this;
         }
-        RpcClient rpcClient = aETask.tracker;
+        RpcClient rpcClient = task.tracker;
         try {
             this.id = (String) rpcClient.call("createAutoView");
         } catch (RpcException e) {
             e.printStackTrace();
         }
-        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 0), "show");
-        jSObject.registerJavaMethod(new TouchFunction(this, rpcClient, 0), "setTouchable");
-        jSObject.registerJavaMethod((JavaVoidCallback) new DispatchFunction(4, this, rpcClient), "setDragWith");
-        jSObject.registerJavaMethod(new FlagFunction(this, rpcClient, 0), "addFlag");
-        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 2), "removeFlag");
-        jSObject.registerJavaMethod(new LayoutViewFunction(this, rpcClient, jSObject, 1), "addLine");
-        jSObject.registerJavaMethod(new ViewAddFunction(this, rpcClient, jSObject, 1), "getLine");
-        jSObject.registerJavaMethod(new FlagFunction(this, rpcClient, 1), "removeLine");
-        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 3), "setSize");
-        jSObject.registerJavaMethod(new TouchFunction(this, rpcClient, 1), "close");
-        jSObject.registerJavaMethod(new LayoutViewFunction(this, rpcClient, jSObject, 0), "getTitleBar");
-        jSObject.registerJavaMethod(new ViewAddFunction(this, rpcClient, jSObject, 0), "addImageView");
-        jSObject.registerJavaMethod(new AddTextViewFunction(this, rpcClient, jSObject), "addTextView");
-        jSObject.registerJavaMethod(new WindowActionBinding(this, rpcClient, 1), "move");
+        object.registerJavaMethod(new WindowActionBinding(this, rpcClient, 0), "show");
+        object.registerJavaMethod(new TouchFunction(this, rpcClient, 0), "setTouchable");
+        object.registerJavaMethod((JavaVoidCallback) new DispatchFunction(4, this, rpcClient), "setDragWith");
+        object.registerJavaMethod(new FlagFunction(this, rpcClient, 0), "addFlag");
+        object.registerJavaMethod(new WindowActionBinding(this, rpcClient, 2), "removeFlag");
+        object.registerJavaMethod(new LayoutViewFunction(this, rpcClient, object, 1), "addLine");
+        object.registerJavaMethod(new ViewAddFunction(this, rpcClient, object, 1), "getLine");
+        object.registerJavaMethod(new FlagFunction(this, rpcClient, 1), "removeLine");
+        object.registerJavaMethod(new WindowActionBinding(this, rpcClient, 3), "setSize");
+        object.registerJavaMethod(new TouchFunction(this, rpcClient, 1), "close");
+        object.registerJavaMethod(new LayoutViewFunction(this, rpcClient, object, 0), "getTitleBar");
+        object.registerJavaMethod(new ViewAddFunction(this, rpcClient, object, 0), "addImageView");
+        object.registerJavaMethod(new AddTextViewFunction(this, rpcClient, object), "addTextView");
+        object.registerJavaMethod(new WindowActionBinding(this, rpcClient, 1), "move");
         return this;
     }
 }

@@ -16,11 +16,11 @@ import org.opencv.core.Point;
  */
 public interface AutomationController {
     Mat captureMat() throws InterruptedException;
-    void performGesture(GestureInfo gestureInfo, boolean z);
-    void setNodeText(String str, boolean z, AccessibilityNodeInfo accessibilityNodeInfo);
+    void performGesture(GestureInfo gesture, boolean wait);
+    void setNodeText(String text, boolean clear, AccessibilityNodeInfo node);
     void startIntent(Intent intent);
-    void tap(AETask aETask, int i, int i2, int i3);
-    void setClip(String str);
+    void tap(AETask task, int x, int y, int duration);
+    void setClip(String text);
     String getClip();
     int getStatus();
     void start();

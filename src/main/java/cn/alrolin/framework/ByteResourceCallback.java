@@ -17,16 +17,16 @@ public final class ByteResourceCallback implements com.quickjs.JavaCallback {
     }
 
     @Override
-    public final Object invoke(JSObject jsObject, JSArray jsArray) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         AETask task = taskHost.task;
 
         // Returns null when no task is running, no argument was passed, or nothing is stored under
         // that name.
         if (task != null && task.isRunning()) {
-            if (jsArray.length() == 0) {
+            if (args.length() == 0) {
                 return null;
             }
-            String ref = jsArray.getString(0);
+            String ref = args.getString(0);
             // An extra of any other type throws ClassCastException here.
             byte[] data = (byte[]) taskHost.task.extras.get(ref);
             if (data == null) {

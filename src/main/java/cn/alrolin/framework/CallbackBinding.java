@@ -21,10 +21,10 @@ public final class CallbackBinding implements com.quickjs.JavaCallback, AppUtils
             case 0: {
                 JSAutoView view = (JSAutoView) owner;
                 JSValue value = (JSObject) arg;
-                String text = args.getString(0);
-                int x = args.getInteger(1);
-                int y = args.getInteger(2);
-                ViewComponents.ButtonComponent component = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new WindowImageButtonTask(view, text, x, y));
+                String src = args.getString(0);
+                int width = args.getInteger(1);
+                int height = args.getInteger(2);
+                ViewComponents.ButtonComponent component = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new WindowImageButtonTask(view, src, width, height));
                 return view.new ViewProxy(component).toJSObject(value.getContext());
             }
             default: {

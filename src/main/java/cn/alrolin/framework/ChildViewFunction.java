@@ -10,19 +10,19 @@ import rpc.RpcException;
 public final class ChildViewFunction implements JavaVoidCallback, JavaCallback {
     public final AutoViewBuilder.LineWrapper owner;
 
-    public ChildViewFunction(AutoViewBuilder.LineWrapper viewWrapper) {
-        this.owner = viewWrapper;
+    public ChildViewFunction(AutoViewBuilder.LineWrapper owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
-        AutoViewBuilder builder = viewWrapper.outer;
+    public final Object invoke(JSObject receiver, JSArray args) {
+        AutoViewBuilder.LineWrapper line = this.owner;
+        AutoViewBuilder builder = line.outer;
         JSObject jSObject2 = null;
         try {
-            String str = (String) builder.task.tracker.call("getChild", viewWrapper.viewId, jSArray.getInteger(0));
-            if (str != null) {
-                return builder.new TextViewWrapper(str).create(viewWrapper.jsObject.getContext());
+            String childId = (String) builder.task.tracker.call("getChild", line.viewId, args.getInteger(0));
+            if (childId != null) {
+                return builder.new TextViewWrapper(childId).create(line.jsObject.getContext());
             }
             return null;
         } catch (RpcException e) {
@@ -32,10 +32,10 @@ public final class ChildViewFunction implements JavaVoidCallback, JavaCallback {
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
+    public final void invokeVoid(JSObject receiver, JSArray args) {
+        AutoViewBuilder.LineWrapper line = this.owner;
         try {
-            viewWrapper.outer.task.tracker.call("setLayoutBackgroundColor", viewWrapper.viewId, jSArray.getString(0));
+            line.outer.task.tracker.call("setLayoutBackgroundColor", line.viewId, args.getString(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

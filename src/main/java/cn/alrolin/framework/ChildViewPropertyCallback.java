@@ -10,19 +10,19 @@ public final class ChildViewPropertyCallback implements JavaVoidCallback {
     public final int opcode;
     public final AutoViewBuilder.TextViewWrapper owner;
 
-    public ChildViewPropertyCallback(AutoViewBuilder.TextViewWrapper textViewWrapper, int i) {
-        this.opcode = i;
-        this.owner = textViewWrapper;
+    public ChildViewPropertyCallback(AutoViewBuilder.TextViewWrapper owner, int opcode) {
+        this.opcode = opcode;
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         int i = this.opcode;
-        String str = this.owner.viewId;
+        String viewId = this.owner.viewId;
         switch (i) {
             case 0:
                 try {
-                    this.owner.outer.task.tracker.call("childSetBackgroundColor", str, jSArray.getString(0));
+                    this.owner.outer.task.tracker.call("childSetBackgroundColor", viewId, args.getString(0));
                     return;
                 } catch (RpcException e) {
                     e.printStackTrace();
@@ -30,7 +30,7 @@ public final class ChildViewPropertyCallback implements JavaVoidCallback {
                 }
             default:
                 try {
-                    this.owner.outer.task.tracker.call("setMargins", str, jSArray.getInteger(0), jSArray.getInteger(1), jSArray.getInteger(2), jSArray.getInteger(3));
+                    this.owner.outer.task.tracker.call("setMargins", viewId, args.getInteger(0), args.getInteger(1), args.getInteger(2), args.getInteger(3));
                     return;
                 } catch (RpcException e2) {
                     e2.printStackTrace();

@@ -49,7 +49,7 @@ public final class ConsoleService extends WebSocketServer implements ScriptEnvir
     }
 
     @Override
-    public final void onClose(WebSocket socket, int code, String str, boolean remote) {
+    public final void onClose(WebSocket socket, int code, String reason, boolean remote) {
         if (this.connection == socket) {
             this.connection = null;
             this.client = 0;
@@ -63,18 +63,18 @@ public final class ConsoleService extends WebSocketServer implements ScriptEnvir
     }
 
     @Override
-    public final void onMessage(WebSocket socket, String str) {
+    public final void onMessage(WebSocket socket, String message) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            int optInt = jSONObject.optInt("type");
-            if (optInt == 256) {
+            JSONObject json = new JSONObject(message);
+            int type = json.optInt("type");
+            if (type == 256) {
                 return;
             }
-            if (optInt == 513) {
+            if (type == 513) {
                 ScriptEnvironment.listener = this;
-                int optInt2 = jSONObject.optInt("client");
-                if (optInt2 != 2 || this.client != 1) {
-                    this.client = optInt2;
+                int clientType = json.optInt("client");
+                if (clientType != 2 || this.client != 1) {
+                    this.client = clientType;
                     this.connection = socket;
                     AppLogger.log("onStartConsole.....");
                     return;
@@ -95,23 +95,23 @@ public final class ConsoleService extends WebSocketServer implements ScriptEnvir
     }
 
     @Override
-    public final void onEvent(int i, String str) {
-        JSONObject jSONObject = new JSONObject();
+    public final void onEvent(int code, String text) {
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("type", 769);
-            jSONObject.put("timestamp", System.currentTimeMillis());
-            jSONObject.put("log", str);
-            jSONObject.put("level", i);
+            json.put("type", 769);
+            json.put("timestamp", System.currentTimeMillis());
+            json.put("log", text);
+            json.put("level", code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         WebSocket socket = this.connection;
         if (socket != null) {
-            socket.send(jSONObject.toString());
+            socket.send(json.toString());
         }
     }
 
     @Override
-    public final void onNumber(String str, double d, String str2) {
+    public final void onNumber(String key, double value, String text) {
     }
 }

@@ -6,9 +6,9 @@ public final class DeferredAction implements Runnable {
     public final int kind;
     public final ViewComponents owner;
 
-    public DeferredAction(ViewComponents viewComponents, int i) {
-        kind = i;
-        owner = viewComponents;
+    public DeferredAction(ViewComponents owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

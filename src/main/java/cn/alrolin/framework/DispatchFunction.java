@@ -23,10 +23,10 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
     public final Object target;
     public final Object payload;
 
-    public DispatchFunction(int i, Object obj, Object obj2) {
-        kind = i;
-        target = obj;
-        payload = obj2;
+    public DispatchFunction(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
@@ -39,52 +39,52 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
             case 0:
                 return ((ViewComponents.Session2) obj2).add((String) obj);
             case 1:
-                ProviderHolder componentHost = (ProviderHolder) obj2;
-                ViewComponents componentBuilder = (ViewComponents) obj;
+                ProviderHolder holder = (ProviderHolder) obj2;
+                ViewComponents window = (ViewComponents) obj;
                 // ProviderHolder is given the host's provider before the new box is stored in its
                 // state map by id.
-                ProviderHolder.withProvider(componentHost.provider);
-                ViewComponents.Session2 linearComponent = componentBuilder.createBox();
-                ProviderHolder.stateMap.put(linearComponent.id, linearComponent);
-                return linearComponent.id;
+                ProviderHolder.withProvider(holder.provider);
+                ViewComponents.Session2 line = window.createBox();
+                ProviderHolder.stateMap.put(line.id, line);
+                return line.id;
             default:
-                JSAutoView jSAutoView = (JSAutoView) obj2;
-                return jSAutoView.dialog.getRoot().add((String) obj);
+                JSAutoView autoView = (JSAutoView) obj2;
+                return autoView.dialog.getRoot().add((String) obj);
         }
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         int i = kind;
         JSObject jSObject2 = null;
         Object obj = payload;
         Object obj2 = target;
         switch (i) {
             case 2:
-                JSAutoView jSAutoView = (JSAutoView) obj2;
-                JSObject jSContext = (JSObject) obj;
+                JSAutoView autoView = (JSAutoView) obj2;
+                JSObject autoViewObject = (JSObject) obj;
                 ArrayList arrayList = JSAutoView.views;
-                jSAutoView.getClass();
+                autoView.getClass();
                 // The lookup runs through callWithResult, and a missing item gives null to the
                 // script.
-                ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(jSAutoView, jSArray.getInteger(0)));
+                ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(autoView, args.getInteger(0)));
                 if (viewInfo != null) {
-                    JSAutoView.LineProxy componentProxy = jSAutoView.new LineProxy(viewInfo);
-                    jSObject2 = componentProxy.toJSObject(jSContext.getContext());
+                    JSAutoView.LineProxy line = autoView.new LineProxy(viewInfo);
+                    jSObject2 = line.toJSObject(autoViewObject.getContext());
                 }
                 return jSObject2;
             case 5:
                 AutoViewBuilder.TitleBarWrapper titleBar = (AutoViewBuilder.TitleBarWrapper) obj2;
-                JSObject jSContext2 = (JSObject) obj;
+                JSObject titleBarObject = (JSObject) obj;
                 titleBar.getClass();
                 try {
-                    int length = jSArray.length();
+                    int length = args.length();
                     // One argument adds a button from argument 0 alone. Any other count also
                     // passes arguments 1 and 2 as ints.
                     if (length == 1) {
-                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.getString(0))).create(jSContext2.getContext());
+                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, args.getString(0))).create(titleBarObject.getContext());
                     } else {
-                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, jSArray.getString(0), Integer.valueOf(jSArray.getInteger(1)), Integer.valueOf(jSArray.getInteger(2)))).create(jSContext2.getContext());
+                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, args.getString(0), Integer.valueOf(args.getInteger(1)), Integer.valueOf(args.getInteger(2)))).create(titleBarObject.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();
@@ -93,22 +93,22 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
             default:
                 ModuleHost moduleHost = (ModuleHost) obj2;
                 moduleHost.getClass();
-                String str = jSArray.getString(0);
-                JSObject remove = (JSObject) moduleHost.modules.get(str);
+                String moduleName = args.getString(0);
+                JSObject module = (JSObject) moduleHost.modules.get(moduleName);
                 // A module not loaded yet is loaded from its stored script; a name with no script
                 // throws.
-                if (remove == null) {
-                    remove = moduleHost.load((com.quickjs.JSContext) obj, str);
+                if (module == null) {
+                    module = moduleHost.load((com.quickjs.JSContext) obj, moduleName);
                 }
-                if (remove == null) {
+                if (module == null) {
                     throw new RuntimeException("'moduleName' script is null");
                 }
-                return remove.get(JSValue.TYPE.UNKNOWN, "exports");
+                return module.get(JSValue.TYPE.UNKNOWN, "exports");
         }
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         // This form ignores kind and always sends setDragWith with argument 0 as an int. target
         // must be an AutoViewBuilder and payload an RpcClient.
         AutoViewBuilder owner = (AutoViewBuilder) this.target;
@@ -116,7 +116,7 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
         owner.getClass();
 
         try {
-            invoker.call("setDragWith", owner.id, jSArray.getInteger(0));
+            invoker.call("setDragWith", owner.id, args.getInteger(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

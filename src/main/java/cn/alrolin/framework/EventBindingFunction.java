@@ -13,18 +13,18 @@ import floating.ViewComponents;
 public final class EventBindingFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void invokeVoid(JSObject p1, final JSArray p2) {
+public void invokeVoid(JSObject receiver, final JSArray args) {
 	switch (mode) {
 		case 0:
 			if (owner.viewInfo instanceof ViewComponents.TextItem) {
-				final String content = p2.getString(0);              
+				final String content = args.getString(0);              
 				AppUtils.runOnMain(new androidx.window.layout.a_2(3, owner, content), true);
 			}
 			break;
 		case 1:
 			// The cast runs before the kind check, so a non-function argument throws even when
 			// nothing would be bound.
-			JSFunction function = (JSFunction) p2.getObject(0);
+			JSFunction function = (JSFunction) args.getObject(0);
 			if (owner.viewInfo instanceof ViewComponents.ButtonComponent) {
 				AppUtils.runOnMain(new androidx.window.embedding.e_2(5, owner, function), true);
 			}
@@ -32,10 +32,10 @@ public void invokeVoid(JSObject p1, final JSArray p2) {
 		case 2:
 		default:
 			if (owner.viewInfo instanceof ViewComponents.Slot) {
-				// Values are read from p2 here, so the task handed to runOnMain holds its own
+				// Values are read from args here, so the task handed to runOnMain holds its own
 				// copies.
-				final String color = p2.getString(0);
-				final int width = p2.getInteger(1);
+				final String color = args.getString(0);
+				final int width = args.getInteger(1);
 				AppUtils.runOnMain(new StrokeWidthRunnable(owner, color, width), true);
 			}
 			break;

@@ -11,8 +11,8 @@ import java.io.IOException;
 public final class FileBridge implements com.quickjs.JavaCallback, com.quickjs.JavaVoidCallback {
     public final FileJsObject owner;
 
-    public FileBridge(final FileJsObject play) {
-        this.owner = play;
+    public FileBridge(final FileJsObject owner) {
+        this.owner = owner;
     }
 
 

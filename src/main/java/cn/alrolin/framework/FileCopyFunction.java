@@ -13,20 +13,20 @@ public final class FileCopyFunction implements JavaVoidCallback, JavaCallback {
 
     public final FileJsObject host;
 
-    public FileCopyFunction(FileJsObject fileJsObject) {
-        host = fileJsObject;
+    public FileCopyFunction(FileJsObject host) {
+        this.host = host;
     }
 
     @Override
-    public Object invoke(JSObject jSObject, JSArray jSArray) {
+    public Object invoke(JSObject receiver, JSArray args) {
         // Copies argument 0 to argument 1 and returns a boolean. Fewer than two arguments return
         // false.
-        if (jSArray.length() < 2) {
+        if (args.length() < 2) {
             return false;
         }
 
-        String str_src_path = jSArray.getString(0);
-        String str_target_path = jSArray.getString(1);
+        String str_src_path = args.getString(0);
+        String str_target_path = args.getString(1);
         File src_path = new File(str_src_path);
         File target_path = new File(str_target_path);
         // Copying a directory onto an existing file is refused.
@@ -50,12 +50,12 @@ public final class FileCopyFunction implements JavaVoidCallback, JavaCallback {
     }
 
     @Override
-    public void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public void invokeVoid(JSObject receiver, JSArray args) {
         // Write form: it needs a path and content, and does nothing with fewer than two arguments.
         // An optional third argument, default false, is passed as the flag to write.
-        if (jSArray.length() <= 1) return;
+        if (args.length() <= 1) return;
 
-        boolean z = jSArray.length() >= 3 && jSArray.getBoolean(2);
-        host.write(jSArray.getString(0), jSArray.getString(1), z);
+        boolean append = args.length() >= 3 && args.getBoolean(2);
+        host.write(args.getString(0), args.getString(1), append);
     }
 }

@@ -12,18 +12,18 @@ import java.io.File;
 public final class FileFunctions implements com.quickjs.JavaVoidCallback, com.quickjs.JavaCallback {
 
 @Override
-public void invokeVoid(JSObject p1, JSArray p2) {
-	if (p2.length() == 0) return;
-	String path = p2.getString(0);
+public void invokeVoid(JSObject receiver, JSArray args) {
+	if (args.length() == 0) return;
+	String path = args.getString(0);
 	File file = new File(path);
 	IoUtils.deleteFile(file);
 }
 
 
 @Override
-public Object invoke(JSObject p1, JSArray p2) {
-	if (p2.length() == 0) return false;
-	String path = p2.getString(0);
+public Object invoke(JSObject receiver, JSArray args) {
+	if (args.length() == 0) return false;
+	String path = args.getString(0);
 	File file = new File(path);
 	// Returns false for a regular file and true for anything else that already exists. Otherwise
 	// it creates the directory with its parents and returns true, whatever mkdirs reports.

@@ -19,33 +19,31 @@ public FileJsObject (JSContext context) {
 	super(context);
 	
 	JSFunction read = new JSFunction(context, new ReadFileTextFunction(this));    
-    JSFunction read2 = new JSFunction(context, new androidx.activity.result.g_2());
+    JSFunction exist = new JSFunction(context, new androidx.activity.result.g_2());
     JSFunction readLine = new JSFunction(context, new ReadFileLinesFunction(this));
     JSFunction write = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileCopyFunction(this));
     
     // The cast selects which interface the JSFunction wraps, so one class can back both a void key
     // and a value-returning key.
-    JSFunction exist = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileFunctions(this));
-    JSFunction delete = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileBridge(this));
+    JSFunction delete = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileFunctions(this));
+    JSFunction remove = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileBridge(this));
     JSFunction listFile = new JSFunction(context, new ListFilesFunction(this, context));
     JSFunction move = new JSFunction(context, new MoveFileFunction(this));
     JSFunction copy = new JSFunction(context, (com.quickjs.JavaCallback)new FileCopyFunction(this));
-    JSFunction touch = new JSFunction(context, (com.quickjs.JavaCallback)new FileFunctions(this));
-    JSFunction mkdir = new JSFunction(context, (com.quickjs.JavaCallback)new FileBridge(this));
+    JSFunction mkdir = new JSFunction(context, (com.quickjs.JavaCallback)new FileFunctions(this));
+    JSFunction touch = new JSFunction(context, (com.quickjs.JavaCallback)new FileBridge(this));
 
-    // Keys follow the function actually bound, not the local name. "exist" uses read2, "touch"
-    // FileBridge's value entry, "delete" FileFunctions' deleting entry, and "mkdir" its
-    // directory-creating entry.
+    // FileFunctions backs delete and mkdir, FileBridge remove and touch.
     this.set("read", read);
     this.set("readLine", readLine);
     this.set("write", write);
-    this.set("exist", read2);
-    this.set("touch", mkdir);
-    this.set("delete", exist);
-    this.set("remove", delete);
+    this.set("exist", exist);
+    this.set("touch", touch);
+    this.set("delete", delete);
+    this.set("remove", remove);
     this.set("move", move);
     this.set("copy", copy);
-    this.set("mkdir", touch);
+    this.set("mkdir", mkdir);
     this.set("listFile", listFile);
 
 }

@@ -12,18 +12,18 @@ import rpc.RpcException;
 public final class FlagFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void invokeVoid(JSObject p1, JSArray p2) {
+public void invokeVoid(JSObject receiver, JSArray args) {
 	switch (mode) {
     	case 0:
     		try {
-				bridge.call("addFlag", owner.id, p2.getInteger(0));
+				bridge.call("addFlag", owner.id, args.getInteger(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
 			break;
 		default:
 			try {
-				String jsid = (String) bridge.call("removeLine", owner.id, p2.getInteger(0));
+				String jsid = (String) bridge.call("removeLine", owner.id, args.getInteger(0));
 				// A null reply means there is no JS object to release.
 				if (jsid != null) {
 					owner.eventManager.deleteJSObject(jsid);

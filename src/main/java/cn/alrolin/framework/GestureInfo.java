@@ -164,20 +164,20 @@ public class GestureInfo extends EditorItem {
             JSONArray pathList = content.getJSONArray("pathList");
             for (int i = 0; i < pathList.length(); i++) {
                 JSONArray pointArray = pathList.getJSONArray(i);
-                List<PathPoint> transList = new ArrayList<PathPoint>();
+                List<PathPoint> points = new ArrayList<PathPoint>();
                 for (int j = 0; j < pointArray.length(); j++) {
-                    PathPoint mPathPointBean = new PathPoint();
+                    PathPoint point = new PathPoint();
                     JSONObject obj = pointArray.getJSONObject(j);
 
                     // Missing point fields default to 0.
-                    mPathPointBean.pointId = obj.optInt("id");
-                    mPathPointBean.x = obj.optInt("x");
-                    mPathPointBean.y = obj.optInt("y");
-                    mPathPointBean.pointerId = obj.optInt("pointerId");
+                    point.pointId = obj.optInt("id");
+                    point.x = obj.optInt("x");
+                    point.y = obj.optInt("y");
+                    point.pointerId = obj.optInt("pointerId");
 
-                    transList.add(mPathPointBean);
+                    points.add(point);
                 }
-                mPathLists.add(transList);
+                mPathLists.add(points);
             }
 
 
@@ -197,9 +197,9 @@ public class GestureInfo extends EditorItem {
             JSONArray start_times = content.getJSONArray("start_times");
 
             for (int i = 0; i < start_times.length(); i++) {
-                JSONObject ntt = start_times.getJSONObject(i);
+                JSONObject entry = start_times.getJSONObject(i);
 
-                mGestureStartTimes.put(ntt.getInt("key"), ntt.getLong("value"));
+                mGestureStartTimes.put(entry.getInt("key"), entry.getLong("value"));
             }
 
         } catch (JSONException e) {

@@ -6,28 +6,28 @@ import org.opencv.core.Point;
 
 public final class GesturePathRunnable implements Runnable {
     public final ShellOperation target;
-    public final FingerPath gesture;
+    public final FingerPath path;
     public final int pointerId;
 
     @Override
     public final void run() {
-        // gesture.start is a delay in milliseconds before touch-down; zero or less skips it. An
+        // path.start is a delay in milliseconds before touch-down; zero or less skips it. An
         // interrupt is only logged, and the gesture still runs.
-        if (this.gesture.start > 0) {
+        if (this.path.start > 0) {
             try {
-                Thread.sleep(this.gesture.start);
+                Thread.sleep(this.path.start);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        ArrayList<Point> points = this.gesture.points;
-        float duration = (float) this.gesture.duration;
+        ArrayList<Point> points = this.path.points;
+        float duration = (float) this.path.duration;
         // Needs at least one point, since get(0) throws on an empty list.
         this.target.touchDown(this.pointerId, (int) points.get(0).x, (int) points.get(0).y);
         // Spread the total duration over the segments between the points
         if (points.size() > 1) {
-            // For example, 4 points with end = 300 give three moves of 100 ms each. A single point
-            // gives a press and release with no moves.
+            // For example, 4 points with duration = 300 give three moves of 100 ms each. A single
+            // point gives a press and release with no moves.
             duration = duration / (points.size() - 1);
         }
         for (int i = 1; i < points.size(); i++) {
@@ -36,9 +36,9 @@ public final class GesturePathRunnable implements Runnable {
         this.target.touchUp(this.pointerId);
     }
 
-    public GesturePathRunnable(ShellOperation shellOperation, FingerPath shellGesture, int i) {
-        this.target = shellOperation;
-        this.gesture = shellGesture;
-        this.pointerId = i;
+    public GesturePathRunnable(ShellOperation target, FingerPath path, int pointerId) {
+        this.target = target;
+        this.path = path;
+        this.pointerId = pointerId;
     }
 }

@@ -13,8 +13,8 @@ public final class GestureReleaseFunction implements com.quickjs.JavaVoidCallbac
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
         TaskHost taskHost = this.taskHost;
-        AETask taskHelper = taskHost.task;
-        if (taskHelper != null && taskHelper.screenCapturer != null) {
+        AETask task = taskHost.task;
+        if (task != null && task.screenCapturer != null) {
             // The pointer id defaults to 0 when no argument is given.
             this.taskHost.task.screenCapturer.touchUp(args.length() == 0 ? 0 : args.getInteger(0));
         }

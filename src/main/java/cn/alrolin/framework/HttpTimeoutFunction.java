@@ -8,15 +8,15 @@ import com.quickjs.JavaVoidCallback;
 public final class HttpTimeoutFunction implements JavaVoidCallback {
     public final JsHttpBridge owner;
 
-    public HttpTimeoutFunction(JsHttpBridge jsHttpBridge) {
-        this.owner = jsHttpBridge;
+    public HttpTimeoutFunction(JsHttpBridge owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
-        if (jSArray.length() <= 0) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
+        if (args.length() <= 0) {
             return;
         }
-        this.owner.timeout = jSArray.getInteger(0);
+        this.owner.timeout = args.getInteger(0);
     }
 }

@@ -23,7 +23,7 @@ public final class JSConsole extends JSObject {
         this.set("error", errorFn);
     }
 
-    public static void dispatchLog(final JSConsole bridge, final JSArray args, final int kind) {
+    public static void dispatchLog(final JSConsole console, final JSArray args, final int level) {
         if (args.length() != 0) {
             String s = "";
             for (int i = 0; i < args.length(); ++i) {
@@ -34,7 +34,7 @@ public final class JSConsole extends JSObject {
                 }
             }
             if (ScriptEnvironment.listener != null) {
-                ScriptEnvironment.listener.onEvent(kind, s);
+                ScriptEnvironment.listener.onEvent(level, s);
             }
         }
     }

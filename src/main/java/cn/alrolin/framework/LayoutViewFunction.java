@@ -13,15 +13,15 @@ public final class LayoutViewFunction implements JavaCallback {
     public final RpcClient invoker;
     public final AutoViewBuilder owner;
 
-    public LayoutViewFunction(AutoViewBuilder autoViewBuilder, RpcClient rpcClient, JSObject jSObject, int i) {
-        kind = i;
-        owner = autoViewBuilder;
-        invoker = rpcClient;
-        autoViewObject = jSObject;
+    public LayoutViewFunction(AutoViewBuilder owner, RpcClient invoker, JSObject autoViewObject, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.invoker = invoker;
+        this.autoViewObject = autoViewObject;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         int i = kind;
         AutoViewBuilder autoViewBuilder = owner;
         RpcClient rpcClient = invoker;

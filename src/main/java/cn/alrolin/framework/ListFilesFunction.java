@@ -13,9 +13,9 @@ import java.io.File;
 public final class ListFilesFunction implements com.quickjs.JavaCallback {
 
 @Override
-public Object invoke(JSObject p1, JSArray p2) {
-	if (p2.length() == 0) return null;
-	String path = p2.getString(0);
+public Object invoke(JSObject receiver, JSArray args) {
+	if (args.length() == 0) return null;
+	String path = args.getString(0);
 	File file = new File(path);
 	String[] names = file.exists() && !file.isFile() ? file.list() : null;
 	if (names != null) {

@@ -31,19 +31,19 @@ public final class LocalVariableStore {
             file.getParentFile().mkdirs();
         }
 
-        JSONArray j = new JSONArray();
+        JSONArray entries = new JSONArray();
         for (Map.Entry entry : (Set<Map.Entry>) this.values.entrySet()) {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject item = new JSONObject();
             try {
-                jSONObject.put("id", entry.getKey());
-                jSONObject.put("value", entry.getValue());
-                j.put(jSONObject);
+                item.put("id", entry.getKey());
+                item.put("value", entry.getValue());
+                entries.put(item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        IoUtils.writeFile(file, j.toString().getBytes(), false);
+        IoUtils.writeFile(file, entries.toString().getBytes(), false);
     }
 
     /**
@@ -64,9 +64,9 @@ public final class LocalVariableStore {
             json = new JSONArray(content);
 
             for (int i = 0; i < json.length(); i++) {
-                JSONObject jSONObject = json.optJSONObject(i);
+                JSONObject item = json.optJSONObject(i);
                 // Values always come back as strings, whatever type was saved.
-                this.values.put(jSONObject.optString("id"), jSONObject.optString("value"));
+                this.values.put(item.optString("id"), item.optString("value"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import cn.alrolin.ltlibrary.IoUtils;
 import java.io.File;
 
 /**
- * Moves by copying and then deleting the source. Returns false when p2.length() is below 2.
+ * Moves by copying and then deleting the source. Returns false when args.length() is below 2.
  */
 public final class MoveFileFunction implements com.quickjs.JavaCallback {
 
@@ -16,12 +16,12 @@ public MoveFileFunction (FileJsObject owner) {
 }
 
 @Override
-public Object invoke(JSObject p1, JSArray p2) {
-	if (p2.length() < 2) {
+public Object invoke(JSObject receiver, JSArray args) {
+	if (args.length() < 2) {
 		return false;
 	}
-	String source = p2.getString(0);
-	String destination = p2.getString(1);
+	String source = args.getString(0);
+	String destination = args.getString(1);
 	File sourceFile = new File(source);
 	File destFile = new File(destination);
 	// A directory cannot be moved onto an existing regular file. A missing destination directory

@@ -15,17 +15,17 @@ public final class NextFrameFunction implements com.quickjs.JavaVoidCallback {
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
         TaskHost taskHost = this.taskHost;
-        AETask taskHelper = taskHost.task;
-        if (taskHelper == null) {
+        AETask task = taskHost.task;
+        if (task == null) {
             return;
         }
-        if (taskHelper.useJsScript) {
+        if (task.useJsScript) {
             // In JS mode this waits while state is 2. Whoever changes state must call notify on
             // lock, or this thread never wakes. An interrupt is logged and the wait goes on.
-            synchronized (taskHelper.lock) {
-                while (taskHelper.state == 2) {
+            synchronized (task.lock) {
+                while (task.state == 2) {
                     try {
-                        taskHelper.lock.wait();
+                        task.lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -34,20 +34,20 @@ public final class NextFrameFunction implements com.quickjs.JavaVoidCallback {
         }
         try {
             // A failed capture is only logged, and the caches below are reset anyway.
-            taskHelper.captureFrame();
+            task.captureFrame();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         }
-        if (taskHelper.refreshNodes) {
-            taskHelper.rootNode = taskHelper.screenCapturer.getRootNode();
+        if (task.refreshNodes) {
+            task.rootNode = task.screenCapturer.getRootNode();
         }
         // Clears the per-frame caches so later lookups rebuild them from the new frame and node
         // tree, then counts one more loop.
-        taskHelper.bitmap = null;
-        taskHelper.nodeWrapper = null;
-        taskHelper.detectionsValid = false;
-        taskHelper.loopCount++;
-        Mat mat = taskHelper.frame;
+        task.bitmap = null;
+        task.nodeWrapper = null;
+        task.detectionsValid = false;
+        task.loopCount++;
+        Mat mat = task.frame;
         if (mat != null) {
             mat.empty();
         }

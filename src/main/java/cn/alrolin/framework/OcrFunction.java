@@ -56,8 +56,8 @@ public final class OcrFunction implements JavaCallback {
         AEVariable variable=new AEVariable();
         variable.setValue(aeTask,sRect);
         params.variable=variable;
-        int pm=arguments.getInteger(1);
-        switch (pm){
+        int preprocessMode=arguments.getInteger(1);
+        switch (preprocessMode){
             case 1:
                 params.preprocess=false;
                 break;

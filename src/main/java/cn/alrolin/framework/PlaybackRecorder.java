@@ -116,10 +116,10 @@ public final class PlaybackRecorder {
             }
             ByteArrayOutputStream imageBuffer = new ByteArrayOutputStream();
             Bitmap bitmap = Bitmap.createBitmap(frame.width(), frame.height(), Bitmap.Config.RGB_565);
-            Mat mat4 = new Mat();
-            Imgproc.cvtColor(frame, mat4, Imgproc.COLOR_BGR2RGB);
-            Utils.matToBitmap(mat4, bitmap);
-            mat4.release();
+            Mat rgb = new Mat();
+            Imgproc.cvtColor(frame, rgb, Imgproc.COLOR_BGR2RGB);
+            Utils.matToBitmap(rgb, bitmap);
+            rgb.release();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, imageBuffer);
 
             positions.add(String.valueOf(offset));

@@ -14,24 +14,24 @@ public final class PostEventFunction implements JavaVoidCallback {
     public final int kind;
     public final JSAutoView owner;
 
-    public PostEventFunction(JSAutoView jSAutoView, int i) {
-        kind = i;
-        owner = jSAutoView;
+    public PostEventFunction(JSAutoView owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         int i = kind;
         JSAutoView jSAutoView = owner;
         switch (i) {
             // Kind 0 reads argument 0 as a boolean, and every other kind reads it as an int.
             case 0:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetTouchableTask(jSAutoView, jSArray.getBoolean(0)));
+                MainThreadExecutor.getInstance().postToMainThread(new SetTouchableTask(jSAutoView, args.getBoolean(0)));
                 break;
             default:
                 jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(jSAutoView, jSArray.getInteger(0)));
+                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(jSAutoView, args.getInteger(0)));
                 break;
         }
     }

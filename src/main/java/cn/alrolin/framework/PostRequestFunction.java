@@ -15,23 +15,23 @@ import okhttp3.Request;
 public final class PostRequestFunction implements JavaCallback {
     public final JsHttpBridge owner;
 
-    public PostRequestFunction(JsHttpBridge jsHttpBridge) {
-        this.owner = jsHttpBridge;
+    public PostRequestFunction(JsHttpBridge owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
-        if (jSArray.length() == 0) {
+    public final Object invoke(JSObject receiver, JSArray args) {
+        if (args.length() == 0) {
             return "";
         }
-        String url = jSArray.getString(0);
+        String url = args.getString(0);
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        if (jSArray.length() >= 2 && jSArray.getType(1) == JSValue.TYPE.JS_OBJECT) {
-            JSONObject fields = jSArray.getObject(1).toJSONObject();
+        if (args.length() >= 2 && args.getType(1) == JSValue.TYPE.JS_OBJECT) {
+            JSONObject fields = args.getObject(1).toJSONObject();
             Iterator<String> keys = fields.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                formBodyBuilder.add(next, fields.optString(next));
+                String key = keys.next();
+                formBodyBuilder.add(key, fields.optString(key));
             }
         }
         FormBody formBody = formBodyBuilder.build();

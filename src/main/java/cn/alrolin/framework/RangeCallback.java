@@ -12,22 +12,22 @@ public final class RangeCallback implements JavaVoidCallback {
     public final int opcode;
     public final JSAutoView.ViewProxy owner;
 
-    public RangeCallback(JSAutoView.ViewProxy viewProxy, int i) {
-        this.opcode = i;
-        this.owner = viewProxy;
+    public RangeCallback(JSAutoView.ViewProxy owner, int opcode) {
+        this.opcode = opcode;
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         switch (this.opcode) {
             case 0:
                 if (this.owner.viewInfo instanceof ViewComponents.TextItem) {
-                    AppUtils.runOnMain(new FlagTask(this.owner, jSArray.getInteger(0), 2), true);
+                    AppUtils.runOnMain(new FlagTask(this.owner, args.getInteger(0), 2), true);
                     return;
                 }
                 return;
             default:
-                AppUtils.runOnMain(new LayoutTask(this.owner, jSArray.getInteger(0), jSArray.getInteger(1), 2), true);
+                AppUtils.runOnMain(new LayoutTask(this.owner, args.getInteger(0), args.getInteger(1), 2), true);
                 return;
         }
     }

@@ -13,31 +13,31 @@ import java.io.InputStreamReader;
 public final class ReadFileLinesFunction implements JavaCallback {
     public final FileJsObject host;
 
-    public ReadFileLinesFunction(FileJsObject fileJsObject) {
-        this.host = fileJsObject;
+    public ReadFileLinesFunction(FileJsObject host) {
+        this.host = host;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         // 参数: 路径, 行号, 可选编码
-        String str = jSArray.length() >= 3 ? jSArray.getString(2) : "UTF-8";
+        String charsetName = args.length() >= 3 ? args.getString(2) : "UTF-8";
         // With fewer than two arguments it returns null without opening the file.
-        if (jSArray.length() < 2) {
+        if (args.length() < 2) {
             return null;
         }
-        String path = jSArray.getString(0);
-        int lineNumber = jSArray.getInteger(1);
+        String path = args.getString(0);
+        int lineNumber = args.getInteger(1);
         this.host.getClass();
-        String str2 = null;
+        String line = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(path), str));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(path), charsetName));
             // Line numbers start at 1, so lineNumber 3 returns the third line. Zero, negative or
             // past-the-end numbers read to the end of the file and return null.
             int i = 1;
             while (true) {
                 try {
-                    str2 = bufferedReader.readLine();
-                    if (str2 == null || i == lineNumber) {
+                    line = bufferedReader.readLine();
+                    if (line == null || i == lineNumber) {
                         break;
                     }
                     i++;
@@ -56,6 +56,6 @@ public final class ReadFileLinesFunction implements JavaCallback {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        return str2;
+        return line;
     }
 }

@@ -21,25 +21,25 @@ import java.util.HashSet;
 public final class ReadFileTextFunction implements JavaCallback {
     public final FileJsObject host;
 
-    public ReadFileTextFunction(FileJsObject fileJsObject) {
-        this.host = fileJsObject;
+    public ReadFileTextFunction(FileJsObject host) {
+        this.host = host;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
-        String str = jSArray.length() >= 2 ? jSArray.getString(1) : "UTF-8";
-        String path = jSArray.getString(0);
+    public final Object invoke(JSObject receiver, JSArray args) {
+        String charsetName = args.length() >= 2 ? args.getString(1) : "UTF-8";
+        String path = args.getString(0);
         this.host.getClass();
         HashSet lockedPaths = IoUtils.lockedPaths;
         File file = new File(path);
         // A missing or unreadable file gives an empty string, and so does an unsupported charset.
         if (file.exists()) {
             // The buffer is sized from the file length cast to int.
-            byte[] bArr = new byte[(int) file.length()];
+            byte[] bytes = new byte[(int) file.length()];
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(file);
-                new DataInputStream(fileInputStream).readFully(bArr);
+                new DataInputStream(fileInputStream).readFully(bytes);
                 try {
                     fileInputStream.close();
                 } catch (IOException e) {
@@ -77,7 +77,7 @@ public final class ReadFileTextFunction implements JavaCallback {
                 throw th;
             }
             try {
-                String str2 = new String(bArr, str);
+                String str2 = new String(bytes, charsetName);
                 return str2;
             } catch (UnsupportedEncodingException e7) {
                 e7.printStackTrace();

@@ -9,18 +9,18 @@ import okhttp3.Request;
 public final class RequestBuilderFunction implements JavaCallback {
     public final JsHttpBridge owner;
 
-    public RequestBuilderFunction(JsHttpBridge jsHttpBridge) {
-        this.owner = jsHttpBridge;
+    public RequestBuilderFunction(JsHttpBridge owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
-        if (jSArray.length() == 0) {
+    public final Object invoke(JSObject receiver, JSArray args) {
+        if (args.length() == 0) {
             return "";
         }
         JsHttpBridge jsHttpBridge = this.owner;
         Request.Builder builder = JsHttpBridge.newRequestBuilder(jsHttpBridge);
-        builder.url(jSArray.getString(0));
+        builder.url(args.getString(0));
         return JsHttpBridge.executeSync(jsHttpBridge, builder.build());
     }
 }

@@ -745,10 +745,10 @@ public final class ScriptBridge extends JSObject {
         String errors = "";
         try {
             Process process = runtime.exec(cmd);
-            InputStream stderr = process.getInputStream();
-            InputStream stdin = process.getErrorStream();
-            result = IoUtils.readString(stderr);
-            errors=IoUtils.readString(stdin);
+            InputStream stdout = process.getInputStream();
+            InputStream stderr = process.getErrorStream();
+            result = IoUtils.readString(stdout);
+            errors=IoUtils.readString(stderr);
             process.waitFor();
             process.destroy();
         } catch (IOException | InterruptedException e) {
@@ -759,22 +759,22 @@ public final class ScriptBridge extends JSObject {
     }
 
     @JavascriptInterface
-    public String exec2(String cmd, String createStr) {
+    public String exec2(String cmd, String input) {
         Runtime runtime = Runtime.getRuntime();
         String result="";
         String errors="";
-        createStr=createStr+"\n"+";exit"+"\n";
+        input=input+"\n"+";exit"+"\n";
         try {
 
             Process process = runtime.exec(cmd);
             OutputStream outputStream = process.getOutputStream();
-            outputStream.write(createStr.getBytes());
+            outputStream.write(input.getBytes());
             outputStream.flush();
-            InputStream stderr = process.getInputStream();
-            InputStream stdin = process.getErrorStream();
+            InputStream stdout = process.getInputStream();
+            InputStream stderr = process.getErrorStream();
 
-            result = IoUtils.readString(stderr);
-            errors=IoUtils.readString(stdin);
+            result = IoUtils.readString(stdout);
+            errors=IoUtils.readString(stderr);
             process.waitFor();
             process.destroy();
         } catch (IOException | InterruptedException e) {

@@ -12,25 +12,25 @@ public final class StringArgCallback implements JavaVoidCallback {
     public final int opcode;
     public final JSAutoView.ViewProxy owner;
 
-    public StringArgCallback(JSAutoView.ViewProxy viewProxy, int i) {
-        this.opcode = i;
-        this.owner = viewProxy;
+    public StringArgCallback(JSAutoView.ViewProxy owner, int opcode) {
+        this.opcode = opcode;
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         switch (this.opcode) {
             case 0:
                 if (this.owner.viewInfo instanceof ViewComponents.ButtonComponent) {
-                    String text = jSArray.getString(0);
-                    int coordX = jSArray.getInteger(1);
-                    int coordY = jSArray.getInteger(2);
-                    AppUtils.runOnMain(new DeferredCallTask(coordX, coordY, 1, this.owner, text), true);
+                    String src = args.getString(0);
+                    int width = args.getInteger(1);
+                    int height = args.getInteger(2);
+                    AppUtils.runOnMain(new DeferredCallTask(width, height, 1, this.owner, src), true);
                     return;
                 }
                 return;
             default:
-                AppUtils.runOnMain(new androidx.lifecycle.a_2(5, this.owner, jSArray.getString(0)), true);
+                AppUtils.runOnMain(new androidx.lifecycle.a_2(5, this.owner, args.getString(0)), true);
                 return;
         }
     }

@@ -9,19 +9,19 @@ import java.util.HashMap;
 public final class StringMapPutFunction implements JavaVoidCallback {
     public final JsHttpBridge owner;
 
-    public StringMapPutFunction(JsHttpBridge jsHttpBridge) {
-        this.owner = jsHttpBridge;
+    public StringMapPutFunction(JsHttpBridge owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         JsHttpBridge jsHttpBridge = this.owner;
         if (jsHttpBridge.headers == null) {
             jsHttpBridge.headers = new HashMap<>();
         }
-        if (jSArray.length() < 2) {
+        if (args.length() < 2) {
             return;
         }
-        this.owner.headers.put(jSArray.getString(0), jSArray.getString(1));
+        this.owner.headers.put(args.getString(0), args.getString(1));
     }
 }

@@ -10,10 +10,10 @@ public final class StrokeWidthRunnable implements Runnable {
     public final JSAutoView.ViewProxy host;
     public final int width;
 
-    public StrokeWidthRunnable(JSAutoView.ViewProxy viewProxy, String str, int i) {
-        this.host = viewProxy;
-        this.color = str;
-        this.width = i;
+    public StrokeWidthRunnable(JSAutoView.ViewProxy host, String color, int width) {
+        this.host = host;
+        this.color = color;
+        this.width = width;
     }
 
     @Override

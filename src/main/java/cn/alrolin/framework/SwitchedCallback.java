@@ -21,38 +21,38 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
     public final Object target;
     public final Object value;
 
-    public SwitchedCallback(int kind, Object obj, Object obj2) {
+    public SwitchedCallback(int kind, Object target, Object value) {
         this.kind = kind;
-        this.target = obj;
-        this.value = obj2;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jsArray) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         int kind = this.kind;
         Object target = this.target;
         Object obj = this.value;
         // Kind 1 resolves a text item from the first argument. Any other kind adds a button to the
-        // title bar, using ViewTextFunction or DeferredCall depending on jsArray.length().
+        // title bar, using ViewTextFunction or DeferredCall depending on args.length().
         switch (kind) {
             case 1:
                 JSAutoView jsAutoView = (JSAutoView) target;
-                JSValue jSValue = (JSObject) obj;
+                JSValue autoViewObject = (JSObject) obj;
                 // The view lookup goes through AppUtils.callWithResult, and the result is wrapped
                 // in a ViewProxy bound to the caller's JS context.
-                ViewComponents.TextItem textItem = (ViewComponents.TextItem) AppUtils.callWithResult(new DispatchFunction(3, jsAutoView, jsArray.getString(0)));
-                return jsAutoView.new ViewProxy(textItem).toJSObject(jSValue.getContext());
+                ViewComponents.TextItem textItem = (ViewComponents.TextItem) AppUtils.callWithResult(new DispatchFunction(3, jsAutoView, args.getString(0)));
+                return jsAutoView.new ViewProxy(textItem).toJSObject(autoViewObject.getContext());
 
             default:
-                JSAutoView.TitleBarProxy lineHolder = (JSAutoView.TitleBarProxy) target;
-                JSValue jSValue2 = (JSObject) obj;
-                String id = jsArray.getString(0);
+                JSAutoView.TitleBarProxy titleBar = (JSAutoView.TitleBarProxy) target;
+                JSValue titleBarObject = (JSObject) obj;
+                String src = args.getString(0);
 
-                PanelHolder viewInfo = jsArray.length() == 1 ? (PanelHolder) AppUtils.callWithResult(new ViewTextFunction(lineHolder, id)) :
-                        (PanelHolder) AppUtils.callWithResult(new DeferredCall(jsArray.getInteger(1), jsArray.getInteger(2), 1, lineHolder, id));
+                PanelHolder viewInfo = args.length() == 1 ? (PanelHolder) AppUtils.callWithResult(new ViewTextFunction(titleBar, src)) :
+                        (PanelHolder) AppUtils.callWithResult(new DeferredCall(args.getInteger(1), args.getInteger(2), 1, titleBar, src));
 
-                JSAutoView.ViewProxy viewProxy2 = lineHolder.outer.new ViewProxy(viewInfo);
-                return viewProxy2.toJSObject(jSValue2.getContext());
+                JSAutoView.ViewProxy proxy = titleBar.outer.new ViewProxy(viewInfo);
+                return proxy.toJSObject(titleBarObject.getContext());
         }
     }
 

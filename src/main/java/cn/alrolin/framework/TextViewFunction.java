@@ -11,32 +11,32 @@ import rpc.RpcException;
 public final class TextViewFunction implements JavaCallback, JavaVoidCallback {
     public final AutoViewBuilder.LineWrapper owner;
 
-    public TextViewFunction(AutoViewBuilder.LineWrapper viewWrapper) {
-        this.owner = viewWrapper;
+    public TextViewFunction(AutoViewBuilder.LineWrapper owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
-        AutoViewBuilder builder = viewWrapper.outer;
-        JSObject create;
+    public final Object invoke(JSObject receiver, JSArray args) {
+        AutoViewBuilder.LineWrapper line = this.owner;
+        AutoViewBuilder builder = line.outer;
+        JSObject view;
         try {
-            String str = (String) builder.task.tracker.call("addTextView", viewWrapper.viewId, jSArray.getString(0));
-            AppLogger.log("addTextView return id:" + str);
-            create = builder.new TextViewWrapper(str).create(viewWrapper.jsObject.getContext());
+            String textId = (String) builder.task.tracker.call("addTextView", line.viewId, args.getString(0));
+            AppLogger.log("addTextView return id:" + textId);
+            view = builder.new TextViewWrapper(textId).create(line.jsObject.getContext());
         } catch (RpcException e) {
             e.printStackTrace();
-            create = null;
+            view = null;
         }
-        AppLogger.log("addTextView return jsobject:" + create);
-        return create;
+        AppLogger.log("addTextView return jsobject:" + view);
+        return view;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
-        AutoViewBuilder.LineWrapper viewWrapper = this.owner;
+    public final void invokeVoid(JSObject receiver, JSArray args) {
+        AutoViewBuilder.LineWrapper line = this.owner;
         try {
-            viewWrapper.outer.task.tracker.call("removeChild", viewWrapper.viewId, jSArray.getInteger(0));
+            line.outer.task.tracker.call("removeChild", line.viewId, args.getInteger(0));
         } catch (RpcException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import floating.ViewComponents;
 
 public final class TitleBarTextTask implements Runnable {
-    public final JSAutoView.TitleBarProxy binding;
+    public final JSAutoView.TitleBarProxy proxy;
     public final String text;
     public final int mode;
 
@@ -14,25 +14,25 @@ public final class TitleBarTextTask implements Runnable {
         // Mode 0 sets the text colour; any other mode sets the text itself.
         switch (this.mode) {
             case 0: {
-                ViewComponents.TitleBar viewComponent = this.binding.titleBar;
+                ViewComponents.TitleBar bar = this.proxy.titleBar;
                 String str = this.text;
                 try {
                     // An unparseable colour string is ignored and the current colour stays.
                     // Color.parseColor accepts forms such as "#RRGGBB" or names like "red".
-                    viewComponent.textView.setTextColor(Color.parseColor(str));
+                    bar.textView.setTextColor(Color.parseColor(str));
                 } catch (Exception ignored) {
                 }
                 return;
             }
             default:
-                this.binding.titleBar.textView.setText(this.text);
+                this.proxy.titleBar.textView.setText(this.text);
                 return;
         }
     }
 
-    public TitleBarTextTask(JSAutoView.TitleBarProxy lineHolder, String str, int mode) {
+    public TitleBarTextTask(JSAutoView.TitleBarProxy proxy, String text, int mode) {
         this.mode = mode;
-        this.binding = lineHolder;
-        this.text = str;
+        this.proxy = proxy;
+        this.text = text;
     }
 }

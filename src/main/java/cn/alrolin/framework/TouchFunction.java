@@ -6,18 +6,18 @@ import rpc.RpcClient;
 import rpc.RpcException;
 
 /**
- * Mode 0 sends setTouchable with p2.S(0); any other mode asks the remote side to close the view
- * identified by owner.id.
+ * Mode 0 sends setTouchable with args.getBoolean(0); any other mode asks the remote side to close
+ * the view identified by owner.id.
  */
 public final class TouchFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void invokeVoid(JSObject p1, JSArray p2) {
+public void invokeVoid(JSObject receiver, JSArray args) {
 	// RPC failures are only printed, so the JS caller never sees an error.
 	switch (mode) {
 		case 0:
 			try {
-				bridge.call("setTouchable", owner.id, p2.getBoolean(0));
+				bridge.call("setTouchable", owner.id, args.getBoolean(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}

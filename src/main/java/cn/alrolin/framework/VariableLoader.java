@@ -18,17 +18,17 @@ public final class VariableLoader implements Runnable {
      */
     @Override
     public final void run() {
-        AETask aeTask = this.jsThread.owner;
-        JSObject ctx = ScriptEnvironment.createContext(aeTask,
-            aeTask.context, aeTask.quickJs);
+        AETask task = this.jsThread.owner;
+        JSObject ctx = ScriptEnvironment.createContext(task,
+            task.context, task.quickJs);
 
-        JSPluginInfo plugin = (JSPluginInfo) aeTask.bindings.get(this.key);
+        JSPluginInfo plugin = (JSPluginInfo) task.bindings.get(this.key);
         if (plugin != null && plugin.getVariables() != null) {
             for (Pair item : plugin.getVariables()) {
                 String key = item.getKey();
                 String value = item.getValue();
-                boolean b = IoUtils.isNumber(value);
-                if (b) {
+                boolean isNumber = IoUtils.isNumber(value);
+                if (isNumber) {
                     try {
                         if (value.contains(".")) {
                             ctx.set(key, Double.parseDouble(value));
@@ -36,16 +36,16 @@ public final class VariableLoader implements Runnable {
                             ctx.set(key, Long.parseLong(value));
                         }
                     } catch (Exception e) {
-                        b = false;
+                        isNumber = false;
                     }
                 }
-                if (!b) {
+                if (!isNumber) {
                     ctx.set(key, value);
                 }
             }
         }
         synchronized (this.jsThread) {
-            ((Map) aeTask.functionCache).put(this.key, ctx);
+            ((Map) task.functionCache).put(this.key, ctx);
             jsThread.notify();
         }
     }

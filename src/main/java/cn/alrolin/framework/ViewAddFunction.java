@@ -13,15 +13,15 @@ public final class ViewAddFunction implements JavaCallback {
     public final RpcClient invoker;
     public final AutoViewBuilder owner;
 
-    public ViewAddFunction(AutoViewBuilder autoViewBuilder, RpcClient rpcClient, JSObject jSObject, int i) {
-        kind = i;
-        owner = autoViewBuilder;
-        invoker = rpcClient;
-        autoViewObject = jSObject;
+    public ViewAddFunction(AutoViewBuilder owner, RpcClient invoker, JSObject autoViewObject, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.invoker = invoker;
+        this.autoViewObject = autoViewObject;
     }
 
     @Override
-    public final Object invoke(JSObject jSObject, JSArray jSArray) {
+    public final Object invoke(JSObject receiver, JSArray args) {
         int i = kind;
         AutoViewBuilder autoViewBuilder = owner;
         RpcClient rpcClient = invoker;
@@ -32,7 +32,7 @@ public final class ViewAddFunction implements JavaCallback {
             case 0:
                 autoViewBuilder.getClass();
                 try {
-                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, jSArray.getString(0), jSArray.getInteger(1), jSArray.getInteger(2))).create(this.autoViewObject.getContext());
+                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, args.getString(0), args.getInteger(1), args.getInteger(2))).create(this.autoViewObject.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
@@ -40,7 +40,7 @@ public final class ViewAddFunction implements JavaCallback {
             default:
                 autoViewBuilder.getClass();
                 try {
-                    String line = (String) rpcClient.call("getLine", autoViewBuilder.id, jSArray.getInteger(0));
+                    String line = (String) rpcClient.call("getLine", autoViewBuilder.id, args.getInteger(0));
                     // A null line from the RPC means there is no such line, and null goes back to
                     // the script.
                     if (line != null) {

@@ -14,7 +14,7 @@ import floating.ViewComponents;
 public final class ViewCacheFunction implements com.quickjs.JavaCallback {
 
 @Override
-public Object invoke(JSObject p1, JSArray p2) {
+public Object invoke(JSObject receiver, JSArray args) {
     switch (mode) {
         case 0:
             {

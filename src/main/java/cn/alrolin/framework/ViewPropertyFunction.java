@@ -11,19 +11,19 @@ import rpc.RpcException;
 public final class ViewPropertyFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void invokeVoid(JSObject p1, JSArray p2) {
+public void invokeVoid(JSObject receiver, JSArray args) {
 	// RPC failures are printed and swallowed, so JS sees no error.
 	switch (mode) {
         case 0:
             try {
-				owner.outer.task.tracker.call("setText", owner.viewId, p2.getString(0));
+				owner.outer.task.tracker.call("setText", owner.viewId, args.getString(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
             break;
 		case 1:
             try {
-				owner.outer.task.tracker.call("setImage", owner.viewId, p2.getString(0), p2.getInteger(1), p2.getInteger(2));
+				owner.outer.task.tracker.call("setImage", owner.viewId, args.getString(0), args.getInteger(1), args.getInteger(2));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
@@ -31,7 +31,7 @@ public void invokeVoid(JSObject p1, JSArray p2) {
 		case 2:
         default:
             try {
-				owner.outer.task.tracker.call("setStroke", owner.viewId, p2.getString(0), p2.getInteger(1));
+				owner.outer.task.tracker.call("setStroke", owner.viewId, args.getString(0), args.getInteger(1));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}

@@ -22,8 +22,8 @@ public final class ViewRegistry {
         return viewRegistry;
     }
 
-    public final String createView(ViewComponents.Session2 session2, String str, int i, int i2) {
-        ViewComponents.ButtonComponent buttonWidget = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new DeferredCall(i, i2, 0, session2, str));
+    public final String createView(ViewComponents.Session2 line, String src, int width, int height) {
+        ViewComponents.ButtonComponent buttonWidget = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new DeferredCall(width, height, 0, line, src));
         buttonWidget.view.setOnClickListener(new ViewClickListener(this, buttonWidget));
         views.put(buttonWidget.id, buttonWidget);
         return buttonWidget.id;

@@ -10,19 +10,19 @@ public final class ViewSizeCallback implements JavaVoidCallback {
     public final int opcode;
     public final AutoViewBuilder.TextViewWrapper owner;
 
-    public ViewSizeCallback(AutoViewBuilder.TextViewWrapper textViewWrapper, int i) {
-        this.opcode = i;
-        this.owner = textViewWrapper;
+    public ViewSizeCallback(AutoViewBuilder.TextViewWrapper owner, int opcode) {
+        this.opcode = opcode;
+        this.owner = owner;
     }
 
     @Override
-    public final void invokeVoid(JSObject jSObject, JSArray jSArray) {
+    public final void invokeVoid(JSObject receiver, JSArray args) {
         int i = this.opcode;
-        String str = this.owner.viewId;
+        String viewId = this.owner.viewId;
         switch (i) {
             case 0:
                 try {
-                    this.owner.outer.task.tracker.call("setTextSize", str, jSArray.getInteger(0));
+                    this.owner.outer.task.tracker.call("setTextSize", viewId, args.getInteger(0));
                     return;
                 } catch (RpcException e) {
                     e.printStackTrace();
@@ -30,7 +30,7 @@ public final class ViewSizeCallback implements JavaVoidCallback {
                 }
             default:
                 try {
-                    this.owner.outer.task.tracker.call("childSetSize", str, jSArray.getInteger(0), jSArray.getInteger(1));
+                    this.owner.outer.task.tracker.call("childSetSize", viewId, args.getInteger(0), args.getInteger(1));
                     return;
                 } catch (RpcException e2) {
                     e2.printStackTrace();

@@ -12,23 +12,23 @@ import rpc.RpcException;
 public final class ViewStyleFunction implements com.quickjs.JavaVoidCallback {
 
 @Override
-public void invokeVoid(JSObject p1, JSArray p2) {
+public void invokeVoid(JSObject receiver, JSArray args) {
 	switch (mode) {
 		case 0:
 			try {
-				owner.outer.task.tracker.call("setTextColor", owner.viewId, p2.getString(0));
+				owner.outer.task.tracker.call("setTextColor", owner.viewId, args.getString(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}
 			break;
 		case 1:
-			// Throws ClassCastException when p2.V(0) is not a JSFunction.
-			JSFunction function = (JSFunction) p2.getObject(0);
+			// Throws ClassCastException when args.getObject(0) is not a JSFunction.
+			JSFunction function = (JSFunction) args.getObject(0);
     		owner.outer.eventManager.addFunction(owner.viewId, function);
     		break;
 		default:
 			try {
-				owner.outer.task.tracker.call("setChildVisibility", owner.viewId, p2.getBoolean(0));
+				owner.outer.task.tracker.call("setChildVisibility", owner.viewId, args.getBoolean(0));
 			} catch (RpcException e) {
 				e.printStackTrace();
 			}

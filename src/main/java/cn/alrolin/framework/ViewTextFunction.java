@@ -29,10 +29,10 @@ public final class ViewTextFunction implements com.quickjs.JavaCallback, AppUtil
 
     @Override
     public final Object run() {
-        ViewComponents.TitleBar viewComponent = this.proxy.titleBar;
-        ViewComponents autoView = viewComponent.outer;
+        ViewComponents.TitleBar bar = this.proxy.titleBar;
+        ViewComponents window = bar.outer;
         // The icon is square: 25dp converted to pixels for this view's display.
-        int dpToPx = AppUtils.dpToPx(autoView.context, 25.0f);
-        return viewComponent.createButton(dpToPx, dpToPx, (String) this.value);
+        int size = AppUtils.dpToPx(window.context, 25.0f);
+        return bar.createButton(size, size, (String) this.value);
     }
 }

@@ -226,7 +226,7 @@ public final class NotificationJsBridge extends JSObject {
             String packageName = this.task.context.getPackageName();
             if (!enabledListenerPackages.contains(packageName) || autoNotificationListenerService == null) {
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.task.context.startActivity(intent);
             }
         }

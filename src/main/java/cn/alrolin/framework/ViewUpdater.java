@@ -1,5 +1,7 @@
 package cn.alrolin.framework;
 
+import android.view.View;
+
 import floating.ViewComponents;
 
 public final class ViewUpdater implements Runnable {
@@ -11,7 +13,7 @@ public final class ViewUpdater implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((ViewComponents.TitleBar) this.target).contentView.setVisibility(this.visible ? 0 : 8);
+                ((ViewComponents.TitleBar) this.target).contentView.setVisibility(this.visible ? View.VISIBLE : View.GONE);
                 break;
             case 1: {
                 ViewComponents components = (ViewComponents) this.target;
@@ -19,7 +21,7 @@ public final class ViewUpdater implements Runnable {
                 break;
             }
             default:
-                ((JSAutoView.ViewProxy) this.target).viewInfo.getView().setVisibility(this.visible ? 0 : 8);
+                ((JSAutoView.ViewProxy) this.target).viewInfo.getView().setVisibility(this.visible ? View.VISIBLE : View.GONE);
         }
 
     }

@@ -17,7 +17,6 @@ import com.quickjs.JSContext;
 import java.io.Closeable;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Each worker gets its own QuickJS runtime on a dedicated handler thread.
@@ -51,7 +50,6 @@ public abstract class WorkerModule extends Plugin {
         public final JSObject hostObject;
 
         public WorkerRuntime(WorkerModule owner, JSObject hostObject, String key) {
-            Map<Long, JSContext> contexts = QuickJS.sContextMap;
             // The runtime is created on its own handler thread; wait until it is ready.
             Object[] holder = new Object[2];
             // Each runtime takes the next number for its thread name, for example QuickJS-3 and

@@ -20,18 +20,16 @@ public final class ActionDispatchFunction implements JavaVoidCallback {
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        int i = kind;
-        JSAutoView jSAutoView = owner;
-        switch (i) {
+        switch (kind) {
             // Kind 0 runs the size update on the main thread with arguments 0 and 1. Other kinds
             // queue DragWithOrClearFlagTask on the main thread with argument 0.
             case 0:
-                jSAutoView.getClass();
-                AppUtils.runOnMain(new SizeUpdateTask(jSAutoView, args.getInteger(0), args.getInteger(1), 1), true);
+                owner.getClass();
+                AppUtils.runOnMain(new SizeUpdateTask(owner, args.getInteger(0), args.getInteger(1), 1), true);
                 return;
             default:
-                jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new DragWithOrClearFlagTask(jSAutoView, args.getInteger(0), 1));
+                owner.getClass();
+                MainThreadExecutor.getInstance().postToMainThread(new DragWithOrClearFlagTask(owner, args.getInteger(0), 1));
                 return;
         }
     }

@@ -18,7 +18,6 @@ public final class ChildViewFunction implements JavaVoidCallback, JavaCallback {
     public final Object invoke(JSObject receiver, JSArray args) {
         AutoViewBuilder.LineWrapper line = this.owner;
         AutoViewBuilder builder = line.outer;
-        JSObject jSObject2 = null;
         try {
             String childId = (String) builder.task.tracker.call("getChild", line.viewId, args.getInteger(0));
             if (childId != null) {
@@ -27,7 +26,7 @@ public final class ChildViewFunction implements JavaVoidCallback, JavaCallback {
             return null;
         } catch (RpcException e) {
             e.printStackTrace();
-            return jSObject2;
+            return null;
         }
     }
 

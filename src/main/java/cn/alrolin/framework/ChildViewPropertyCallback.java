@@ -17,9 +17,8 @@ public final class ChildViewPropertyCallback implements JavaVoidCallback {
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        int i = this.opcode;
         String viewId = this.owner.viewId;
-        switch (i) {
+        switch (this.opcode) {
             case 0:
                 try {
                     this.owner.outer.task.tracker.call("childSetBackgroundColor", viewId, args.getString(0));

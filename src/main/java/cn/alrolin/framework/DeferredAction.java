@@ -13,15 +13,13 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public final void run() {
-        int i = kind;
-        ViewComponents viewComponents = owner;
         // Kind 0 attaches the layout to the floating window, and every other kind calls refresh.
-        switch (i) {
+        switch (kind) {
             case 0:
-                viewComponents.floating.attachView(viewComponents.layout);
+                owner.floating.attachView(owner.layout);
                 break;
             default:
-                viewComponents.refresh();
+                owner.refresh();
                 break;
         }
     }

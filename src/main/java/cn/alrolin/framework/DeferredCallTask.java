@@ -23,19 +23,14 @@ public final class DeferredCallTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = kind;
-        String str = src;
-        int i2 = height;
-        int i3 = width;
-        Object obj = target;
-        switch (i) {
+        switch (kind) {
             // Kind 0 expects the target to be the button itself. Other kinds expect a ViewProxy
             // whose viewInfo is a ButtonComponent, or the cast throws.
             case 0:
-                ((ViewComponents.ButtonComponent) obj).update(i3, i2, str);
+                ((ViewComponents.ButtonComponent) target).update(width, height, src);
                 break;
             default:
-                ((ViewComponents.ButtonComponent) ((JSAutoView.ViewProxy) obj).viewInfo).update(i3, i2, str);
+                ((ViewComponents.ButtonComponent) ((JSAutoView.ViewProxy) target).viewInfo).update(width, height, src);
                 break;
         }
     }

@@ -12,8 +12,6 @@ import cn.alrolin.ltlibrary.AppUtils;
 import rpc.RpcClient;
 import rpc.RpcException;
 
-import java.util.ArrayList;
-
 /**
  * One class serves several callbacks. kind selects the branch, and the expected types of target
  * and payload depend on it. The same kind value means different things in run and invoke.
@@ -31,16 +29,13 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
 
     @Override
     public final Object run() {
-        int ii = kind;
-        Object obj = payload;
-        Object obj2 = target;
-        switch (ii) {
+        switch (kind) {
             // Here target is a line (Session2) and payload is the string to add.
             case 0:
-                return ((ViewComponents.Session2) obj2).add((String) obj);
+                return ((ViewComponents.Session2) target).add((String) payload);
             case 1:
-                ProviderHolder holder = (ProviderHolder) obj2;
-                ViewComponents window = (ViewComponents) obj;
+                ProviderHolder holder = (ProviderHolder) target;
+                ViewComponents window = (ViewComponents) payload;
                 // ProviderHolder is given the host's provider before the new box is stored in its
                 // state map by id.
                 ProviderHolder.withProvider(holder.provider);
@@ -48,57 +43,53 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
                 ProviderHolder.stateMap.put(line.id, line);
                 return line.id;
             default:
-                JSAutoView autoView = (JSAutoView) obj2;
-                return autoView.dialog.getRoot().add((String) obj);
+                JSAutoView autoView = (JSAutoView) target;
+                return autoView.dialog.getRoot().add((String) payload);
         }
     }
 
     @Override
     public final Object invoke(JSObject receiver, JSArray args) {
-        int i = kind;
-        JSObject jSObject2 = null;
-        Object obj = payload;
-        Object obj2 = target;
-        switch (i) {
+        JSObject result = null;
+        switch (kind) {
             case 2:
-                JSAutoView autoView = (JSAutoView) obj2;
-                JSObject autoViewObject = (JSObject) obj;
-                ArrayList arrayList = JSAutoView.views;
+                JSAutoView autoView = (JSAutoView) target;
+                JSObject autoViewObject = (JSObject) payload;
                 autoView.getClass();
                 // The lookup runs through callWithResult, and a missing item gives null to the
                 // script.
                 ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(autoView, args.getInteger(0)));
                 if (viewInfo != null) {
                     JSAutoView.LineProxy line = autoView.new LineProxy(viewInfo);
-                    jSObject2 = line.toJSObject(autoViewObject.getContext());
+                    result = line.toJSObject(autoViewObject.getContext());
                 }
-                return jSObject2;
+                return result;
             case 5:
-                AutoViewBuilder.TitleBarWrapper titleBar = (AutoViewBuilder.TitleBarWrapper) obj2;
-                JSObject titleBarObject = (JSObject) obj;
+                AutoViewBuilder.TitleBarWrapper titleBar = (AutoViewBuilder.TitleBarWrapper) target;
+                JSObject titleBarObject = (JSObject) payload;
                 titleBar.getClass();
                 try {
                     int length = args.length();
                     // One argument adds a button from argument 0 alone. Any other count also
                     // passes arguments 1 and 2 as ints.
                     if (length == 1) {
-                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, args.getString(0))).create(titleBarObject.getContext());
+                        result = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, args.getString(0))).create(titleBarObject.getContext());
                     } else {
-                        jSObject2 = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, args.getString(0), Integer.valueOf(args.getInteger(1)), Integer.valueOf(args.getInteger(2)))).create(titleBarObject.getContext());
+                        result = titleBar.owner.new TextViewWrapper((String) titleBar.tracker.call("addButton", titleBar.viewId, args.getString(0), Integer.valueOf(args.getInteger(1)), Integer.valueOf(args.getInteger(2)))).create(titleBarObject.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
-                return jSObject2;
+                return result;
             default:
-                ModuleHost moduleHost = (ModuleHost) obj2;
+                ModuleHost moduleHost = (ModuleHost) target;
                 moduleHost.getClass();
                 String moduleName = args.getString(0);
                 JSObject module = (JSObject) moduleHost.modules.get(moduleName);
                 // A module not loaded yet is loaded from its stored script; a name with no script
                 // throws.
                 if (module == null) {
-                    module = moduleHost.load((com.quickjs.JSContext) obj, moduleName);
+                    module = moduleHost.load((com.quickjs.JSContext) payload, moduleName);
                 }
                 if (module == null) {
                     throw new RuntimeException("'moduleName' script is null");

@@ -8,7 +8,6 @@ import com.quickjs.JSObject;
 import cn.alrolin.ltlibrary.IoUtils;
 
 import java.io.File;
-import java.util.HashSet;
 
 /**
  * JS object exposing file helpers, each key bound to a native function that receives this object.
@@ -56,7 +55,6 @@ public FileJsObject (JSContext context) {
 public void write(String path, String content, boolean append) {
 	if (content == null) return;
 	byte[] buffer = content.getBytes();
-	HashSet fileSet = IoUtils.lockedPaths;
 	File file = new File(path);
 	IoUtils.writeFile(file, buffer, append);
 	

@@ -70,14 +70,13 @@ public final class FindLabelFunction implements JavaCallback {
     private ArrayList<Box> findBoxes(int index,double score,Rect srcRect) {
         ArrayList<Box> res = new ArrayList<>();
         Box[] boxes = aeTask.getDetections();
-        Rect outRect=srcRect;
         if(boxes!=null) {
             for (Box box : boxes) {
                 if (box.getLabel() != index || box.getScore() < score) {
                     continue;
                 }
-                if (outRect != null) {
-                    android.graphics.Rect r = new android.graphics.Rect(outRect.x, outRect.y, outRect.x + outRect.width, outRect.y + outRect.height);
+                if (srcRect != null) {
+                    android.graphics.Rect r = new android.graphics.Rect(srcRect.x, srcRect.y, srcRect.x + srcRect.width, srcRect.y + srcRect.height);
                     if (!r.contains(box.getRect())) {
                         continue;
                     }

@@ -12,7 +12,6 @@ public final class GestureMoveFunction implements com.quickjs.JavaVoidCallback {
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        TaskHost taskHost = this.taskHost;
         AETask task = taskHost.task;
         if (task != null && task.screenCapturer != null) {
             // Needs at least three arguments. A fourth is optional and defaults to 0.

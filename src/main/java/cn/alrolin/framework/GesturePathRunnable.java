@@ -21,7 +21,7 @@ public final class GesturePathRunnable implements Runnable {
             }
         }
         ArrayList<Point> points = this.path.points;
-        float duration = (float) this.path.duration;
+        float duration = this.path.duration;
         // Needs at least one point, since get(0) throws on an empty list.
         this.target.touchDown(this.pointerId, (int) points.get(0).x, (int) points.get(0).y);
         // Spread the total duration over the segments between the points

@@ -12,7 +12,6 @@ public final class GestureReleaseFunction implements com.quickjs.JavaVoidCallbac
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        TaskHost taskHost = this.taskHost;
         AETask task = taskHost.task;
         if (task != null && task.screenCapturer != null) {
             // The pointer id defaults to 0 when no argument is given.

@@ -22,35 +22,30 @@ public final class LayoutViewFunction implements JavaCallback {
 
     @Override
     public final Object invoke(JSObject receiver, JSArray args) {
-        int i = kind;
-        AutoViewBuilder autoViewBuilder = owner;
-        RpcClient rpcClient = invoker;
-        JSObject titleBar = null;
         // Kind 0 returns the title bar, which is created on the first success and then cached on
         // the builder. Any other kind adds a new line on every call.
-        switch (i) {
+        switch (kind) {
             case 0:
-                autoViewBuilder.getClass();
+                owner.getClass();
                 try {
-                    if (autoViewBuilder.titleBarObject == null) {
+                    if (owner.titleBarObject == null) {
                         // The RPC runs before titleBarObject is assigned, so a failed call leaves it
                         // null and the next call tries again.
-                        autoViewBuilder.new TitleBarWrapper((String) rpcClient.call("getTitleBar", autoViewBuilder.id)).bind(autoViewBuilder.titleBarObject = new JSObject(autoViewObject.getContext()));
+                        owner.new TitleBarWrapper((String) invoker.call("getTitleBar", owner.id)).bind(owner.titleBarObject = new JSObject(autoViewObject.getContext()));
                     }
-                    return autoViewBuilder.titleBarObject;
+                    return owner.titleBarObject;
                 } catch (RpcException e) {
                     e.printStackTrace();
-                    return autoViewBuilder.titleBarObject;
+                    return owner.titleBarObject;
                 }
             default:
-                autoViewBuilder.getClass();
+                owner.getClass();
                 try {
-                    JSObject line = autoViewBuilder.new LineWrapper((String) rpcClient.call("addLine", autoViewBuilder.id)).create(autoViewObject.getContext());
-                    return line;
+                    return owner.new LineWrapper((String) invoker.call("addLine", owner.id)).create(autoViewObject.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
                     // On RpcException the script receives null.
-                    return titleBar;
+                    return null;
                 }
         }
     }

@@ -26,7 +26,6 @@ public final class LocalVariableStore {
      * reads. The parent directory is created first.
      */
     public final void save() {
-        File file = this.file;
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -77,7 +76,6 @@ public final class LocalVariableStore {
      * The default is used only when the key is absent. A stored empty string is returned as is.
      */
     public final String getValueOr(String key, String defaultValue) {
-        HashMap map = this.values;
-        return map.containsKey(key) ? (String) map.get(key) : defaultValue;
+        return values.containsKey(key) ? (String) values.get(key) : defaultValue;
     }
 }

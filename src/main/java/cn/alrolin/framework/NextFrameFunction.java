@@ -14,7 +14,6 @@ public final class NextFrameFunction implements com.quickjs.JavaVoidCallback {
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        TaskHost taskHost = this.taskHost;
         AETask task = taskHost.task;
         if (task == null) {
             return;

@@ -21,17 +21,15 @@ public final class PostEventFunction implements JavaVoidCallback {
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        int i = kind;
-        JSAutoView jSAutoView = owner;
-        switch (i) {
+        switch (kind) {
             // Kind 0 reads argument 0 as a boolean, and every other kind reads it as an int.
             case 0:
-                jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetTouchableTask(jSAutoView, args.getBoolean(0)));
+                owner.getClass();
+                MainThreadExecutor.getInstance().postToMainThread(new SetTouchableTask(owner, args.getBoolean(0)));
                 break;
             default:
-                jSAutoView.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(jSAutoView, args.getInteger(0)));
+                owner.getClass();
+                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(owner, args.getInteger(0)));
                 break;
         }
     }

@@ -35,10 +35,9 @@ public final class PostRequestFunction implements JavaCallback {
             }
         }
         FormBody formBody = formBodyBuilder.build();
-        JsHttpBridge jsHttpBridge = this.owner;
-        Request.Builder builder = JsHttpBridge.newRequestBuilder(jsHttpBridge);
+        Request.Builder builder = JsHttpBridge.newRequestBuilder(owner);
         builder.url(url);
         builder.method("POST", formBody);
-        return JsHttpBridge.executeSync(jsHttpBridge, builder.build());
+        return JsHttpBridge.executeSync(owner, builder.build());
     }
 }

@@ -4,15 +4,12 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.JavaCallback;
 
-import cn.alrolin.ltlibrary.IoUtils;
-
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.HashSet;
 
 /**
  * JS binding that reads a whole file as text. The arguments are the path and an optional charset
@@ -30,7 +27,6 @@ public final class ReadFileTextFunction implements JavaCallback {
         String charsetName = args.length() >= 2 ? args.getString(1) : "UTF-8";
         String path = args.getString(0);
         this.host.getClass();
-        HashSet lockedPaths = IoUtils.lockedPaths;
         File file = new File(path);
         // A missing or unreadable file gives an empty string, and so does an unsupported charset.
         if (file.exists()) {
@@ -77,8 +73,7 @@ public final class ReadFileTextFunction implements JavaCallback {
                 throw th;
             }
             try {
-                String str2 = new String(bytes, charsetName);
-                return str2;
+                return new String(bytes, charsetName);
             } catch (UnsupportedEncodingException e7) {
                 e7.printStackTrace();
             }

@@ -10,10 +10,6 @@ public final class SizeUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        int height = this.height;
-        int width = this.width;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 ShellRunnerRpcService.TaskRun.invokeOnStop((ShellRunnerRpcService.TaskRun) target, width, height);

@@ -15,9 +15,8 @@ public final class StringMapPutFunction implements JavaVoidCallback {
 
     @Override
     public final void invokeVoid(JSObject receiver, JSArray args) {
-        JsHttpBridge jsHttpBridge = this.owner;
-        if (jsHttpBridge.headers == null) {
-            jsHttpBridge.headers = new HashMap<>();
+        if (owner.headers == null) {
+            owner.headers = new HashMap<>();
         }
         if (args.length() < 2) {
             return;

@@ -29,15 +29,12 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
 
     @Override
     public final Object invoke(JSObject receiver, JSArray args) {
-        int kind = this.kind;
-        Object target = this.target;
-        Object obj = this.value;
         // Kind 1 resolves a text item from the first argument. Any other kind adds a button to the
         // title bar, using ViewTextFunction or DeferredCall depending on args.length().
         switch (kind) {
             case 1:
                 JSAutoView jsAutoView = (JSAutoView) target;
-                JSValue autoViewObject = (JSObject) obj;
+                JSValue autoViewObject = (JSObject) value;
                 // The view lookup goes through AppUtils.callWithResult, and the result is wrapped
                 // in a ViewProxy bound to the caller's JS context.
                 ViewComponents.TextItem textItem = (ViewComponents.TextItem) AppUtils.callWithResult(new DispatchFunction(3, jsAutoView, args.getString(0)));
@@ -45,7 +42,7 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
 
             default:
                 JSAutoView.TitleBarProxy titleBar = (JSAutoView.TitleBarProxy) target;
-                JSValue titleBarObject = (JSObject) obj;
+                JSValue titleBarObject = (JSObject) value;
                 String src = args.getString(0);
 
                 PanelHolder viewInfo = args.length() == 1 ? (PanelHolder) AppUtils.callWithResult(new ViewTextFunction(titleBar, src)) :

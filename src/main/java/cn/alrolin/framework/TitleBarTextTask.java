@@ -15,11 +15,10 @@ public final class TitleBarTextTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 ViewComponents.TitleBar bar = this.proxy.titleBar;
-                String str = this.text;
                 try {
                     // An unparseable colour string is ignored and the current colour stays.
                     // Color.parseColor accepts forms such as "#RRGGBB" or names like "red".
-                    bar.textView.setTextColor(Color.parseColor(str));
+                    bar.textView.setTextColor(Color.parseColor(this.text));
                 } catch (Exception ignored) {
                 }
                 return;

@@ -4,9 +4,7 @@ import cn.alrolin.framework.base.JSPluginInfo;
 import cn.alrolin.ltlibrary.IoUtils;
 import cn.alrolin.ltlibrary.Pair;
 
-import com.quickjs.JSObject;
-
-import java.util.Map;
+import com.quickjs.JSContext;
 
 public final class VariableLoader implements Runnable {
     public final AETask.JsThread jsThread;
@@ -19,7 +17,7 @@ public final class VariableLoader implements Runnable {
     @Override
     public final void run() {
         AETask task = this.jsThread.owner;
-        JSObject ctx = ScriptEnvironment.createContext(task,
+        JSContext ctx = ScriptEnvironment.createContext(task,
             task.context, task.quickJs);
 
         JSPluginInfo plugin = (JSPluginInfo) task.bindings.get(this.key);
@@ -45,7 +43,7 @@ public final class VariableLoader implements Runnable {
             }
         }
         synchronized (this.jsThread) {
-            ((Map) task.functionCache).put(this.key, ctx);
+            task.functionCache.put(this.key, ctx);
             jsThread.notify();
         }
     }

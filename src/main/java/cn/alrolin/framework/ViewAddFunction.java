@@ -22,35 +22,32 @@ public final class ViewAddFunction implements JavaCallback {
 
     @Override
     public final Object invoke(JSObject receiver, JSArray args) {
-        int i = kind;
-        AutoViewBuilder autoViewBuilder = owner;
-        RpcClient rpcClient = invoker;
-        JSObject jSObject2 = null;
-        switch (i) {
+        JSObject result = null;
+        switch (kind) {
             // Kind 0 adds an image view from a string and two ints (arguments 0 to 2). Other kinds
             // fetch an existing line by the index in argument 0. Both give null on RpcException.
             case 0:
-                autoViewBuilder.getClass();
+                owner.getClass();
                 try {
-                    jSObject2 = autoViewBuilder.new TextViewWrapper((String) rpcClient.call("autoViewAddImageView", autoViewBuilder.id, args.getString(0), args.getInteger(1), args.getInteger(2))).create(this.autoViewObject.getContext());
+                    result = owner.new TextViewWrapper((String) invoker.call("autoViewAddImageView", owner.id, args.getString(0), args.getInteger(1), args.getInteger(2))).create(this.autoViewObject.getContext());
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
-                return jSObject2;
+                return result;
             default:
-                autoViewBuilder.getClass();
+                owner.getClass();
                 try {
-                    String line = (String) rpcClient.call("getLine", autoViewBuilder.id, args.getInteger(0));
+                    String line = (String) invoker.call("getLine", owner.id, args.getInteger(0));
                     // A null line from the RPC means there is no such line, and null goes back to
                     // the script.
                     if (line != null) {
-                        jSObject2 = new JSObject(autoViewObject.getContext());
-                        jSObject2 = autoViewBuilder.new LineWrapper(line).create(autoViewObject.getContext());
+                        result = new JSObject(autoViewObject.getContext());
+                        result = owner.new LineWrapper(line).create(autoViewObject.getContext());
                     }
                 } catch (RpcException e) {
                     e.printStackTrace();
                 }
-                return jSObject2;
+                return result;
         }
     }
 }

@@ -4,7 +4,7 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
 /**
- * Forwards the arguments to JSConsole.dispatch with the fixed code 5.
+ * console.error: forwards the arguments to JSConsole.dispatchLog with level 5.
  */
 public final class ConsoleErrorFunction implements com.quickjs.JavaVoidCallback {
     public final JSConsole owner;

@@ -4,7 +4,7 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
 /**
- * Forwards the arguments to JSConsole.dispatch with the fixed code 4.
+ * console.warn: forwards the arguments to JSConsole.dispatchLog with level 4.
  */
 public final class ConsoleWarnFunction implements com.quickjs.JavaVoidCallback {
     public final JSConsole owner;

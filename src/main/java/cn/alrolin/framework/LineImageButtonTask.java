@@ -3,8 +3,8 @@ package cn.alrolin.framework;
 import cn.alrolin.ltlibrary.AppUtils;
 
 /**
- * Holds the arguments for an image load so it can run later. run() returns whatever the line's
- * component loads for this size and src.
+ * A line's addImageView: an image button of src, width x height, added to the line; run() gives the
+ * button.
  */
 public final class LineImageButtonTask implements AppUtils.ResultSupplier {
     public final JSAutoView.LineProxy line;

@@ -29,13 +29,14 @@ public final class SwitchedCallback implements AppUtils.ResultSupplier, com.quic
 
     @Override
     public final Object invoke(JSObject receiver, JSArray args) {
-        // Kind 1 resolves a text item from the first argument. Any other kind adds a button to the
-        // title bar, using ViewTextFunction or DeferredCall depending on args.length().
+        // Kind 1 (addTextView) adds a text view with the first argument to the window's body. Any
+        // other kind adds a button to the title bar, using ViewTextFunction or DeferredCall
+        // depending on args.length().
         switch (kind) {
             case 1:
                 JSAutoView jsAutoView = (JSAutoView) target;
                 JSValue autoViewObject = (JSObject) value;
-                // The view lookup goes through AppUtils.callWithResult, and the result is wrapped
+                // The view is added through AppUtils.callWithResult, and the result is wrapped
                 // in a ViewProxy bound to the caller's JS context.
                 ViewComponents.TextItem textItem = (ViewComponents.TextItem) AppUtils.callWithResult(new DispatchFunction(3, jsAutoView, args.getString(0)));
                 return jsAutoView.new ViewProxy(textItem).toJSObject(autoViewObject.getContext());

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J21: the app's input method types the input action's text; IMEChecking leads to enabling and choosing it. */
+/** The app's input method types the input action's text; IMEChecking leads to enabling and choosing it. */
 @RunWith(RobolectricTestRunner.class)
 public class InputMethodTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pure-code tasks (J13) and the notification functions (J17), run as TaskService runs a task. */
+/** Pure-code tasks and the notification functions, run as TaskService runs a task. */
 @RunWith(RobolectricTestRunner.class)
 public class PureCodeTaskTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

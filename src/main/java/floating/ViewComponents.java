@@ -37,8 +37,8 @@ public class ViewComponents {
     public final LinearLayout layout;
     public final TitleBar titleBar;
     /** The body: the window's own views and the lines. */
-    public final Session2 root;
-    public final ArrayList<Session2> lines = new ArrayList<>();
+    public final Line root;
+    public final ArrayList<Line> lines = new ArrayList<>();
     public int dragWith = DRAG_TITLE_BAR;
 
     public ViewComponents(Context context) {
@@ -50,32 +50,32 @@ public class ViewComponents {
         layout.setOnTouchListener(new DragListener(DRAG_WINDOW));
         titleBar = new TitleBar();
         layout.addView(titleBar.contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        root = new Session2(LinearLayout.VERTICAL);
+        root = new Line(LinearLayout.VERTICAL);
         int padding = AppUtils.dpToPx(context, 4);
         root.container.setPadding(padding, padding, padding, padding);
         layout.addView(root.container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
-    public Session2 getRoot() {
+    public Line getRoot() {
         return root;
     }
 
     /** Adds a line under the body's views. */
-    public Session2 createBox() {
-        Session2 line = new Session2(LinearLayout.HORIZONTAL);
+    public Line createBox() {
+        Line line = new Line(LinearLayout.HORIZONTAL);
         root.container.addView(line.container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         lines.add(line);
         return line;
     }
 
     /** The line at index (in the order added, counting those still there), or null. */
-    public Session2 getLine(int index) {
+    public Line getLine(int index) {
         return index >= 0 && index < lines.size() ? lines.get(index) : null;
     }
 
     /** Takes the line at index out of the window and gives it back; null if there is none. */
-    public Session2 removeLine(int index) {
-        Session2 line = getLine(index);
+    public Line removeLine(int index) {
+        Line line = getLine(index);
         if (line != null) {
             lines.remove(index);
             root.container.removeView(line.container);
@@ -146,13 +146,13 @@ public class ViewComponents {
     }
 
     /** A line: its views side by side (the body: top to bottom). */
-    public class Session2 extends PanelHolder<LinearLayout> {
+    public class Line extends PanelHolder<LinearLayout> {
         public final ViewComponents components = ViewComponents.this;
         public final LinearLayout container;
         /** The views of the line, in order. */
         public final ArrayList<PanelHolder<?>> slots = new ArrayList<>();
 
-        public Session2(int orientation) {
+        public Line(int orientation) {
             super(new LinearLayout(context));
             container = view;
             container.setOrientation(orientation);
@@ -218,17 +218,17 @@ public class ViewComponents {
     }
 
     /** A rectangle outline (setStroke sets its colour and width). */
-    public class Slot extends PanelHolder<Slot.SlotView> {
-        public Slot(int width, int height) {
-            super(new SlotView(context));
+    public class RectItem extends PanelHolder<RectItem.RectView> {
+        public RectItem(int width, int height) {
+            super(new RectView(context));
             view.setMinimumWidth(width);
             view.setMinimumHeight(height);
         }
 
-        public static class SlotView extends View {
+        public static class RectView extends View {
             public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-            public SlotView(Context context) {
+            public RectView(Context context) {
                 super(context);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.RED);

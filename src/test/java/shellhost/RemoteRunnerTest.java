@@ -195,7 +195,7 @@ public class RemoteRunnerTest {
         assertEquals(View.GONE, bar.closeButton.view.getVisibility());
         ViewComponents.ButtonComponent button = (ViewComponents.ButtonComponent) window.getLine(0).getChild(0);
         assertEquals(List.of(40, 30), List.of(button.view.getLayoutParams().width, button.view.getLayoutParams().height));
-        assertEquals(Color.GREEN, ((ViewComponents.Slot) window.getLine(0).getChild(1)).view.paint.getColor());
+        assertEquals(Color.GREEN, ((ViewComponents.RectItem) window.getLine(0).getChild(1)).view.paint.getColor());
 
         button.view.performClick();
         AutoViewTest.pump(() -> bar.textView.getText().toString().equals("clicks 1"));

@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
-import app.shell.TaskCallable;
+import app.shell.ShellCommandCallable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,10 +40,10 @@ public class ShellHostTest {
         assertTrue(ShellServer.instance.isRunning());
 
         // What ChangePixelActivity runs: "data" carries the command's error output.
-        JSONObject answer = new JSONObject((String) new TaskCallable("echo bad size >&2; exit 3", 0).call());
+        JSONObject answer = new JSONObject((String) new ShellCommandCallable("echo bad size >&2; exit 3", 0).call());
         assertEquals(3, answer.getInt("code"));
         assertEquals("bad size", answer.getString("data"));
-        answer = new JSONObject((String) new TaskCallable("true", 0).call());
+        answer = new JSONObject((String) new ShellCommandCallable("true", 0).call());
         assertEquals(0, answer.getInt("code"));
         assertEquals("", answer.getString("data"));
         Shizuku.unbindUserService(args, server, true);

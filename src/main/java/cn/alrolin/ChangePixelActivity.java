@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.shell.RecoverCountdown;
-import app.shell.TaskCallable;
+import app.shell.ShellCommandCallable;
 
 import www.baidu.com.R;
 
@@ -63,7 +63,7 @@ public class ChangePixelActivity extends AppCompatActivity {
     @SuppressLint("AutoDispose")
     public final void runShellCommand(String cmd) {
         Context context = this;
-        Single operation = Single.fromCallable(new TaskCallable(cmd, 0)).subscribeOn(Schedulers.io());
+        Single operation = Single.fromCallable(new ShellCommandCallable(cmd, 0)).subscribeOn(Schedulers.io());
         operation.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Object>() {
                     @Override

@@ -63,7 +63,7 @@ public class AutoPreferenceFragment extends PreferenceFragment implements
           AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
           builder.setTitle(R.string.hint);
           builder.setMessage(R.string.ignore_battry_optimize_hint);
-          builder.setNegativeButton(R.string.cancel, new BatteryOptimizeConfirmListener(AutoPreferenceFragment.this));
+          builder.setNegativeButton(R.string.cancel, new BatteryOptimizeCancelListener(AutoPreferenceFragment.this));
           builder.setPositiveButton(R.string.confirm, new BatterySettingsListener(AutoPreferenceFragment.this));
           builder.show();
         } else {

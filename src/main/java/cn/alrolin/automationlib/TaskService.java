@@ -334,7 +334,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
       .setTitle("提示")
       .setMessage("任务初始化失败，请重试")
       .setNegativeButton(R.string.cancel, new CancelListener(this))
-      .setPositiveButton(R.string.confirm, new StopConfirmListener(this));
+      .setPositiveButton(R.string.confirm, new InitRetryListener(this));
      builder.setCancelable(false);
      Dialog mDialog = builder.create();
      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -5,14 +5,14 @@ import cn.alrolin.ltlibrary.AppUtils;
 import floating.ViewComponents;
 
 /**
- * Creates a width×height Slot, adds its view to the parent container with the same size, and
+ * Creates a width×height RectItem, adds its view to the parent container with the same size, and
  * records it in parent.slots.
  */
 public final class AddChildViewTask implements AppUtils.ResultSupplier {
 
 @Override
 public Object run() {
-	ViewComponents.Slot slot = parent.components.new Slot(width, height);
+	ViewComponents.RectItem slot = parent.components.new RectItem(width, height);
 	// LinearLayout.LayoutParams also accepts MATCH_PARENT (-1) and WRAP_CONTENT (-2) for either
 	// dimension.
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
@@ -22,13 +22,13 @@ public Object run() {
 }
 
 
-public AddChildViewTask (ViewComponents.Session2 parent, int width, int height) {
+public AddChildViewTask (ViewComponents.Line parent, int width, int height) {
 	this.parent = parent;
 	this.width = width;
 	this.height = height;
 }
 
-private final ViewComponents.Session2 parent;
+private final ViewComponents.Line parent;
 private final int width;
 private final int height;
 

@@ -5,7 +5,7 @@ import com.quickjs.JSContext;
 import com.quickjs.JavaCallback;
 import com.quickjs.JavaVoidCallback;
 
-import callbacks.OwnerHandler;
+import callbacks.TitleBarTextColorFunction;
 import rpc.RpcClient;
 import rpc.RpcException;
 
@@ -59,7 +59,7 @@ public final class AutoViewBuilder implements JsScope {
             object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(this, 6), "setVisibility");
             object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.b_2(this, 9), "setTitle");
             object.registerJavaMethod(new OwnerCallback(this, 2), "setBackgroundColor");
-            object.registerJavaMethod(new OwnerHandler(this, 2), "setTextColor");
+            object.registerJavaMethod(new TitleBarTextColorFunction(this, 2), "setTextColor");
             object.registerJavaMethod((JavaCallback) new DispatchFunction(5, this, object), "addButton");
             object.registerJavaMethod(new CallbackBinding(2, this, object), "getCloseButton");
         }

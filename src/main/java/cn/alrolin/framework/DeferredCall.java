@@ -24,7 +24,7 @@ public final class DeferredCall implements AppUtils.ResultSupplier {
     public final Object run() {
         switch (this.opcode) {
             case 0:
-                return ((ViewComponents.Session2) this.target).createButton(this.width, this.height, this.src);
+                return ((ViewComponents.Line) this.target).createButton(this.width, this.height, this.src);
             default:
                 return ((JSAutoView.TitleBarProxy) this.target).titleBar.createButton(this.width, this.height, this.src);
         }

@@ -30,16 +30,16 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
     @Override
     public final Object run() {
         switch (kind) {
-            // Here target is a line (Session2) and payload is the string to add.
+            // Here target is a line and payload is the string to add.
             case 0:
-                return ((ViewComponents.Session2) target).add((String) payload);
+                return ((ViewComponents.Line) target).add((String) payload);
             case 1:
                 ProviderHolder holder = (ProviderHolder) target;
                 ViewComponents window = (ViewComponents) payload;
                 // ProviderHolder is given the host's provider before the new box is stored in its
                 // state map by id.
                 ProviderHolder.withProvider(holder.provider);
-                ViewComponents.Session2 line = window.createBox();
+                ViewComponents.Line line = window.createBox();
                 ProviderHolder.stateMap.put(line.id, line);
                 return line.id;
             default:
@@ -58,7 +58,7 @@ public final class DispatchFunction implements AppUtils.ResultSupplier, JavaCall
                 autoView.getClass();
                 // The lookup runs through callWithResult, and a missing item gives null to the
                 // script.
-                ViewComponents.Session2 viewInfo = (ViewComponents.Session2) AppUtils.callWithResult(new ItemLookupTask(autoView, args.getInteger(0)));
+                ViewComponents.Line viewInfo = (ViewComponents.Line) AppUtils.callWithResult(new ItemLookupTask(autoView, args.getInteger(0)));
                 if (viewInfo != null) {
                     JSAutoView.LineProxy line = autoView.new LineProxy(viewInfo);
                     result = line.toJSObject(autoViewObject.getContext());

@@ -8,7 +8,7 @@ import floating.ViewComponents;
 
 /**
  * Each mode acts only when the proxy's view is the matching kind (text for 0, button for 1,
- * Slot otherwise). If the kind does not match, the call does nothing.
+ * RectItem otherwise). If the kind does not match, the call does nothing.
  */
 public final class EventBindingFunction implements com.quickjs.JavaVoidCallback {
 
@@ -31,7 +31,7 @@ public void invokeVoid(JSObject receiver, final JSArray args) {
 			break;
 		case 2:
 		default:
-			if (owner.viewInfo instanceof ViewComponents.Slot) {
+			if (owner.viewInfo instanceof ViewComponents.RectItem) {
 				// Values are read from args here, so the task handed to runOnMain holds its own
 				// copies.
 				final String color = args.getString(0);

@@ -24,7 +24,7 @@ public void run() {
 			break;
 		case 1:
 			JSAutoView autoView = (JSAutoView)target;
-			ViewComponents.Session2 sessionView = autoView.dialog.removeLine(value);
+			ViewComponents.Line sessionView = autoView.dialog.removeLine(value);
 			// When removeLine returns null there is no JS object to release.
 			if (sessionView != null) {
 				autoView.eventManager.deleteJSObject(sessionView.id);

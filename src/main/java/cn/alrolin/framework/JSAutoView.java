@@ -123,10 +123,10 @@ public final class JSAutoView implements JsScope {
 
     /** A line of the window for JS. */
     public final class LineProxy {
-        public final ViewComponents.Session2 component;
+        public final ViewComponents.Line component;
         public final JSAutoView outer = JSAutoView.this;
 
-        public LineProxy(ViewComponents.Session2 component) {
+        public LineProxy(ViewComponents.Line component) {
             this.component = component;
         }
 

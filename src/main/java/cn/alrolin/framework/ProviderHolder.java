@@ -52,8 +52,8 @@ public final class ProviderHolder {
         return (ViewComponents) stateMap.get(id);
     }
 
-    static ViewComponents.Session2 line(String id) {
-        return (ViewComponents.Session2) stateMap.get(id);
+    static ViewComponents.Line line(String id) {
+        return (ViewComponents.Line) stateMap.get(id);
     }
 
     static PanelHolder view(String id) {
@@ -128,7 +128,7 @@ public final class ProviderHolder {
 
     public String getLine(String id, int index) {
         ViewComponents window = window(id);
-        ViewComponents.Session2 line = AppUtils.callWithResult(() -> window.getLine(index));
+        ViewComponents.Line line = AppUtils.callWithResult(() -> window.getLine(index));
         return line != null ? line.id : null;
     }
 
@@ -173,13 +173,13 @@ public final class ProviderHolder {
     }
 
     public String getChild(String id, int index) {
-        ViewComponents.Session2 line = line(id);
+        ViewComponents.Line line = line(id);
         PanelHolder view = AppUtils.callWithResult(() -> line.getChild(index));
         return view != null ? view.id : null;
     }
 
     public void removeChild(String id, int index) {
-        ViewComponents.Session2 line = line(id);
+        ViewComponents.Line line = line(id);
         PanelHolder view = AppUtils.callWithResult(() -> line.removeChild(index));
         if (view != null) {
             stateMap.remove(view.id);
@@ -235,7 +235,7 @@ public final class ProviderHolder {
     }
 
     public void setStroke(String id, String color, int width) {
-        onMain(new StrokeStyleTask((ViewComponents.Slot) view(id), color, width));
+        onMain(new StrokeStyleTask((ViewComponents.RectItem) view(id), color, width));
     }
 
     // The title bar (its id is the window's).

@@ -9,7 +9,7 @@ public final class StrokeStyleTask implements Runnable {
 @Override
 public void run() {
 	int color;
-	ViewComponents.Slot.SlotView view = holder.view;
+	ViewComponents.RectItem.RectView view = holder.view;
 	Paint paint = view.paint;
 	// Color.parseColor accepts #RRGGBB, #AARRGGBB or a few color names. An unparseable value
 	// leaves the paint color unchanged, while the width and redraw still apply.
@@ -23,13 +23,13 @@ public void run() {
 	// Requests a redraw so the new paint settings show.
 	view.invalidate();
 }
-public StrokeStyleTask (ViewComponents.Slot holder, String color, int width) {
+public StrokeStyleTask (ViewComponents.RectItem holder, String color, int width) {
 	this.holder = holder;
 	this.color = color;
 	this.width = width;
 }
 
-private final ViewComponents.Slot holder;
+private final ViewComponents.RectItem holder;
 private final String color;
 private final int width;
 }

@@ -18,8 +18,8 @@ public final class StrokeWidthRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewComponents.Slot shapeWidget = (ViewComponents.Slot) this.host.viewInfo;
-        ViewComponents.Slot.SlotView shapeView = shapeWidget.view;
+        ViewComponents.RectItem shapeWidget = (ViewComponents.RectItem) this.host.viewInfo;
+        ViewComponents.RectItem.RectView shapeView = shapeWidget.view;
         Paint paint = shapeView.paint;
         try {
             paint.setColor(Color.parseColor(this.color));

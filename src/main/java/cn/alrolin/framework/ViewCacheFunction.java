@@ -42,7 +42,7 @@ public Object invoke(JSObject receiver, JSArray args) {
         default:
             // Nothing is cached on this path. Each call wraps whatever the AppUtils.callWithResult
             // task returns in a new LineProxy.
-            ViewComponents.Session2 session = (ViewComponents.Session2) AppUtils.callWithResult(new ActionBinding(owner, 3));
+            ViewComponents.Line session = (ViewComponents.Line) AppUtils.callWithResult(new ActionBinding(owner, 3));
             JSAutoView.LineProxy view = owner.new LineProxy(session);
             return view.toJSObject(autoViewObject.getContext());
     }

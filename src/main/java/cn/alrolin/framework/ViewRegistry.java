@@ -22,7 +22,7 @@ public final class ViewRegistry {
         return viewRegistry;
     }
 
-    public final String createView(ViewComponents.Session2 line, String src, int width, int height) {
+    public final String createView(ViewComponents.Line line, String src, int width, int height) {
         ViewComponents.ButtonComponent buttonWidget = (ViewComponents.ButtonComponent) AppUtils.callWithResult(new DeferredCall(width, height, 0, line, src));
         buttonWidget.view.setOnClickListener(new ViewClickListener(this, buttonWidget));
         views.put(buttonWidget.id, buttonWidget);

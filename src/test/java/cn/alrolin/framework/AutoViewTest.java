@@ -120,7 +120,7 @@ public class AutoViewTest {
         assertEquals(2, window.root.container.getChildCount());
         assertEquals(View.GONE, window.root.container.getChildAt(0).getVisibility());
         assertEquals(1, window.lines.size());
-        ViewComponents.Session2 line = window.getLine(0);
+        ViewComponents.Line line = window.getLine(0);
         assertSame(line.container, window.root.container.getChildAt(1));
         ViewComponents.TextItem count = (ViewComponents.TextItem) line.getChild(0);
         assertEquals(Color.GREEN, count.textView.getCurrentTextColor());
@@ -130,7 +130,7 @@ public class AutoViewTest {
         assertNotNull(button.view.getDrawable());
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) button.view.getLayoutParams();
         assertEquals(List.of(40, 30, 1, 2, 3, 4), List.of(lp.width, lp.height, lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin));
-        ViewComponents.Slot box = (ViewComponents.Slot) line.getChild(2);
+        ViewComponents.RectItem box = (ViewComponents.RectItem) line.getChild(2);
         assertEquals(Color.BLUE, box.view.paint.getColor());
         assertEquals(3f, box.view.paint.getStrokeWidth(), 0);
         assertEquals(60, box.view.getLayoutParams().width);
@@ -161,9 +161,9 @@ public class AutoViewTest {
     @Test
     public void linesStandUnderTheWindowsViewsAndViewsSideBySideInTheOrderAddedRemovalsCloseUp() {
         ViewComponents w = new ViewComponents(app);
-        ViewComponents.Session2 a = w.createBox();
+        ViewComponents.Line a = w.createBox();
         ViewComponents.TextItem own = w.getRoot().add("own");
-        ViewComponents.Session2 b = w.createBox();
+        ViewComponents.Line b = w.createBox();
         assertEquals(List.of(w.titleBar.contentView, w.root.container), children(w.layout));
         assertEquals(List.of(a.container, own.view, b.container), children(w.root.container));
         assertEquals(LinearLayout.VERTICAL, w.root.container.getOrientation());
@@ -174,7 +174,7 @@ public class AutoViewTest {
 
         ViewComponents.TextItem text = a.add("t");
         ViewComponents.ButtonComponent button = a.createButton(10, 20, null);
-        ViewComponents.Slot shape = (ViewComponents.Slot) new AddChildViewTask(a, 5, 6).run();
+        ViewComponents.RectItem shape = (ViewComponents.RectItem) new AddChildViewTask(a, 5, 6).run();
         assertEquals(List.of(text, button, shape), a.slots);
         assertEquals(List.of(text.view, button.view, shape.view), children(a.container));
         assertSame(button, a.removeChild(1));
@@ -215,7 +215,7 @@ public class AutoViewTest {
                 + "console.log(l.getChild(0) === b);\n");
         pump(() -> logged("ready"));
         ViewComponents window = JSAutoView.views.get(0);
-        ViewComponents.Session2 line = window.getLine(0);
+        ViewComponents.Line line = window.getLine(0);
         View a = line.getChild(0).view;
         line.getChild(1).view.performClick();
         line.getChild(2).view.performClick();

@@ -11,11 +11,11 @@ import shellhost.ShellServer;
  * answer: "code" is the exit status, "data" the command's error output. A failed transaction is
  * thrown with the RemoteException as its cause.
  */
-public final class TaskCallable implements Callable {
+public final class ShellCommandCallable implements Callable {
     public final String command;
     public final int kind;
 
-    public TaskCallable(String command, int kind) {
+    public ShellCommandCallable(String command, int kind) {
         this.command = command;
         this.kind = kind;
     }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
-public final class BatteryOptimizeConfirmListener implements DialogInterface.OnClickListener {
+public final class BatteryOptimizeCancelListener implements DialogInterface.OnClickListener {
 	public final AutoPreferenceFragment fragment;
 
-	public BatteryOptimizeConfirmListener(AutoPreferenceFragment fragment) {
+	public BatteryOptimizeCancelListener(AutoPreferenceFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -2,10 +2,10 @@ package cn.alrolin.automationlib;
 
 import android.content.DialogInterface;
 
-public final class StopConfirmListener implements DialogInterface.OnClickListener {
+public final class InitRetryListener implements DialogInterface.OnClickListener {
     public final TaskService.TaskConnection connection;
 
-    public StopConfirmListener(TaskService.TaskConnection connection) {
+    public InitRetryListener(TaskService.TaskConnection connection) {
         this.connection = connection;
     }
 

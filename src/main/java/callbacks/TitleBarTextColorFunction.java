@@ -11,11 +11,11 @@ import rpc.RpcException;
 /**
  * setTextColor(color) of a remote title bar (kind 2): sent to the app over RPC.
  */
-public final class OwnerHandler implements JavaVoidCallback {
+public final class TitleBarTextColorFunction implements JavaVoidCallback {
     public final AutoViewBuilder.TitleBarWrapper owner;
     public final int kind;
 
-    public OwnerHandler(AutoViewBuilder.TitleBarWrapper owner, int kind) {
+    public TitleBarTextColorFunction(AutoViewBuilder.TitleBarWrapper owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

@@ -84,7 +84,7 @@ public class ViewComponents {
     }
 
     /** setDragWith: DRAG_TITLE_BAR, DRAG_WINDOW, or any other value to keep the window in place. */
-    public void update(int dragWith) {
+    public void setDragWith(int dragWith) {
         this.dragWith = dragWith;
     }
 

@@ -22,7 +22,7 @@ public final class SkipVersionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         UpdateContext cOntext = updateContext;
-        ((UpdateHolder) cOntext.holder).callback.updater.downloading = true;
+        cOntext.holder.callback.updater.downloading = true;
         dialog.dismiss();
         boolean skip = skipCheckBox.isChecked();
         if (skip) {

@@ -18,7 +18,7 @@ public final class UpdateButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         UpdateContext context = updateContext;
-        UpdateHolder holder = (UpdateHolder) context.holder;
+        UpdateHolder holder = context.holder;
         UpdateInfo updateInfo = holder.updateInfo;
 
         if (!TextUtils.isEmpty((String) updateInfo.patchUrl)) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public final class UpdateContext {
     public final Activity activity;
-    public final Object holder;
+    public final UpdateHolder holder;
     public final int skippedVersion;
 
     public UpdateContext(Activity activity, UpdateHolder holder) {

@@ -15,31 +15,31 @@ import java.util.Date;
  */
 public final class AlarmSaveListener implements DialogInterface.OnClickListener {
 	public final TaskPickerDialog owner;
+	public final String oldTime;
 	public final String taskName;
-	public final String oldTaskName;
 	public final TaskPickerDialog.MainViewHolder holder;
 	public final TimePicker picker;
 
-	public AlarmSaveListener(TaskPickerDialog owner, String taskName, String oldTaskName,
+	public AlarmSaveListener(TaskPickerDialog owner, String oldTime, String taskName,
 	                  TaskPickerDialog.MainViewHolder holder, TimePicker picker) {
 		this.owner = owner;
+		this.oldTime = oldTime;
 		this.taskName = taskName;
-		this.oldTaskName = oldTaskName;
 		this.holder = holder;
 		this.picker = picker;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		// A non-null taskName marks an edit: the entry under oldTaskName is removed first and its
+		// A non-null oldTime marks an edit: the entry under taskName is removed first and its
 		// row notified.
-		if (taskName != null) {
-			int pos = TaskPickerDialog.removeAlarmTask(owner, oldTaskName);
+		if (oldTime != null) {
+			int pos = TaskPickerDialog.removeAlarmTask(owner, taskName);
 			owner.alarmAdapter.notifyItemRemoved(pos);
 		}
 		holder.emptyView.setVisibility(View.GONE);
 		AlarmTaskInfo info = new AlarmTaskInfo();
-		info.taskName = oldTaskName;
+		info.taskName = taskName;
 		// For example, 7:05 gives "07:05:00".
 		info.time = String.format("%02d:%02d:00", picker.getHour(), picker.getMinute());
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");

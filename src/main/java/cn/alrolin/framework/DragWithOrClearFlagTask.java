@@ -4,7 +4,7 @@ import android.view.WindowManager;
 import floating.ViewComponents;
 
 /**
- * Mode 0 passes value to ViewComponents.update; other modes clear value's bits from the dialog's
+ * Mode 0 passes value to ViewComponents.setDragWith; other modes clear value's bits from the dialog's
  * window flags.
  */
 public final class DragWithOrClearFlagTask implements Runnable {
@@ -13,7 +13,7 @@ public final class DragWithOrClearFlagTask implements Runnable {
 public void run() {
     switch (mode) {
         case 0:
-            ((ViewComponents)target).update(value);
+            ((ViewComponents)target).setDragWith(value);
 			break;
 		default:
 			JSAutoView autoView = (JSAutoView)target;

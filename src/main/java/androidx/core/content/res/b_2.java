@@ -22,7 +22,7 @@ public final class b_2 implements Runnable {
         switch (kind) {
             case 2:
                 // AutoView setDragWith(value): which part of the window drags it.
-                ((JSAutoView) target).dialog.update(value);
+                ((JSAutoView) target).dialog.setDragWith(value);
                 break;
             default:
                 break;

@@ -39,32 +39,32 @@ public class LauncherActivity extends AppCompatActivity {
         setContentView(webView);
 
         AdLoader adLoader = new AdLoader(this, webView);
-        SharedPreferences ps = adLoader.prefs;
-        String timestamp = ps.getString("deadline", null);
-        adLoader.timeout = ps.getInt("timeout", 2000);
+        SharedPreferences adPrefs = adLoader.prefs;
+        String deadline = adPrefs.getString("deadline", null);
+        adLoader.timeout = adPrefs.getInt("timeout", 2000);
 
         //广告是否过期
-        File aDir = new File(getFilesDir(), "ad");
-        long time = AdLoader.parseTime(timestamp);
+        File adDir = new File(getFilesDir(), "ad");
+        long time = AdLoader.parseTime(deadline);
         long now = System.currentTimeMillis();
         if (time < now) {
-            IoUtils.deleteFile(aDir);
+            IoUtils.deleteFile(adDir);
         }
 
-        File aFile = new File(aDir, "index.html");
+        File adFile = new File(adDir, "index.html");
         webView.getSettings().setJavaScriptEnabled(true);
         String url;
-        if (aFile.exists()) {
-            url = "file://" + aFile.getAbsolutePath();
+        if (adFile.exists()) {
+            url = "file://" + adFile.getAbsolutePath();
         } else {
             int type = AppPrefs.prefs.getInt("type", 0);
             url = "http://www.promo.example/automation.html?type=" + type;
         }
         webView.loadUrl(url);
         //判断是否需要联网更新
-        long lastTime = ps.getLong("last_time", 0);
-        long cha = System.currentTimeMillis() - lastTime;
-        if (cha >= 86400000) {
+        long lastTime = adPrefs.getLong("last_time", 0);
+        long sinceLastFetch = System.currentTimeMillis() - lastTime;
+        if (sinceLastFetch >= 86400000) {
             //开启线程获取广告
             Single operation = Single.fromCallable(new AdFetchTask(adLoader)).subscribeOn(Schedulers.io());
             operation.observeOn(AndroidSchedulers.mainThread())

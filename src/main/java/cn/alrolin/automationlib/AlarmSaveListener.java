@@ -77,8 +77,8 @@ public final class AlarmSaveListener implements DialogInterface.OnClickListener 
 				position = owner.alarmTasks.size() - 1;
 				break;
 			}
-			AlarmTaskInfo o = owner.alarmTasks.get(position);
-			if (info.timestamp < o.timestamp) {
+			AlarmTaskInfo existing = owner.alarmTasks.get(position);
+			if (info.timestamp < existing.timestamp) {
 				owner.alarmTasks.add(position, info);
 				break;
 			}

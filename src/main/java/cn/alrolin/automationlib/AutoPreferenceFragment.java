@@ -34,13 +34,13 @@ public class AutoPreferenceFragment extends PreferenceFragment implements
         // Request code 3 is the one the OCR row passes to startActivityForResult. The returned
         // address is stored, and an empty address shows the local OCR summary.
         if (requestCode == 3) {
-          String cur = data.getStringExtra("ocr_address");
-          AppPrefs.prefs.edit().putString("ocr_address", cur).commit();
+          String address = data.getStringExtra("ocr_address");
+          AppPrefs.prefs.edit().putString("ocr_address", address).commit();
           Preference pre = findPreference("ocr_mode");
-          if (TextUtils.isEmpty(cur)) {
+          if (TextUtils.isEmpty(address)) {
             pre.setSummary(R.string.local_ocr);
           } else {
-            pre.setSummary(cur);
+            pre.setSummary(address);
           }
         }
     }
@@ -106,10 +106,10 @@ public class AutoPreferenceFragment extends PreferenceFragment implements
     });
 
     // An empty stored address keeps the summary from the layout.
-    String ocrCompany = AppPrefs.prefs.getString("ocr_address", "");
+    String ocrAddress = AppPrefs.prefs.getString("ocr_address", "");
     Preference pre = findPreference("ocr_mode");
-    if (!TextUtils.isEmpty(ocrCompany)) {
-      pre.setSummary(ocrCompany);
+    if (!TextUtils.isEmpty(ocrAddress)) {
+      pre.setSummary(ocrAddress);
     }
     pre.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
@@ -136,9 +136,9 @@ public class AutoPreferenceFragment extends PreferenceFragment implements
   }
 
   @Override
-  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     // Assumes every key on this screen holds a boolean; a missing value is copied as false.
-    boolean isChanged = sharedPreferences.getBoolean(s, false);
-    AppPrefs.prefs.edit().putBoolean(s, isChanged).commit();
+    boolean value = sharedPreferences.getBoolean(key, false);
+    AppPrefs.prefs.edit().putBoolean(key, value).commit();
   }
 }

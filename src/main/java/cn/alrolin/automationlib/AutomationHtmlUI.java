@@ -335,21 +335,21 @@ public class AutomationHtmlUI {
             if (variables == null) {
               continue;
             }
-            ArrayList<EditorVariable> cVaris = filterConfigurable(variables);
+            ArrayList<EditorVariable> configurable = filterConfigurable(variables);
 
             // Stored ids are mapped back to names. Ids with no matching configurable variable are
             // dropped.
             for (Map.Entry<String, String> entry : config.entrySet()) {
               String key = entry.getKey();
               String name = null;
-              for (EditorVariable cVari : cVaris) {
-                if (TextUtils.isEmpty(cVari.getName())) {
+              for (EditorVariable variable : configurable) {
+                if (TextUtils.isEmpty(variable.getName())) {
                   continue;
                 }
-                if (!cVari.getId().equals(key)) {
+                if (!variable.getId().equals(key)) {
                   continue;
                 }
-                name = cVari.getName();
+                name = variable.getName();
                 break;
               }
               if (name == null) {
@@ -386,31 +386,31 @@ public class AutomationHtmlUI {
       if (variables == null) {
         return jObj.toString();
       }
-      ArrayList<EditorVariable> cVaris = filterConfigurable(variables);
+      ArrayList<EditorVariable> configurable = filterConfigurable(variables);
 
-      for (EditorVariable cVari : cVaris) {
-        String key = cVari.getId();
-        String name = cVari.getName();
+      for (EditorVariable variable : configurable) {
+        String key = variable.getId();
+        String name = variable.getName();
         Object value;
         if (config.containsKey(key)) {
           value = config.get(key);
         } else {
           // Types 1 and 2 use the variable's value, 3 joins timer delay and period with ":", and 4
           // uses the alarm time of day.
-          int type = cVari.getType();
+          int type = variable.getType();
           switch (type) {
             case 1:
             case 2:
-              value = cVari.getValue();
+              value = variable.getValue();
               break;
             case 3:
-              EditorTimer timer = (EditorTimer) cVari;
+              EditorTimer timer = (EditorTimer) variable;
               String delay = IoUtils.formatNumber(timer.getDelay());
               String period = IoUtils.formatNumber(timer.getPeriod());
               value = androidx.activity.result.e_2.c(delay, ":", period);
               break;
             case 4:
-              EditorAlarm alarm = (EditorAlarm) cVari;
+              EditorAlarm alarm = (EditorAlarm) variable;
               value = alarm.getTimeOfDay();
               break;
             default:

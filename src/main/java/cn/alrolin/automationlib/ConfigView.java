@@ -381,11 +381,11 @@ public final class ConfigView {
                                     final TextView alarmTv = new TextView(context);
                                     // A saved time overrides the alarm's own time of day. Later
                                     // text changes are written into config under the alarm id.
-                                    String key2 = config.get(alarm.getId());
-                                    if (key2 == null) {
-                                        key2 = alarm.getTimeOfDay();
+                                    String timeOfDay = config.get(alarm.getId());
+                                    if (timeOfDay == null) {
+                                        timeOfDay = alarm.getTimeOfDay();
                                     }
-                                    alarmTv.setText(key2);
+                                    alarmTv.setText(timeOfDay);
                                     alarmTv.setTextColor(context.getColor(R.color.ae_front));
                                     alarmTv.setBackgroundResource(R.drawable.bg_edittext);
                                     alarmTv.setSingleLine();
@@ -405,7 +405,7 @@ public final class ConfigView {
                                         // style for spinner
                                         List<String> conditionValueList = var.getConditionValueList();
                                         final String defaultValue = var.getValue();
-                                        final String key3 = var.getId();
+                                        final String variableId = var.getId();
                                         SpinnerView spinnerView = new SpinnerView(context);
                                         spinnerView.setTextList(Arrays.asList(ChoiceListUtils.toArrayAppending(conditionValueList, defaultValue)));
                                         // 先尝试从值列表中选择选项
@@ -413,45 +413,45 @@ public final class ConfigView {
                                             spinnerView.setSelection(defaultValue);
                                         }
                                         // 原始值更优先，覆盖
-                                        if (config != null && config.containsKey(key3)) {
-                                            spinnerView.setSelection(config.get(key3));
+                                        if (config != null && config.containsKey(variableId)) {
+                                            spinnerView.setSelection(config.get(variableId));
                                         } else if (!TextUtils.isEmpty(defaultValue) && conditionValueList.contains(defaultValue)) {
                                             spinnerView.setSelection(defaultValue);
                                         }
-                                        spinnerView.setOnItemSelectedListener(new SpinnerSelectListener(config, key3, spinnerView));
+                                        spinnerView.setOnItemSelectedListener(new SpinnerSelectListener(config, variableId, spinnerView));
                                         // Stores whatever the spinner actually shows, so config
                                         // matches the screen even without user interaction.
                                         Object selectedItem = spinnerView.getSelectedItem();
                                         if (selectedItem != null) {
-                                            config.put(key3, selectedItem.toString());
+                                            config.put(variableId, selectedItem.toString());
                                         }
                                         cfg = spinnerView;
 
                                     } else if (var.getStyle() == 1) {
                                         // style for input
                                         final Collection<String> valueList = var.getConditionValueList();
-                                        final String defaultValue2 = var.getValue();
-                                        final String key4 = var.getId();
+                                        final String defaultValue = var.getValue();
+                                        final String variableId = var.getId();
                                         final AutoCompleteTextView view = new AutoCompleteTextView(context);
                                         // The saved text, even if empty, wins over the variable's
                                         // own value.
-                                        final Object value = (config != null && config.containsKey(key4)) ? config.get(key4) : defaultValue2;
+                                        final Object value = (config != null && config.containsKey(variableId)) ? config.get(variableId) : defaultValue;
                                         view.setText((String) value);
                                         view.setSingleLine();
                                         view.setPadding(AppUtils.dpToPx(context, 5), 2, AppUtils.dpToPx(context, 5), 2);
                                         view.setBackgroundResource(R.drawable.bg_edittext);
                                         view.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, valueList.toArray(new String[valueList.size()])));
                                         view.setOnFocusChangeListener(new DropDownFocusListener(view, 0));
-                                        view.addTextChangedListener(new MapTextWatcher(key4, config));
+                                        view.addTextChangedListener(new MapTextWatcher(variableId, config));
                                         // Stores the initial text so an untouched field is still
                                         // saved.
-                                        config.put(key4, view.getText().toString());
+                                        config.put(variableId, view.getText().toString());
                                         LinearLayout container = new LinearLayout(context);
                                         container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 25)));
                                         cfg = container;
                                     } else if (4 == var.getStyle()) {
                                         List<String> conditionValueList = var.getConditionValueList();
-                                        final String key3 = var.getId();
+                                        final String variableId = var.getId();
                                         final String defaultValue = var.getValue();
                                         final LinearLayout container = new LinearLayout(context);
                                         cfg = container;
@@ -459,8 +459,8 @@ public final class ConfigView {
 
                                         if (conditionValueList != null && !conditionValueList.isEmpty()) {
                                             String selectedItem = null;
-                                            if (config != null && config.containsKey(key3)) {
-                                                selectedItem = config.get(key3);
+                                            if (config != null && config.containsKey(variableId)) {
+                                                selectedItem = config.get(variableId);
                                             } else {
                                                 selectedItem = defaultValue;
                                             }
@@ -468,12 +468,12 @@ public final class ConfigView {
                                             // Each "|"-separated part of the default that is
                                             // missing from the list is appended to it.
                                             ArrayList<String> newValues = new ArrayList<>(conditionValueList);
-                                            List<String> defaultSeletList = new ArrayList<>();
+                                            List<String> defaultParts = new ArrayList<>();
                                             if (!TextUtils.isEmpty(defaultValue)) {
-                                                defaultSeletList = new ArrayList<>(Arrays.asList(defaultValue.split("\\|")));
+                                                defaultParts = new ArrayList<>(Arrays.asList(defaultValue.split("\\|")));
                                             }
 
-                                            for (String def : defaultSeletList) {
+                                            for (String def : defaultParts) {
                                                 if (!newValues.contains(def)) {
                                                     newValues.add(def);
                                                 }
@@ -495,16 +495,16 @@ public final class ConfigView {
                                             final int lineCount = var.getLineCount();
                                             // Boxes per row default to 3 when lineCount is 0 or
                                             // negative.
-                                            int lineCountTmp = 3;
+                                            int perRow = 3;
                                             if (lineCount > 0) {
-                                                lineCountTmp = lineCount;
+                                                perRow = lineCount;
                                             }
 
                                             // Rows is the ceiling of count / per-row. For example,
                                             // 7 values at 3 per row gives 7/3 = 2, plus 1 for the
                                             // remainder, so 3 rows.
-                                            int rows = newValues.size() / lineCountTmp;
-                                            if (newValues.size() % lineCountTmp != 0) {
+                                            int rows = newValues.size() / perRow;
+                                            if (newValues.size() % perRow != 0) {
                                                 rows++;
                                             }
 
@@ -519,10 +519,10 @@ public final class ConfigView {
                                                 // last cell takes one third.
                                                 if (var.getWidthStrategy() == 2) {
                                                     width = 0;
-                                                    line.setWeightSum(lineCountTmp);
+                                                    line.setWeightSum(perRow);
                                                 }
-                                                for (int y = 0; y < lineCountTmp; y++) {
-                                                    int pos = x * lineCountTmp + y;
+                                                for (int y = 0; y < perRow; y++) {
+                                                    int pos = x * perRow + y;
                                                     if (pos >= newValues.size()) {
                                                         break;
                                                     }
@@ -541,8 +541,8 @@ public final class ConfigView {
                                                         view.setChecked(true);
                                                     }
                                                     // All boxes of this variable share selectedItemList.
-                                                    // Checking a box updates that list and config[key3].
-                                                    view.setOnCheckedListener(new ListSelectionCallback(selectedItemList, config, key3));
+                                                    // Checking a box updates that list and config[variableId].
+                                                    view.setOnCheckedListener(new ListSelectionCallback(selectedItemList, config, variableId));
                                                     line.addView(view, params);
                                                 }
 
@@ -551,16 +551,16 @@ public final class ConfigView {
                                             }
 
                                             //set default value
-                                            config.put(key3, ChoiceListUtils.join(selectedItemList));
+                                            config.put(variableId, ChoiceListUtils.join(selectedItemList));
 
                                         }
 
                                     } else if (3 == var.getStyle()) {
                                         // style for switch
                                         final Collection<String> valueList = var.getConditionValueList();
-                                        final String key4 = var.getId();
+                                        final String variableId = var.getId();
                                         final String[] strArr = valueList.toArray(new String[valueList.size()]);
-                                        Object value = (config != null && config.containsKey(key4)) ? config.get(key4) : var.getValue();
+                                        Object value = (config != null && config.containsKey(variableId)) ? config.get(variableId) : var.getValue();
                                         final LinearLayout container = new LinearLayout(context);
                                         cfg = container;
                                         Switch mSwitch = new Switch(context);
@@ -585,10 +585,10 @@ public final class ConfigView {
                                                 mSwitch.setChecked(false);
                                             }
                                         }
-                                        mSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(strArr, mSwitch, config, key4));
+                                        mSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(strArr, mSwitch, config, variableId));
                                         // Stores the text shown on the switch as the current
                                         // value.
-                                        config.put(key4, mSwitch.getText().toString());
+                                        config.put(variableId, mSwitch.getText().toString());
 
                                     } else if (2 == var.getStyle()) {
 
@@ -608,7 +608,7 @@ public final class ConfigView {
                                             lineCount = 3;
                                         }
                                         //style for radio default
-                                        final String key3 = var.getId();
+                                        final String variableId = var.getId();
                                         final String defaultValue = var.getValue();
                                         final LinearLayout container = new LinearLayout(context);
                                         cfg = container;
@@ -620,8 +620,8 @@ public final class ConfigView {
                                             // A saved value is kept if it equals the default or is
                                             // still in the list. Otherwise it is removed from
                                             // config and the default is selected.
-                                            if (config != null && config.containsKey(key3)) {
-                                                tmpValue = config.get(key3);
+                                            if (config != null && config.containsKey(variableId)) {
+                                                tmpValue = config.get(variableId);
                                                 selectedItem = tmpValue;
                                                 boolean delete = true;
                                                 if (tmpValue.equals(defaultValue)) {
@@ -629,7 +629,7 @@ public final class ConfigView {
                                                 }
                                                 if (delete) {
                                                     if (!conditionValueList.contains(tmpValue)) {
-                                                        config.remove(key3);
+                                                        config.remove(variableId);
                                                         selectedItem = defaultValue;
                                                     } else {
                                                         selectedItem = tmpValue;
@@ -647,7 +647,7 @@ public final class ConfigView {
                                                 rows++;
                                             }
 
-                                            List<RadioButton> cbs = new ArrayList<>();
+                                            List<RadioButton> radioButtons = new ArrayList<>();
                                             for (int x = 0; x < rows; x++) {
                                                 LinearLayout line = new LinearLayout(context);
                                                 line.setOrientation(LinearLayout.HORIZONTAL);
@@ -666,7 +666,7 @@ public final class ConfigView {
                                                     // The entry matching the selection is re-stored, so
                                                     // config holds the exact listed string.
                                                     if (valueTemp.equals(selectedItem)) {
-                                                        config.put(key3, valueTemp);
+                                                        config.put(variableId, valueTemp);
                                                     }
 
                                                     final RadioButton radioButton = new RadioButton(context);
@@ -685,9 +685,9 @@ public final class ConfigView {
                                                     // The buttons sit in plain LinearLayouts, not a
                                                     // RadioGroup, so they do not exclude each other by
                                                     // themselves. Any exclusion comes from the listener,
-                                                    // which receives the shared list cbs.
-                                                    radioButton.setOnCheckedChangeListener(new RadioCheckedListener(cbs, radioButton, config, key3));
-                                                    cbs.add(radioButton);
+                                                    // which receives the shared list radioButtons.
+                                                    radioButton.setOnCheckedChangeListener(new RadioCheckedListener(radioButtons, radioButton, config, variableId));
+                                                    radioButtons.add(radioButton);
                                                     line.addView(radioButton, params);
                                                 }
                                                 final LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -695,7 +695,7 @@ public final class ConfigView {
                                             }
 
                                             //set default value
-                                            config.put(key3, selectedItem);
+                                            config.put(variableId, selectedItem);
                                         }
                                     } else {
                                         cfg = null;
@@ -707,15 +707,15 @@ public final class ConfigView {
                             if (cfg == null) {
                                 continue;
                             }
-                            View tv = LayoutInflater.from(context).inflate(R.layout.item_config_list, null);
+                            View itemView = LayoutInflater.from(context).inflate(R.layout.item_config_list, null);
                             // The landscape item layout is inflated only when the layout just
                             // inflated lacks test_land, meaning it is not already the landscape
                             // variant.
-                            if (AppUtils.isLandscape(context) && tv.findViewById(R.id.test_land) == null) {
-                                tv = LayoutInflater.from(context).inflate(R.layout.item_config_list_land, null);
+                            if (AppUtils.isLandscape(context) && itemView.findViewById(R.id.test_land) == null) {
+                                itemView = LayoutInflater.from(context).inflate(R.layout.item_config_list_land, null);
                             }
-                            TextView nameTV = tv.findViewById(R.id.name);
-                            LinearLayout itemContainer = tv.findViewById(R.id.container);
+                            TextView nameTV = itemView.findViewById(R.id.name);
+                            LinearLayout itemContainer = itemView.findViewById(R.id.container);
                             nameTV.setText(var.getName());
                             nameTV.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                             nameTV.setSingleLine(true);
@@ -731,32 +731,32 @@ public final class ConfigView {
                             params.weight = 1;
                             params.rightMargin = AppUtils.dpToPx(context, 8);
                             params.gravity = Gravity.CENTER;
-                            child.addView(tv, params);
+                            child.addView(itemView, params);
                         }
                     }
                     break;
                 case 2:
                     viewGroup = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_config_designer, null);
-                    ViewGroup h = viewGroup.findViewById(R.id.child_container);
-                    View dv = new View(context);
-                    dv.setBackgroundColor(Color.BLACK);
+                    ViewGroup dividerContainer = viewGroup.findViewById(R.id.child_container);
+                    View divider = new View(context);
+                    divider.setBackgroundColor(Color.BLACK);
                     LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     // Adds a 1-pixel black line across the row.
                     divParams.height = 1;
                     divParams.gravity = Gravity.CENTER;
-                    h.addView(dv, divParams);
+                    dividerContainer.addView(divider, divParams);
                     break;
                 case 3:
                     viewGroup = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_config_designer, null);
                     // Title rows hide the separator and show only the layout's text.
                     viewGroup.findViewById(R.id.separator).setVisibility(View.GONE);
-                    ViewGroup f = viewGroup.findViewById(R.id.child_container);
+                    ViewGroup titleContainer = viewGroup.findViewById(R.id.child_container);
                     final String content = configLayout.getText();
                     TextView titleTV = new TextView(context);
                     titleTV.setText(content);
                     LinearLayout.LayoutParams tvLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     tvLp.gravity = Gravity.CENTER;
-                    f.addView(titleTV, tvLp);
+                    titleContainer.addView(titleTV, tvLp);
                     break;
             }
             container.addView(viewGroup);

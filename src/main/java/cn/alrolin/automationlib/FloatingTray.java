@@ -109,7 +109,7 @@ public final class FloatingTray implements Handler.Callback {
             screenKey = (w > h ? w : h) + "x" + (w < h ? w : h) + "-" + metrics.densityDpi;
         }
         iconView = trayView.findViewById(R.id.imageView_autoicon);
-        View maxmizeView = trayView.findViewById(R.id.imageView_maxmize);
+        View maximizeView = trayView.findViewById(R.id.imageView_maxmize);
         pauseView = trayView.findViewById(R.id.imageView_pause);
         configView = trayView.findViewById(R.id.imageView_config);
         runView = trayView.findViewById(R.id.imageView_run);
@@ -120,14 +120,14 @@ public final class FloatingTray implements Handler.Callback {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                FloatingTray shell = FloatingTray.this;
+                FloatingTray tray = FloatingTray.this;
                 // Returning false leaves the event to the view. Dragging itself is handled by
                 // floatWindow, which reports whether the tray moved.
-                boolean moved = shell.floatWindow.onTouch(event);
+                boolean moved = tray.floatWindow.onTouch(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        SharedPreferences prefs = shell.prefs;
-                        FloatingView floatView = shell.floatWindow;
+                        SharedPreferences prefs = tray.prefs;
+                        FloatingView floatView = tray.floatWindow;
                         // 0 means a drag ended, so the position is saved. 1 means a tap shorter
                         // than 400 ms. A longer press without movement does nothing.
                         switch (moved ? 0 : System.currentTimeMillis() - downTime < 400 ? 1 : -1) {
@@ -142,19 +142,19 @@ public final class FloatingTray implements Handler.Callback {
                                 break;
                             case 1:
                                 if (menuLayout.getVisibility() == View.VISIBLE) {
-                                    shell.hideMenuAndDock();
+                                    tray.hideMenuAndDock();
                                     // Collapsing the menu re-arms the idle fade, which only takes
                                     // effect while running.
-                                    shell.scheduleIdleFade();
+                                    tray.scheduleIdleFade();
                                 } else {
-                                    if (shell.idle) {
+                                    if (tray.idle) {
                                         // A tap on the faded icon only restores it and does not
                                         // open the menu.
-                                        shell.shrinkToIdle();
+                                        tray.shrinkToIdle();
                                     } else {
                                         // Cancels any pending idle fade, so it cannot fire while
                                         // the menu is open.
-                                        shell.delayHandler.removeCallbacksAndMessages(null);
+                                        tray.delayHandler.removeCallbacksAndMessages(null);
                                         menuLayout.setVisibility(View.VISIBLE);
                                         floatView.setDocked(false);
                                         int x = floatView.layoutParams.x;
@@ -164,11 +164,11 @@ public final class FloatingTray implements Handler.Callback {
                                         x += trayView.getWidth();
                                         y += trayView.getHeight();
                                         x -= trayView.getWidth();
-                                        int h = shell.bigHeight;
+                                        int h = tray.bigHeight;
                                         // Falls back to the height saved for this screen. If none
                                         // was ever saved, h is 0 and the tray moves down by its
                                         // own height.
-                                        if (h == 0) h = prefs.getInt("mini_tray_big_h_3" + shell.screenKey, 0);
+                                        if (h == 0) h = prefs.getInt("mini_tray_big_h_3" + tray.screenKey, 0);
                                         // Keeps the bottom edge fixed while expanding. For
                                         // example, y 500, small height 120 and big height 360 give
                                         // moveTo(x, 260), and 260 + 360 = 620 = 500 + 120.
@@ -184,16 +184,16 @@ public final class FloatingTray implements Handler.Callback {
                         // Learns the expanded height. The first press takes the height saved for
                         // this screen (else the current height), and later presses only raise it,
                         // so measuring while collapsed never shrinks the stored value.
-                        int minHeight = shell.bigHeight;
+                        int minHeight = tray.bigHeight;
                         if (minHeight == 0) {
-                            minHeight = shell.prefs.getInt("mini_tray_big_h_3" + shell.screenKey, trayView.getHeight());
-                            shell.bigHeight = minHeight;
-                            shell.saveBigHeight(minHeight);
+                            minHeight = tray.prefs.getInt("mini_tray_big_h_3" + tray.screenKey, trayView.getHeight());
+                            tray.bigHeight = minHeight;
+                            tray.saveBigHeight(minHeight);
                         }
                         int currentHeight = trayView.getHeight();
                         if (currentHeight > minHeight) {
-                            shell.bigHeight = currentHeight;
-                            shell.saveBigHeight(currentHeight);
+                            tray.bigHeight = currentHeight;
+                            tray.saveBigHeight(currentHeight);
                         }
                         break;
                 }
@@ -228,7 +228,7 @@ public final class FloatingTray implements Handler.Callback {
                 }
             }
         });
-        maxmizeView.setOnClickListener(new View.OnClickListener() {
+        maximizeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Leaves mini mode by tearing down screen capture and opening the full activity.

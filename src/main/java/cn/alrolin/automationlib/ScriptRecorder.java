@@ -72,8 +72,8 @@ public final class ScriptRecorder implements SceneListener {
 		currentRecord = new SceneCondition();
 		currentRecord.sceneName = scene.name;
 		currentRecord.conditionName = actions.name;
-		ActionOptions o = actions.options;
-		currentRecord.items = o != null ? o.toJson().toString() : "";
+		ActionOptions options = actions.options;
+		currentRecord.items = options != null ? options.toJson().toString() : "";
 		currentRecord.isTrigger = true;
 	}
 
@@ -89,8 +89,8 @@ public final class ScriptRecorder implements SceneListener {
 		JSONObject condition = new JSONObject();
 		String sceneName = scene.name;
 		String conditionName = actions.name;
-		ActionOptions o = actions.options;
-		String items = o != null ? o.toJson().toString() : "";
+		ActionOptions options = actions.options;
+		String items = options != null ? options.toJson().toString() : "";
 		try {
 			condition.put("scene_name", sceneName);
 			condition.put("condition_name", conditionName);
@@ -116,8 +116,8 @@ public final class ScriptRecorder implements SceneListener {
 		JSONObject condition = new JSONObject();
 		String sceneName = scene.name;
 		String conditionName = actions.name;
-		ActionOptions o = actions.options;
-		String items = o != null ? o.toJson().toString() : "";
+		ActionOptions options = actions.options;
+		String items = options != null ? options.toJson().toString() : "";
 		try {
 			condition.put("scene_name", sceneName);
 			condition.put("condition_name", conditionName);
@@ -160,8 +160,8 @@ public final class ScriptRecorder implements SceneListener {
 		JSONObject json = new JSONObject();
 		String sceneName = scene.name;
 		String conditionName = actions.name;
-		ActionOptions o = actions.options;
-		String items = o != null ? o.toJson().toString() : "";
+		ActionOptions options = actions.options;
+		String items = options != null ? options.toJson().toString() : "";
 		String action = actions.toJsonArray().toString();
 		try {
 			json.put("scene_name", sceneName);

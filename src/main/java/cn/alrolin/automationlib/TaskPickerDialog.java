@@ -52,7 +52,7 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
     public AutomationPagerAdapter pagerAdapter;
     public String selectedTask;
 
-    public TaskPickerDialog(Context context, ArrayList<String> taskNames, ArrayList<String> selectedNames, ArrayList<AlarmTaskInfo> alarmTasks, String scriptDir, String cachedProjectInfo, int mode) {
+    public TaskPickerDialog(Context context, ArrayList<String> taskNames, ArrayList<String> selectedNames, ArrayList<AlarmTaskInfo> alarmTasks, String encryptKey, String cachedProjectInfo, int mode) {
         this.context = context;
         this.taskNames = taskNames;
         this.selectedNames = selectedNames;
@@ -122,7 +122,7 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
     }
 
     @Override
-    public final void onSaved(String config) {
+    public final void onSaved(String taskName) {
         ArrayList<String> taskNames = this.taskNames;
         int count = taskNames.size();
         if(alarmTasks != null) {
@@ -135,10 +135,10 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
             selectedNames.add(taskNames.get(0));
             ((TaskSaveCallback) saveListener).saveTasks(selectedNames, alarmTasks);
         }else {
-            if (!selectedNames.contains(config)) {
-                selectedNames.add(config);
+            if (!selectedNames.contains(taskName)) {
+                selectedNames.add(taskName);
                 int index = selectedNames.size() - 1;
-                int position = taskNames.indexOf(config);
+                int position = taskNames.indexOf(taskName);
                 if (index != position) {
                     Collections.swap(taskNames, index, position);
                     chosenAdapter.notifyItemMoved(position, index);

@@ -178,7 +178,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   * and shows a retry dialog; a missing list counts as success and leaves both maps unset.
   */
  public final void initPlugins() {
-  Single c = Single.fromCallable(new Callable() {
+  Single source = Single.fromCallable(new Callable() {
    @Override
    public Object call() throws Exception {
     String jsPluginInfo = null;
@@ -201,22 +201,22 @@ public class TaskService extends Service implements FloatingTray.TaskController,
      String id = uuid + "_" + type;
      
      if (pluginKeys.containsKey(id)) continue;
-     String filePrifix = null;
+     String filePrefix = null;
      String fileName = null;
      // Only types 1 and 2 map to an asset path. Any other type makes the open below fail, and the
      // whole initialisation then ends in the error dialog.
      switch (type) {
       case 1:
-       filePrifix = "插件/我的/";
+       filePrefix = "插件/我的/";
        fileName = uuid;
        break;
       case 2:
-       filePrifix = "插件/下载/";
+       filePrefix = "插件/下载/";
        fileName = funcID;
        break;
      }
      
-     InputStream ins = getAssets().open(filePrifix + fileName + ".json");
+     InputStream ins = getAssets().open(filePrefix + fileName + ".json");
      JSPluginInfo pluginInfo = new Gson().fromJson(new InputStreamReader(ins), JSPluginInfo.class);
      String purchaseToken = pluginInfo.getPurchaseToken();
      
@@ -250,7 +250,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    }
   }).subscribeOn(Schedulers.io());
   Scheduler ui = AndroidSchedulers.mainThread();
-  c.observeOn(ui).subscribe(new SingleObserver<Object>() {
+  source.observeOn(ui).subscribe(new SingleObserver<Object>() {
    @Override
    public void onError(Throwable e) {
     
@@ -289,7 +289,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   });
  }
  public final void initScriptKey() {
-  Single c = Single.fromCallable(new Callable() {
+  Single source = Single.fromCallable(new Callable() {
    @Override
    public Object call() throws IOException {
     InputStream ins = getAssets().open("script.key");
@@ -298,7 +298,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    }
   }).subscribeOn(Schedulers.io());
   Scheduler ui = AndroidSchedulers.mainThread();
-  c.observeOn(ui).subscribe(new TaskConnection() {
+  source.observeOn(ui).subscribe(new TaskConnection() {
    @Override
    public void onError(Throwable e) {
     Dialog mDialog = new AlertDialog.Builder(getBaseContext())
@@ -370,10 +370,10 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     break;
    }
    case RUNNER_ENVIRONMENT_REMOTE: {
-    PauseTaskCall pauseTaskB = new PauseTaskCall(this);
-    Single a = Single.fromCallable(pauseTaskB).subscribeOn(Schedulers.io());
-    Scheduler b = AndroidSchedulers.mainThread();
-    a.observeOn(b).subscribe(new PauseLogObserver());
+    PauseTaskCall pauseCall = new PauseTaskCall(this);
+    Single source = Single.fromCallable(pauseCall).subscribeOn(Schedulers.io());
+    Scheduler ui = AndroidSchedulers.mainThread();
+    source.observeOn(ui).subscribe(new PauseLogObserver());
     break;
    }
   }
@@ -397,10 +397,10 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     break;
    }
    case RUNNER_ENVIRONMENT_REMOTE: {
-    ResumeTaskCall resumeTask = new ResumeTaskCall(this);
-    Single a = Single.fromCallable(resumeTask).subscribeOn(Schedulers.io());
-    Scheduler b = AndroidSchedulers.mainThread();
-    a.observeOn(b).subscribe(new ResumeLogObserver());
+    ResumeTaskCall resumeCall = new ResumeTaskCall(this);
+    Single source = Single.fromCallable(resumeCall).subscribeOn(Schedulers.io());
+    Scheduler ui = AndroidSchedulers.mainThread();
+    source.observeOn(ui).subscribe(new ResumeLogObserver());
     break;
    }
   }
@@ -469,7 +469,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
        }
        return;
       }
-      boolean runPermited = true; 
+      boolean runPermitted = true; 
       // Only cached scripts are checked; tasks missing from ConfigView.cache count as not needing
       // input.
       if (runnerEnvironment == RUNNER_ENVIRONMENT_LOCAL
@@ -499,7 +499,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
         // The default input method must be exactly inputMethodId, as built in onCreate; otherwise
         // the run is refused and the user is sent to switch it.
         if (!inputMethodId.equals(imeID)) {
-         runPermited = false;
+         runPermitted = false;
          boolean showDialog = AppPrefs.prefs.getBoolean("donot_prompt_manual_switch_inputmethod", true);
          if (showDialog) {
           CharSequence appName = getApplicationInfo().loadLabel(getPackageManager());
@@ -518,7 +518,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
         }
        }
       }
-      if (!runPermited) return;
+      if (!runPermitted) return;
       runNext();
       return;
     }
@@ -536,9 +536,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    }
    case RUNNER_ENVIRONMENT_REMOTE: {
     StopTaskCall stopTaskCall = new StopTaskCall(this);
-    Single a = Single.fromCallable(stopTaskCall).subscribeOn(Schedulers.io());
-    Scheduler b = AndroidSchedulers.mainThread();
-    a.observeOn(b).subscribe(new AppLogger());
+    Single source = Single.fromCallable(stopTaskCall).subscribeOn(Schedulers.io());
+    Scheduler ui = AndroidSchedulers.mainThread();
+    source.observeOn(ui).subscribe(new AppLogger());
     break;
    }
   }
@@ -549,7 +549,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  public final void runScript(String scriptKey) {
   TaskService outer = this;
   networkMonitor.toggle();
-  final String sdcardPath = new File(AppStorage.packageExternalDir(outer), "local_data").getAbsolutePath();
+  final String localDataDir = new File(AppStorage.packageExternalDir(outer), "local_data").getAbsolutePath();
   final String yoloPath = new File(getFilesDir(), "yolo").getAbsolutePath();
   File webpDir = AppStorage.playbackFile(outer, taskName);
   if (!webpDir.exists()) webpDir.mkdirs();
@@ -590,7 +590,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   param.config = config; 
   param.playbackKey = playbackKey; 
   param.clientVersion = userInfo.clientVersion; 
-  param.localDataDir = sdcardPath; 
+  param.localDataDir = localDataDir; 
   param.yoloDir = yoloPath; 
   param.pluginLibsDir = new File(getFilesDir(), "plugin_libs").getAbsolutePath(); 
   param.filesDir = getFilesDir().getAbsolutePath(); 
@@ -603,8 +603,8 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   param.record = AppPrefs.prefs.getBoolean("record", false); 
   String defaultInputMethod = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
   param.defaultInputMethod = defaultInputMethod; 
-  String mmsg = null;
-  boolean succ = false;
+  String message = null;
+  boolean startOk = false;
   try {
    String returnValue = (String) rpcServer.server.invoke("start", new Object[]{param});
    AppLogger.log("start shellTask result:" + returnValue);
@@ -612,25 +612,25 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    // Only code 0 counts as started; only then do runState and the tray switch to running. The msg
    // field is read in either case for the failure report.
    if (ret.optInt("code") == 0) {
-    succ = true;
+    startOk = true;
     
     runState = 1;
     floatingWindow.setState(1);
    }
    ret = new JSONObject(returnValue);
-   mmsg = ret.optString("msg");
+   message = ret.optString("msg");
   } catch (JSONException e) {
    e.printStackTrace();
-   mmsg = IoUtils.errorMessage("启动失败", e);
+   message = IoUtils.errorMessage("启动失败", e);
   } catch (RpcException e) {
    e.printStackTrace();
-   mmsg = IoUtils.errorMessage("启动失败", e);
+   message = IoUtils.errorMessage("启动失败", e);
   }
   
   // The progress dialog opened by startRemoteTask is closed whether or not the start succeeded.
   progressDialog.dismiss();
-  if (!succ) {
-   AppUtils.runOnMain(new androidx.window.embedding.e_2(1, outer, mmsg), true);
+  if (!startOk) {
+   AppUtils.runOnMain(new androidx.window.embedding.e_2(1, outer, message), true);
   }
  }
  
@@ -899,15 +899,15 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   
   taskName = name;
   // The key arrives later through the RPC listener, which then starts the script
-  Single a = Single.fromCallable(new Callable() {
+  Single source = Single.fromCallable(new Callable() {
    @Override
    public Object call() throws RpcException {
     rpcServer.server.invoke("requestKey", new Object[0]);
     return Boolean.TRUE;
    }
   }).subscribeOn(Schedulers.io());
-  Scheduler b = AndroidSchedulers.mainThread();
-  a.observeOn(b).subscribe(new SingleObserver<Object>() {
+  Scheduler ui = AndroidSchedulers.mainThread();
+  source.observeOn(ui).subscribe(new SingleObserver<Object>() {
    @Override
    public void onError(Throwable e) {
     String msg = IoUtils.errorMessage(getString(R.string.start_failed_1), e);
@@ -945,23 +945,23 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
   List<ApkPlugin> pluginList = mScript.getPluginList();
   if (pluginList != null) {
-   for (ApkPlugin pi : pluginList) {
+   for (ApkPlugin plugin : pluginList) {
     // Bundled md5s override the script's own, and the APK is expected at
     // filesDir/<package>/<md5>.apk.
-    boolean usePreDownload = pluginMd5s.containsKey(pi.packageName);
-    if (usePreDownload) pi.md5 = (String) pluginMd5s.get(pi.packageName);
-    String apkFileName = pi.packageName + "/" + pi.md5 + ".apk";
+    boolean usePreDownload = pluginMd5s.containsKey(plugin.packageName);
+    if (usePreDownload) plugin.md5 = (String) pluginMd5s.get(plugin.packageName);
+    String apkFileName = plugin.packageName + "/" + plugin.md5 + ".apk";
     File apkFilePath = new File(getFilesDir(), apkFileName);
-    pi.apkPath = apkFilePath.getAbsolutePath();
+    plugin.apkPath = apkFilePath.getAbsolutePath();
    }
   }
-  List<JsPluginRef> jsPlugins = mScript.getJSPluginList();
-  if (jsPlugins != null) {
-   for (JsPluginRef jp : jsPlugins) {
-    String id = jp.uuid + "_" + jp.type; 
-    JSPluginInfo pi = this.jsPlugins.get(id);
-    jp.info = pi;
-    if (pi != null) jp.name = pi.getName();
+  List<JsPluginRef> pluginRefs = mScript.getJSPluginList();
+  if (pluginRefs != null) {
+   for (JsPluginRef pluginRef : pluginRefs) {
+    String id = pluginRef.uuid + "_" + pluginRef.type; 
+    JSPluginInfo info = this.jsPlugins.get(id);
+    pluginRef.info = info;
+    if (info != null) pluginRef.name = info.getName();
    }
   }
   // startTime marks the start of the run; handleTaskResult charges the elapsed time against
@@ -979,9 +979,9 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   gestExec.accessibilityService = AlroLinAccessibilityService.instance;
   File dataDir = new File(AppStorage.packageExternalDir(this), "local_data");
   String scriptId = mScript.getId();
-  LocalVariableStore vs = new LocalVariableStore(dataDir, scriptId);
+  LocalVariableStore localStore = new LocalVariableStore(dataDir, scriptId);
   currentTask = new AETask();
-  currentTask.finishHook = vs;
+  currentTask.finishHook = localStore;
   mScript.clearEmptyVariable();
   Encrypt.createTask(name, mScript, currentTask);
   mScript.createTask(currentTask, gestExec, true);
@@ -1096,11 +1096,11 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   intent.setPackage(getPackageName());
   // Both PendingIntents use request code 1 but differ in action, so the system keeps them apart.
   // From target SDK 31 on a PendingIntent must say whether it is mutable; these are not.
-  PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+  PendingIntent pauseIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   intent = new Intent("action_stop");
   intent.setPackage(getPackageName());
   PendingIntent stopIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-  customView.setOnClickPendingIntent(R.id.imageView_pause, pIntent);
+  customView.setOnClickPendingIntent(R.id.imageView_pause, pauseIntent);
   customView.setOnClickPendingIntent(R.id.imageView_stop, stopIntent);
   
   NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "TaskService_notification_id")

@@ -19,10 +19,10 @@ public final class RecoverCountdown implements Runnable {
         if (!changePixelActivity.resetPending) {
             // Whole seconds left, truncated. For example, 2.5 s elapsed gives 10 - 2 = 8. A late
             // tick can make this negative, which still triggers the reset.
-            int currentTimeMillis = (int) (10 - ((System.currentTimeMillis() - this.startTime) / 1000));
-            String format = String.format("%s(%d)", new Object[]{changePixelActivity.getString(R.string.recover), Integer.valueOf(currentTimeMillis)});
-            changePixelActivity.cancelView.setText(format);
-            if (currentTimeMillis <= 0) {
+            int secondsLeft = (int) (10 - ((System.currentTimeMillis() - this.startTime) / 1000));
+            String countdownText = String.format("%s(%d)", new Object[]{changePixelActivity.getString(R.string.recover), Integer.valueOf(secondsLeft)});
+            changePixelActivity.cancelView.setText(countdownText);
+            if (secondsLeft <= 0) {
                 ChangePixelActivity.changed = false;
                 changePixelActivity.cancelView.setText(R.string.cancel);
                 changePixelActivity.resetPending = true;

@@ -12,18 +12,18 @@ public final class ShellExecutor extends CommandRunner.Base {
     public CommandCallback callback;
 
     @Override
-    public final void execute(String str, CommandCallback callback) {
+    public final void execute(String command, CommandCallback callback) {
         // Kept in a field so the stream readers can reach it. A later call replaces it.
         this.callback = callback;
         try {
             // exec(String) splits on whitespace without a shell, so quotes, pipes and redirects
             // are not interpreted.
-            Process exec = Runtime.getRuntime().exec(str);
-            IoUtils.readStream(exec.getInputStream(), new androidx.activity.result.a_2(this, 1));
-            IoUtils.readStream(exec.getErrorStream(), new androidx.activity.result.b_2(this, 2));
+            Process process = Runtime.getRuntime().exec(command);
+            IoUtils.readStream(process.getInputStream(), new androidx.activity.result.a_2(this, 1));
+            IoUtils.readStream(process.getErrorStream(), new androidx.activity.result.b_2(this, 2));
             // Blocks the caller until the process exits. Both streams are handed to readers before
             // this wait.
-            exec.waitFor();
+            process.waitFor();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             if (e instanceof InterruptedException) Thread.currentThread().interrupt();

@@ -42,60 +42,60 @@ public final class ShellSceneListener implements SceneListener {
     public interface ListenerCallback {
     }
 
-    public ShellSceneListener(String str, boolean z2) {
-        this.enabled = z2;
-        this.writer = new PlaybackRecorder(new File(str));
+    public ShellSceneListener(String playbackDir, boolean enabled) {
+        this.enabled = enabled;
+        this.writer = new PlaybackRecorder(new File(playbackDir));
         this.records = new ArrayList();
         this.sceneRecords = new ArrayList();
     }
 
     @Override
     public final void onSceneActions(SceneRunner sceneRunner, ActionSequence actionSequence) {
-        String str;
+        String items;
         if (this.enabled) {
             ArrayList arrayList = this.sceneRecords;
             // A triggered scene with pending scene records only gets actions added to the last
             // record. A new record is created only when the list is empty.
             if (arrayList.size() > 0) {
                 // Attach the actions to the most recent scene record
-                JSONObject jSONObject = (JSONObject) arrayList.remove(arrayList.size() - 1);
-                String jsonArray = actionSequence.toJsonArray().toString();
-                if (!TextUtils.isEmpty(jsonArray)) {
+                JSONObject lastRecord = (JSONObject) arrayList.remove(arrayList.size() - 1);
+                String actions = actionSequence.toJsonArray().toString();
+                if (!TextUtils.isEmpty(actions)) {
                     try {
-                        jSONObject.put("actions", jsonArray);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        lastRecord.put("actions", actions);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 // The record is removed and re-added at the end, so list order is unchanged.
-                arrayList.add(jSONObject);
+                arrayList.add(lastRecord);
                 return;
             }
             // Missing options are stored as an empty items string.
-            JSONObject jSONObject2 = new JSONObject();
-            String str2 = sceneRunner.name;
-            String str3 = actionSequence.name;
+            JSONObject record = new JSONObject();
+            String sceneName = sceneRunner.name;
+            String conditionName = actionSequence.name;
             ActionOptions itemList = actionSequence.options;
             if (itemList != null) {
-                str = itemList.toJson().toString();
+                items = itemList.toJson().toString();
             } else {
-                str = "";
+                items = "";
             }
-            String jsonArray2 = actionSequence.toJsonArray().toString();
+            String actions = actionSequence.toJsonArray().toString();
             try {
-                jSONObject2.put("scene_name", str2);
-                jSONObject2.put("condition_name", str3);
-                jSONObject2.put("is_trigger", true);
-                jSONObject2.put("is_common", false);
-                jSONObject2.put("is_scene_condition", true);
-                jSONObject2.put("items", str);
-                if (!TextUtils.isEmpty(jsonArray2)) {
-                    jSONObject2.put("actions", jsonArray2);
+                record.put("scene_name", sceneName);
+                record.put("condition_name", conditionName);
+                record.put("is_trigger", true);
+                record.put("is_common", false);
+                record.put("is_scene_condition", true);
+                record.put("items", items);
+                if (!TextUtils.isEmpty(actions)) {
+                    record.put("actions", actions);
                 }
-            } catch (JSONException e12) {
-                e12.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            arrayList.add(jSONObject2);
+            arrayList.add(record);
         }
     }
 
@@ -119,34 +119,34 @@ public final class ShellSceneListener implements SceneListener {
     }
 
     @Override
-    public final void onConditionChecked(SceneRunner sceneRunner, ActionSequence actionSequence, boolean z2) {
-        String str;
+    public final void onConditionChecked(SceneRunner sceneRunner, ActionSequence actionSequence, boolean passed) {
+        String items;
         // Only failed conditions are recorded here. Passing ones are recorded through
         // onConditionStart and onConditionEnd together with their actions.
-        if (this.enabled && !z2) {
-            JSONObject jSONObject = new JSONObject();
-            String str2 = sceneRunner.name;
-            String str3 = actionSequence.name;
+        if (this.enabled && !passed) {
+            JSONObject record = new JSONObject();
+            String sceneName = sceneRunner.name;
+            String conditionName = actionSequence.name;
             ActionOptions itemList = actionSequence.options;
             if (itemList != null) {
-                str = itemList.toJson().toString();
+                items = itemList.toJson().toString();
             } else {
-                str = "";
+                items = "";
             }
             try {
-                jSONObject.put("scene_name", str2);
-                jSONObject.put("condition_name", str3);
-                jSONObject.put("is_trigger", false);
-                jSONObject.put("is_common", false);
-                jSONObject.put("is_scene_condition", false);
-                jSONObject.put("items", str);
+                record.put("scene_name", sceneName);
+                record.put("condition_name", conditionName);
+                record.put("is_trigger", false);
+                record.put("is_common", false);
+                record.put("is_scene_condition", false);
+                record.put("items", items);
                 if (!TextUtils.isEmpty(null)) {
-                    jSONObject.put("actions", (Object) null);
+                    record.put("actions", (Object) null);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            this.records.add(jSONObject);
+            this.records.add(record);
         }
     }
 
@@ -208,33 +208,33 @@ public final class ShellSceneListener implements SceneListener {
     }
 
     @Override
-    public final void onSceneConditionChecked(SceneRunner sceneRunner, ActionSequence actionSequence, boolean z2) {
-        String str;
+    public final void onSceneConditionChecked(SceneRunner sceneRunner, ActionSequence actionSequence, boolean passed) {
+        String items;
         if (this.enabled) {
-            JSONObject jSONObject = new JSONObject();
-            String str2 = sceneRunner.name;
+            JSONObject record = new JSONObject();
+            String sceneName = sceneRunner.name;
             ActionOptions itemList = actionSequence.options;
             if (itemList != null) {
-                str = itemList.toJson().toString();
+                items = itemList.toJson().toString();
             } else {
-                str = "";
+                items = "";
             }
             try {
-                jSONObject.put("scene_name", str2);
-                jSONObject.put("condition_name", actionSequence.name);
-                jSONObject.put("is_trigger", z2);
-                jSONObject.put("is_common", false);
-                jSONObject.put("is_scene_condition", true);
-                jSONObject.put("items", str);
+                record.put("scene_name", sceneName);
+                record.put("condition_name", actionSequence.name);
+                record.put("is_trigger", passed);
+                record.put("is_common", false);
+                record.put("is_scene_condition", true);
+                record.put("items", items);
                 if (!TextUtils.isEmpty(null)) {
-                    jSONObject.put("actions", (Object) null);
+                    record.put("actions", (Object) null);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // Scene-condition results go to sceneRecords, where a later onSceneTriggered attaches
             // actions to the last entry.
-            this.sceneRecords.add(jSONObject);
+            this.sceneRecords.add(record);
         }
     }
 

@@ -20,7 +20,7 @@ public final class RecoverCountdown implements Runnable {
             // Whole seconds left, truncated. For example, 2.5 s elapsed gives 10 - 2 = 8. A late
             // tick can make this negative, which still triggers the reset.
             int secondsLeft = (int) (10 - ((System.currentTimeMillis() - this.startTime) / 1000));
-            String countdownText = String.format("%s(%d)", new Object[]{changePixelActivity.getString(R.string.recover), Integer.valueOf(secondsLeft)});
+            String countdownText = String.format("%s(%d)", changePixelActivity.getString(R.string.recover), secondsLeft);
             changePixelActivity.cancelView.setText(countdownText);
             if (secondsLeft <= 0) {
                 ChangePixelActivity.changed = false;

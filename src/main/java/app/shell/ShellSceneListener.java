@@ -141,7 +141,7 @@ public final class ShellSceneListener implements SceneListener {
                 record.put("is_scene_condition", false);
                 record.put("items", items);
                 if (!TextUtils.isEmpty(null)) {
-                    record.put("actions", (Object) null);
+                    record.put("actions", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -187,7 +187,7 @@ public final class ShellSceneListener implements SceneListener {
     public final void onFrame(Mat mat, SceneRunner sceneRunner) {
         ListenerCallback listenerCallback = this.listener;
         if (listenerCallback != null) {
-            ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).onTaskEvent(1, this.runCount, sceneRunner.name, (String) null);
+            ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).onTaskEvent(1, this.runCount, sceneRunner.name, null);
         }
         if (this.enabled) {
             this.writer.writeFrame(mat);
@@ -227,7 +227,7 @@ public final class ShellSceneListener implements SceneListener {
                 record.put("is_scene_condition", true);
                 record.put("items", items);
                 if (!TextUtils.isEmpty(null)) {
-                    record.put("actions", (Object) null);
+                    record.put("actions", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

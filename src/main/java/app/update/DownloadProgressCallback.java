@@ -82,7 +82,7 @@ public final class DownloadProgressCallback implements DownloadTask.DownloadList
             Activity activity = updater.activity;
             File file = new File(filePathName);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -3,7 +3,7 @@ package app.update;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-public final class RetryDownloadListener implements android.content.DialogInterface.OnClickListener {
+public final class RetryDownloadListener implements DialogInterface.OnClickListener {
     public final AppUpdater updater;
     public final UpdateInfo updateInfo;
 

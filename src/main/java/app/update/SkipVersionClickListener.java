@@ -1,5 +1,6 @@
 package app.update;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,7 +28,7 @@ public final class SkipVersionClickListener implements View.OnClickListener {
         boolean skip = skipCheckBox.isChecked();
         if (skip) {
             int versionCode = updateInfo.versionCode;
-            SharedPreferences.Editor editor = cOntext.activity.getSharedPreferences("version_info", 0).edit();
+            SharedPreferences.Editor editor = cOntext.activity.getSharedPreferences("version_info", Context.MODE_PRIVATE).edit();
             editor.putInt("skip_version", versionCode);
             editor.commit();
         }

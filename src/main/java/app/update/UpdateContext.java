@@ -1,6 +1,7 @@
 package app.update;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.TextView;
 
 /**
@@ -15,7 +16,7 @@ public final class UpdateContext {
     public UpdateContext(Activity activity, UpdateHolder holder) {
         this.activity = activity;
         this.holder = holder;
-        this.skippedVersion = activity.getSharedPreferences("version_info", 0).getInt("skip_version", -1);
+        this.skippedVersion = activity.getSharedPreferences("version_info", Context.MODE_PRIVATE).getInt("skip_version", -1);
     }
 
     public static void setLogText(TextView textView, String log) {

@@ -134,7 +134,7 @@ public class AutomationActivity extends AppCompatActivity {
                 alarmTasks.addAll(taskService.alarmTasks);
             }
             // A run in the shell host continues there.
-            if (taskService.started && taskService.runnerEnvironment == 2 && permissionMode == 0) {
+            if (taskService.started && taskService.runnerEnvironment == TaskService.RUNNER_ENVIRONMENT_REMOTE && permissionMode == 0) {
                 ((RadioGroup) findViewById(R.id.radioGroup_env)).check(R.id.radioButton_env1);
             }
             onStateChanged();
@@ -786,7 +786,7 @@ public class AutomationActivity extends AppCompatActivity {
         copyTaskFiles();
         Intent intent = new Intent(this, TaskService.class);
         intent.putExtra("key_continue", isTaskRunning());
-        intent.putExtra("runner_environment", permissionMode == 0 ? 1 : 2);
+        intent.putExtra("runner_environment", permissionMode == 0 ? TaskService.RUNNER_ENVIRONMENT_LOCAL : TaskService.RUNNER_ENVIRONMENT_REMOTE);
         intent.putExtra("loop", AppPrefs.prefs.getBoolean("loop", false));
         intent.putStringArrayListExtra("added_list", new ArrayList<>(addedTaskNames));
         intent.putParcelableArrayListExtra("alarm_task_list", new ArrayList<>(alarmTasks));

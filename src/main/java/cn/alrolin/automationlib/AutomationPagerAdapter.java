@@ -91,7 +91,7 @@ public final class AutomationPagerAdapter extends RecyclerView.Adapter {
 				}
 				EditorScript script;
 				if (ConfigView.cache != null && ConfigView.cache.containsKey(taskPickerDialog.selectedTask)) {
-					script = (EditorScript) ConfigView.cache.get(taskPickerDialog.selectedTask);
+					script = ConfigView.cache.get(taskPickerDialog.selectedTask);
 				} else {
 					script = util.ImageUtils.loadScript(taskPickerDialog.context, taskPickerDialog.selectedTask);
 				}

@@ -18,7 +18,7 @@ public class AutomationUIActivity extends AutomationActivity {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    WebView view = (WebView) findViewById(R.id.webView);
+    WebView view = findViewById(R.id.webView);
     view.setVisibility(View.VISIBLE);
     findViewById(R.id.auto_ui).setVisibility(View.GONE);
     // This load happens before the bridge is added. The later call to show() loads the page again,

@@ -11,6 +11,6 @@ public final class CancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        connection.owner.initState = -1;
+        connection.owner.initState = TaskService.INIT_STATE_FAILED;
     }
 }

@@ -356,8 +356,8 @@ public final class ConfigView {
 
                                     EditText delay = cfg.findViewById(R.id.editText_delay);
                                     EditText period = cfg.findViewById(R.id.editText_period);
-                                    delay.setText(String.valueOf(delayStr));
-                                    period.setText(String.valueOf(periodStr));
+                                    delay.setText(delayStr);
+                                    period.setText(periodStr);
                                     // A field that is not configurable is hidden, and its part is
                                     // reset to the timer's own value. A saved override for that
                                     // part is therefore not kept.
@@ -401,7 +401,7 @@ public final class ConfigView {
                                     // Styles of other variable types: 0 is a spinner, 1 is free
                                     // text with suggestions, 2 is radio buttons, 3 is a switch,
                                     // and 4 is multi-select stored as "a|b".
-                                    if (var.getStyle() == 0) {
+                                    if (var.getStyle() == EditorVariable.STYLE_SPINNER) {
                                         // style for spinner
                                         List<String> conditionValueList = var.getConditionValueList();
                                         final String defaultValue = var.getValue();
@@ -427,7 +427,7 @@ public final class ConfigView {
                                         }
                                         cfg = spinnerView;
 
-                                    } else if (var.getStyle() == 1) {
+                                    } else if (var.getStyle() == EditorVariable.STYLE_EDITTEXT) {
                                         // style for input
                                         final Collection<String> valueList = var.getConditionValueList();
                                         final String defaultValue = var.getValue();
@@ -435,8 +435,8 @@ public final class ConfigView {
                                         final AutoCompleteTextView view = new AutoCompleteTextView(context);
                                         // The saved text, even if empty, wins over the variable's
                                         // own value.
-                                        final Object value = (config != null && config.containsKey(variableId)) ? config.get(variableId) : defaultValue;
-                                        view.setText((String) value);
+                                        final String value = (config != null && config.containsKey(variableId)) ? config.get(variableId) : defaultValue;
+                                        view.setText(value);
                                         view.setSingleLine();
                                         view.setPadding(AppUtils.dpToPx(context, 5), 2, AppUtils.dpToPx(context, 5), 2);
                                         view.setBackgroundResource(R.drawable.bg_edittext);
@@ -449,7 +449,7 @@ public final class ConfigView {
                                         LinearLayout container = new LinearLayout(context);
                                         container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 25)));
                                         cfg = container;
-                                    } else if (4 == var.getStyle()) {
+                                    } else if (EditorVariable.STYLE_CHECKBOX == var.getStyle()) {
                                         List<String> conditionValueList = var.getConditionValueList();
                                         final String variableId = var.getId();
                                         final String defaultValue = var.getValue();
@@ -512,12 +512,12 @@ public final class ConfigView {
                                                 LinearLayout line = new LinearLayout(context);
                                                 line.setOrientation(LinearLayout.HORIZONTAL);
                                                 int width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                                                // Width strategy 2 gives each cell width 0 and
+                                                // STRATEGY_AVERAGE gives each cell width 0 and
                                                 // weight 1 against a weight sum of the per-row
                                                 // count. Every cell gets an equal share, and a short
                                                 // last row does not stretch. With 3 per row, a lone
                                                 // last cell takes one third.
-                                                if (var.getWidthStrategy() == 2) {
+                                                if (var.getWidthStrategy() == EditorVariable.STRATEGY_AVERAGE) {
                                                     width = 0;
                                                     line.setWeightSum(perRow);
                                                 }
@@ -555,12 +555,12 @@ public final class ConfigView {
 
                                         }
 
-                                    } else if (3 == var.getStyle()) {
+                                    } else if (EditorVariable.STYLE_SWITCH == var.getStyle()) {
                                         // style for switch
                                         final Collection<String> valueList = var.getConditionValueList();
                                         final String variableId = var.getId();
                                         final String[] strArr = valueList.toArray(new String[valueList.size()]);
-                                        Object value = (config != null && config.containsKey(variableId)) ? config.get(variableId) : var.getValue();
+                                        String value = (config != null && config.containsKey(variableId)) ? config.get(variableId) : var.getValue();
                                         final LinearLayout container = new LinearLayout(context);
                                         cfg = container;
                                         Switch mSwitch = new Switch(context);
@@ -570,16 +570,16 @@ public final class ConfigView {
                                         // to the variable's own value. The switch text shows the
                                         // value itself.
                                         value = valueList.contains(value) ? value : var.getValue();
-                                        mSwitch.setText((String) value);
+                                        mSwitch.setText(value);
                                         // Checked state: with no values, checked when the text is
                                         // empty. Otherwise, checked when the text equals the first
                                         // value.
                                         if (valueList.size() == 0) {
-                                            mSwitch.setChecked(TextUtils.isEmpty((String) value));
+                                            mSwitch.setChecked(TextUtils.isEmpty(value));
                                         } else if (valueList.size() == 1) {
-                                            mSwitch.setChecked(((String) value).equals(strArr[0]));
+                                            mSwitch.setChecked(value.equals(strArr[0]));
                                         } else {
-                                            if (((String) value).equals(strArr[0])) {
+                                            if (value.equals(strArr[0])) {
                                                 mSwitch.setChecked(true);
                                             } else {
                                                 mSwitch.setChecked(false);
@@ -590,7 +590,7 @@ public final class ConfigView {
                                         // value.
                                         config.put(variableId, mSwitch.getText().toString());
 
-                                    } else if (2 == var.getStyle()) {
+                                    } else if (EditorVariable.STYLE_SIGLE_CHOICE == var.getStyle()) {
 
                                         List<String> conditionValueList = var.getConditionValueList();
 
@@ -652,7 +652,7 @@ public final class ConfigView {
                                                 LinearLayout line = new LinearLayout(context);
                                                 line.setOrientation(LinearLayout.HORIZONTAL);
                                                 int width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                                                if (var.getWidthStrategy() == 2) {
+                                                if (var.getWidthStrategy() == EditorVariable.STRATEGY_AVERAGE) {
                                                     line.setWeightSum(lineCount);
                                                     width = 0;
                                                 }

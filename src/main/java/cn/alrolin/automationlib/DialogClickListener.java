@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // copy the text to the clipboard
                 Context context = (AutomationActivity)target;
                 String text = (String)payload;
-                ((ClipboardManager) context.getSystemService("clipboard"))
+                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText(null, text));
                 break;
             default:

@@ -21,7 +21,7 @@ public final class PermissionResultListener implements Shizuku.OnRequestPermissi
             activity.waitingPermission = false;
             return;
         }
-        if(requestCode == 400){
+        if(requestCode == AutomationActivity.REQUEST_SHIZUKU){
             Shizuku.bindUserService(activity.shizukuRequest, activity.shizukuConnection);
             if(activity.shizukuGrantText!=null){
                 activity.shizukuGrantText.setText(R.string.granted);

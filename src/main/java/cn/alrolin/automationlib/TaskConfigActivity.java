@@ -47,7 +47,7 @@ public class TaskConfigActivity extends AppCompatActivity implements ConfigView.
         // "script" extra, or without one (launch passes none) from the task's asset, and named
         // after the task.
         if (ConfigView.cache != null && ConfigView.cache.containsKey(taskName)) {
-            script = (EditorScript) ConfigView.cache.get(taskName);
+            script = ConfigView.cache.get(taskName);
         } else {
             script = scriptFile != null ? EditorScript.loadScript(this, scriptFile) : ImageUtils.loadScript(this, taskName);
             script.setName(taskName);
@@ -67,7 +67,7 @@ public class TaskConfigActivity extends AppCompatActivity implements ConfigView.
         ActivityOptionsCompat compat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                 view, "task_name");
         // Request code 3 is what the caller receives back in onActivityResult.
-        ActivityCompat.startActivityForResult(activity, intent, 3, compat.toBundle());
+        ActivityCompat.startActivityForResult(activity, intent, AutomationActivity.REQUEST_TASK_CONFIG, compat.toBundle());
     }
 
     @Override

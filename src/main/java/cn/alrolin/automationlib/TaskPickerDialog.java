@@ -219,7 +219,7 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
         if(ConfigView.cache==null){
             ConfigView.cache = new HashMap<>();
         }
-        EditorScript script = (EditorScript) ConfigView.cache.get(taskName);
+        EditorScript script = ConfigView.cache.get(taskName);
         if(script == null){
             script = ImageUtils.loadScript(context, taskName);
             if(script == null){

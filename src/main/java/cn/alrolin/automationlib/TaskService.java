@@ -478,7 +478,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
        boolean containsInput = false;
        if (addedList != null && ConfigView.cache != null) {
         for (String task : addedList) {
-         EditorScript script = (EditorScript) ConfigView.cache.get(task);
+         EditorScript script = ConfigView.cache.get(task);
          if (script != null && script.isContainsInput()) {
           containsInput = true;
           break;
@@ -487,7 +487,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
        }
        if (!containsInput && alarmTasks != null && ConfigView.cache != null) {
         for (AlarmTaskInfo task : alarmTasks) {
-         EditorScript script = (EditorScript) ConfigView.cache.get(task.taskName);
+         EditorScript script = ConfigView.cache.get(task.taskName);
          if (script != null && script.isContainsInput()) {
           containsInput = true;
           break;
@@ -790,7 +790,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   }
   switch (runnerEnvironment) {
    case RUNNER_ENVIRONMENT_LOCAL: {
-    Intent result = (Intent) intent.getParcelableExtra(TaskService.KEY_RESULT);
+    Intent result = intent.getParcelableExtra(TaskService.KEY_RESULT);
     // The capture instance is created once per process from the first permission result and reused
     // afterwards. A first start without a result leaves it unset, and the run has no capture.
     if (ScreenCapture.instance == null && result != null)

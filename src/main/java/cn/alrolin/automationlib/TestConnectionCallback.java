@@ -34,17 +34,17 @@ public final class TestConnectionCallback implements SingleObserver<Object> {
 				good = true;
 				setting.addressVerified = true;
 				setting.savedAddress = value;
-				Toast.makeText(setting, R.string.test_success, 0).show();
+				Toast.makeText(setting, R.string.test_success, Toast.LENGTH_SHORT).show();
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
 		if (!good)
-			Toast.makeText(setting, R.string.test_failed, 0).show();
+			Toast.makeText(setting, R.string.test_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public final void onError(Throwable throwable) {
-		Toast.makeText(setting, R.string.test_failed, 0).show();
+		Toast.makeText(setting, R.string.test_failed, Toast.LENGTH_SHORT).show();
 	}
 }

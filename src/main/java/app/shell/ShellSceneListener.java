@@ -53,12 +53,11 @@ public final class ShellSceneListener implements SceneListener {
     public final void onSceneActions(SceneRunner sceneRunner, ActionSequence actionSequence) {
         String items;
         if (this.enabled) {
-            ArrayList arrayList = this.sceneRecords;
             // A triggered scene with pending scene records only gets actions added to the last
             // record. A new record is created only when the list is empty.
-            if (arrayList.size() > 0) {
+            if (sceneRecords.size() > 0) {
                 // Attach the actions to the most recent scene record
-                JSONObject lastRecord = (JSONObject) arrayList.remove(arrayList.size() - 1);
+                JSONObject lastRecord = (JSONObject) sceneRecords.remove(sceneRecords.size() - 1);
                 String actions = actionSequence.toJsonArray().toString();
                 if (!TextUtils.isEmpty(actions)) {
                     try {
@@ -68,7 +67,7 @@ public final class ShellSceneListener implements SceneListener {
                     }
                 }
                 // The record is removed and re-added at the end, so list order is unchanged.
-                arrayList.add(lastRecord);
+                sceneRecords.add(lastRecord);
                 return;
             }
             // Missing options are stored as an empty items string.
@@ -95,7 +94,7 @@ public final class ShellSceneListener implements SceneListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            arrayList.add(record);
+            sceneRecords.add(record);
         }
     }
 
@@ -108,13 +107,11 @@ public final class ShellSceneListener implements SceneListener {
             ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).pushVariables();
         }
         if (this.enabled) {
-            ArrayList arrayList = this.sceneRecords;
-            ArrayList arrayList2 = this.records;
             // Both lists are cleared after writing, so each scene's output holds only its own
             // entries.
-            this.writer.writeSceneRecord(arrayList, arrayList2, sceneRunner);
-            arrayList.clear();
-            arrayList2.clear();
+            this.writer.writeSceneRecord(sceneRecords, records, sceneRunner);
+            sceneRecords.clear();
+            records.clear();
         }
     }
 

@@ -64,7 +64,6 @@ public final class DownloadProgressCallback implements DownloadTask.DownloadList
         AppLogger.log("download finish.....");
         progressDialog.dismiss();
 
-        AppUpdater updater = this.updater;
         if (success && isPatch) {
             // A patch (bsdiff) applies to the installed APK; the merged APK is what gets installed.
             File apk = new File(updater.cacheDir, updateInfo.versionName + ".apk");
@@ -93,9 +92,8 @@ public final class DownloadProgressCallback implements DownloadTask.DownloadList
             builder.setTitle("\u4e0b\u8f7d\u51fa\u9519");
             builder.setMessage("\u662f\u5426\u91cd\u8bd5?");
             builder.setCancelable(false);
-            UpdateInfo info = updateInfo;
-            builder.setPositiveButton("\u91cd\u8bd5", new RetryDownloadListener(updater, info));
-            builder.setNegativeButton("\u6d4f\u89c8\u5668\u4e0b\u8f7d", new BrowserDownloadListener(updater, info));
+            builder.setPositiveButton("\u91cd\u8bd5", new RetryDownloadListener(updater, updateInfo));
+            builder.setNegativeButton("\u6d4f\u89c8\u5668\u4e0b\u8f7d", new BrowserDownloadListener(updater, updateInfo));
             builder.show();
         }
     }

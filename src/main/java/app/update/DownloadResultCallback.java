@@ -33,8 +33,7 @@ public final class DownloadResultCallback implements SingleObserver<Object> {
         if (fileInfo.type().equals("application")) {
             String contentSubtype = fileInfo.subtype();
             if (contentSubtype.equals("octet-stream") || contentSubtype.equals("vnd.android.package-archive")) {
-                UpdateInfo info = updateInfo;
-                AppUpdater.showDownloadDialog(updater, info, !TextUtils.isEmpty((String) info.patchUrl));
+                AppUpdater.showDownloadDialog(updater, updateInfo, !TextUtils.isEmpty((String) updateInfo.patchUrl));
                 showByBrowser = false;
             }
         }

@@ -14,8 +14,7 @@ public final class RetryDownloadListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UpdateInfo info = updateInfo;
-        boolean isPatch = !TextUtils.isEmpty((String) info.patchUrl);
-        AppUpdater.showDownloadDialog(updater, info, isPatch);
+        boolean isPatch = !TextUtils.isEmpty((String) updateInfo.patchUrl);
+        AppUpdater.showDownloadDialog(updater, updateInfo, isPatch);
     }
 }

@@ -22,13 +22,12 @@ public final class SkipVersionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UpdateContext cOntext = updateContext;
-        cOntext.holder.callback.updater.downloading = true;
+        updateContext.holder.callback.updater.downloading = true;
         dialog.dismiss();
         boolean skip = skipCheckBox.isChecked();
         if (skip) {
             int versionCode = updateInfo.versionCode;
-            SharedPreferences.Editor editor = cOntext.activity.getSharedPreferences("version_info", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = updateContext.activity.getSharedPreferences("version_info", Context.MODE_PRIVATE).edit();
             editor.putInt("skip_version", versionCode);
             editor.commit();
         }

@@ -17,8 +17,7 @@ public final class UpdateButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UpdateContext context = updateContext;
-        UpdateHolder holder = context.holder;
+        UpdateHolder holder = updateContext.holder;
         UpdateInfo updateInfo = holder.updateInfo;
 
         if (!TextUtils.isEmpty((String) updateInfo.patchUrl)) {

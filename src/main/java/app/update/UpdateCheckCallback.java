@@ -55,7 +55,6 @@ public final class UpdateCheckCallback implements SingleObserver<Object> {
             return;
         }
 
-        AppUpdater updater = this.updater;
         Activity activity = updater.activity;
         UpdateContext context = new UpdateContext(activity, new UpdateHolder(this, info));
 

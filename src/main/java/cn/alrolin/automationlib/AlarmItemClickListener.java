@@ -17,9 +17,7 @@ public final class AlarmItemClickListener implements RecyclerListHelper.OnListEv
 
     @Override
     public final void onItemViewClick(int viewId, int position, View view) {
-        TaskPickerDialog controller = this.controller;
         AlarmTaskInfo taskInfo = controller.alarmTasks.get(position);
-        TaskPickerDialog.MainViewHolder holder = this.holder;
         if(viewId == R.id.layout_task_info || viewId == R.id.taskName || viewId == R.id.time){
             //修改时间
             TaskPickerDialog.showTimePicker(controller, holder, taskInfo.taskName, taskInfo.time);

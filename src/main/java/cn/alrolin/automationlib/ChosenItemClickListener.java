@@ -20,7 +20,6 @@ public final class ChosenItemClickListener implements RecyclerListHelper.OnListE
 
     @Override
     public final void onItemViewClick(int viewId, int position, View view) {
-        TaskPickerDialog controller = this.controller;
         String taskName = controller.taskNames.get(position);
         ArrayList<String> taskNames = controller.taskNames;
         if(viewId == R.id.imageView_add){

@@ -844,8 +844,7 @@ public final class ConfigView {
             } else {
                 String id = variable.getId();
                 String value = variable.getValue();
-                id = localData.getValueOr(id, value);
-                holder.valueView.setText(id);
+                holder.valueView.setText(localData.getValueOr(id, value));
             }
             holder.nameView.setText(variable.getName());
 

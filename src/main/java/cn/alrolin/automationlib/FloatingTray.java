@@ -92,8 +92,7 @@ public final class FloatingTray implements Handler.Callback {
         floatWindow.layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        Object wm = context.getSystemService(Context.WINDOW_SERVICE);
-        WindowManager windowManager = (WindowManager) wm;
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
         int w = metrics.widthPixels;
         int h = metrics.heightPixels;

@@ -16,7 +16,6 @@ public final class PermissionResultListener implements Shizuku.OnRequestPermissi
 
     @Override
     public final void onRequestPermissionResult(int requestCode, int grantResult) {
-        AutomationActivity activity = this.activity;
         if(grantResult != PackageManager.PERMISSION_GRANTED){
             activity.waitingPermission = false;
             return;
@@ -33,8 +32,6 @@ public final class PermissionResultListener implements Shizuku.OnRequestPermissi
                     activity.waitingPermission = false;
                 }
             }
-        }else{
-            activity.getClass();
         }
     }
 }

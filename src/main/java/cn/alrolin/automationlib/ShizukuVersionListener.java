@@ -16,7 +16,6 @@ public final class ShizukuVersionListener implements Shizuku.OnBinderReceivedLis
     }
     @Override
     public final void onBinderReceived() {
-        AutomationActivity activity = this.activity;
         if(Shizuku.isPreV11()){
             AppLogger.log("Shizuku pre-v11 is not supported");
             new AlertDialog.Builder(activity)

@@ -123,7 +123,6 @@ public final class TaskPickerDialog implements ConfigView.OnSaveListener {
 
     @Override
     public final void onSaved(String taskName) {
-        ArrayList<String> taskNames = this.taskNames;
         int count = taskNames.size();
         if(alarmTasks != null) {
             count += alarmTasks.size();

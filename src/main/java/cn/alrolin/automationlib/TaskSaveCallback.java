@@ -10,7 +10,6 @@ public final class TaskSaveCallback implements TaskPickerDialog.TaskSaveListener
     }
 
     public final void saveTasks(ArrayList<String> addedList, ArrayList<AlarmTaskInfo> alarmTasks){
-        TaskService service = this.service;
         service.addedList = addedList;
         service.alarmTasks = alarmTasks;
         service.pendingList = new ArrayList<>();

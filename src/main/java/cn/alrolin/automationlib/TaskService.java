@@ -862,7 +862,6 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   return super.onStartCommand(intent, flags, startId);
  }
  public final void startRemoteTask(final String name) {
-  TaskService outer = this;
   
   // Existing RPC state is cleared before any check, so even a refused start drops it.
   ShellRunnerRpcService.clearAll();
@@ -889,7 +888,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
    if (progressDialog != null) {
    progressDialog.dismiss();
   }
-  progressDialog = new ProgressDialog(outer);
+  progressDialog = new ProgressDialog(this);
   progressDialog.setCancelable(false);
   progressDialog.setMessage(getString(R.string.starting));
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

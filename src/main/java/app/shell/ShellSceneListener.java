@@ -119,7 +119,7 @@ public final class ShellSceneListener implements SceneListener {
     public final void onConditionChecked(SceneRunner sceneRunner, ActionSequence actionSequence, boolean passed) {
         String items;
         // Only failed conditions are recorded here. Passing ones are recorded through
-        // onConditionStart and onConditionEnd together with their actions.
+        // onConditionTriggered and onConditionActionsDone together with their actions.
         if (this.enabled && !passed) {
             JSONObject record = new JSONObject();
             String sceneName = sceneRunner.name;
@@ -153,7 +153,7 @@ public final class ShellSceneListener implements SceneListener {
         if (listenerCallback != null) {
             ((ShellRunnerRpcService.TaskRun.TaskEventListener) listenerCallback).onTaskEvent(3, this.runCount, sceneRunner.name, actionSequence.name);
         }
-        // currentRecord is set only by onConditionStart while enabled. An end without a matching
+        // currentRecord is set only by onConditionTriggered while enabled. An end without a matching
         // start is skipped, and the reset to null keeps it to one record per start.
         if (this.enabled && this.currentRecord != null) {
             JSONArray jsonArray = actionSequence.toJsonArray();
@@ -229,7 +229,7 @@ public final class ShellSceneListener implements SceneListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Scene-condition results go to sceneRecords, where a later onSceneTriggered attaches
+            // Scene-condition results go to sceneRecords, where a later onSceneActions attaches
             // actions to the last entry.
             this.sceneRecords.add(record);
         }

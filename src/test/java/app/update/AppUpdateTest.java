@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import www.baidu.com.R;
 
-/** J18: the main screen's update check against a server on 127.0.0.1, its dialog, download and install. */
+/** The main screen's update check against a server on 127.0.0.1, its dialog, download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private HttpServer server;

@@ -36,7 +36,7 @@ import shizukuhost.ShizukuHost;
 
 import www.baidu.com.R;
 
-/** J20: the resolution change runs wm in the shell host and reverts after 10 s unless confirmed. */
+/** The resolution change runs wm in the shell host and reverts after 10 s unless confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePixelTest {
     /** Where the wm stand-in (stubs/bin/wm) records its calls. */

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the splash with its stored ad, the daily ad refresh, then the main screen. */
+/** The splash with its stored ad, the daily ad refresh, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

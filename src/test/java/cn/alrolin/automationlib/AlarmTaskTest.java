@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: an alarm fires at its time of day and runs its task. */
+/** An alarm fires at its time of day and runs its task. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTaskTest {
 

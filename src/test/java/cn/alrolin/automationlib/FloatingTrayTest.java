@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import www.baidu.com.R;
 
-/** J10: the floating tray and its task dialog. */
+/** The floating tray and its task dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingTrayTest {
 
@@ -52,7 +52,6 @@ public class FloatingTrayTest {
         event.recycle();
     }
 
-    /** The row of the dialog's task list that shows name, scrolled into view. */
     /** The tray's config button: the dialog, once its task list is laid out. */
     static AlertDialog openConfigDialog(TaskService service) throws Exception {
         service.floatingWindow.configView.performClick();
@@ -63,6 +62,7 @@ public class FloatingTrayTest {
         return dialog;
     }
 
+    /** The row of the dialog's task list that shows name, scrolled into view. */
     static View row(RecyclerView list, String name) throws Exception {
         for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
             list.scrollToPosition(pos);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import www.baidu.com.R;
 
-/** J4: the HTML main screen's bridge "auto", called as the page calls it. */
+/** The HTML main screen's bridge "auto", called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlScreenTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import www.baidu.com.R;
 
 /**
- * J7 licence: the start gate and trial, activation by code and by QR/CD key, the start-up package
+ * The licence: the start gate and trial, activation by code and by QR/CD key, the start-up package
  * check and the online check during runs, with the Encrypt stand-in refusing. No network is used:
  * failing requests go to a closed port on this machine, and the licence server's answers (refusals)
  * come from the test.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import www.baidu.com.R;
 
-/** J6: the settings the service reads, and the OCR server screen with its connection test. */
+/** The settings the service reads, and the OCR server screen with its connection test. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

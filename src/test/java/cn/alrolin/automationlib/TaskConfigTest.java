@@ -40,7 +40,7 @@ import cn.alrolin.ltlibrary.IoUtils;
 
 import www.baidu.com.R;
 
-/** J5: a task's configuration screen, each variable style saved to files/<task>.config, local reset. */
+/** A task's configuration screen, each variable style saved to files/<task>.config, local reset. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskConfigTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import www.baidu.com.R;
 
-/** J9: the task service's queue, its notification, loop and runtime limit. */
+/** The task service's queue, its notification, loop and runtime limit. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskServiceTest {
 
@@ -186,7 +186,7 @@ public class TaskServiceTest {
         keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
     }
 
-    /** J16: the accessibility service's volume keys start and stop the service's queue, each only when its pref is on. */
+    /** The accessibility service's volume keys start and stop the service's queue, each only when its pref is on. */
     @Test
     public void volumeKeysStartAndStopTheQueueOnlyWhenThePrefsAskForIt() throws Exception {
         AlroLinAccessibilityService keys = Robolectric.setupService(AlroLinAccessibilityService.class);

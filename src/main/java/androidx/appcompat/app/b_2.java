@@ -1,7 +1,5 @@
 package androidx.appcompat.app;
 
-import app.task.BaseDisposable;
-
 /**
  * Project runnable that R8 placed in this package: kind picks what runs on target.
  * Each kind is added with the file that creates it.
@@ -27,10 +25,6 @@ public final class b_2 implements Runnable {
             case 7:
                 // A closed worker's runtime is closed on its own thread.
                 ((com.quickjs.QuickJS) target).close();
-                break;
-            case 8:
-                // BaseDisposable.dispose() off the main thread: the release runs on it.
-                ((BaseDisposable) target).onDisposed();
                 break;
             default:
                 break;

@@ -49,10 +49,10 @@ public final class AppUpdater {
 
         String downloadUrl, fileName;
         if (isPatch) {
-            downloadUrl = (String) updateInfo.patchUrl;
+            downloadUrl = updateInfo.patchUrl;
             fileName = updateInfo.versionName + ".patch";
         } else {
-            downloadUrl = (String) updateInfo.downloadUrl;
+            downloadUrl = updateInfo.downloadUrl;
             fileName = updateInfo.versionName + ".apk";
         }
         String directory = updater.cacheDir.getAbsolutePath();

@@ -18,7 +18,7 @@ public final class BrowserDownloadListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse((String) updateInfo.downloadUrl);
+        Uri uri = Uri.parse(updateInfo.downloadUrl);
         intent.setData(uri);
         updater.activity.startActivity(intent);
     }

@@ -33,7 +33,7 @@ public final class DownloadResultCallback implements SingleObserver<Object> {
         if (fileInfo.type().equals("application")) {
             String contentSubtype = fileInfo.subtype();
             if (contentSubtype.equals("octet-stream") || contentSubtype.equals("vnd.android.package-archive")) {
-                AppUpdater.showDownloadDialog(updater, updateInfo, !TextUtils.isEmpty((String) updateInfo.patchUrl));
+                AppUpdater.showDownloadDialog(updater, updateInfo, !TextUtils.isEmpty(updateInfo.patchUrl));
                 showByBrowser = false;
             }
         }
@@ -41,7 +41,7 @@ public final class DownloadResultCallback implements SingleObserver<Object> {
         if (showByBrowser) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse((String) updateInfo.downloadUrl);
+            Uri uri = Uri.parse(updateInfo.downloadUrl);
             intent.setData(uri);
             updater.activity.startActivity(intent);
         }
@@ -50,7 +50,7 @@ public final class DownloadResultCallback implements SingleObserver<Object> {
     public void onError(Throwable e) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse((String) updateInfo.downloadUrl);
+        Uri uri = Uri.parse(updateInfo.downloadUrl);
         intent.setData(uri);
         updater.activity.startActivity(intent);
     }

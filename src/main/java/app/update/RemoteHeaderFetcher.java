@@ -22,7 +22,7 @@ public final class RemoteHeaderFetcher implements Callable {
         OkHttpClient client = clientBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url((String) updateInfo.downloadUrl);
+        requestBuilder.url(updateInfo.downloadUrl);
         requestBuilder.method("HEAD", null);
         Response response = client.newCall(requestBuilder.build()).execute();
 

@@ -14,7 +14,7 @@ public final class RetryDownloadListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean isPatch = !TextUtils.isEmpty((String) updateInfo.patchUrl);
+        boolean isPatch = !TextUtils.isEmpty(updateInfo.patchUrl);
         AppUpdater.showDownloadDialog(updater, updateInfo, isPatch);
     }
 }

@@ -20,7 +20,7 @@ public final class UpdateButtonListener implements View.OnClickListener {
         UpdateHolder holder = updateContext.holder;
         UpdateInfo updateInfo = holder.updateInfo;
 
-        if (!TextUtils.isEmpty((String) updateInfo.patchUrl)) {
+        if (!TextUtils.isEmpty(updateInfo.patchUrl)) {
             AppUpdater.showDownloadDialog(holder.callback.updater, updateInfo, true);
             return;
         }

@@ -35,7 +35,7 @@ public final class UpdateCheckCallback implements SingleObserver<Object> {
     @Override
     public void onSuccess(Object s) {
         String json = (String) s;
-        UpdateInfo info = new UpdateInfo(0);
+        UpdateInfo info = new UpdateInfo();
 
         try {
             JSONObject obj = new JSONObject(json);
@@ -88,16 +88,16 @@ public final class UpdateCheckCallback implements SingleObserver<Object> {
             checkBox.setVisibility(View.GONE);
         }
 
-        if (TextUtils.isEmpty((String) info.updateLog)) {
+        if (TextUtils.isEmpty(info.updateLog)) {
             barUpdateLog.setVisibility(View.GONE);
         } else {
-            UpdateContext.setLogText(txvUpdateLog, (String) info.updateLog);
+            UpdateContext.setLogText(txvUpdateLog, info.updateLog);
         }
 
-        if (TextUtils.isEmpty((String) info.fixLog)) {
+        if (TextUtils.isEmpty(info.fixLog)) {
             barFixLog.setVisibility(View.GONE);
         } else {
-            UpdateContext.setLogText(txvFixLog, (String) info.fixLog);
+            UpdateContext.setLogText(txvFixLog, info.fixLog);
         }
 
         AlertDialog dialog = builder.create();

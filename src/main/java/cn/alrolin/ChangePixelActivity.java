@@ -145,7 +145,7 @@ public class ChangePixelActivity extends AppCompatActivity {
             widthInput.setEnabled(false);
             fillSizeFields(pixelList.get(0));
 
-            pixelAdapter = new RecyclerListHelper<>(this, pixelListView, R.layout.item_pixel, 1, 0);
+            pixelAdapter = new RecyclerListHelper<>(this, pixelListView, R.layout.item_pixel, 1, RecyclerView.HORIZONTAL);
             pixelAdapter.setOnItemClickListener(new RecyclerListHelper.OnItemClickListener<String>() {
 
                 @Override

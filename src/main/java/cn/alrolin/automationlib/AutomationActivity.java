@@ -38,7 +38,7 @@ import app.update.VersionInfoFetcher;
 
 import cn.alrolin.ChangePixelActivity;
 import cn.alrolin.editor.EditorScript;
-import cn.alrolin.editor.ScreenInfo2;
+import cn.alrolin.editor.ScreenInfo;
 import cn.alrolin.ltlibrary.AppUtils;
 import cn.alrolin.ltlibrary.IoUtils;
 
@@ -453,7 +453,7 @@ public class AutomationActivity extends AppCompatActivity {
         ArrayList<String> pixels = new ArrayList<>();
         for (String name : taskNames) {
             EditorScript script = cachedScript(name);
-            ScreenInfo2 screen = script == null ? null : script.getScreenInfo();
+            ScreenInfo screen = script == null ? null : script.getScreenInfo();
             if (screen == null) {
                 continue;
             }

@@ -59,7 +59,7 @@ public class EditorCrop extends EditorVariable {
         }
         // replace an existing entry for the same screen
         for (CropInfo cropInfo : mInfoList) {
-            ScreenInfo2 si = cropInfo.screenInfo;
+            ScreenInfo si = cropInfo.screenInfo;
             if ((si == null && info.screenInfo == null) ||
                     (si != null && cropInfo.screenInfo.equals(info.screenInfo))) {
                 // The break must follow the remove immediately; iterating further over the
@@ -88,7 +88,7 @@ public class EditorCrop extends EditorVariable {
     }
 
     // picks the crop whose screen size and density are closest to the given screen
-    public CropInfo getAdapterInfo(ScreenInfo2 info) {
+    public CropInfo getAdapterInfo(ScreenInfo info) {
         // Sorting makes the match orientation-independent: 1920x1080 and 1080x1920 both become
         // [1080, 1920]. Distance sums the short-side, long-side and density gaps. For example,
         // 1080x2340@440 against 1080x1920@420 gives 0 + 420 + 20 = 440.
@@ -105,7 +105,7 @@ public class EditorCrop extends EditorVariable {
             if (adapterCropInfo == null) {
                 adapterCropInfo = cropInfo;
             }
-            ScreenInfo2 cropScreenInfo = cropInfo.screenInfo;
+            ScreenInfo cropScreenInfo = cropInfo.screenInfo;
             if (cropScreenInfo == null) continue;
             int[] cropScreenDp = {cropScreenInfo.width, cropScreenInfo.height};
             Arrays.sort(cropScreenDp);
@@ -132,7 +132,7 @@ public class EditorCrop extends EditorVariable {
         Rect cropRect = info.cropRect;
         int curSw = mScript.getCurrentInfo().width;
         int curSh = mScript.getCurrentInfo().height;
-        ScreenInfo2 cropScreenInfo = info.screenInfo;
+        ScreenInfo cropScreenInfo = info.screenInfo;
         double scaleW;
         double scaleH;
         int curCropSw = curSw > curSh ? Math.max(cropScreenInfo.width, cropScreenInfo.height) :
@@ -200,7 +200,7 @@ public class EditorCrop extends EditorVariable {
         return mInfoList.get(index);
     }
 
-    public CropInfo getCropInfo(ScreenInfo2 info) {
+    public CropInfo getCropInfo(ScreenInfo info) {
         for (CropInfo cropInfo : mInfoList) {
             if (cropInfo.screenInfo == null) {
                 continue;
@@ -259,7 +259,7 @@ public class EditorCrop extends EditorVariable {
             if (info == null) {
                 return "";
             }
-            ScreenInfo2 cropScreenInfo = info.screenInfo;
+            ScreenInfo cropScreenInfo = info.screenInfo;
             Rect cropRect = info.cropRect;
             Rect targetRect = info.targetRect;
             // This is the same scaling as getAdapterValue and must stay in step with it. An entry
@@ -359,7 +359,7 @@ public class EditorCrop extends EditorVariable {
         public final String fileName;
         public final Rect cropRect;
         public final int orientation;
-        public ScreenInfo2 screenInfo;
+        public ScreenInfo screenInfo;
         public Rect targetRect;
 
         public CropInfo(JSONObject object) {
@@ -372,7 +372,7 @@ public class EditorCrop extends EditorVariable {
                 targetRect = ImageUtils.parseRect(object.optString("target"));
             }
             if (object.has("screen_info")) {
-                screenInfo = new ScreenInfo2();
+                screenInfo = new ScreenInfo();
                 screenInfo.readJson(object.optJSONObject("screen_info"));
             }
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class EditorImage extends EditorItem {
     private String mFileName;
     private String mRect;
-    private ScreenInfo2 mScreenInfo;
+    private ScreenInfo mScreenInfo;
     private int mOrientation;
     private int mColorMode = 1;
     private int mKernel;
@@ -36,7 +36,7 @@ public class EditorImage extends EditorItem {
         mFileName = json.optString("file");
         mRect = json.optString("rect");
         if (json.has("screen_info")) {
-            mScreenInfo = new ScreenInfo2();
+            mScreenInfo = new ScreenInfo();
             mScreenInfo.readJson(json.optJSONObject("screen_info"));
         } else {
             // an image without its own screen was made on the script's screen

@@ -60,7 +60,7 @@ public class EditorScript {
     private String mCode;
     private int mInputType;
     private String mModel;
-    private ScreenInfo2 mScreenInfo;
+    private ScreenInfo mScreenInfo;
     private int mFrameDelay = 30;
     private int mSearchMargin = 0;
     private boolean mRefreshNodes = true;
@@ -225,7 +225,7 @@ public class EditorScript {
             mRefreshNodes = json.optBoolean("refresh_nodes", true);
             mTriggerMode = json.optInt("trigger_mode", 1);
             if (json.has("screen_info")) {
-                mScreenInfo = new ScreenInfo2();
+                mScreenInfo = new ScreenInfo();
                 mScreenInfo.readJson(json.getJSONObject("screen_info"));
             }
             JSONArray array = json.optJSONArray("variables");
@@ -438,19 +438,19 @@ public class EditorScript {
     /**
      * The screen the script was made on, or null when it names none.
      */
-    public ScreenInfo2 getScreenInfo() {
+    public ScreenInfo getScreenInfo() {
         return mScreenInfo;
     }
 
     /**
      * The screen this device has now; without a context, the screen the script was made on.
      */
-    public ScreenInfo2 getCurrentInfo() {
+    public ScreenInfo getCurrentInfo() {
         if (mContext == null) return mScreenInfo;
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
-        return new ScreenInfo2(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi);
+        return new ScreenInfo(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import logging.AppLogger;
 
-import cn.alrolin.editor.ScreenInfo2;
+import cn.alrolin.editor.ScreenInfo;
 import cn.alrolin.framework.base.AEVariable;
 import cn.alrolin.framework.base.ColorMatcher;
 import cn.alrolin.framework.base.ImageMatcher;
@@ -72,7 +72,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     public RpcClient tracker;
     public Device device;
     public AutomationController screenCapturer;
-    public ScreenInfo2 editorListener;
+    public ScreenInfo editorListener;
 
     public NodeWrapper nodeWrapper;
     public boolean frameProcessed;

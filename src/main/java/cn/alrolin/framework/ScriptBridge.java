@@ -19,7 +19,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.NonNull;
 
-import cn.alrolin.editor.ScreenInfo2;
+import cn.alrolin.editor.ScreenInfo;
 import cn.alrolin.framework.base.ColorMatcher;
 import cn.alrolin.framework.base.ImageMatcher;
 import cn.alrolin.framework.base.NodeInfo;
@@ -794,7 +794,7 @@ public final class ScriptBridge extends JSObject {
             Bitmap bmp = task.getBitmap();
             //裁剪掉一边可能的画面
             if(task.editorListener !=null ){
-                ScreenInfo2 screenInfo = task.editorListener;
+                ScreenInfo screenInfo = task.editorListener;
                 boolean isLandscape = bmp.getWidth() > bmp.getHeight();
                 int scaledWidth = isLandscape ? Math.max(screenInfo.width, screenInfo.height) : Math.min(screenInfo.width, screenInfo.height);
                 int scaledHeight = isLandscape ? Math.min(screenInfo.width, screenInfo.height) : Math.max(screenInfo.width, screenInfo.height);

@@ -3,7 +3,7 @@ package cn.alrolin.framework.base;
 import android.graphics.Color;
 import android.util.Pair;
 
-import cn.alrolin.editor.ScreenInfo2;
+import cn.alrolin.editor.ScreenInfo;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.TemplateMatch;
 
@@ -33,7 +33,7 @@ public final class ImageMatcher {
     public final boolean enabled = true;
     public String text;
 
-    public ScreenInfo2 sourceSize;
+    public ScreenInfo sourceSize;
     public int orientation;
     public String fileName;
     public Rect region;

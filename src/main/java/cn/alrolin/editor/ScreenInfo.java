@@ -6,15 +6,15 @@ import org.json.JSONObject;
 /**
  * A screen: size in pixels and density in dpi.
  */
-public class ScreenInfo2 {
+public class ScreenInfo {
     public int width;
     public int height;
     public int density;
 
-    public ScreenInfo2() {
+    public ScreenInfo() {
     }
 
-    public ScreenInfo2(int width, int height, int density) {
+    public ScreenInfo(int width, int height, int density) {
         this.width = width;
         this.height = height;
         this.density = density;
@@ -42,7 +42,7 @@ public class ScreenInfo2 {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        ScreenInfo2 that = (ScreenInfo2) o;
+        ScreenInfo that = (ScreenInfo) o;
         return width == that.width && height == that.height && density == that.density;
     }
 

@@ -341,7 +341,7 @@ public class EditorCrop extends EditorVariable {
         try {
             // Assumes mInfoList is non-null.
             for (CropInfo info : mInfoList) {
-                array.put(info.toJson2());
+                array.put(info.toJson());
             }
             object.put("crops", array);
         } catch (JSONException e) {
@@ -377,7 +377,7 @@ public class EditorCrop extends EditorVariable {
             }
         }
 
-        public final JSONObject toJson2() {
+        public final JSONObject toJson() {
             JSONObject object = new JSONObject();
             try {
                 object.put("ori", fileName);

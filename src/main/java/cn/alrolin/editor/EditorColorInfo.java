@@ -12,7 +12,6 @@ public class EditorColorInfo extends EditorItem {
 
     private int mIntColor;
     private double mSim;
-    private boolean mIsNew = true;
 
     public EditorColorInfo() {
         mId = IoUtils.randomString(16);

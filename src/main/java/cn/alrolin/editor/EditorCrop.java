@@ -30,7 +30,6 @@ public class EditorCrop extends EditorVariable {
     public static final int PORTAIT = 2;
 
     private List<CropInfo> mInfoList = new ArrayList<>();
-    private EditorScript mScript;
 
     public EditorCrop(EditorScript script) {
         mScript = script;

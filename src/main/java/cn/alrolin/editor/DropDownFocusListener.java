@@ -28,8 +28,8 @@ public final class DropDownFocusListener implements View.OnFocusChangeListener {
       }
    }
 
-   public DropDownFocusListener(Object obj2, int focusKind) {
+   public DropDownFocusListener(Object target, int focusKind) {
       this.kind = focusKind;
-      this.target = obj2;
+      this.target = target;
    }
 }

@@ -86,8 +86,8 @@ public class EditorColorInfo extends EditorItem {
     }
 
     @Override
-    public JSONObject toJson(boolean b) {
-        JSONObject object = super.toJson(b);
+    public JSONObject toJson(boolean isShare) {
+        JSONObject object = super.toJson(isShare);
         try {
             object.put("id", mId);
             object.put("name", mName);

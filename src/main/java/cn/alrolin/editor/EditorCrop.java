@@ -96,7 +96,7 @@ public class EditorCrop extends EditorVariable {
         int screenSw = screenDp[0];
         int screenSh = screenDp[1];
         int screenDensity = info.density;
-        int distance0 = Integer.MAX_VALUE;
+        int bestDistance = Integer.MAX_VALUE;
         CropInfo adapterCropInfo = null;
         for (CropInfo cropInfo : mInfoList) {
             // The first entry is the fallback, so the result is null only for an empty list. Ties
@@ -113,8 +113,8 @@ public class EditorCrop extends EditorVariable {
             int distance = Math.abs(screenSw - cropSw)
                     + Math.abs(screenSh - cropSh)
                     + Math.abs(screenDensity - cropScreenInfo.density);
-            if (distance < distance0) {
-                distance0 = distance;
+            if (distance < bestDistance) {
+                bestDistance = distance;
                 adapterCropInfo = cropInfo;
             }
         }
@@ -403,9 +403,9 @@ public class EditorCrop extends EditorVariable {
             if (obj == null || CropInfo.class != obj.getClass()) {
                 return false;
             }
-            CropInfo o2 = (CropInfo) obj;
-            return Objects.equals(cropRect, o2.cropRect) &&
-                    Objects.equals(targetRect, o2.targetRect) && Objects.equals(orientation, o2.orientation) && Objects.equals(screenInfo, o2.screenInfo);
+            CropInfo that = (CropInfo) obj;
+            return Objects.equals(cropRect, that.cropRect) &&
+                    Objects.equals(targetRect, that.targetRect) && Objects.equals(orientation, that.orientation) && Objects.equals(screenInfo, that.screenInfo);
         }
 
     }

@@ -46,15 +46,15 @@ public class EditorVariable extends EditorItem {
      * neither has a name and their values are equal. Named variables with different ids never
      * match.
      */
-    public static boolean checkSameVariable(EditorVariable var1, EditorVariable var2) {
-        if (var1 == var2) return true;
-        if (var1 == null && var2 != null) return false;
-        if (var2 == null && var1 != null) return false;
-        if (var1.getClass() != var2.getClass()) return false;
-        if (var1.getId().equals(var2.getId()))
+    public static boolean checkSameVariable(EditorVariable a, EditorVariable b) {
+        if (a == b) return true;
+        if (a == null && b != null) return false;
+        if (b == null && a != null) return false;
+        if (a.getClass() != b.getClass()) return false;
+        if (a.getId().equals(b.getId()))
             return true;
-        if (!var1.hasName() && !var2.hasName()) {  //都无名字
-            return Objects.equals(var1.getValue(), var2.getValue());
+        if (!a.hasName() && !b.hasName()) {  //都无名字
+            return Objects.equals(a.getValue(), b.getValue());
         }
         return false;
     }
@@ -139,11 +139,11 @@ public class EditorVariable extends EditorItem {
         variable.index = mType;
         // 局部变量从任务的本地存储中读取已保存的值
         if(mIsLocal){
-            LocalVariableStore lvs = task.finishHook;
+            LocalVariableStore store = task.finishHook;
             // Without a store, the variable keeps the editor value as both default and current
             // value.
-            if(lvs!=null)
-                variable.setValue(task, lvs.getValueOr(variable.key,variable.defaultValue));
+            if(store!=null)
+                variable.setValue(task, store.getValueOr(variable.key,variable.defaultValue));
         }
 
         return variable;

@@ -14,9 +14,9 @@ public final class ListSelectionCallback implements CheckLabelView.OnCheckedChan
    public final Map map;
    public final String key;
 
-   public ListSelectionCallback(List list, Map map, String stringName) {
-      this.items = list;
+   public ListSelectionCallback(List items, Map map, String key) {
+      this.items = items;
       this.map = map;
-      this.key = stringName;
+      this.key = key;
    }
 }

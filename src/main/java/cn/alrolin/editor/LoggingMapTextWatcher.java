@@ -38,8 +38,8 @@ public final class LoggingMapTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int i1, int i2, int i3) {
    }
 
-   public LoggingMapTextWatcher(String str, Map map) {
+   public LoggingMapTextWatcher(String key, Map map) {
       this.map = map;
-      this.key = str;
+      this.key = key;
    }
 }

@@ -35,8 +35,8 @@ public final class MapTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int i1, int i2, int i3) {
    }
 
-   public MapTextWatcher(String str, Map map) {
+   public MapTextWatcher(String key, Map map) {
       this.map = map;
-      this.key = str;
+      this.key = key;
    }
 }

@@ -55,10 +55,10 @@ public final class RadioCheckedListener implements CompoundButton.OnCheckedChang
       }
    }
 
-   public RadioCheckedListener(List arrayList, RadioButton button, Map map, String stringName) {
-      this.buttons = arrayList;
+   public RadioCheckedListener(List buttons, RadioButton button, Map map, String key) {
+      this.buttons = buttons;
       this.button = button;
       this.map = map;
-      this.key = stringName;
+      this.key = key;
    }
 }

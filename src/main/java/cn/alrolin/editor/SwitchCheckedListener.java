@@ -39,10 +39,10 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
       map.put(mKey, toggle.getText().toString());
    }
 
-   public SwitchCheckedListener(String[] options, Switch toggle, Map map, String stringName) {
+   public SwitchCheckedListener(String[] options, Switch toggle, Map map, String key) {
       this.options = options;
       this.toggle = toggle;
       this.map = map;
-      this.key = stringName;
+      this.key = key;
    }
 }

@@ -33,9 +33,9 @@ public final class TimerTextWatcher implements TextWatcher {
 
       // A field that is not configurable contributes the timer's stored value rather than its text
       // box contents.
-      String mDelay = this.timer.isConfigDelay() ? this.delayText.getText().toString() : IoUtils.formatNumber(this.timer.getDelay());
-      String mPreiod = this.timer.isConfigPeriod() ? this.periodText.getText().toString() : IoUtils.formatNumber(this.timer.getPeriod());
-      this.map.put(this.key, mDelay + ":" + mPreiod);
+      String delay = this.timer.isConfigDelay() ? this.delayText.getText().toString() : IoUtils.formatNumber(this.timer.getDelay());
+      String period = this.timer.isConfigPeriod() ? this.periodText.getText().toString() : IoUtils.formatNumber(this.timer.getPeriod());
+      this.map.put(this.key, delay + ":" + period);
    }
 
    @Override
@@ -46,11 +46,11 @@ public final class TimerTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int i1, int i2, int i3) {
    }
 
-   public TimerTextWatcher(EditorTimer timer, EditText delayText, EditText periodText, Map map1, String stringName) {
+   public TimerTextWatcher(EditorTimer timer, EditText delayText, EditText periodText, Map map, String key) {
       this.timer = timer;
       this.delayText = delayText;
       this.periodText = periodText;
-      this.map = map1;
-      this.key = stringName;
+      this.map = map;
+      this.key = key;
    }
 }

@@ -6,7 +6,7 @@ public final class VariableClickListener implements View.OnClickListener{
     public VariableClickListener(EditorVariable variable){}
 
     @Override
-    public void onClick(View p1){
+    public void onClick(View v){
     }
 
 }

@@ -56,14 +56,14 @@ public class EditorImageAction extends IEditorAction implements ActionMarker {
 		// An unknown button code matches no ClickButton, so left_click is kept.
 		if (json.has("button")) {
 			try {
-				int b = json.optInt("button");
+				int code = json.optInt("button");
 				for (ClickButton button : ClickButton.values()) {
-					if (button.code == b) {
+					if (button.code == code) {
 						mButton = button;
 						break;
 					}
 				}
-			} catch (Exception E) {
+			} catch (Exception e) {
 			}
 		}
 		// The has() guards keep the field defaults, where bare opt calls would give NaN or 0.

@@ -72,22 +72,22 @@ public class EditorImageCoordAction extends IEditorAction {
 
 	@Override
 	public action.Action createAction(AETask task) {
-		ImageCoordStep mStep = new ImageCoordStep();
-		mStep.variable = task.getVariable(mVariable.getId());
-		mStep.image = task.findNodeByKey(mEditorImage.getId());
+		ImageCoordStep step = new ImageCoordStep();
+		step.variable = task.getVariable(mVariable.getId());
+		step.image = task.findNodeByKey(mEditorImage.getId());
 		if (mSearch != null) {
-			mStep.search = task.getVariable(mSearch.getId());
+			step.search = task.getVariable(mSearch.getId());
 		}
 		if (mDeviation != null) {
-			mStep.deviation = task.getVariable(mDeviation.getId());
+			step.deviation = task.getVariable(mDeviation.getId());
 		}
-		mStep.saveAll = mSaveAll;
+		step.saveAll = mSaveAll;
 		// The index variable reaches the step only when not saving all. With saveAll true it is
 		// ignored, although toJson still writes it and checkVariableUseage still reports it.
-		if (!mStep.saveAll && mIndexVariable != null) {
-			mStep.indexVariable = task.getVariable(mIndexVariable.getId());
+		if (!step.saveAll && mIndexVariable != null) {
+			step.indexVariable = task.getVariable(mIndexVariable.getId());
 		}
-		return mStep;
+		return step;
 	}
 
 	public EditorVariable getVariable() {
@@ -98,8 +98,8 @@ public class EditorImageCoordAction extends IEditorAction {
 		return mEditorImage;
 	}
 
-	public void setVariable(EditorVariable pTVWrapperEditorVariable) {
-		mVariable = pTVWrapperEditorVariable;
+	public void setVariable(EditorVariable pVariable) {
+		mVariable = pVariable;
 	}
 
 	public void setEditorImage(EditorImage pEditorImage) {

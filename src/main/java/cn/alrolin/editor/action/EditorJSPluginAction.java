@@ -36,12 +36,12 @@ public class EditorJSPluginAction extends IEditorAction {
         mUuid = json.optString("uuid");
         mPluginType = json.optInt("plugin_type");
         mActionName = json.optString("action");
-        JSONObject mVariablesObject = json.optJSONObject("variables");
-        if (mVariablesObject != null) {
-            Iterator<String> keys = mVariablesObject.keys();
+        JSONObject variables = json.optJSONObject("variables");
+        if (variables != null) {
+            Iterator<String> keys = variables.keys();
             while (keys.hasNext()) {
-                String k = keys.next();
-                mVariables.put(k, script.getVariable(mVariablesObject.optString(k)));
+                String name = keys.next();
+                mVariables.put(name, script.getVariable(variables.optString(name)));
             }
         }
     }
@@ -128,13 +128,13 @@ public class EditorJSPluginAction extends IEditorAction {
             json.put("uuid", mUuid);
             json.put("plugin_type", mPluginType);
             json.put("action", mActionName);
-            JSONObject mVariablesObject = new JSONObject();
+            JSONObject variables = new JSONObject();
             for (Map.Entry<String, EditorVariable> e : mVariables.entrySet()) {
                 if (e.getValue() == null) continue;
                 e.getValue().setUsed();
-                mVariablesObject.put(e.getKey(), e.getValue().getId());
+                variables.put(e.getKey(), e.getValue().getId());
             }
-            json.put("variables", mVariablesObject);
+            json.put("variables", variables);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -109,7 +109,7 @@ public class EditorModifyVariableAction extends IEditorAction {
 
     @Override
     public String detail() {
-        String temp;
+        String brief;
         // Placeholder shown when no target variable is set.
         String variable = IoUtils.colorText(mScript.getContext().getString(R.string.unknown), "#349FEF");
         if (this.mEditorVariable != null) {
@@ -119,25 +119,25 @@ public class EditorModifyVariableAction extends IEditorAction {
         // Codes 5 and 6 give start and stop. Any other code, including the 0 that a missing
         // "action" key yields, gives an empty string.
         switch (this.mAction) {
-            case 1: temp = mScript.getContext().getString(R.string.reset_brain_brief, variable); break;
-            case 2: temp = mScript.getContext().getString(R.string.brain_decrease_brief, variable); break;
-            case 3: temp = mScript.getContext().getString(R.string.brain_increase_brief, variable); break;
+            case 1: brief = mScript.getContext().getString(R.string.reset_brain_brief, variable); break;
+            case 2: brief = mScript.getContext().getString(R.string.brain_decrease_brief, variable); break;
+            case 3: brief = mScript.getContext().getString(R.string.brain_increase_brief, variable); break;
             case 4: {
                 String value;
                 if (this.mModifyVariable == null) {
                     value = IoUtils.colorText(mScript.getContext().getString(R.string.null_val), "#2C55B7");
-                    temp = mScript.getContext().getString(R.string.modify_value_brief, variable, value);
+                    brief = mScript.getContext().getString(R.string.modify_value_brief, variable, value);
                 } else {
                     // A named operand is shown by name as a variable-to-variable assignment. An
                     // unnamed one is shown by its literal value, and an empty value shows the null
                     // placeholder.
                     if (this.mModifyVariable.hasName()) {
                         value = IoUtils.colorText(this.mModifyVariable.getName(), "#349FEF");
-                        temp = mScript.getContext().getString(R.string.modify_brain_brief, variable, value);
+                        brief = mScript.getContext().getString(R.string.modify_brain_brief, variable, value);
                     } else {
                         value = this.mModifyVariable.getValue();
                         value = IoUtils.colorText(TextUtils.isEmpty(value) ? mScript.getContext().getString(R.string.null_val) : value, "#2C55B7");
-                        temp = mScript.getContext().getString(R.string.modify_value_brief, variable, value);
+                        brief = mScript.getContext().getString(R.string.modify_value_brief, variable, value);
                     }
                 }
                 break;
@@ -146,22 +146,22 @@ public class EditorModifyVariableAction extends IEditorAction {
                 // Only a target of type 3 gets the timer wording. Every other type, and a null
                 // target, gets the alarm wording.
                 if (this.mEditorVariable != null && this.mEditorVariable.getType() == 3) {
-                    temp = mScript.getContext().getString(R.string.timer_start_brief, variable);
+                    brief = mScript.getContext().getString(R.string.timer_start_brief, variable);
                 } else {
-                    temp = mScript.getContext().getString(R.string.alarm_start_brief, variable);
+                    brief = mScript.getContext().getString(R.string.alarm_start_brief, variable);
                 }
                 break;
             case 6:
                 if (this.mEditorVariable != null && this.mEditorVariable.getType() == 3) {
-                    temp = mScript.getContext().getString(R.string.timer_stop_brief, variable);
+                    brief = mScript.getContext().getString(R.string.timer_stop_brief, variable);
                 } else {
-                    temp = mScript.getContext().getString(R.string.alarm_stop_brief, variable);
+                    brief = mScript.getContext().getString(R.string.alarm_stop_brief, variable);
                 }
                 break;
             default:
-                temp = "";
+                brief = "";
         }
-        return temp;
+        return brief;
     }
 
     @Override

@@ -27,9 +27,9 @@ public class EditorResetAction extends IEditorAction {
 
     public EditorResetAction(EditorScript script, JSONObject json) {
         super(script, json);
-        JSONArray mVariablesArray = json.optJSONArray("var_list");
-        for (int i = 0; mVariablesArray != null && i < mVariablesArray.length(); i++) {
-            EditorVariable v = script.getVariable(mVariablesArray.optString(i));
+        JSONArray array = json.optJSONArray("var_list");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            EditorVariable v = script.getVariable(array.optString(i));
             if (v != null) mVariables.add(v);
         }
     }
@@ -100,12 +100,12 @@ public class EditorResetAction extends IEditorAction {
     public JSONObject toJson(boolean isShare) {
         JSONObject json = super.toJson(isShare);
         try {
-            JSONArray mVariablesArray = new JSONArray();
+            JSONArray array = new JSONArray();
             for (EditorVariable v : mVariables) {
                 v.setUsed();
-                mVariablesArray.put(v.getId());
+                array.put(v.getId());
             }
-            json.put("var_list", mVariablesArray);
+            json.put("var_list", array);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -25,10 +25,10 @@ public class EditorGroupCondition extends IEditorCondition {
 
     public EditorGroupCondition(EditorScript script, JSONObject json) {
         super(script, json);
-        JSONArray mConditionsArray = json.optJSONArray("conditions");
-        for (int i = 0; mConditionsArray != null && i < mConditionsArray.length(); i++) {
+        JSONArray array = json.optJSONArray("conditions");
+        for (int i = 0; array != null && i < array.length(); i++) {
             try {
-                mConditions.add(IEditorCondition.fromJson(script, mConditionsArray.getJSONObject(i)));
+                mConditions.add(IEditorCondition.fromJson(script, array.getJSONObject(i)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -101,9 +101,9 @@ public class EditorGroupCondition extends IEditorCondition {
     public JSONObject toJson(boolean isShare) {
         JSONObject json = super.toJson(isShare);
         try {
-            JSONArray mConditionsArray = new JSONArray();
-            for (IEditorCondition c : mConditions) mConditionsArray.put(c.toJson(isShare));
-            json.put("conditions", mConditionsArray);
+            JSONArray array = new JSONArray();
+            for (IEditorCondition c : mConditions) array.put(c.toJson(isShare));
+            json.put("conditions", array);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -36,12 +36,12 @@ public class EditorJSPluginCondition extends IEditorCondition {
         mUuid = json.optString("uuid");
         mPluginType = json.optInt("plugin_type");
         mConditionName = json.optString("condition");
-        JSONObject mVariablesObject = json.optJSONObject("variables");
-        if (mVariablesObject != null) {
-            Iterator<String> keys = mVariablesObject.keys();
+        JSONObject variables = json.optJSONObject("variables");
+        if (variables != null) {
+            Iterator<String> keys = variables.keys();
             while (keys.hasNext()) {
-                String k = keys.next();
-                mVariables.put(k, script.getVariable(mVariablesObject.optString(k)));
+                String name = keys.next();
+                mVariables.put(name, script.getVariable(variables.optString(name)));
             }
         }
     }
@@ -127,13 +127,13 @@ public class EditorJSPluginCondition extends IEditorCondition {
             json.put("uuid", mUuid);
             json.put("plugin_type", mPluginType);
             json.put("condition", mConditionName);
-            JSONObject mVariablesObject = new JSONObject();
+            JSONObject variables = new JSONObject();
             for (Map.Entry<String, EditorVariable> e : mVariables.entrySet()) {
                 if (e.getValue() == null) continue;
                 e.getValue().setUsed();
-                mVariablesObject.put(e.getKey(), e.getValue().getId());
+                variables.put(e.getKey(), e.getValue().getId());
             }
-            json.put("variables", mVariablesObject);
+            json.put("variables", variables);
         } catch (JSONException e) {
             e.printStackTrace();
         }

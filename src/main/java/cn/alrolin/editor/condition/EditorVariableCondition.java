@@ -30,15 +30,15 @@ public class EditorVariableCondition extends IEditorCondition {
      */
     @Override
     public ActionResult createCondition(AETask engine) {
-        ActionBase a = new ActionBase();
-        a.relation = this.mRelation;
-        a.isVariableCompare = this.mIsVariableCompare;
-        a.compareValue = this.mCompareValue;
-        a.state = this.mState;
-        a.target = engine.getVariable(this.mEditorVariable.getId());
+        ActionBase condition = new ActionBase();
+        condition.relation = this.mRelation;
+        condition.isVariableCompare = this.mIsVariableCompare;
+        condition.compareValue = this.mCompareValue;
+        condition.state = this.mState;
+        condition.target = engine.getVariable(this.mEditorVariable.getId());
         if (this.mIsVariableCompare)
-            a.compareVariable = engine.getVariable(this.mEditorCompareVariable.getId());
-        return a;
+            condition.compareVariable = engine.getVariable(this.mEditorCompareVariable.getId());
+        return condition;
     }
 
     private EditorVariable mEditorVariable;

@@ -42,11 +42,11 @@ public class EditorTextInfo extends EditorItem {
      * Without one, the condition is returned with no operator and a message naming the text
      * variable is posted on the main thread.
      */
-    public VariableCondition toTextInfo(AETask script) {
+    public VariableCondition toTextInfo(AETask task) {
         VariableCondition info = new VariableCondition();
         info.opIndex = mTextState;
         if(mTextVariable != null){
-            info.variable = script.getVariable(mTextVariable.getId());
+            info.variable = task.getVariable(mTextVariable.getId());
         }
         RegionOcrDetector.RegionOcrParams params = new RegionOcrDetector.RegionOcrParams();
 
@@ -61,12 +61,12 @@ public class EditorTextInfo extends EditorItem {
         params.sigma=mFilterSim;
 
         if(mSearch!=null) {
-            params.variable = script.getVariable(mSearch.getId());
+            params.variable = task.getVariable(mSearch.getId());
             info.operator = params;
         }else {
-            if (script != null&&script.context!=null&&mTextVariable!=null) {
+            if (task != null&&task.context!=null&&mTextVariable!=null) {
                 AppUtils.runOnMain(() -> {
-                    ImageUtils.showToast(script.context, script.context.getString(R.string.text_detector_error,mTextVariable.getInfo()));
+                    ImageUtils.showToast(task.context, task.context.getString(R.string.text_detector_error,mTextVariable.getInfo()));
                 },true);
             }
         }
@@ -87,10 +87,10 @@ public class EditorTextInfo extends EditorItem {
         mSearch = mScript.getVariable(jsonObject.optString("search_id"));
         mTextState = jsonObject.optInt("state");
 
-        String mTextVariableid = jsonObject.optString("text_id");
-        mTextVariable = mScript.getVariable(mTextVariableid);
+        String textVariableId = jsonObject.optString("text_id");
+        mTextVariable = mScript.getVariable(textVariableId);
         if(mTextVariable == null){
-            AppLogger.log("parse textInfo id:" + mId +" mTextVariable is null" + " " + " textVariableid:" + mTextVariableid);
+            AppLogger.log("parse textInfo id:" + mId +" mTextVariable is null" + " " + " textVariableid:" + textVariableId);
         }
         mBinarization=jsonObject.optBoolean("binarization");
         mBinarizationType=jsonObject.optInt("binarization_type");

@@ -43,9 +43,9 @@ public class EditorColorCoordAction extends IEditorAction {
 
 	@Override
 	public String detail() {
-		String c = IoUtils.colorText(mEditorColorInfo != null ? mEditorColorInfo.getName() : "", "#EFBD34");
-		String v = IoUtils.colorText(mVariable != null ? mVariable.getName() : "", "#349FEF");
-		return mScript.getContext().getString(R.string.save_color_coord_brief, v, c);
+		String color = IoUtils.colorText(mEditorColorInfo != null ? mEditorColorInfo.getName() : "", "#EFBD34");
+		String variable = IoUtils.colorText(mVariable != null ? mVariable.getName() : "", "#349FEF");
+		return mScript.getContext().getString(R.string.save_color_coord_brief, variable, color);
 	}
 
 	@Override

@@ -27,13 +27,13 @@ public class EditorGestureAction extends IEditorAction implements ActionMarker {
 
 	@Override
 	public String detail() {
-		String t = mScript.getContext().getString(R.string.exec_gesture);
+		String text = mScript.getContext().getString(R.string.exec_gesture);
 		// The coloured name is added only when a gesture with a non-empty name is set. Otherwise
 		// only the label is shown.
 		if (mGestureInfo != null && !TextUtils.isEmpty(mGestureInfo.getName())) {
-			t += IoUtils.colorText("<" + mGestureInfo.getName() + ">", "#349FEF");
+			text += IoUtils.colorText("<" + mGestureInfo.getName() + ">", "#349FEF");
 		}
-		return t;
+		return text;
 	}
 
 	@Override

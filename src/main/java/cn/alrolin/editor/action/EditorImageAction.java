@@ -88,8 +88,8 @@ public class EditorImageAction extends IEditorAction implements ActionMarker {
 		if (mEditorImageInfo == null) {
 			return mScript.getContext().getString(R.string.image_action_error);
 		}
-		String i = IoUtils.colorText(mEditorImageInfo.getName(), "#EFBD34");
-		return mScript.getContext().getString(R.string.image_action_brief, i);
+		String image = IoUtils.colorText(mEditorImageInfo.getName(), "#EFBD34");
+		return mScript.getContext().getString(R.string.image_action_brief, image);
 	}
 
 	@Override

@@ -60,9 +60,9 @@ public class EditorImageCoordAction extends IEditorAction {
 	@Override
 	public String detail() {
 		// Both mEditorImage and mVariable must be set, because there is no null check here.
-		String i = IoUtils.colorText(mEditorImage.getName(), "#EFBD34");
-		String v = IoUtils.colorText(mVariable.getName(), "#349FEF");
-		return mScript.getContext().getString(R.string.save_coord_brief, v, i);
+		String image = IoUtils.colorText(mEditorImage.getName(), "#EFBD34");
+		String variable = IoUtils.colorText(mVariable.getName(), "#349FEF");
+		return mScript.getContext().getString(R.string.save_coord_brief, variable, image);
 	}
 
 	@Override

@@ -58,8 +58,8 @@ public class EditorTapAction extends IEditorAction implements ActionMarker {
 
     @Override
     public String detail() {
-        String v = IoUtils.colorText(mVariable != null ? mVariable.getInfo() : "", "#349FEF");
-        return mScript.getContext().getString(R.string.tap_brief, v);
+        String variable = IoUtils.colorText(mVariable != null ? mVariable.getInfo() : "", "#349FEF");
+        return mScript.getContext().getString(R.string.tap_brief, variable);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class EditorAlarmCondition extends IEditorCondition {
 
     @Override
     public String detail() {
-        String var = IoUtils.colorText(mAlarm.getTimeOfDay(), "#349FEF");
-        return mScript.getContext().getString(R.string.alerm_brief, var);
+        String time = IoUtils.colorText(mAlarm.getTimeOfDay(), "#349FEF");
+        return mScript.getContext().getString(R.string.alerm_brief, time);
     }
 
     public EditorAlarm getAlarm() {

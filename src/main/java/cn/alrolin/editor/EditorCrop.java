@@ -91,10 +91,10 @@ public class EditorCrop extends EditorVariable {
         // Sorting makes the match orientation-independent: 1920x1080 and 1080x1920 both become
         // [1080, 1920]. Distance sums the short-side, long-side and density gaps. For example,
         // 1080x2340@440 against 1080x1920@420 gives 0 + 420 + 20 = 440.
-        int[] screenDp = {info.width, info.height};
-        Arrays.sort(screenDp);
-        int screenSw = screenDp[0];
-        int screenSh = screenDp[1];
+        int[] screenSides = {info.width, info.height};
+        Arrays.sort(screenSides);
+        int screenSw = screenSides[0];
+        int screenSh = screenSides[1];
         int screenDensity = info.density;
         int bestDistance = Integer.MAX_VALUE;
         CropInfo adapterCropInfo = null;
@@ -106,10 +106,10 @@ public class EditorCrop extends EditorVariable {
             }
             ScreenInfo cropScreenInfo = cropInfo.screenInfo;
             if (cropScreenInfo == null) continue;
-            int[] cropScreenDp = {cropScreenInfo.width, cropScreenInfo.height};
-            Arrays.sort(cropScreenDp);
-            int cropSw = cropScreenDp[0];
-            int cropSh = cropScreenDp[1];
+            int[] cropSides = {cropScreenInfo.width, cropScreenInfo.height};
+            Arrays.sort(cropSides);
+            int cropSw = cropSides[0];
+            int cropSh = cropSides[1];
             int distance = Math.abs(screenSw - cropSw)
                     + Math.abs(screenSh - cropSh)
                     + Math.abs(screenDensity - cropScreenInfo.density);
@@ -140,25 +140,25 @@ public class EditorCrop extends EditorVariable {
                 Math.min(cropScreenInfo.width, cropScreenInfo.height);
         scaleW = curSw * 1.0 / curCropSw;
         scaleH = curSh * 1.0 / curCropSh;
-        Rect ltRect = new Rect();
+        Rect scaledRect = new Rect();
         if (info.orientation == PORTAIT) {
             double tmp = scaleW;
             scaleW = scaleH;
             scaleH = tmp;
         }
         // Int casts truncate, so adapted rectangles can lose up to one pixel per edge.
-        ltRect.x = (int) (cropRect.x * scaleW);
-        ltRect.y = (int) (cropRect.y * scaleH);
-        ltRect.width = (int) (cropRect.width * scaleW);
-        ltRect.height = (int) (cropRect.height * scaleH);
+        scaledRect.x = (int) (cropRect.x * scaleW);
+        scaledRect.y = (int) (cropRect.y * scaleH);
+        scaledRect.width = (int) (cropRect.width * scaleW);
+        scaledRect.height = (int) (cropRect.height * scaleH);
         if (info.targetRect == null) {
-            return ImageUtils.formatRect(ltRect);
+            return ImageUtils.formatRect(scaledRect);
         }
         Rect targetRect = info.targetRect;
         // Only the target position is scaled; the adapted target is always 1x1.
         Rect adapterTargetRect = new Rect((int) (targetRect.x * scaleW), (int)
                 (targetRect.y * scaleH), 1, 1);
-        return ImageUtils.formatCrop(ltRect,
+        return ImageUtils.formatCrop(scaledRect,
                 adapterTargetRect);
     }
 
@@ -276,17 +276,17 @@ public class EditorCrop extends EditorVariable {
                         Math.min(cropScreenInfo.width, cropScreenInfo.height);
                 scaleW = curSw * 1.0 / curCropSw;
                 scaleH = curSh * 1.0 / curCropSh;
-                Rect ltRect = new Rect();
+                Rect scaledRect = new Rect();
                 if (info.orientation == PORTAIT) {
                     double tmp = scaleW;
                     scaleW = scaleH;
                     scaleH = tmp;
                 }
-                ltRect.x = (int) (cropRect.x * scaleW);
-                ltRect.y = (int) (cropRect.y * scaleH);
-                ltRect.width = (int) (cropRect.width * scaleW);
-                ltRect.height = (int) (cropRect.height * scaleH);
-                cropRect = ltRect;
+                scaledRect.x = (int) (cropRect.x * scaleW);
+                scaledRect.y = (int) (cropRect.y * scaleH);
+                scaledRect.width = (int) (cropRect.width * scaleW);
+                scaledRect.height = (int) (cropRect.height * scaleH);
+                cropRect = scaledRect;
                 if (targetRect != null) {
                     Rect adapterTargetRect = new Rect((int) (targetRect.x * scaleW), (int)
                             (targetRect.y * scaleH), 1, 1);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -34,11 +35,9 @@ public final class TimePickerDialogListener implements View.OnClickListener {
 
    @Override
 public void onClick(View v) {
-      Context context = this.context;
       TimePicker picker = (TimePicker)LayoutInflater.from(context).inflate(R.layout.spinner_timepicker, null);
-      picker.setIs24HourView(Boolean.valueOf(true));
+      picker.setIs24HourView(true);
       DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-      TextView field = this.field;
       // Prefills the picker from the field's current text. If parsing fails the picker keeps its
       // own initial time and the error is only printed.
       if(!TextUtils.isEmpty(field.getText())) {
@@ -46,8 +45,8 @@ public void onClick(View v) {
             Date date = dateFormat.parse(field.getText().toString());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            picker.setHour(calendar.get(11));
-            picker.setMinute(calendar.get(12));
+            picker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+            picker.setMinute(calendar.get(Calendar.MINUTE));
          }
          catch(ParseException e) {
             e.printStackTrace();
@@ -59,12 +58,12 @@ public void onClick(View v) {
       if(!(context instanceof Activity)) {
          // API 26 and later need a different window type from older releases; the older path also
          // adds a window flag.
-         if(Build.VERSION.SDK_INT >= 26) {
-            dialog.getWindow().setType(2038);
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
          }
          else {
-            dialog.getWindow().setType(2003);
-            dialog.getWindow().addFlags(256);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
          }
       }
 

@@ -12,14 +12,12 @@ public final class DropDownFocusListener implements View.OnFocusChangeListener {
 
    @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-      int focusKind = this.kind;
-      Object focusTarget = this.target;
       // kind 0 shows the drop-down on focus; it is the only kind the config page uses
-      switch (focusKind) {
+      switch (kind) {
          case 0: {
             // Losing focus does nothing for this kind.
             if(hasFocus) {
-               ((AutoCompleteTextView)focusTarget).showDropDown();
+               ((AutoCompleteTextView)target).showDropDown();
                return;
             }
 

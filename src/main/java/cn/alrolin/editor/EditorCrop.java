@@ -171,8 +171,7 @@ public class EditorCrop extends EditorVariable {
         Bitmap res = null;
         CropInfo currentCropInfo = getCurrentCropInfo();
         if (currentCropInfo == null) {
-            CropInfo adapterInfo = getAdapterInfo(mScript.getCurrentInfo());
-            currentCropInfo = adapterInfo;
+            currentCropInfo = getAdapterInfo(mScript.getCurrentInfo());
         }
         if (currentCropInfo != null) {
             File oriFile = new File(mScript.getOriImageFolder(),
@@ -288,9 +287,8 @@ public class EditorCrop extends EditorVariable {
                 scaledRect.height = (int) (cropRect.height * scaleH);
                 cropRect = scaledRect;
                 if (targetRect != null) {
-                    Rect adapterTargetRect = new Rect((int) (targetRect.x * scaleW), (int)
+                    targetRect = new Rect((int) (targetRect.x * scaleW), (int)
                             (targetRect.y * scaleH), 1, 1);
-                    targetRect = adapterTargetRect;
                 }
             }
             if (targetRect == null) {

@@ -22,12 +22,11 @@ public final class LoggingMapTextWatcher implements TextWatcher {
       }
 
       AppLogger.log("afterTextChanged....:" + s);
-      Map values = this.map;
-      if(values.containsKey(this.key)) {
-         values.remove(this.key);
+      if(map.containsKey(this.key)) {
+         map.remove(this.key);
       }
 
-      values.put(this.key, s.toString());
+      map.put(this.key, s.toString());
    }
 
    @Override

@@ -18,13 +18,11 @@ public final class MapTextWatcher implements TextWatcher {
          return;
       }
 
-      Map map = this.map;
-      String mKey = this.key;
-      if(map.containsKey(mKey)) {
-         map.remove(mKey);
+      if(map.containsKey(key)) {
+         map.remove(key);
       }
 
-      map.put(mKey, s.toString());
+      map.put(key, s.toString());
    }
 
    @Override

@@ -38,7 +38,6 @@ public final class RadioCheckedListener implements CompoundButton.OnCheckedChang
          }
       }
 
-      Map map = this.map;
       if(map == null) {
          return;
       }
@@ -46,12 +45,11 @@ public final class RadioCheckedListener implements CompoundButton.OnCheckedChang
       // Unchecking fires this listener with isChecked false, which leaves the map alone; only the
       // newly checked button writes its label.
       if(isChecked) {
-         String mKey = this.key;
-         if(map.containsKey(mKey)) {
-            map.remove(mKey);
+         if(map.containsKey(key)) {
+            map.remove(key);
          }
 
-         map.put(mKey, selected.getText().toString());
+         map.put(key, selected.getText().toString());
       }
    }
 

@@ -22,13 +22,11 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
          return;
       }
 
-      Map values = this.map;
-      String mKey = this.key;
-      if(values.containsKey(mKey)) {
-         values.remove(mKey);
+      if(map.containsKey(key)) {
+         map.remove(key);
       }
 
-      values.put(mKey, this.spinner.getSelectedItem().toString());
+      map.put(key, this.spinner.getSelectedItem().toString());
    }
 
    @Override

@@ -2,7 +2,6 @@ package cn.alrolin.editor;
 
 import android.widget.CompoundButton;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -18,25 +17,21 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
 
    @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-      String[] options = this.options;
-      TextView toggle = this.toggle;
       // With {"on","off"}, unchecked shows "off". With a single option, unchecked shows "".
       toggle.setText((isChecked || options.length < 2 ? "" : options[1]));
       if(isChecked && options.length >= 1) {
          toggle.setText(options[0]);
       }
 
-      Map map = this.map;
       if(map == null) {
          return;
       }
 
-      String mKey = this.key;
-      if(map.containsKey(mKey)) {
-         map.remove(mKey);
+      if(map.containsKey(key)) {
+         map.remove(key);
       }
 
-      map.put(mKey, toggle.getText().toString());
+      map.put(key, toggle.getText().toString());
    }
 
    public SwitchCheckedListener(String[] options, Switch toggle, Map map, String key) {

@@ -19,8 +19,6 @@ public final class TimePickerConfirmListener implements DialogInterface.OnClickL
 
    @Override
 public final void onClick(DialogInterface dialogInterface, int which) {
-      TextView display = this.display;
-      TimePicker picker = this.picker;
-      display.setText(String.format("%02d:%02d:00", new Object[]{Integer.valueOf(picker.getHour()), Integer.valueOf(picker.getMinute())}));
+      display.setText(String.format("%02d:%02d:00", picker.getHour(), picker.getMinute()));
    }
 }

@@ -83,9 +83,8 @@ public abstract class IEditorAction extends EditorItem implements EditorUsageChe
         Class<? extends IEditorAction> clazz = sActionTypes.get(type);
         // Exceptions thrown inside the subclass constructor arrive wrapped in
         // InvocationTargetException.
-        IEditorAction action = clazz.getConstructor(EditorScript.class, JSONObject.class)
+        return clazz.getConstructor(EditorScript.class, JSONObject.class)
                 .newInstance(script, json);
-        return action;
     }
 
     @Override

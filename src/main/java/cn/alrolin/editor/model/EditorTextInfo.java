@@ -235,7 +235,7 @@ public class EditorTextInfo extends EditorItem {
             object.put("filter_sim",mFilterSim);
         } catch (JSONException e) {
             // On a JSONException the partly filled object is still returned.
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return object;
     }

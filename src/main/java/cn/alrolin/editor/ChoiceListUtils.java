@@ -30,15 +30,15 @@ public final class ChoiceListUtils {
          return "";
       }
 
-      StringBuilder builderA = new StringBuilder();
+      StringBuilder builder = new StringBuilder();
       for(int i = 0; i < choiceList.size(); ++i) {
          if(i != 0) {
-            builderA.append("|");
+            builder.append("|");
          }
 
-         builderA.append(choiceList.get(i));
+         builder.append(choiceList.get(i));
       }
 
-      return builderA.toString();
+      return builder.toString();
    }
 }

@@ -36,7 +36,7 @@ public class EditorAlarmCondition extends IEditorCondition {
     public EditorAlarmCondition(EditorScript script, JSONObject json) {
         super(script, json);
 
-        // The looked-up object must be an EditorAlarm, or the cast throws ClassCastException.
+        // getAlarm returns only an EditorAlarm or null, so the cast cannot fail.
         mAlarm = (EditorAlarm) script.getAlarm(json.optString("variable_id"));
     }
 

@@ -20,7 +20,7 @@ public class ScreenValueStep extends Action {
     @Override
     public double execute(AETask task) {
         if (variable == null || params == null || params.variable == null) return 0;
-        OcrResult result = task.resultBuilder.detectRegion(task, params);
+        OcrResult result = task.ocrDetector.detectRegion(task, params);
         if (result == null) return 0;
         StringBuilder sb = new StringBuilder();
         for (TextBlock block : result.blocks) {

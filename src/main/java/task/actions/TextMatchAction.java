@@ -42,7 +42,7 @@ public class TextMatchAction extends MatchActionBase {
         }
 
         // If no OCR result comes back, the method returns 0.
-        matchResult = task.resultBuilder.detectRegion(task, matchConfig.operator);
+        matchResult = task.ocrDetector.detectRegion(task, matchConfig.operator);
         if (null != matchResult) {
             // Block rectangles are relative to this region, and toJson adds its origin. For
             // example, a block at x=5 in a region at x=100 is reported at x=105.

@@ -994,7 +994,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   currentTask.scriptHandler = new ScriptRecorder(this, userInfo.uid);
   currentTask.callback = new androidx.activity.result.a_2(this, 2);
   currentTask.timeoutMs = runtimeLimit;
-  currentTask.outputTag = userInfo.clientVersion;
+  currentTask.clientVersion = userInfo.clientVersion;
   Map<String, String> configs = AppStorage.readConfig(this, name);
   currentTask.start(configs);
   runState = 1;

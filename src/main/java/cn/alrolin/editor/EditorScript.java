@@ -520,11 +520,11 @@ public class EditorScript {
     public void createTask(AETask task, AccessibilityDevice controller, boolean withContext) {
         task.context = withContext ? mContext : null;
         task.screenCapturer = controller;
-        task.editorListener = getCurrentInfo();
+        task.screenInfo = getCurrentInfo();
         task.frameDelay = mFrameDelay;
-        task.retryCount = mSearchMargin;
+        task.searchMargin = mSearchMargin;
         task.refreshNodes = mRefreshNodes;
-        task.pendingCount = mTriggerMode;
+        task.triggerMode = mTriggerMode;
         if (mPureCode && mCode != null) {
             task.scriptBytes = mCode.getBytes(StandardCharsets.UTF_8);
         }

@@ -65,14 +65,14 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     public Mat frame;
 
     public AccessibilityNodeInfo rootNode;
-    public String outputTag;
+    public String clientVersion;
     public long timeoutMs = -1;
     public FloatingDot extraListener;
     public HashMap extras;
     public RpcClient tracker;
     public Device device;
     public AutomationController screenCapturer;
-    public ScreenInfo editorListener;
+    public ScreenInfo screenInfo;
 
     public NodeWrapper nodeWrapper;
     public boolean frameProcessed;
@@ -83,7 +83,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     public QuickJS quickJs;
     public int loopCount;
 
-    public final RegionOcrDetector resultBuilder;
+    public final RegionOcrDetector ocrDetector;
 
     public int state = 0;
 
@@ -168,7 +168,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
     public HashMap cacheMap;
     public int frameDelay = 30;
-    public int retryCount;
+    public int searchMargin;
     public boolean useJsScript = false;
     public boolean finished;
     public boolean enabled = true;
@@ -178,7 +178,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
     public final Object lock = new Object();
     public HashMap bindings = new HashMap();
-    public int pendingCount;
+    public int triggerMode;
     public boolean isFeedback;
 
     public AETask() {
@@ -186,7 +186,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         this.finished = false;
         taskId = nextTaskId++;
 
-        resultBuilder = new RegionOcrDetector();
+        ocrDetector = new RegionOcrDetector();
     }
 
     private static final int STATE_IDLE = 0;

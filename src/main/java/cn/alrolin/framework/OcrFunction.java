@@ -76,7 +76,7 @@ public final class OcrFunction implements JavaCallback {
                 break;
             default:
         }
-        OcrResult result=aeTask.resultBuilder.detectRegion(aeTask,params);
+        OcrResult result=aeTask.ocrDetector.detectRegion(aeTask,params);
         if(result!=null) {
             data.set("code", 0);
             data.set("msg", "识别成功");

@@ -20,7 +20,7 @@ public final class SceneRunner {
 
     public final void run(AETask aet) throws InterruptedException {
         SceneListener listener = aet.scriptHandler;
-        if (aet.pendingCount == 2) {
+        if (aet.triggerMode == 2) {
             this.index = -1;
         }
         if (condition != null) {

@@ -542,7 +542,7 @@ public final class ScriptBridge extends JSObject {
             public Object invoke(JSObject receiver,
                                  JSArray args) {
                 if (aeTask!=null && aeTask.screenCapturer!=null) {
-                    return aeTask.outputTag;
+                    return aeTask.clientVersion;
                 }else if(androidContext!=null){
                     return AppUtils.getAppVersionName(androidContext);
                 }
@@ -793,8 +793,8 @@ public final class ScriptBridge extends JSObject {
         try {
             Bitmap bmp = task.getBitmap();
             //裁剪掉一边可能的画面
-            if(task.editorListener !=null ){
-                ScreenInfo screenInfo = task.editorListener;
+            if(task.screenInfo !=null ){
+                ScreenInfo screenInfo = task.screenInfo;
                 boolean isLandscape = bmp.getWidth() > bmp.getHeight();
                 int scaledWidth = isLandscape ? Math.max(screenInfo.width, screenInfo.height) : Math.min(screenInfo.width, screenInfo.height);
                 int scaledHeight = isLandscape ? Math.min(screenInfo.width, screenInfo.height) : Math.max(screenInfo.width, screenInfo.height);

@@ -187,7 +187,7 @@ public final class ShellRunnerRpcService {
             TaskRun run = new TaskRun(this, task);
             task.callback = run;
             task.timeoutMs = request.runtime;
-            task.outputTag = request.clientVersion;
+            task.clientVersion = request.clientVersion;
             Map<String, String> configs = new Gson().fromJson(request.config, new TypeToken<Map<String, String>>() { }.getType());
             startConsole();
             current = run;

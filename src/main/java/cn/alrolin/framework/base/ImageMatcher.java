@@ -50,11 +50,11 @@ public final class ImageMatcher {
     public int lastTaskId = -1;
 
     /**
-     * retryCount is used as a margin: -1 searches the whole frame, otherwise region grows by that
+     * searchMargin is the margin: -1 searches the whole frame, otherwise region grows by that
      * margin on each side. Returns null when the template cannot load or no region is set.
      */
     public final Rect buildSearchRect(AETask task) {
-        int searchSpan = task.retryCount;
+        int searchSpan = task.searchMargin;
 
         // Load first, because loadTemplate may replace this.region with a rescaled copy that the
         // margin must be applied to.
@@ -96,7 +96,7 @@ public final class ImageMatcher {
             ok = true;
 
             // rescale the template and its region when the screen differs from the one it was captured on
-            if (!this.sourceSize.equals(task.editorListener)) {
+            if (!this.sourceSize.equals(task.screenInfo)) {
                 Mat newTpl = new Mat();
                 // Screen-size scaling: dstW is the long side for orientation 1, dstH the long side
                 // for orientation 2. Region x and y scale by their own axis ratio, while the
@@ -105,8 +105,8 @@ public final class ImageMatcher {
                 if (scaleMode == 1) {
                     int srcW = this.sourceSize.width;
                     int srcH = this.sourceSize.height;
-                    int dstW = this.orientation == 1 ? Math.max(task.editorListener.width,task.editorListener.height) : Math.min(task.editorListener.width,task.editorListener.height);
-                    int dstH = this.orientation == 2 ? Math.max(task.editorListener.width,task.editorListener.height) : Math.min(task.editorListener.width,task.editorListener.height);
+                    int dstW = this.orientation == 1 ? Math.max(task.screenInfo.width,task.screenInfo.height) : Math.min(task.screenInfo.width,task.screenInfo.height);
+                    int dstH = this.orientation == 2 ? Math.max(task.screenInfo.width,task.screenInfo.height) : Math.min(task.screenInfo.width,task.screenInfo.height);
                     float srcHWRatio = (float) (dstW * 1.0 / srcW);
                     float ratio = (float) (dstH * 1.0 / srcH);
                     float targetRatio = this.orientation == 2 ? srcHWRatio : ratio;
@@ -125,7 +125,7 @@ public final class ImageMatcher {
                     // Density scaling: the 160 divisors cancel, so ratio is dstDpi / srcDpi.
                     // Example: 320 to 480 dpi gives 1.5, and a 100x40 template becomes 150x60.
                     int srcDpi = this.sourceSize.density;
-                    int dstDpi = task.editorListener.density;
+                    int dstDpi = task.screenInfo.density;
                     float srcRatio = (float) (srcDpi * 1.0 / 160);
                     float dstRatio = (float) (dstDpi * 1.0 / 160);
 

@@ -536,10 +536,10 @@ public class EditorScript {
             task.addVariable(variable.createVariable(task));
         }
         for (EditorColorInfo color : mColors) {
-            task.regions.add(color.createColor());
+            task.colors.add(color.createColor());
         }
         for (EditorImage image : mImages) {
-            task.nodes.add(image.createImage());
+            task.images.add(image.createImage());
         }
         for (JsPluginRef plugin : mJsPlugins) {
             if (plugin.info != null) task.bindings.put(plugin.key(), plugin.info);
@@ -557,7 +557,7 @@ public class EditorScript {
             for (Block trigger : scene.triggers) {
                 runner.conditions.add(trigger.createSequence(task));
             }
-            task.steps.add(runner);
+            task.scenes.add(runner);
         }
     }
 

@@ -162,9 +162,9 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     public final HashMap variablesByName = new HashMap();
     public final HashMap variablesById = new HashMap();
 
-    public final ArrayList steps = new ArrayList();
-    public final ArrayList<ImageMatcher> nodes = new ArrayList<>();
-    public final ArrayList<ColorMatcher> regions = new ArrayList<>();
+    public final ArrayList scenes = new ArrayList();
+    public final ArrayList<ImageMatcher> images = new ArrayList<>();
+    public final ArrayList<ColorMatcher> colors = new ArrayList<>();
 
     public HashMap cacheMap;
     public int frameDelay = 30;
@@ -244,34 +244,34 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         return this.detections;
     }
 
-    public final ColorMatcher findRegionById(String name) {
-        for (ColorMatcher area : (ArrayList<ColorMatcher>) regions) {
-            if (area.label.equals(name)) {
-                return area;
+    public final ColorMatcher findColorById(String id) {
+        for (ColorMatcher color : (ArrayList<ColorMatcher>) colors) {
+            if (color.label.equals(id)) {
+                return color;
             }
         }
         return null;
     }
 
     /**
-     * Matches on node.name, while findNodeByName matches on node.text.
+     * Matches on image.name, while findImageByName matches on image.text.
      */
-    public final ImageMatcher findNodeByKey(String label) {
-        for (ImageMatcher node : (ArrayList<ImageMatcher>) nodes) {
-            if (node.name.equals(label)) {
-                return node;
+    public final ImageMatcher findImageById(String id) {
+        for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
+            if (image.name.equals(id)) {
+                return image;
             }
         }
         return null;
     }
 
-    public final ImageMatcher findNodeByName(String name) {
-        if (nodes == null) {
+    public final ImageMatcher findImageByName(String name) {
+        if (images == null) {
             return null;
         }
-        for (ImageMatcher node : (ArrayList<ImageMatcher>) nodes) {
-            if (node.text.equals(name)) {
-                return node;
+        for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
+            if (image.text.equals(name)) {
+                return image;
             }
         }
         return null;
@@ -361,7 +361,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                 }
                 try {
                     // The scene that passed last time is retried first. Only when it fails are all
-                    // steps scanned in order, and the first that passes becomes current.
+                    // scenes scanned in order, and the first that passes becomes current.
                     SceneRunner failedScene = null;
                     if (currentScene != null) {
                         currentScene.run(AETask.this);
@@ -373,7 +373,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
                     // 上次通过的场景不再通过时，按顺序找到第一个通过的场景
                     if (currentScene == null) {
-                        Iterator iterator = steps.iterator();
+                        Iterator iterator = scenes.iterator();
                         while (iterator.hasNext()) {
                             SceneRunner scene = (SceneRunner) iterator.next();
                             // The scene that just failed has already run in this frame.
@@ -442,12 +442,12 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         if (frame != null) {
             frame.release();
         }
-        for (ImageMatcher node : (ArrayList<ImageMatcher>) nodes) {
-            if (node.template != null) {
-                node.template.release();
+        for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
+            if (image.template != null) {
+                image.template.release();
             }
-            if (node.cache != null) {
-                Iterator entries = node.cache.entrySet().iterator();
+            if (image.cache != null) {
+                Iterator entries = image.cache.entrySet().iterator();
                 while (entries.hasNext()) {
                     Map.Entry<String, TemplateMatch> entry = (Map.Entry) entries.next();
                     TemplateMatch cacheInfo = entry.getValue();
@@ -455,7 +455,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                         cacheInfo.image.release();;
                     }
                 }
-                node.cache.clear();;
+                image.cache.clear();;
             }
         }
         if (scriptContext != null) {

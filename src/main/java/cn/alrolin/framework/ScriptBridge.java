@@ -253,7 +253,7 @@ public final class ScriptBridge extends JSObject {
                     return "";
                 }
                 String note=args.getString(0);
-                for (ColorMatcher cm: aeTask.regions) {
+                for (ColorMatcher cm: aeTask.colors) {
                     if (cm.note.equals(note)){
                         int color=cm.color;
                         int r = Color.red(color);
@@ -274,7 +274,7 @@ public final class ScriptBridge extends JSObject {
                     return "";
                 }
                 String note=args.getString(0);
-                for (ImageMatcher node: aeTask.nodes) {
+                for (ImageMatcher node: aeTask.images) {
                     if (node.text.equals(note)){
                         if(node.template==null){
                             if(!node.loadTemplate(aeTask)){

@@ -104,8 +104,8 @@ public class TaskModelTest {
         AETask task = new AETask();
         task.finishHook = new LocalVariableStore(context.getCacheDir(), "every");
         script.createTask(task, new AccessibilityDevice(context), true);
-        assertEquals(1, task.steps.size());
-        SceneRunner runner = (SceneRunner) task.steps.get(0);
+        assertEquals(1, task.scenes.size());
+        SceneRunner runner = (SceneRunner) task.scenes.get(0);
         ActionSequence trigger = runner.conditions.get(0);
         assertTrue(trigger.enabled);
         assertEquals(26, trigger.actions.size());
@@ -114,8 +114,8 @@ public class TaskModelTest {
         assertEquals(4, trigger.options.matchActions.size());
         assertEquals(1, runner.condition.options.matchActions.size());
         assertEquals(8, task.variablesById.size());
-        assertEquals(1, task.nodes.size());
-        assertEquals(1, task.regions.size());
+        assertEquals(1, task.images.size());
+        assertEquals(1, task.colors.size());
         assertEquals("m1", task.modelFolder);
     }
 
@@ -199,7 +199,7 @@ public class TaskModelTest {
 
     static ActionSequence createTrigger(EditorScript script, AETask task) {
         script.createTask(task, new AccessibilityDevice(RuntimeEnvironment.getApplication()), true);
-        return ((SceneRunner) task.steps.get(0)).conditions.get(0);
+        return ((SceneRunner) task.scenes.get(0)).conditions.get(0);
     }
 
     @Test

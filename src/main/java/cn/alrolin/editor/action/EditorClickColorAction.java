@@ -54,7 +54,7 @@ public class EditorClickColorAction extends IEditorAction implements ActionMarke
         step.pressTime = mPressTime;
         step.times = mTimes;
         step.interval = mInterval;
-        if (mColor != null) step.color = task.findRegionById(mColor.getId());
+        if (mColor != null) step.color = task.findColorById(mColor.getId());
         if (mSearch != null) step.search = task.getVariable(mSearch.getId());
         if (mDeviation != null) step.deviation = task.getVariable(mDeviation.getId());
         return step;

@@ -61,7 +61,7 @@ public class EditorColorCoordAction extends IEditorAction {
 			step.variable = pTask.getVariable(mVariable.getId());
 		}
 		if (mEditorColorInfo != null) {
-			step.color = pTask.findRegionById(mEditorColorInfo.getId());
+			step.color = pTask.findColorById(mEditorColorInfo.getId());
 		}
 		if (mSearch != null) {
 			step.search = pTask.getVariable(mSearch.getId());

@@ -107,7 +107,7 @@ public class EditorImageAction extends IEditorAction implements ActionMarker {
 		step.interval = mInterval;
 		// A missing image is only logged. The step is still returned with imageKey unset.
 		if (mEditorImageInfo != null) {
-			step.imageKey = pTask.findNodeByKey(mEditorImageInfo.getId());
+			step.imageKey = pTask.findImageById(mEditorImageInfo.getId());
 		} else {
 			AppLogger.log("createAction error image is null");
 		}

@@ -74,7 +74,7 @@ public class EditorImageCoordAction extends IEditorAction {
 	public action.Action createAction(AETask task) {
 		ImageCoordStep step = new ImageCoordStep();
 		step.variable = task.getVariable(mVariable.getId());
-		step.image = task.findNodeByKey(mEditorImage.getId());
+		step.image = task.findImageById(mEditorImage.getId());
 		if (mSearch != null) {
 			step.search = task.getVariable(mSearch.getId());
 		}

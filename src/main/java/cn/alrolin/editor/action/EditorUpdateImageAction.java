@@ -30,7 +30,7 @@ public class EditorUpdateImageAction extends IEditorAction {
         UpdateImageActionTask action = new UpdateImageActionTask();
         // Both mEditorImage and mRange must be set. The script-only constructor leaves them null,
         // so this throws until the setters are called.
-        action.image = task.findNodeByKey(mEditorImage.getId());
+        action.image = task.findImageById(mEditorImage.getId());
         action.range = task.getVariable(mRange.getId());
         return action;
     }

@@ -52,7 +52,7 @@ public class EditorColorCondition extends IEditorCondition {
         }
 
         if (mEditorColorInfo != null) {
-            condition.counter = task.findRegionById(mEditorColorInfo.getId());
+            condition.counter = task.findColorById(mEditorColorInfo.getId());
         }
 
         return condition;

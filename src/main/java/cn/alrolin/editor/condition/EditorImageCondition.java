@@ -53,7 +53,7 @@ public class EditorImageCondition extends IEditorCondition {
         condition.condition = mState;
         condition.confirmTime = mTimeout;
         condition.resetTimeout = mResetTimeout;
-        if (mImage != null) condition.templateConfig = task.findNodeByKey(mImage.getId());
+        if (mImage != null) condition.templateConfig = task.findImageById(mImage.getId());
         if (mSearch != null) condition.regionVariable = task.getVariable(mSearch.getId());
         return condition;
     }

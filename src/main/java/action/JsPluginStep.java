@@ -15,7 +15,7 @@ public class JsPluginStep extends Action {
 
     @Override
     public double execute(AETask task) {
-        if (action.scriptName != null && task.bindings.containsKey(action.scriptName)) {
+        if (action.scriptName != null && task.jsPlugins.containsKey(action.scriptName)) {
             action.execute(task);
         }
         return postpone;

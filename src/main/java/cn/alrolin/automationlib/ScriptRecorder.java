@@ -218,7 +218,7 @@ public final class ScriptRecorder implements SceneListener {
 		if (!recording) {
 			return;
 		}
-		String name = task.lastName;
+		String name = task.taskName;
 		File dir = AppStorage.playbackFile(context, name);
 		if (!dir.exists()) {
 			dir.mkdirs();

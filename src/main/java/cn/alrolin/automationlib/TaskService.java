@@ -980,18 +980,18 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   String scriptId = mScript.getId();
   LocalVariableStore localStore = new LocalVariableStore(dataDir, scriptId);
   currentTask = new AETask();
-  currentTask.finishHook = localStore;
+  currentTask.localStore = localStore;
   mScript.clearEmptyVariable();
   Encrypt.createTask(name, mScript, currentTask);
   mScript.createTask(currentTask, gestExec, true);
-  currentTask.lastName = name;
+  currentTask.taskName = name;
   currentTask.filesDir = new File(getFilesDir(), "yolo");
   currentTask.isFeedback = AppPrefs.prefs.getBoolean("feedback", false);
   currentTask.screenCapturer = gestExec;
-  currentTask.tempDir = new File(AppStorage.packageExternalDir(this), name);
+  currentTask.taskDir = new File(AppStorage.packageExternalDir(this), name);
   currentTask.useJsScript = mScript.isPureCode();
   
-  currentTask.scriptHandler = new ScriptRecorder(this, userInfo.uid);
+  currentTask.sceneListener = new ScriptRecorder(this, userInfo.uid);
   currentTask.callback = new androidx.activity.result.a_2(this, 2);
   currentTask.timeoutMs = runtimeLimit;
   currentTask.clientVersion = userInfo.clientVersion;

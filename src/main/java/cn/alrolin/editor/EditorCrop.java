@@ -76,8 +76,8 @@ public class EditorCrop extends EditorVariable {
         res.currentValue = res.defaultValue = getValue();
         // For a local variable with a finish hook, the hooked value overrides the current value.
         // The default remains the computed one.
-        if (mIsLocal && task.finishHook != null) {
-            res.setValue(task, task.finishHook.getValueOr(mId, getValue()));
+        if (mIsLocal && task.localStore != null) {
+            res.setValue(task, task.localStore.getValueOr(mId, getValue()));
         }
         res.persistent = mIsLocal;
         res.locked = mIsConfig;

@@ -542,7 +542,7 @@ public class EditorScript {
             task.images.add(image.createImage());
         }
         for (JsPluginRef plugin : mJsPlugins) {
-            if (plugin.info != null) task.bindings.put(plugin.key(), plugin.info);
+            if (plugin.info != null) task.jsPlugins.put(plugin.key(), plugin.info);
         }
         if (!TextUtils.isEmpty(mModel) && useModel()) {
             task.modelFolder = mModel;

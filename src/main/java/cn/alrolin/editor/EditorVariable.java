@@ -139,7 +139,7 @@ public class EditorVariable extends EditorItem {
         variable.index = mType;
         // 局部变量从任务的本地存储中读取已保存的值
         if(mIsLocal){
-            LocalVariableStore store = task.finishHook;
+            LocalVariableStore store = task.localStore;
             // Without a store, the variable keeps the editor value as both default and current
             // value.
             if(store!=null)

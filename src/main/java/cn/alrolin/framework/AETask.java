@@ -57,7 +57,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     public JSContext scriptContext;
     public byte[] scriptBytes;
     public Context context;
-    public File tempDir;
+    public File taskDir;
     public File filesDir;
     public JsThread scriptThread;
     public Map<String, JSContext> functionCache;
@@ -67,7 +67,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     public AccessibilityNodeInfo rootNode;
     public String clientVersion;
     public long timeoutMs = -1;
-    public FloatingDot extraListener;
+    public FloatingDot feedbackDot;
     public HashMap extras;
     public RpcClient tracker;
     public Device device;
@@ -76,9 +76,9 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
     public NodeWrapper nodeWrapper;
     public boolean frameProcessed;
-    public SceneListener scriptHandler;
-    public LocalVariableStore finishHook;
-    public String lastName;
+    public SceneListener sceneListener;
+    public LocalVariableStore localStore;
+    public String taskName;
     public TaskCallback callback;
     public QuickJS quickJs;
     public int loopCount;
@@ -177,7 +177,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     public boolean refreshNodes = true;
 
     public final Object lock = new Object();
-    public HashMap bindings = new HashMap();
+    public HashMap jsPlugins = new HashMap();
     public int triggerMode;
     public boolean isFeedback;
 
@@ -320,7 +320,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             startTime = System.currentTimeMillis();
             finished = false;
             Looper.prepare();
-            AETask.this.scriptHandler.onTaskStarted(AETask.this);
+            AETask.this.sceneListener.onTaskStarted(AETask.this);
 
             if (!TextUtils.isEmpty(modelFolder)) {
                 File modelDir = new File(filesDir, modelFolder);
@@ -417,15 +417,15 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             }
             // Teardown order: save state, unload the model, free native resources, then notify.
             // finished is set last so a poller sees a completed teardown.
-            if (finishHook != null) {
-                finishHook.save();
+            if (localStore != null) {
+                localStore.save();
             }
             if (!TextUtils.isEmpty(modelFolder)) {
                 YOLOv4.uninit();
             }
             release();
             state = STATE_IDLE;
-            scriptHandler.onTaskStopped();
+            sceneListener.onTaskStopped();
             callback.onFinished(taskId, stopCode);
             finished = true;
 
@@ -499,8 +499,8 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
         screenCapturer.start();
         // With the "feedback" setting, each tap shows a dot where it lands.
-        if (isFeedback && context != null && extraListener == null) {
-            extraListener = new FloatingDot(context);
+        if (isFeedback && context != null && feedbackDot == null) {
+            feedbackDot = new FloatingDot(context);
         }
 
         // state must be RUN before the thread starts, or the capture loop would exit immediately.
@@ -550,8 +550,8 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             AETask task = AETask.this;
             finished = false;
             Looper.prepare();
-            if (scriptHandler != null) {
-                scriptHandler.onTaskStarted(task);
+            if (sceneListener != null) {
+                sceneListener.onTaskStarted(task);
             }
 
             if (!TextUtils.isEmpty(task.modelFolder)) {
@@ -646,15 +646,15 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                 }
             }
 
-            if (task.finishHook != null) {
-                task.finishHook.save();
+            if (task.localStore != null) {
+                task.localStore.save();
             }
             if (!TextUtils.isEmpty(task.modelFolder)) {
                 YOLOv4.uninit();
             }
             task.release();
-            if (scriptHandler != null) {
-                scriptHandler.onTaskStopped();
+            if (sceneListener != null) {
+                sceneListener.onTaskStopped();
             }
             // state is cleared before the callback, so the callback already sees the task as not
             // running.

@@ -19,7 +19,7 @@ public final class SceneRunner {
     public boolean passed;
 
     public final void run(AETask aet) throws InterruptedException {
-        SceneListener listener = aet.scriptHandler;
+        SceneListener listener = aet.sceneListener;
         if (aet.triggerMode == 2) {
             this.index = -1;
         }

@@ -107,8 +107,8 @@ public class ShellOperation extends AccessibilityDevice {
 
     @Override
     public void tap(AETask task, int x, int y, int duration) {
-        if (task != null && task.extraListener != null) {
-            FloatingDot dot = task.extraListener;
+        if (task != null && task.feedbackDot != null) {
+            FloatingDot dot = task.feedbackDot;
             dot.handler.obtainMessage(0, x - dot.size / 2, y - dot.size / 2).sendToTarget();
         }
         if (!waitIfPaused()) return;

@@ -20,7 +20,7 @@ public final class VariableLoader implements Runnable {
         JSContext ctx = ScriptEnvironment.createContext(task,
             task.context, task.quickJs);
 
-        JSPluginInfo plugin = (JSPluginInfo) task.bindings.get(this.key);
+        JSPluginInfo plugin = (JSPluginInfo) task.jsPlugins.get(this.key);
         if (plugin != null && plugin.getVariables() != null) {
             for (Pair item : plugin.getVariables()) {
                 String key = item.getKey();

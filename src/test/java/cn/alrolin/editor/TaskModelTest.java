@@ -102,7 +102,7 @@ public class TaskModelTest {
         // The runtime task holds every item, each in the place its kind goes.
         Context context = RuntimeEnvironment.getApplication();
         AETask task = new AETask();
-        task.finishHook = new LocalVariableStore(context.getCacheDir(), "every");
+        task.localStore = new LocalVariableStore(context.getCacheDir(), "every");
         script.createTask(task, new AccessibilityDevice(context), true);
         assertEquals(1, task.scenes.size());
         SceneRunner runner = (SceneRunner) task.scenes.get(0);
@@ -153,7 +153,7 @@ public class TaskModelTest {
         LocalVariableStore store = new LocalVariableStore(context.getCacheDir(), "vars");
         store.values.put("l1", "41");
         AETask task = new AETask();
-        task.finishHook = store;
+        task.localStore = store;
         script.createTask(task, new AccessibilityDevice(context), true);
 
         TimedVariable timer = (TimedVariable) task.getVariable("t1");

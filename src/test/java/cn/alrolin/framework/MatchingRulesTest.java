@@ -42,7 +42,7 @@ public class MatchingRulesTest {
         script.fromJson(("{'id':'rules'," + items + ",'scenes':[{'id':'s','triggers':[{'id':'t','conditions':[" + conditions + "]}]}]}").replace('\'', '"'));
         AETask task = new AETask();
         script.createTask(task, new AccessibilityDevice(device.context), true);
-        task.tempDir = device.taskDir("rules");
+        task.taskDir = device.taskDir("rules");
         ((AccessibilityDevice) task.screenCapturer).screenCapture = device.capture;
         ((AccessibilityDevice) task.screenCapturer).accessibilityService = device.service;
         this.task = task;

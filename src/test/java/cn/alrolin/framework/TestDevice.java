@@ -114,14 +114,14 @@ public final class TestDevice {
         gestExec.accessibilityService = AlroLinAccessibilityService.instance;
         LocalVariableStore vs = new LocalVariableStore(new File(AppStorage.packageExternalDir(context), "local_data"), script.getId());
         AETask task = new AETask();
-        task.finishHook = vs;
+        task.localStore = vs;
         script.clearEmptyVariable();
         script.createTask(task, gestExec, true);
-        task.lastName = name;
+        task.taskName = name;
         task.filesDir = new File(context.getFilesDir(), "yolo");
-        task.tempDir = taskDir(name);
+        task.taskDir = taskDir(name);
         task.useJsScript = script.isPureCode();
-        task.scriptHandler = new ScriptRecorder(context, "uid");
+        task.sceneListener = new ScriptRecorder(context, "uid");
         task.callback = (taskId, code) -> {
             stopCode = code;
             finished.countDown();

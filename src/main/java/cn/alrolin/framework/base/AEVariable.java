@@ -27,14 +27,14 @@ public class AEVariable {
         // Persistent variables also write the restored default into the task's store, so the
         // stored value matches after a reset.
         if (persistent) {
-            LocalVariableStore store = task.finishHook;
+            LocalVariableStore store = task.localStore;
             store.values.put(this.key, this.currentValue);
         }
     }
 
     public void setValue(AETask task, String str) {
         if (persistent) {
-            LocalVariableStore store = task.finishHook;
+            LocalVariableStore store = task.localStore;
             store.values.put(this.key, str);
         }
         this.currentValue = str;

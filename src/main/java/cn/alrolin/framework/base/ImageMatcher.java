@@ -87,7 +87,7 @@ public final class ImageMatcher {
      */
     public final boolean loadTemplate(AETask task) {
         if (fileName == null) return false;
-        String path = new File(task.tempDir, fileName).getAbsolutePath();
+        String path = new File(task.taskDir, fileName).getAbsolutePath();
         Mat tpl = Imgcodecs.imread(path);
 
         boolean ok = false;

@@ -35,7 +35,7 @@ public final class RandomVariable extends AEVariable {
     public void reset(AETask task) {
         currentValue = draw();
         if (persistent) {
-            task.finishHook.values.put(key, currentValue);
+            task.localStore.values.put(key, currentValue);
         }
     }
 }

@@ -43,6 +43,6 @@ public class ClickColorStep extends Action {
 
     @Override
     public JSONObject toJson() {
-        return record(21, color != null ? color.note : "");
+        return record(21, color != null ? color.name : "");
     }
 }

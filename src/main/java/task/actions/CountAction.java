@@ -62,7 +62,7 @@ public final class CountAction extends MatchActionBase {
                 result.put("rect", regionJson);
             }
 
-            result.put("name", counter.note);
+            result.put("name", counter.name);
             result.put("type", 7);
             result.put("count", String.valueOf(lastCount));
             result.put("item_state", itemState);

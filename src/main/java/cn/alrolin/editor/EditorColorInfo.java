@@ -19,8 +19,8 @@ public class EditorColorInfo extends EditorItem {
 
     public ColorMatcher createColor() {
         ColorMatcher res = new ColorMatcher();
-        res.label = mId;
-        res.note = mName;
+        res.id = mId;
+        res.name = mName;
         res.color = mIntColor;
         res.tolerance = mSim;
         return res;

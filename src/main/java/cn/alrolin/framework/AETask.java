@@ -246,7 +246,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
     public final ColorMatcher findColorById(String id) {
         for (ColorMatcher color : (ArrayList<ColorMatcher>) colors) {
-            if (color.label.equals(id)) {
+            if (color.id.equals(id)) {
                 return color;
             }
         }

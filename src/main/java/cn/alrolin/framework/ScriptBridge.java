@@ -254,7 +254,7 @@ public final class ScriptBridge extends JSObject {
                 }
                 String note=args.getString(0);
                 for (ColorMatcher cm: aeTask.colors) {
-                    if (cm.note.equals(note)){
+                    if (cm.name.equals(note)){
                         int color=cm.color;
                         int r = Color.red(color);
                         int g = Color.green(color);

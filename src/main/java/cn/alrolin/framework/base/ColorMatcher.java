@@ -15,8 +15,8 @@ import org.opencv.core.Scalar;
 
 public final class ColorMatcher {
 
-    public String label;
-    public String note;
+    public String id;
+    public String name;
     public int color;
     public double tolerance;
     /**

@@ -22,32 +22,29 @@ public final class ColorMatcher {
     /**
      * -1 means no image has been counted yet.
      */
-    public int cacheKey = -1;
-    public final HashMap<Rect, Integer> cache2 = new HashMap<>();
+    public int cachedImageHash = -1;
+    public final HashMap<Rect, Integer> countCache = new HashMap<>();
 
     public ColorMatcher() {
-        new HashMap<>();
     }
 
     public final int countColorPixels(int imgHash, Mat img, Rect roi) {
         // Counts are cached for one image only; callers must pass a hash that changes whenever the
         // image does, or stale counts come back.
-        if (imgHash != this.cacheKey) {
-            this.cache2.clear();
+        if (imgHash != this.cachedImageHash) {
+            this.countCache.clear();
         }
 
-        Rect copyRoi = roi;
-
         // Return the cached count for this region of the same image
-        if (cache2.containsKey(copyRoi)) {
-            return cache2.get(copyRoi);
+        if (countCache.containsKey(roi)) {
+            return countCache.get(roi);
         }
 
         // A null region is never cached, because this return comes before the put.
-        if (copyRoi == null) return -1;
-        Mat row = ImageUtils.cropRegion(img, copyRoi, new Rect());
+        if (roi == null) return -1;
+        Mat crop = ImageUtils.cropRegion(img, roi, new Rect());
 
-        if (row == null) return -1;
+        if (crop == null) return -1;
         // Per-channel allowed deviation; a tolerance of 1 means an exact match
         double range = 255 * (1 - this.tolerance);
         int b = Color.blue(this.color);
@@ -55,58 +52,58 @@ public final class ColorMatcher {
         int r = Color.red(this.color);
 
         // Each bound is clamped to 0..255.
-        double d6 = (double) b;
-        if (d6 - range < 0) {
-            d6 = 0;
+        double lowB = b;
+        if (lowB - range < 0) {
+            lowB = 0;
         } else {
-            d6 -= range;
+            lowB -= range;
         }
-        double d7 = (double) g;
-        if (d7 - range < 0) {
-            d7 = 0;
+        double lowG = g;
+        if (lowG - range < 0) {
+            lowG = 0;
         } else {
-            d7 -= range;
+            lowG -= range;
         }
-        double d8 = (double) r;
-        if (d8 - range < 0) {
-            d8 = 0;
+        double lowR = r;
+        if (lowR - range < 0) {
+            lowR = 0;
         } else {
-            d8 -= range;
+            lowR -= range;
         }
 
-        double d9 = (double) b;
-        if (d9 + range > 255) {
-            d9 = 255;
+        double highB = b;
+        if (highB + range > 255) {
+            highB = 255;
         } else {
-            d9 += range;
+            highB += range;
         }
-        double d10 = (double) g;
-        if (d10 + range > 255) {
-            d10 = 255;
+        double highG = g;
+        if (highG + range > 255) {
+            highG = 255;
         } else {
-            d10 += range;
+            highG += range;
         }
-        double d11 = (double) r;
-        if (d11 + range > 255) {
-            d11 = 255;
+        double highR = r;
+        if (highR + range > 255) {
+            highR = 255;
         } else {
-            d11 += range;
+            highR += range;
         }
 
         // Bounds are in blue, green, red order, so the image channels must be BGR.
-        Scalar lower = new Scalar(d6, d7, d8);
-        Scalar upper = new Scalar(d9, d10, d11);
+        Scalar lower = new Scalar(lowB, lowG, lowR);
+        Scalar upper = new Scalar(highB, highG, highR);
         Mat mask = new Mat();
-        Core.inRange(row, lower, upper, mask);
+        Core.inRange(crop, lower, upper, mask);
 
         int count = Core.countNonZero(mask);
         mask.release();
-        row.release();
+        crop.release();
 
         // The key is updated only after a successful count, so failed crops leave the cache
         // untouched.
-        this.cache2.put(copyRoi, count);
-        this.cacheKey = imgHash;
+        this.countCache.put(roi, count);
+        this.cachedImageHash = imgHash;
         return count;
     }
 
@@ -124,13 +121,13 @@ public final class ColorMatcher {
         int g = Color.green(color);
         int r = Color.red(color);
 
-        double lowB = (double)b - range < 0 ? 0 : (double)b - range;
-        double lowG = (double)g - range < 0 ? 0 : (double)g - range;
-        double lowR = (double)r - range < 0 ? 0 : (double)r - range;
+        double lowB = b - range < 0 ? 0 : b - range;
+        double lowG = g - range < 0 ? 0 : g - range;
+        double lowR = r - range < 0 ? 0 : r - range;
 
-        double highB = (double)b + range > 255 ? 255 : (double)b + range;
-        double highG = (double)g + range > 255 ? 255 : (double)g + range;
-        double highR = (double)r + range > 255 ? 255 : (double)r + range;
+        double highB = b + range > 255 ? 255 : b + range;
+        double highG = g + range > 255 ? 255 : g + range;
+        double highR = r + range > 255 ? 255 : r + range;
 
         Scalar lowerScalar = new Scalar(lowB, lowG, lowR);
         Scalar upperScalar = new Scalar(highB, highG, highR);
@@ -164,8 +161,8 @@ public final class ColorMatcher {
 
         // Translate from cropped-region coordinates back to the source image
         Point first = pts[0];
-        first.x += (double)newRoi.x;
-        first.y += (double)newRoi.y;
+        first.x += newRoi.x;
+        first.y += newRoi.y;
         return first;
     }
 }

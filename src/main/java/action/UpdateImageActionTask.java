@@ -28,7 +28,7 @@ public class UpdateImageActionTask extends Action {
         image.singleChannel = false;
         image.region = rect;
         // results matched against the old image are dropped
-        image.lastTaskId = -1;
+        image.lastLoopCount = -1;
         return 0;
     }
 

@@ -71,8 +71,8 @@ public final class OcrFunction implements JavaCallback {
                 params.preprocessMode=4;
                 int color=Color.parseColor(arguments.getString(2));
                 double sigma=arguments.getDouble(3);
-                params.sigma=sigma;
-                params.kernelSize=color;
+                params.filterSim=sigma;
+                params.filterColor=color;
                 break;
             default:
         }

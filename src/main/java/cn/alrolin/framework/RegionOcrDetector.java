@@ -20,22 +20,22 @@ import org.opencv.core.Rect;
  * params within one loop reuse the first result.
  */
 public final class RegionOcrDetector {
-    public final HashMap cache = new HashMap<RegionOcrParams, OcrResult>();
-    public int lastTaskId = -1;
+    public final HashMap<RegionOcrParams, OcrResult> cache = new HashMap<>();
+    public int lastLoopCount = -1;
 
-    public final OcrResult detectRegion(AETask aETask, RegionOcrParams regionOcrParams) {
+    public final OcrResult detectRegion(AETask task, RegionOcrParams params) {
         // The cache holds results for a single loopCount only, and a new loop value drops every
-        // entry. lastTaskId advances only after a successful detection.
-        if (aETask.loopCount != lastTaskId) cache.clear();
+        // entry. lastLoopCount advances only after a successful detection.
+        if (task.loopCount != lastLoopCount) cache.clear();
 
-        if (cache.containsKey(regionOcrParams)) return (OcrResult) cache.get(regionOcrParams);
+        if (cache.containsKey(params)) return cache.get(params);
 
-        Mat frame = aETask.getFrame();
+        Mat frame = task.getFrame();
         Mat preprocessedImage = null;
 
-        AEVariable aEVariable = regionOcrParams.variable;
-        if (aEVariable != null) {
-            Rect firstRect = aEVariable.getFirstRect();
+        AEVariable variable = params.variable;
+        if (variable != null) {
+            Rect firstRect = variable.getFirstRect();
             // 先将rect裁剪到画面范围内
             if (firstRect != null && firstRect.x < frame.width() && firstRect.y < frame.height()
                     && firstRect.x + firstRect.width > 0 && firstRect.y + firstRect.height > 0) {
@@ -57,15 +57,15 @@ public final class RegionOcrDetector {
                     firstRect.height = frame.height() - firstRect.y;
 
                 Mat roi = new Mat(frame, firstRect);
-                if (regionOcrParams.preprocess) {
+                if (params.preprocess) {
                     // Only modes 3 and 4 produce an image. Any other mode leaves preprocessedImage
                     // null and the method returns null.
-                    switch (regionOcrParams.preprocessMode) {
+                    switch (params.preprocessMode) {
                         case 3:
-                            preprocessedImage = ImageMatcher.thresholdMask(roi, regionOcrParams.threshold);
+                            preprocessedImage = ImageMatcher.thresholdMask(roi, params.threshold);
                             break;
                         case 4:
-                            preprocessedImage = ImageMatcher.tintMask(roi, regionOcrParams.kernelSize, (float) regionOcrParams.sigma);
+                            preprocessedImage = ImageMatcher.tintMask(roi, params.filterColor, (float) params.filterSim);
                             break;
                     }
                 } else {
@@ -84,8 +84,8 @@ public final class RegionOcrDetector {
         OcrResult detected = OcrEngine.getInstance().detect(preprocessedImage);
         preprocessedImage.release();
 
-        cache.put(regionOcrParams, detected);
-        lastTaskId = aETask.loopCount;
+        cache.put(params, detected);
+        lastLoopCount = task.loopCount;
 
         return detected;
     }
@@ -96,8 +96,8 @@ public final class RegionOcrDetector {
         public int preprocessMode = 3;
 
         public int threshold;
-        public int kernelSize;
-        public double sigma;
+        public int filterColor;
+        public double filterSim;
 
         @Override
         public final boolean equals(@Nullable Object obj) {
@@ -105,8 +105,8 @@ public final class RegionOcrDetector {
             if (obj == null || RegionOcrParams.class != obj.getClass()) return false;
             RegionOcrParams other = (RegionOcrParams) obj;
             return preprocess == other.preprocess && preprocessMode == other.preprocessMode
-                    && threshold == other.threshold && kernelSize == other.kernelSize
-                    && Double.compare(sigma, other.sigma) == 0
+                    && threshold == other.threshold && filterColor == other.filterColor
+                    && Double.compare(filterSim, other.filterSim) == 0
                     && Objects.equals(variable != null ? variable.getValue() : "",
                             other.variable != null ? other.variable.getValue() : "");
         }
@@ -117,7 +117,7 @@ public final class RegionOcrDetector {
          */
         @Override
         public final int hashCode() {
-            return Objects.hash(variable != null ? variable.getValue() : "", preprocess, preprocessMode, threshold, kernelSize, sigma);
+            return Objects.hash(variable != null ? variable.getValue() : "", preprocess, preprocessMode, threshold, filterColor, filterSim);
         }
     }
 }

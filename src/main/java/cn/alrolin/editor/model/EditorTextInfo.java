@@ -55,10 +55,10 @@ public class EditorTextInfo extends EditorItem {
         params.threshold=mThreshold;
 
 
-        // The filter colour and similarity are passed to the OCR parameters as kernelSize and
-        // sigma.
-        params.kernelSize=mFilterColor;
-        params.sigma=mFilterSim;
+        // The filter colour and similarity are passed to the OCR parameters as filterColor and
+        // filterSim.
+        params.filterColor=mFilterColor;
+        params.filterSim=mFilterSim;
 
         if(mSearch!=null) {
             params.variable = task.getVariable(mSearch.getId());

@@ -47,7 +47,7 @@ public final class ImageMatcher {
     public boolean singleChannel = false;
     public Mat template;
     public HashMap cache;
-    public int lastTaskId = -1;
+    public int lastLoopCount = -1;
 
     /**
      * searchMargin is the margin: -1 searches the whole frame, otherwise region grows by that
@@ -203,8 +203,8 @@ public final class ImageMatcher {
         List<TemplateMatch> results = new ArrayList<>();
 
         // cached results are only valid within one loop of the task
-        if (lastTaskId != task.loopCount) {
-            lastTaskId = task.loopCount;
+        if (lastLoopCount != task.loopCount) {
+            lastLoopCount = task.loopCount;
             if (cache != null) {
                 // Release the score Mats held by the previous loop's entries before dropping them.
                 for (Object o : cache.entrySet()) {

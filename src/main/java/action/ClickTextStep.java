@@ -32,9 +32,9 @@ public class ClickTextStep extends Action {
      */
     public static List<Rect> findText(AETask task, VariableCondition textInfo) {
         List<Rect> found = new ArrayList<>();
-        if (textInfo == null || textInfo.operator == null || textInfo.operator.variable == null) return found;
-        OcrResult result = task.ocrDetector.detectRegion(task, textInfo.operator);
-        Rect region = textInfo.operator.variable.getFirstRect();
+        if (textInfo == null || textInfo.ocrParams == null || textInfo.ocrParams.variable == null) return found;
+        OcrResult result = task.ocrDetector.detectRegion(task, textInfo.ocrParams);
+        Rect region = textInfo.ocrParams.variable.getFirstRect();
         if (result == null || region == null) return found;
         // OCR ran on the region clipped to the frame
         int left = Math.max(region.x, 0);

@@ -30,23 +30,23 @@ public class TextMatchAction extends MatchActionBase {
         matchConfig.currentValue = null;
         matchConfig.expectedNumber = null;
         matchedText = null;
-        // A missing variable gives error -1 and a missing operator gives -2. Both return 0,
+        // A missing variable gives error -1 and missing ocrParams give -2. Both return 0,
         // meaning not evaluated.
         if (null == matchConfig.variable) {
             errorCode = -1;
             return 0;
         }
-        if (null == matchConfig.operator) {
+        if (null == matchConfig.ocrParams) {
             errorCode = -2;
             return 0;
         }
 
         // If no OCR result comes back, the method returns 0.
-        matchResult = task.ocrDetector.detectRegion(task, matchConfig.operator);
+        matchResult = task.ocrDetector.detectRegion(task, matchConfig.ocrParams);
         if (null != matchResult) {
             // Block rectangles are relative to this region, and toJson adds its origin. For
             // example, a block at x=5 in a region at x=100 is reported at x=105.
-            regionRect = matchConfig.operator.variable.getFirstRect();
+            regionRect = matchConfig.ocrParams.variable.getFirstRect();
             // OCR ran on the region clipped to the frame, so boxes are relative to its clipped origin.
             regionRect.x = Math.max(regionRect.x, 0);
             regionRect.y = Math.max(regionRect.y, 0);

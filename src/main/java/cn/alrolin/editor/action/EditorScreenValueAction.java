@@ -44,7 +44,7 @@ public class EditorScreenValueAction extends IEditorAction {
     public Action createAction(AETask task) {
         ScreenValueStep step = new ScreenValueStep();
         if (mVariable != null) step.variable = task.getVariable(mVariable.getId());
-        if (mTextInfo != null) step.params = mTextInfo.toTextInfo(task).operator;
+        if (mTextInfo != null) step.params = mTextInfo.toTextInfo(task).ocrParams;
         return step;
     }
 

@@ -38,8 +38,8 @@ public class EditorTextInfo extends EditorItem {
     private double mFilterSim;
 
     /**
-     * Builds the runtime condition. The operator is set only when a search variable exists.
-     * Without one, the condition is returned with no operator and a message naming the text
+     * Builds the runtime condition. ocrParams is set only when a search variable exists.
+     * Without one, the condition is returned with no ocrParams and a message naming the text
      * variable is posted on the main thread.
      */
     public VariableCondition toTextInfo(AETask task) {
@@ -62,7 +62,7 @@ public class EditorTextInfo extends EditorItem {
 
         if(mSearch!=null) {
             params.variable = task.getVariable(mSearch.getId());
-            info.operator = params;
+            info.ocrParams = params;
         }else {
             if (task != null&&task.context!=null&&mTextVariable!=null) {
                 AppUtils.runOnMain(() -> {

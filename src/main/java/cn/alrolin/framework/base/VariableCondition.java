@@ -7,7 +7,7 @@ import cn.alrolin.framework.RegionOcrDetector;
  * for inspection.
  */
 public final class VariableCondition {
-    public  RegionOcrDetector.RegionOcrParams operator;
+    public  RegionOcrDetector.RegionOcrParams ocrParams;
     public  int opIndex;
     public  AEVariable variable;
 
@@ -42,8 +42,7 @@ public final class VariableCondition {
         }
 
         String numStr = input.substring(start, end);
-        double number = Double.parseDouble(numStr);
-        return number;
+        return Double.parseDouble(numStr);
     }
 
     public String currentValue;

@@ -147,7 +147,7 @@ public class EditorScript {
         ActionSequence createSequence(AETask task) {
             ActionSequence sequence = new ActionSequence();
             sequence.name = name;
-            sequence.enabled = stop;
+            sequence.stop = stop;
             if (!conditions.isEmpty()) {
                 sequence.options = new ActionOptions();
                 for (IEditorCondition condition : conditions) {
@@ -555,7 +555,7 @@ public class EditorScript {
                 runner.condition = scene.createSequence(task);
             }
             for (Block trigger : scene.triggers) {
-                runner.conditions.add(trigger.createSequence(task));
+                runner.triggers.add(trigger.createSequence(task));
             }
             task.scenes.add(runner);
         }

@@ -11,7 +11,7 @@ import config.ActionOptions;
 // Action 序列：依次执行每个动作，并按其返回的秒数休眠后再执行下一个。
 public final class ActionSequence {
     public String name;
-    public boolean enabled;
+    public boolean stop;
     public ActionOptions options;
     public ArrayList actions;
 

@@ -13,20 +13,20 @@ public final class SceneRunner {
     public String name;
     public int index = -1;
 
-    public List<ActionSequence> conditions = new ArrayList<>();
+    public List<ActionSequence> triggers = new ArrayList<>();
 
     public long startTime = 0;
     public boolean passed;
 
-    public final void run(AETask aet) throws InterruptedException {
-        SceneListener listener = aet.sceneListener;
-        if (aet.triggerMode == 2) {
+    public final void run(AETask task) throws InterruptedException {
+        SceneListener listener = task.sceneListener;
+        if (task.triggerMode == 2) {
             this.index = -1;
         }
         if (condition != null) {
             boolean passed = true;
             if (condition.options != null) {
-                passed = condition.options.check(aet, true);
+                passed = condition.options.check(task, true);
             }
             this.passed = passed;
             if (listener != null) listener.onSceneConditionChecked(this, condition, passed);
@@ -35,8 +35,8 @@ public final class SceneRunner {
             this.passed = false;
             if (!SceneRunner.running) {
                 this.index = -1;
-                for (ActionSequence ac : conditions) {
-                    if (ac.options != null) ac.options.reset();
+                for (ActionSequence trigger : triggers) {
+                    if (trigger.options != null) trigger.options.reset();
                 }
                 SceneRunner.running = true;
             }
@@ -45,52 +45,52 @@ public final class SceneRunner {
 
         if (this.passed && this.startTime == 0) {
             this.startTime = System.currentTimeMillis();
-            this.condition.runActions(aet);
+            this.condition.runActions(task);
             if (listener != null) listener.onSceneActions(this, this.condition);
             if (SceneRunner.running) SceneRunner.running = false;
 
         } else if (!this.passed && this.startTime != 0) {
             this.index = -1;
             this.startTime = 0;
-            for (ActionSequence c : this.conditions) {
-                if (c.options != null) c.options.reset();
+            for (ActionSequence trigger : this.triggers) {
+                if (trigger.options != null) trigger.options.reset();
             }
 
         }
 
         if (this.passed || this.condition == null) {
             try {
-                if (listener != null) listener.onFrame(aet.getFrame(), this);
+                if (listener != null) listener.onFrame(task.getFrame(), this);
 
-                for (ActionSequence c : this.conditions) {
-                    if (c.options != null) {
-                        for (MatchActionBase i : (ArrayList<MatchActionBase>) c.options.matchActions) {
-                            i.update(aet);
+                for (ActionSequence trigger : this.triggers) {
+                    if (trigger.options != null) {
+                        for (MatchActionBase item : trigger.options.matchActions) {
+                            item.update(task);
                         }
                     }
                 }
 
-                for (int i = 0; i < this.conditions.size(); i++) {
+                for (int i = 0; i < this.triggers.size(); i++) {
                     if (i > this.index) {
-                        ActionSequence v = this.conditions.get(i);
-                        boolean b = true;
-                        if (v.options != null) {
-                            b = v.options.check(aet, false);
+                        ActionSequence trigger = this.triggers.get(i);
+                        boolean holds = true;
+                        if (trigger.options != null) {
+                            holds = trigger.options.check(task, false);
                         }
-                        if (listener != null) listener.onConditionChecked(this, v, b);
-                        if (b) {
+                        if (listener != null) listener.onConditionChecked(this, trigger, holds);
+                        if (holds) {
                             this.index = i;
-                            if (listener != null) listener.onConditionTriggered(this, v);
+                            if (listener != null) listener.onConditionTriggered(this, trigger);
                             try {
-                                v.runActions(aet);
+                                trigger.runActions(task);
                             } catch (InterruptedException e) {
                                 // A stop or pause: the interrupt is kept and no later trigger runs.
                                 Thread.currentThread().interrupt();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (listener != null) listener.onConditionActionsDone(this, v);
-                            if (v.enabled || aet.frameProcessed || Thread.currentThread().isInterrupted()) {
+                            if (listener != null) listener.onConditionActionsDone(this, trigger);
+                            if (trigger.stop || task.frameProcessed || Thread.currentThread().isInterrupted()) {
                                 break;
                             }
                         }
@@ -98,7 +98,7 @@ public final class SceneRunner {
                     }
                 }
 
-                if (this.index >= this.conditions.size() - 1) {
+                if (this.index >= this.triggers.size() - 1) {
                     this.index = -1;
                 }
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public final class SceneRunner {
             }
 
             if (listener != null) {
-                aet.getFrame();
+                task.getFrame();
                 listener.onSceneFinished(this);
             }
 

@@ -106,8 +106,8 @@ public class TaskModelTest {
         script.createTask(task, new AccessibilityDevice(context), true);
         assertEquals(1, task.scenes.size());
         SceneRunner runner = (SceneRunner) task.scenes.get(0);
-        ActionSequence trigger = runner.conditions.get(0);
-        assertTrue(trigger.enabled);
+        ActionSequence trigger = runner.triggers.get(0);
+        assertTrue(trigger.stop);
         assertEquals(26, trigger.actions.size());
         assertFalse(trigger.actions.contains(null));
         assertEquals(8, trigger.options.items.size());
@@ -199,7 +199,7 @@ public class TaskModelTest {
 
     static ActionSequence createTrigger(EditorScript script, AETask task) {
         script.createTask(task, new AccessibilityDevice(RuntimeEnvironment.getApplication()), true);
-        return ((SceneRunner) task.scenes.get(0)).conditions.get(0);
+        return ((SceneRunner) task.scenes.get(0)).triggers.get(0);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class MatchingRulesTest {
         ((AccessibilityDevice) task.screenCapturer).screenCapture = device.capture;
         ((AccessibilityDevice) task.screenCapturer).accessibilityService = device.service;
         this.task = task;
-        return ((SceneRunner) task.scenes.get(0)).conditions.get(0).options.items;
+        return ((SceneRunner) task.scenes.get(0)).triggers.get(0).options.items;
     }
 
     AETask task;
@@ -219,7 +219,7 @@ public class MatchingRulesTest {
                 + "{'type':5,'id':'g2','relation':1,'conditions':[{'type':2,'id':'c','relation':1," + yes + ",{'type':2,'id':'d','relation':1," + no + "]},"
                 + "{'type':2,'id':'e','relation':2," + yes;
         conditions(items, conds, TestDevice.screen(), null);
-        config.ActionOptions options = ((SceneRunner) task.scenes.get(0)).conditions.get(0).options;
+        config.ActionOptions options = ((SceneRunner) task.scenes.get(0)).triggers.get(0).options;
         List<ActionResult> list = options.items;
         // no or yes; yes and no; then "or yes" makes the whole hold
         assertTrue(holds(list.get(0)));

@@ -51,7 +51,7 @@ public class ImageStep extends Action {
 
     @Override
     public JSONObject toJson() {
-        JSONObject json = record(2, imageKey != null ? imageKey.text : "");
+        JSONObject json = record(2, imageKey != null ? imageKey.name : "");
         try {
             json.put("found", found != null);
             if (found != null) {

@@ -34,6 +34,6 @@ public class UpdateImageActionTask extends Action {
 
     @Override
     public JSONObject toJson() {
-        return record(28, image != null ? image.text : "");
+        return record(28, image != null ? image.name : "");
     }
 }

@@ -52,7 +52,7 @@ public class TemplateMatchAction extends MatchActionBase {
 
         try {
             result.put("type", 1);
-            result.put("name", templateConfig.text);
+            result.put("name", templateConfig.name);
             result.put("item_state", itemState);
             if ((resultFlags & condition) !=0 && confirmTime>0) result.put("confirmed_time", IoUtils.formatNumber(confirmedMillis *1d/1000));
             if (lastMatch!=null) {

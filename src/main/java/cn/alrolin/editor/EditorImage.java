@@ -53,8 +53,8 @@ public class EditorImage extends EditorItem {
 
     public ImageMatcher createImage() {
         ImageMatcher image = new ImageMatcher();
-        image.name = mId;
-        image.text = mName;
+        image.id = mId;
+        image.name = mName;
         image.fileName = mFileName;
         image.region = ImageUtils.parseRect(mRect);
         image.sourceSize = mScreenInfo;

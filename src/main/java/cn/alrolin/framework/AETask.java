@@ -254,11 +254,11 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     }
 
     /**
-     * Matches on image.name, while findImageByName matches on image.text.
+     * Matches on the image's id, while findImageByName matches on its name.
      */
     public final ImageMatcher findImageById(String id) {
         for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
-            if (image.name.equals(id)) {
+            if (image.id.equals(id)) {
                 return image;
             }
         }
@@ -270,7 +270,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             return null;
         }
         for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
-            if (image.text.equals(name)) {
+            if (image.name.equals(name)) {
                 return image;
             }
         }

@@ -275,7 +275,7 @@ public final class ScriptBridge extends JSObject {
                 }
                 String note=args.getString(0);
                 for (ImageMatcher node: aeTask.images) {
-                    if (node.text.equals(note)){
+                    if (node.name.equals(note)){
                         if(node.template==null){
                             if(!node.loadTemplate(aeTask)){
                                 return null;

@@ -29,9 +29,9 @@ import org.opencv.imgproc.Imgproc;
  * cached for one task loop.
  */
 public final class ImageMatcher {
-    public String name;
+    public String id;
     public final boolean enabled = true;
-    public String text;
+    public String name;
 
     public ScreenInfo sourceSize;
     public int orientation;

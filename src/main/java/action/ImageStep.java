@@ -41,7 +41,7 @@ public class ImageStep extends Action {
         List<TemplateMatch> matches = imageKey.findInternal(task, rects, false);
         if (!matches.isEmpty()) {
             TemplateMatch best = matches.get(matches.size() - 1);
-            if (best.scale >= imageKey.threshold) {
+            if (best.score >= imageKey.threshold) {
                 found = best;
                 click(task, best.x + best.width / 2, best.y + best.height / 2, deviation, pressTime, times, interval);
             }

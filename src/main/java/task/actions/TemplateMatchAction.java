@@ -39,9 +39,9 @@ public class TemplateMatchAction extends MatchActionBase {
             if (matches.size()!=0) {
                 // Only the last match in the returned list is kept and reported.
                 lastMatch = matches.get(matches.size() - 1);
-                // The result is 1 when the match's scale, reported as "sim", reaches
+                // The result is 1 when the match's score, reported as "sim", reaches
                 // templateConfig.threshold, and 2 otherwise.
-                return (lastMatch.scale>= (templateConfig.threshold)) ? 1:2;
+                return (lastMatch.score>= (templateConfig.threshold)) ? 1:2;
             } else return 2;
         } else return 2;
     }
@@ -60,7 +60,7 @@ public class TemplateMatchAction extends MatchActionBase {
                 result.put("y", lastMatch.y);
                 result.put("w", lastMatch.width);
                 result.put("h", lastMatch.height);
-                result.put("sim", IoUtils.formatNumber(lastMatch.scale));
+                result.put("sim", IoUtils.formatNumber(lastMatch.score));
             }
         } catch (JSONException e) {
             e.printStackTrace();

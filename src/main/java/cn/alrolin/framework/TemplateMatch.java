@@ -8,12 +8,12 @@ import org.opencv.core.Mat;
 import org.opencv.core.Rect;
 
 /**
- * The result of matching one template in one search rect: the best score (scale) with its place
+ * The result of matching one template in one search rect: the best score with its place
  * and size in frame coordinates, and the score map for finding further matches.
  */
 public final class TemplateMatch {
     public Mat image;
-    public float scale;
+    public float score;
     public int x;
     public int y;
     public int width;

@@ -209,9 +209,9 @@ public final class ImageMatcher {
                 // Release the score Mats held by the previous loop's entries before dropping them.
                 for (Object o : cache.entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
-                    TemplateMatch taskState = (TemplateMatch) entry.getValue();
-                    if (taskState != null && taskState.image != null) {
-                        taskState.image.release();
+                    TemplateMatch match = (TemplateMatch) entry.getValue();
+                    if (match != null && match.image != null) {
+                        match.image.release();
                     }
                 }
                 cache.clear();
@@ -221,11 +221,11 @@ public final class ImageMatcher {
 
         for (Rect candidate : candidates) {
 
-            TemplateMatch taskState = null;
+            TemplateMatch match = null;
             if (cache.containsKey(candidate) == false) {
 
                 Mat screen = task.getFrame();
-                // extractRoi clips candidate in place, so taskState.region holds the clipped
+                // extractRoi clips candidate in place, so match.region holds the clipped
                 // bounds and the cache is keyed by a copy of the bounds asked for.
                 Rect key = candidate.clone();
                 Mat roi = extractRoi(screen, candidate);
@@ -234,7 +234,7 @@ public final class ImageMatcher {
                 // A region smaller than the template cannot be matched. Null is cached so later
                 // calls skip it without extracting again.
                 if (roi == null || roi.width() < template.width() || roi.height() < template.height()) {
-                    cache.put(key, taskState);
+                    cache.put(key, match);
 
                     if (roi != null) {
                         roi.release();
@@ -242,36 +242,36 @@ public final class ImageMatcher {
 
                 } else {
                     Mat matchResult = new Mat();
-                    // matchResult is kept as taskState.image; collectCandidates and
+                    // matchResult is kept as match.image; collectCandidates and
                     // collectScoredMatches later read it and zero parts of it.
                     Imgproc.matchTemplate(roi, template, matchResult, Imgproc.TM_CCOEFF_NORMED);
                     roi.release();
                     Core.MinMaxLocResult minMaxLocResult = Core.minMaxLoc(matchResult);
 
-                    taskState = new TemplateMatch();
+                    match = new TemplateMatch();
                     // Negative scores are clamped to 0.
-                    taskState.scale = (float) (minMaxLocResult.maxVal > 0 ? minMaxLocResult.maxVal : 0);
+                    match.score = (float) (minMaxLocResult.maxVal > 0 ? minMaxLocResult.maxVal : 0);
                     // maxLoc is relative to the ROI; adding the candidate origin gives frame
                     // coordinates.
-                    taskState.x = (int) minMaxLocResult.maxLoc.x + candidate.x;
-                    taskState.y = (int) minMaxLocResult.maxLoc.y + candidate.y;
-                    taskState.region = candidate;
-                    taskState.width = template.width();
-                    taskState.height = template.height();
-                    taskState.image = matchResult;
+                    match.x = (int) minMaxLocResult.maxLoc.x + candidate.x;
+                    match.y = (int) minMaxLocResult.maxLoc.y + candidate.y;
+                    match.region = candidate;
+                    match.width = template.width();
+                    match.height = template.height();
+                    match.image = matchResult;
 
-                    cache.put(key, taskState);
+                    cache.put(key, match);
                 }
             } else {
-                taskState = (TemplateMatch) cache.get(candidate);
+                match = (TemplateMatch) cache.get(candidate);
             }
 
-            if (taskState == null) continue;
+            if (match == null) continue;
 
-            results.add(taskState);
+            results.add(match);
 
 
-            if (findAll == false && taskState.scale >= this.threshold) {
+            if (findAll == false && match.score >= this.threshold) {
                 break;
             }
 

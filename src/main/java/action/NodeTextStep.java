@@ -26,7 +26,7 @@ public class NodeTextStep extends Action {
         List<NodeInfo> nodes = NodeActionData.findNodes(task, nodeInfo, search);
         int index = indexOf(indexVariable);
         if (text != null && index >= 0 && index < nodes.size()) {
-            task.screenCapturer.setNodeText(text.getValue() == null ? "" : text.getValue(), clear, nodes.get(index).key);
+            task.screenCapturer.setNodeText(text.getValue() == null ? "" : text.getValue(), clear, nodes.get(index).node);
         }
         return postpone;
     }

@@ -505,7 +505,7 @@ public final class ScriptBridge extends JSObject {
                         List<NodeInfo> list=ScriptBridge.this.queryNodes(aeTask, null, selector, null);
                         if(list!=null && list.size()>0){
                             NodeInfo node=list.get(0);
-                            aeTask.screenCapturer.inputToNode(text,clearBefore,node.key);
+                            aeTask.screenCapturer.inputToNode(text,clearBefore,node.node);
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * A snapshot of one node of the accessibility tree and, through its children, of the tree below
- * it. key is the live node, for acting on it.
+ * it. node is the live node, for acting on it.
  */
 public class NodeInfo {
     public String id;
@@ -18,13 +18,13 @@ public class NodeInfo {
     public CharSequence desc;
     public int depth;
     public int index;
-    public AccessibilityNodeInfo key;
+    public AccessibilityNodeInfo node;
     public NodeInfo parent;
     public final Rect bounds = new Rect();
     public final ArrayList<NodeInfo> children = new ArrayList<>();
 
     public NodeInfo(AccessibilityNodeInfo node, NodeInfo parent, int depth, int index) {
-        this.key = node;
+        this.node = node;
         this.parent = parent;
         this.depth = depth;
         this.index = index;

@@ -20,7 +20,7 @@ import util.ImageUtils;
  * index variable's index (the first without one).
  */
 public class NodeActionData extends Action {
-    public NodeSelector nodeInfo;
+    public NodeSelector selector;
     public boolean clickAll;
     public double postpone;
     public double pressTime;
@@ -50,7 +50,7 @@ public class NodeActionData extends Action {
     @Override
     public double execute(AETask task) throws InterruptedException {
         clicked = 0;
-        List<NodeInfo> nodes = findNodes(task, nodeInfo, search);
+        List<NodeInfo> nodes = findNodes(task, selector, search);
         List<NodeInfo> targets = new ArrayList<>();
         if (clickAll) {
             targets.addAll(nodes);
@@ -70,7 +70,7 @@ public class NodeActionData extends Action {
 
     @Override
     public JSONObject toJson() {
-        JSONObject json = record(24, nodeInfo != null ? nodeInfo.toString() : "");
+        JSONObject json = record(24, selector != null ? selector.toString() : "");
         try {
             json.put("clicked", clicked);
         } catch (JSONException e) {

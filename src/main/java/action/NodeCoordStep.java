@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Saves the bounds of the nodes the selector picks into a variable: all or the one at the index.
  */
 public class NodeCoordStep extends Action {
-    public NodeSelector nodeInfo;
+    public NodeSelector selector;
     public AEVariable variable;
     public AEVariable search;
     public AEVariable indexVariable;
@@ -26,7 +26,7 @@ public class NodeCoordStep extends Action {
     public double execute(AETask task) {
         List<org.opencv.core.Rect> rects = new ArrayList<>();
         Rect bounds = new Rect();
-        for (NodeInfo node : NodeActionData.findNodes(task, nodeInfo, search)) {
+        for (NodeInfo node : NodeActionData.findNodes(task, selector, search)) {
             node.getBounds(bounds);
             rects.add(new org.opencv.core.Rect(bounds.left, bounds.top, bounds.width(), bounds.height()));
         }

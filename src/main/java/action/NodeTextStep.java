@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * is set.
  */
 public class NodeTextStep extends Action {
-    public NodeSelector nodeInfo;
+    public NodeSelector selector;
     public AEVariable text;
     public boolean clear;
     public AEVariable search;
@@ -23,7 +23,7 @@ public class NodeTextStep extends Action {
 
     @Override
     public double execute(AETask task) {
-        List<NodeInfo> nodes = NodeActionData.findNodes(task, nodeInfo, search);
+        List<NodeInfo> nodes = NodeActionData.findNodes(task, selector, search);
         int index = indexOf(indexVariable);
         if (text != null && index >= 0 && index < nodes.size()) {
             task.screenCapturer.setNodeText(text.getValue() == null ? "" : text.getValue(), clear, nodes.get(index).node);
@@ -33,6 +33,6 @@ public class NodeTextStep extends Action {
 
     @Override
     public JSONObject toJson() {
-        return record(23, nodeInfo != null ? nodeInfo.toString() : "");
+        return record(23, selector != null ? selector.toString() : "");
     }
 }

@@ -66,7 +66,7 @@ public class EditorNodeAction extends IEditorAction implements ActionMarker {
         // Node info is converted against the task on each call, because it can reference
         // variables, as checkVariableUseage shows. mNodeInfo must be non-null here and in toJson
         // and detail().
-        action.nodeInfo = this.mNodeInfo.toNodeInfo(task);
+        action.selector = this.mNodeInfo.toNodeInfo(task);
         action.clickAll = this.mClickAll;
         // mPostpone is inherited from IEditorAction and passed through unchanged.
         action.postpone = this.mPostpone;

@@ -49,7 +49,7 @@ public class EditorNodeCoordAction extends IEditorAction {
     @Override
     public Action createAction(AETask task) {
         NodeCoordStep step = new NodeCoordStep();
-        step.nodeInfo = mNodeInfo.toNodeInfo(task);
+        step.selector = mNodeInfo.toNodeInfo(task);
         step.saveAll = mSaveAll;
         if (mVariable != null) step.variable = task.getVariable(mVariable.getId());
         if (mSearch != null) step.search = task.getVariable(mSearch.getId());

@@ -50,7 +50,7 @@ public class EditorNodeTextAction extends IEditorAction implements ActionMarker 
     public Action createAction(AETask task) {
         NodeTextStep step = new NodeTextStep();
         step.postpone = mPostpone;
-        step.nodeInfo = mNodeInfo.toNodeInfo(task);
+        step.selector = mNodeInfo.toNodeInfo(task);
         step.clear = mClear;
         if (mText != null) step.text = task.getVariable(mText.getId());
         if (mSearch != null) step.search = task.getVariable(mSearch.getId());

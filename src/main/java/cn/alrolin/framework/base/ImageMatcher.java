@@ -107,17 +107,17 @@ public final class ImageMatcher {
                     int srcH = this.sourceSize.height;
                     int dstW = this.orientation == 1 ? Math.max(task.screenInfo.width,task.screenInfo.height) : Math.min(task.screenInfo.width,task.screenInfo.height);
                     int dstH = this.orientation == 2 ? Math.max(task.screenInfo.width,task.screenInfo.height) : Math.min(task.screenInfo.width,task.screenInfo.height);
-                    float srcHWRatio = (float) (dstW * 1.0 / srcW);
-                    float ratio = (float) (dstH * 1.0 / srcH);
-                    float targetRatio = this.orientation == 2 ? srcHWRatio : ratio;
+                    float widthRatio = (float) (dstW * 1.0 / srcW);
+                    float heightRatio = (float) (dstH * 1.0 / srcH);
+                    float targetRatio = this.orientation == 2 ? widthRatio : heightRatio;
                     Size dstSize = new Size(tpl.width() * targetRatio, tpl.height() * targetRatio);
 
                     Rect newRegion = new Rect();
                     // Rounded here, while the density branch truncates.
                     newRegion.width = (int) Math.round(dstSize.width);
                     newRegion.height = (int) Math.round(dstSize.height);
-                    newRegion.x = (int) Math.round(this.region.x * srcHWRatio);
-                    newRegion.y = (int) Math.round(this.region.y * ratio);
+                    newRegion.x = (int) Math.round(this.region.x * widthRatio);
+                    newRegion.y = (int) Math.round(this.region.y * heightRatio);
                     this.region =  newRegion;
 
                     Imgproc.resize(tpl, newTpl, dstSize, 0, 0, targetRatio > 1 ? Imgproc.INTER_CUBIC : Imgproc.INTER_AREA);
@@ -336,11 +336,11 @@ public final class ImageMatcher {
         return mask;
     }
 
-    public static Mat thresholdMask(Mat src, int type) {
+    public static Mat thresholdMask(Mat src, int threshold) {
         Mat dst = new Mat();
         Mat gray = new Mat();
         Imgproc.cvtColor(src, gray, Imgproc.COLOR_BGR2GRAY);
-        Imgproc.threshold(gray, dst, type, 255, Imgproc.THRESH_BINARY);
+        Imgproc.threshold(gray, dst, threshold, 255, Imgproc.THRESH_BINARY);
         gray.release();
         return dst;
     }

@@ -85,7 +85,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
     public final RegionOcrDetector ocrDetector;
 
-    public int state = 0;
+    public int state = STATE_IDLE;
 
     /**
      * Every variable is indexed by key. Only those with a non-empty label are also reachable by
@@ -110,7 +110,6 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             ScriptRunner runner = this.scriptRunner;
             if (runner.timer != null) {
                 runner.timer.cancel();
-                ;
             }
             JSContext context = this.scriptContext;
             // The context exists only once ScriptRunner has started the script.
@@ -120,7 +119,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             }
         }
         synchronized (this.lock){
-            this.state = 0;
+            this.state = STATE_IDLE;
             this.workerThread.interrupt();
         }
     }
@@ -223,7 +222,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             this.bitmap = Bitmap.createBitmap(rgba.width(), rgba.height(),
                     Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(rgba, this.bitmap);
-            rgba.release();;
+            rgba.release();
         }
         return this.bitmap;
     }
@@ -245,7 +244,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
     }
 
     public final ColorMatcher findColorById(String id) {
-        for (ColorMatcher color : (ArrayList<ColorMatcher>) colors) {
+        for (ColorMatcher color : colors) {
             if (color.id.equals(id)) {
                 return color;
             }
@@ -257,7 +256,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
      * Matches on the image's id, while findImageByName matches on its name.
      */
     public final ImageMatcher findImageById(String id) {
-        for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
+        for (ImageMatcher image : images) {
             if (image.id.equals(id)) {
                 return image;
             }
@@ -269,7 +268,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         if (images == null) {
             return null;
         }
-        for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
+        for (ImageMatcher image : images) {
             if (image.name.equals(name)) {
                 return image;
             }
@@ -324,16 +323,16 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
             if (!TextUtils.isEmpty(modelFolder)) {
                 File modelDir = new File(filesDir, modelFolder);
-                File f = new File(modelDir, "model.bin");
-                File f2 = new File(modelDir, "model.param");
-                File f3 = new File(modelDir, "classes.txt");
+                File modelBin = new File(modelDir, "model.bin");
+                File modelParam = new File(modelDir, "model.param");
+                File classesFile = new File(modelDir, "classes.txt");
 
                 // Labels are read even if the model files are missing, but the model is only
                 // initialised when all three files exist.
-                labels = IoUtils.readLines(f3);
+                labels = IoUtils.readLines(classesFile);
 
-                if (f.exists() && f2.exists() && f3.exists()) {
-                    YOLOv4.init(f2.getAbsolutePath(), f.getAbsolutePath());
+                if (modelBin.exists() && modelParam.exists() && classesFile.exists()) {
+                    YOLOv4.init(modelParam.getAbsolutePath(), modelBin.getAbsolutePath());
                 }
             }
 
@@ -442,20 +441,20 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         if (frame != null) {
             frame.release();
         }
-        for (ImageMatcher image : (ArrayList<ImageMatcher>) images) {
+        for (ImageMatcher image : images) {
             if (image.template != null) {
                 image.template.release();
             }
             if (image.cache != null) {
                 Iterator entries = image.cache.entrySet().iterator();
                 while (entries.hasNext()) {
-                    Map.Entry<String, TemplateMatch> entry = (Map.Entry) entries.next();
+                    Map.Entry<?, TemplateMatch> entry = (Map.Entry) entries.next();
                     TemplateMatch cacheInfo = entry.getValue();
                     if (cacheInfo != null && cacheInfo.image != null) {
-                        cacheInfo.image.release();;
+                        cacheInfo.image.release();
                     }
                 }
-                image.cache.clear();;
+                image.cache.clear();
             }
         }
         if (scriptContext != null) {
@@ -522,14 +521,14 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         public String errorMessage;
         public Timer timer;
         public QuickJS quickJs;
-        public String resultCode;
+        public String result;
 
         /**
          * Unlike CaptureLoop, a timeout of 0 sets no limit here. When the timer fires, it records
          * stopCode -1 and interrupts the running script.
          */
         public ScriptRunner() {
-            if (timeoutMs > 0) {;
+            if (timeoutMs > 0) {
                 this.timer = new Timer();
                 this.timer.schedule(new TimerTask() {
                     @Override
@@ -556,14 +555,14 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
 
             if (!TextUtils.isEmpty(task.modelFolder)) {
                 File modelDir = new File(task.filesDir, task.modelFolder);
-                File f = new File(modelDir, "model.bin");
-                File f2 = new File(modelDir, "model.param");
-                File f3 = new File(modelDir, "classes.txt");
+                File modelBin = new File(modelDir, "model.bin");
+                File modelParam = new File(modelDir, "model.param");
+                File classesFile = new File(modelDir, "classes.txt");
 
-                task.labels = IoUtils.readLines(f3);
+                task.labels = IoUtils.readLines(classesFile);
 
-                if (f.exists() && f2.exists() && f3.exists()) {
-                    YOLOv4.init(f2.getAbsolutePath(), f.getAbsolutePath());
+                if (modelBin.exists() && modelParam.exists() && classesFile.exists()) {
+                    YOLOv4.init(modelParam.getAbsolutePath(), modelBin.getAbsolutePath());
                 }
             }
 
@@ -619,7 +618,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
             try {
                 // The context and runtime are closed in every case. A ClassCastException leaves
                 // errorMessage null, so nothing is reported.
-                this.resultCode = task.scriptContext.executeBytecode(task.scriptBytes.length,
+                this.result = task.scriptContext.executeBytecode(task.scriptBytes.length,
                         task.scriptBytes);
             } catch (ClassCastException e) {
                 e.printStackTrace();
@@ -635,7 +634,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                 quickJs.close();
             }
 
-            AppLogger.log("result:" + this.resultCode + " exception:" + this.errorMessage);
+            AppLogger.log("result:" + this.result + " exception:" + this.errorMessage);
             if (this.errorMessage != null && ScriptEnvironment.listener != null) {
                 // An interrupt from stop or timeout is reported as event 3; any other script error
                 // as event 5 with its message.
@@ -711,15 +710,14 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
         }
 
         JsThread jsThread = scriptThread;
-        AETask task = this;
-        if (task.functionCache == null) {
-            task.functionCache = new HashMap();
+        if (functionCache == null) {
+            functionCache = new HashMap();
         }
-        JSContext functionContext = task.functionCache.get(name);
+        JSContext functionContext = functionCache.get(name);
         if (functionContext == null) {
             jsThread.handler.post(new VariableLoader(jsThread, name));
             synchronized (jsThread) {
-                if (!task.functionCache.containsKey(name)) {
+                if (!functionCache.containsKey(name)) {
                     try {
                         jsThread.wait();
                     } catch (InterruptedException e) {
@@ -727,7 +725,7 @@ public class AETask implements ScriptEnvironment.KeyValueStore {
                     }
                 }
             }
-            functionContext = task.functionCache.get(name);
+            functionContext = functionCache.get(name);
         }
         return functionContext;
     }

@@ -36,9 +36,9 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
     public String script;
 
     @Override
-    public final boolean execute(AETask aETask) {
-        // i becomes itemState: 1 when the script asks to stop, 2 otherwise.
-        int i = 2;
+    public final boolean execute(AETask task) {
+        // state becomes itemState: 1 when the script asks to stop, 2 otherwise.
+        int state = 2;
         this.itemState = 2;
         this.log = "";
         boolean taskStop = false;
@@ -51,23 +51,23 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
             // recently.
             ScriptEnvironment.listener = this;
             QuickJS qjs = QuickJS.createRuntime();
-            JSContext context = ScriptEnvironment.createContext(aETask, aETask.context, qjs);
-            ScriptEnvironment.store = aETask;
+            JSContext context = ScriptEnvironment.createContext(task, task.context, qjs);
+            ScriptEnvironment.store = task;
 
             // expose task variables to the script: numeric values as numbers, the rest as strings
-            Collection<AEVariable> vaList = aETask.variablesById.values();
-            if (vaList != null) {
-                for (AEVariable variable : vaList) {
+            Collection<AEVariable> variables = task.variablesById.values();
+            if (variables != null) {
+                for (AEVariable variable : variables) {
                     if (!TextUtils.isEmpty(variable.label)) {
                         if (IoUtils.isValidName(variable.label)) {
                             String value = variable.getValue();
-                            boolean flag = false;
+                            boolean asNumber = false;
                             if (value != null && IoUtils.isNumber(value)) {
                                 // Labels starting with "S" are always passed as strings, even when
                                 // the value is numeric.
-                                if (!variable.label.startsWith("S")) flag = true;
+                                if (!variable.label.startsWith("S")) asNumber = true;
                             }
-                            if (flag) {
+                            if (asNumber) {
                                 try {
                                     // A "." makes the value a double, otherwise it is a long. A
                                     // value too large for a long throws and falls back to being
@@ -77,12 +77,12 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
                                     } else {
                                         context.set(variable.label, Long.parseLong(value));
                                     }
-                                } catch (Exception e2) {
-                                    flag = false;
+                                } catch (Exception e) {
+                                    asNumber = false;
                                 }
                             }
-                            // P takes the value first, then the name.
-                            if (!flag) context.set(variable.label, value);
+                            // Otherwise the value is passed as a string.
+                            if (!asNumber) context.set(variable.label, value);
                         }
                     }
                 }
@@ -92,22 +92,21 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
                 // If the script returns a non-string, the ClassCastException leaves result null
                 // and records no exception. Other failures record their message.
                 this.result = (String) context.executeScript(JSValue.TYPE.STRING, this.script);
-            } catch (ClassCastException  e3) {
-                e3.printStackTrace();
-            } catch (Exception e5) {
-                e5.printStackTrace();
-                this.exception = e5.getMessage();
+            } catch (ClassCastException  e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.exception = e.getMessage();
             } finally {
                 // The context is closed before the runtime that created it.
                 context.close();
                 qjs.close();
             }
 
-            String str2 = this.result;
             // Only the exact string "true" stops the task. "TRUE" or "1" do not.
-            if (str2 != null && str2.equals("true")) taskStop = true;
-            if (taskStop) i = 1;
-            this.itemState = i;
+            if (this.result != null && this.result.equals("true")) taskStop = true;
+            if (taskStop) state = 1;
+            this.itemState = state;
         }
         return taskStop;
     }
@@ -119,40 +118,38 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
 
     @Override
     public final JSONObject toJson() {
-        ArrayList arrayList = this.rectInfos;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("type", 9);
-            jSONObject.put("result", this.result);
-            jSONObject.put("item_state", this.itemState);
-            if (!TextUtils.isEmpty(this.log)) jSONObject.put("log", this.log);
-            if (arrayList.size() > 0) {
-                JSONArray jSONArray = new JSONArray();
-                Iterator it = arrayList.iterator();
+            json.put("type", 9);
+            json.put("result", this.result);
+            json.put("item_state", this.itemState);
+            if (!TextUtils.isEmpty(this.log)) json.put("log", this.log);
+            if (this.rectInfos.size() > 0) {
+                JSONArray array = new JSONArray();
+                Iterator it = this.rectInfos.iterator();
                 while (it.hasNext()) {
                     SceneCondition.MatchOption matchOption = (SceneCondition.MatchOption) it.next();
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("x", matchOption.region.left);
-                    jSONObject2.put("y", matchOption.region.top);
-                    jSONObject2.put("w", matchOption.region.width());
-                    jSONObject2.put("h", matchOption.region.height());
-                    jSONObject2.put("name", matchOption.name);
-                    jSONObject2.put("sim", matchOption.threshold);
-                    jSONArray.put(jSONObject2);
+                    JSONObject rectJson = new JSONObject();
+                    rectJson.put("x", matchOption.region.left);
+                    rectJson.put("y", matchOption.region.top);
+                    rectJson.put("w", matchOption.region.width());
+                    rectJson.put("h", matchOption.region.height());
+                    rectJson.put("name", matchOption.name);
+                    rectJson.put("sim", matchOption.threshold);
+                    array.put(rectJson);
                 }
-                jSONObject.put("rect_infos", jSONArray);
+                json.put("rect_infos", array);
             }
-            String str = this.exception;
-            if (str != null) jSONObject.put("exception", str);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            if (this.exception != null) json.put("exception", this.exception);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // log and rectInfos are cleared after serialising, so each report holds only entries since
         // the previous one.
         this.itemState = 0;
         this.log = null;
-        arrayList.clear();
-        return jSONObject;
+        this.rectInfos.clear();
+        return json;
     }
 
     @Override

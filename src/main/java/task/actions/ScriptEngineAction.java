@@ -43,7 +43,7 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
     public String result;
 
     @Override
-    public final boolean execute(final AETask aETask) {
+    public final boolean execute(final AETask task) {
         // rectInfos is not reset here. It is emptied by toJson.
         itemState = 2;
         ScriptEnvironment.listener = this;
@@ -58,7 +58,7 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
                 AEVariable variable = new AEVariable();
                 variable.label = entry.getKey();
                 String value = entry.getValue().getValue();
-                variable.setValue(aETask, value);
+                variable.setValue(task, value);
                 taskVariables.put(entry.getKey(), variable);
             }
         }
@@ -68,16 +68,15 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
                 AEVariable variable = new AEVariable();
                 variable.label = entry.getKey();
                 String value = entry.getValue();
-                variable.setValue(aETask, value);
+                variable.setValue(task, value);
                 taskVariables.put(entry.getKey(), variable);
             }
         }
 
-        JSContext jsContext = aETask.getJsFunction(scriptName);
+        JSContext jsContext = task.getJsFunction(scriptName);
         // store is static. Pointing it at this action routes script reads to getValue below.
         ScriptEnvironment.store = this;
-        // Passes actionName under the name "action", in the same value-then-name order as P
-        // elsewhere.
+        // Passes actionName under the name "action".
         jsContext.set("action", actionName);
         try {
             // Precompiled bytecode is run when useBytecode is set. Otherwise the source is
@@ -88,14 +87,14 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
-            exception = e2.getMessage();
+        catch (Exception e) {
+            e.printStackTrace();
+            exception = e.getMessage();
         }
         // Only the exact string "true" gives itemState 1 and a true return.
-        boolean click = (result!=null && result.equals("true"));
-        itemState = click ? 1 : 2;
-        return click;
+        boolean passed = (result!=null && result.equals("true"));
+        itemState = passed ? 1 : 2;
+        return passed;
     }
 
     @Override
@@ -105,16 +104,15 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
 
     @Override
     public final JSONObject toJson() {
-        ArrayList arrayList = rectInfos;
         JSONObject result = new JSONObject();
         try {
             result.put("type", 11);
             result.put("result", this.result);
             result.put("item_state", this.itemState);
             if (!TextUtils.isEmpty(log)) result.put("log", log);
-            if (arrayList.size() > 0) {
+            if (rectInfos.size() > 0) {
                 JSONArray array = new JSONArray();
-                Iterator it = arrayList.iterator();
+                Iterator it = rectInfos.iterator();
                 while (it.hasNext()) {
                     SceneCondition.MatchOption item = (SceneCondition.MatchOption) it.next();
                     JSONObject itemJson = new JSONObject();
@@ -128,14 +126,13 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
                 }
                 result.put("rect_infos", array);
             }
-            String str = exception;
-            if (str != null) result.put("exception", str);
+            if (exception != null) result.put("exception", exception);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         itemState = 0;
         log = null;
-        arrayList.clear();
+        rectInfos.clear();
         return result;
     }
 

@@ -6,8 +6,6 @@ import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.base.VariableCondition;
 import cn.alrolin.ltlibrary.IoUtils;
 
-import java.util.ArrayList;
-
 import ocr.OcrResult;
 import ocr.TextBlock;
 
@@ -50,15 +48,15 @@ public class TextMatchAction extends MatchActionBase {
             // OCR ran on the region clipped to the frame, so boxes are relative to its clipped origin.
             regionRect.x = Math.max(regionRect.x, 0);
             regionRect.y = Math.max(regionRect.y, 0);
-            for (TextBlock textRect : (ArrayList<TextBlock>) matchResult.blocks) {
-                String str = textRect.text;
+            for (TextBlock block : matchResult.blocks) {
+                String str = block.text;
                 // Blank blocks are skipped and text is trimmed before matching. The first matching
                 // block wins.
                 if (TextUtils.isEmpty(str)) continue;
 
                 str = str.trim();
                 if (matchConfig.matches(str)) {
-                    matchedText = textRect;
+                    matchedText = block;
                     break;
                 }
             }
@@ -90,9 +88,9 @@ public class TextMatchAction extends MatchActionBase {
                     result.put("rect",rectJson);
                 } else if (null != matchResult) {
                     rectInfos = new JSONArray();
-                    for (TextBlock textRect : (ArrayList<TextBlock>) matchResult.blocks) {
-                        String text = textRect.text;
-                        Rect rect = textRect.getRect();
+                    for (TextBlock block : matchResult.blocks) {
+                        String text = block.text;
+                        Rect rect = block.getRect();
                         JSONObject infoJson = new JSONObject();
                         infoJson.put("text", text);
                         infoJson.put("x", rect.x + regionRect.x);
@@ -122,8 +120,8 @@ public class TextMatchAction extends MatchActionBase {
                     else result.put("number", matchConfig.expectedNumber ==null?"未识别到数字": IoUtils.formatNumber(matchConfig.expectedNumber));
                 }
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         itemState = 0;
         return result;

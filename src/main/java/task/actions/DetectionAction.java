@@ -26,9 +26,9 @@ public class DetectionAction extends MatchActionBase {
         // This is cleared first so that toJson reports no box when nothing qualifies.
         bestBox = null;
 
-        Box[] boxs = task.getDetections();
+        Box[] boxes = task.getDetections();
         // Without detections for this frame the result is 2 and matched is false.
-        if (boxs == null) {
+        if (boxes == null) {
             matched = false;
             return 2;
         }
@@ -49,7 +49,7 @@ public class DetectionAction extends MatchActionBase {
         if (labelId < 0) return 2;
 
         double maxScore = 0.0D;
-        for (Box box : boxs) {
+        for (Box box : boxes) {
             if (box.getLabel() == labelId) {
                 boolean inSearchRect = false;
                 if (searchRects != null) {

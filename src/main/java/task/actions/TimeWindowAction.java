@@ -16,11 +16,11 @@ public final class TimeWindowAction extends ActionBase {
         final long curTime = System.currentTimeMillis();
         // The window that started last: today's, or yesterday's before today's start time, so a
         // window that runs past midnight still holds after it.
-        final long startOfToday = variable.getTodayMillis() > curTime
+        final long windowStart = variable.getTodayMillis() > curTime
                 ? variable.getTodayMillis() - 24 * 60 * 60 * 1000L : variable.getTodayMillis();
         // The window is inclusive at both ends, from its start up to and including start +
         // periodMillis.
-        boolean matches = (curTime >= startOfToday && curTime <= startOfToday + variable.periodMillis);
+        boolean matches = (curTime >= windowStart && curTime <= windowStart + variable.periodMillis);
         // While the variable reports triggered, every call returns false, so one window fires the
         // action at most once.
         if (variable.isTriggered()) {
@@ -31,7 +31,7 @@ public final class TimeWindowAction extends ActionBase {
                 variable.triggered = true;
                 // In mode 1 the deadline falls one millisecond past the window's end. For example,
                 // start 1000 and period 500 give a deadline of 1501.
-                if (variable.mode == 1) variable.deadline = startOfToday + variable.periodMillis + 1;
+                if (variable.mode == 1) variable.deadline = windowStart + variable.periodMillis + 1;
             }
         }
 

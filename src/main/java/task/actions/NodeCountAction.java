@@ -18,7 +18,7 @@ import org.opencv.core.Rect;
 
 public final class NodeCountAction extends MatchActionBase {
     public int mode = -1;
-    public ArrayList nodes;
+    public ArrayList<NodeInfo> nodes;
     public AEVariable regionVariable;
     public AEVariable countVariable;
     public NodeSelector nodeSelector;
@@ -54,8 +54,7 @@ public final class NodeCountAction extends MatchActionBase {
         if (count==0) {
             resultFlag = 2;
         } else if (countVariable!=null) {
-            AEVariable var = countVariable;
-            String value = var.getValue();
+            String value = countVariable.getValue();
             int num = 1;
             try {
                 // A null value throws here too and is caught, so the count stays 1.
@@ -101,7 +100,7 @@ public final class NodeCountAction extends MatchActionBase {
 
             // nodes holds NodeInfo entries from findNodes.
             if (nodes!=null) {
-                for (NodeInfo node : (ArrayList<NodeInfo>) nodes) {
+                for (NodeInfo node : nodes) {
                     android.graphics.Rect rect = new android.graphics.Rect();
                     node.getBounds(rect);
                     JSONObject nodeJson = new JSONObject();

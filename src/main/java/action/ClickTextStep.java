@@ -9,8 +9,8 @@ import cn.alrolin.framework.base.VariableCondition;
 import java.util.ArrayList;
 import java.util.List;
 
-import ocr.OcrResult;
-import ocr.TextBlock;
+import com.benjaminwan.ocrlibrary.OcrResult;
+import com.benjaminwan.ocrlibrary.TextBlock;
 
 import org.json.JSONObject;
 import org.opencv.core.Rect;

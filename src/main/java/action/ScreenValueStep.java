@@ -4,8 +4,8 @@ import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.RegionOcrDetector;
 import cn.alrolin.framework.base.AEVariable;
 
-import ocr.OcrResult;
-import ocr.TextBlock;
+import com.benjaminwan.ocrlibrary.OcrResult;
+import com.benjaminwan.ocrlibrary.TextBlock;
 
 import org.json.JSONObject;
 

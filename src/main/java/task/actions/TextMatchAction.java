@@ -6,8 +6,8 @@ import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.base.VariableCondition;
 import cn.alrolin.ltlibrary.IoUtils;
 
-import ocr.OcrResult;
-import ocr.TextBlock;
+import com.benjaminwan.ocrlibrary.OcrResult;
+import com.benjaminwan.ocrlibrary.TextBlock;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -9,8 +9,8 @@ import com.quickjs.JSObject;
 import com.quickjs.JavaCallback;
 import com.quickjs.JSContext;
 
-import ocr.TextBlock;
-import ocr.OcrResult;
+import com.benjaminwan.ocrlibrary.TextBlock;
+import com.benjaminwan.ocrlibrary.OcrResult;
 
 import org.opencv.core.Rect;
 

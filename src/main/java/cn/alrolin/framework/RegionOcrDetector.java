@@ -10,7 +10,7 @@ import com.benjaminwan.ocrlibrary.OcrEngine;
 import java.util.HashMap;
 import java.util.Objects;
 
-import ocr.OcrResult;
+import com.benjaminwan.ocrlibrary.OcrResult;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;

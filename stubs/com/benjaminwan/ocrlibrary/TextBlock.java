@@ -1,4 +1,4 @@
-package ocr;
+package com.benjaminwan.ocrlibrary;
 
 import org.opencv.core.Rect;
 

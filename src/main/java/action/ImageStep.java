@@ -17,7 +17,7 @@ import org.opencv.core.Rect;
  * rects or else in the image's own search rect.
  */
 public class ImageStep extends Action {
-    public ImageMatcher imageKey;
+    public ImageMatcher image;
     public AEVariable search;
     public AEVariable deviation;
     public double postpone;
@@ -29,19 +29,19 @@ public class ImageStep extends Action {
     @Override
     public double execute(AETask task) throws InterruptedException {
         found = null;
-        if (imageKey == null) return postpone;
+        if (image == null) return postpone;
         List<Rect> rects;
         if (search != null) {
             rects = search.getRects();
         } else {
             rects = new ArrayList<>();
-            Rect rect = imageKey.buildSearchRect(task);
+            Rect rect = image.buildSearchRect(task);
             if (rect != null) rects.add(rect);
         }
-        List<TemplateMatch> matches = imageKey.findInternal(task, rects, false);
+        List<TemplateMatch> matches = image.findInternal(task, rects, false);
         if (!matches.isEmpty()) {
             TemplateMatch best = matches.get(matches.size() - 1);
-            if (best.score >= imageKey.threshold) {
+            if (best.score >= image.threshold) {
                 found = best;
                 click(task, best.x + best.width / 2, best.y + best.height / 2, deviation, pressTime, times, interval);
             }
@@ -51,7 +51,7 @@ public class ImageStep extends Action {
 
     @Override
     public JSONObject toJson() {
-        JSONObject json = record(2, imageKey != null ? imageKey.name : "");
+        JSONObject json = record(2, image != null ? image.name : "");
         try {
             json.put("found", found != null);
             if (found != null) {

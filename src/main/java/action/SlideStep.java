@@ -20,12 +20,12 @@ public class SlideStep extends Action {
 
     @Override
     public double execute(AETask task) {
-        int[] a = pointOf(from);
-        int[] b = pointOf(to);
-        if (a != null && b != null) {
+        int[] start = pointOf(from);
+        int[] end = pointOf(to);
+        if (start != null && end != null) {
             FingerPath range = new FingerPath();
-            range.points.add(new Point(a[0], a[1]));
-            range.points.add(new Point(b[0], b[1]));
+            range.points.add(new Point(start[0], start[1]));
+            range.points.add(new Point(end[0], end[1]));
             range.start = 0;
             range.duration = (int) (duration * 1000);
             ArrayList<FingerPath> ranges = new ArrayList<>();

@@ -105,9 +105,9 @@ public class EditorImageAction extends IEditorAction implements ActionMarker {
 		step.pressTime = mPressTime;
 		step.times = mTimes;
 		step.interval = mInterval;
-		// A missing image is only logged. The step is still returned with imageKey unset.
+		// A missing image is only logged. The step is still returned with image unset.
 		if (mEditorImageInfo != null) {
-			step.imageKey = pTask.findImageById(mEditorImageInfo.getId());
+			step.image = pTask.findImageById(mEditorImageInfo.getId());
 		} else {
 			AppLogger.log("createAction error image is null");
 		}

@@ -23,7 +23,7 @@ import cn.alrolin.ltlibrary.IoUtils;
 
 import com.google.gson.Gson;
 
-import executor.MainThreadExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import logging.AppLogger;
 
@@ -230,7 +230,7 @@ public class AutomationHtmlUI {
           IoUtils.writeFile(AppStorage.configFile(mContext, task_name), data, false);
         }
         // onStart is posted to the main thread only after every config file has been written.
-        MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
+        ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
           @Override
           public void run() {
             mListener.onStart();
@@ -515,7 +515,7 @@ public class AutomationHtmlUI {
     @JavascriptInterface
     public void set_environment(final int env) {
       // The bridge thread is not the main thread; the listener may show dialogs.
-      MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
+      ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
         @Override
         public void run() {
           mListener.onEnvironmentChanged(env);
@@ -528,7 +528,7 @@ public class AutomationHtmlUI {
       if (TextUtils.isEmpty(task_name)) {
         return;
       }
-      MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
+      ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
         @Override
         public void run() {
           mListener.onTaskActivated(task_name);

@@ -5,7 +5,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-import executor.MainThreadExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 public final class ActionBinding implements com.quickjs.JavaVoidCallback, AppUtils.ResultSupplier {
 
@@ -21,11 +21,11 @@ public final class ActionBinding implements com.quickjs.JavaVoidCallback, AppUti
                 break;
             }
             case 1:
-                MainThreadExecutor.getInstance().postToMainThread(new androidx.core.view.h_2(owner, 3));
+                ArchTaskExecutor.getInstance().postToMainThread(new androidx.core.view.h_2(owner, 3));
                 break;
             default: {
                 int value = args.getInteger(0);
-                MainThreadExecutor.getInstance().postToMainThread(new androidx.core.content.res.b_2(owner, value, 2));
+                ArchTaskExecutor.getInstance().postToMainThread(new androidx.core.content.res.b_2(owner, value, 2));
             }
         }
     }

@@ -5,7 +5,7 @@ import cn.alrolin.ltlibrary.AppUtils;
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 
-import executor.MainThreadExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 public final class ActionCallback implements com.quickjs.JavaVoidCallback {
     public final JSAutoView owner;
@@ -21,7 +21,7 @@ public final class ActionCallback implements com.quickjs.JavaVoidCallback {
     public final void invokeVoid(final JSObject receiver, final JSArray args) {
         switch (kind) {
             case 0:
-                MainThreadExecutor.getInstance().postToMainThread(new androidx.appcompat.app.b_2(owner, 5));
+                ArchTaskExecutor.getInstance().postToMainThread(new androidx.appcompat.app.b_2(owner, 5));
                 break;
             default: {
                 int width = args.getInteger(0);

@@ -5,7 +5,7 @@ import com.quickjs.JSObject;
 import com.quickjs.JavaVoidCallback;
 
 import cn.alrolin.ltlibrary.AppUtils;
-import executor.MainThreadExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 public final class ActionDispatchFunction implements JavaVoidCallback {
 
@@ -29,7 +29,7 @@ public final class ActionDispatchFunction implements JavaVoidCallback {
                 return;
             default:
                 owner.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new DragWithOrClearFlagTask(owner, args.getInteger(0), 1));
+                ArchTaskExecutor.getInstance().postToMainThread(new DragWithOrClearFlagTask(owner, args.getInteger(0), 1));
                 return;
         }
     }

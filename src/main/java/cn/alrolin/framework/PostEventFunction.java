@@ -4,7 +4,7 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.JavaVoidCallback;
 
-import executor.MainThreadExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 /**
  * Both branches post to the main thread instead of running inline, so the change applies after
@@ -25,11 +25,11 @@ public final class PostEventFunction implements JavaVoidCallback {
             // Kind 0 reads argument 0 as a boolean, and every other kind reads it as an int.
             case 0:
                 owner.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetTouchableTask(owner, args.getBoolean(0)));
+                ArchTaskExecutor.getInstance().postToMainThread(new SetTouchableTask(owner, args.getBoolean(0)));
                 break;
             default:
                 owner.getClass();
-                MainThreadExecutor.getInstance().postToMainThread(new SetFlagTask(owner, args.getInteger(0)));
+                ArchTaskExecutor.getInstance().postToMainThread(new SetFlagTask(owner, args.getInteger(0)));
                 break;
         }
     }

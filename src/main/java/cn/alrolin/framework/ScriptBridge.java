@@ -35,7 +35,7 @@ import com.quickjs.JavaCallback;
 import com.quickjs.JavaVoidCallback;
 import com.quickjs.JSContext;
 
-import executor.MainThreadExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import logging.AppLogger;
 
@@ -712,7 +712,7 @@ public final class ScriptBridge extends JSObject {
             }
         }
         if(androidContext==null) return;
-        MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
+        ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ImageUtils.showToast(androidContext,msg);
@@ -730,7 +730,7 @@ public final class ScriptBridge extends JSObject {
             }
         }
         if(androidContext==null) return;
-        MainThreadExecutor.getInstance().postToMainThread(new Runnable() {
+        ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ImageUtils.showToastAt(androidContext, new Point(x,y), msg);

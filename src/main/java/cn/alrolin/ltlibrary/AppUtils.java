@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import executor.MainThreadExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 import www.baidu.com.R;
 
 public final class AppUtils {
@@ -235,7 +235,7 @@ public final class AppUtils {
         final Object[] results = new Object[2];
         final RuntimeException[] errors = new RuntimeException[1];
         // Mode 0 makes ResultTask treat the task as a ResultSupplier.
-        MainThreadExecutor.getInstance().postToMainThread(new ResultTask(results, task, errors, 0));
+        ArchTaskExecutor.getInstance().postToMainThread(new ResultTask(results, task, errors, 0));
         synchronized (results) {
             try {
                 if (results[1] == null) {
@@ -261,7 +261,7 @@ public final class AppUtils {
         }
         final Object[] results = new Object[2];
         final RuntimeException[] errors = new RuntimeException[1];
-        MainThreadExecutor.getInstance().postToMainThread(new NotifyingRunnable(runnable, errors, sync, results));
+        ArchTaskExecutor.getInstance().postToMainThread(new NotifyingRunnable(runnable, errors, sync, results));
         // Without sync this returns at once, and a RuntimeException from the runnable stays in
         // errors and is not rethrown.
         if (sync) {

@@ -149,7 +149,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
 
             if (holder.getItemViewType() != VIEWTYPE_ITEM) {
                 if (mOnItemClickListener == null) return;
-                iholder.itemView.setOnClickListener(new ItemClickGuardCopy(this));
+                iholder.itemView.setOnClickListener(new ItemClickGuard(this));
                 return;
             }
 

@@ -4,23 +4,23 @@ import android.view.View;
 
 public final class ItemViewClickListener implements View.OnClickListener {
 	public final RecyclerListHelper.ListAdapter owner;
-	public final int position;
+	public final int viewId;
 	public final RecyclerListHelper.ItemViewHolder holder;
 
-	public ItemViewClickListener(RecyclerListHelper.ListAdapter owner, int position, RecyclerListHelper.ItemViewHolder holder) {
+	public ItemViewClickListener(RecyclerListHelper.ListAdapter owner, int viewId, RecyclerListHelper.ItemViewHolder holder) {
 		this.owner = owner;
-		this.position = position;
+		this.viewId = viewId;
 		this.holder = holder;
 	}
 
 	/**
-	 * Passes the view id fixed at bind time (held in position) and the holder's data position
+	 * Passes the view id fixed at bind time and the holder's data position
 	 * looked up now. Without a listener, nothing happens.
 	 */
 	@Override
 	public void onClick(View v) {
 		if (this.owner.helper.mListener != null) {
-			this.owner.helper.mListener.onItemViewClick(this.position, this.owner.getDataPosition(this.holder), v);
+			this.owner.helper.mListener.onItemViewClick(this.viewId, this.owner.getDataPosition(this.holder), v);
 		}
 	}
 }

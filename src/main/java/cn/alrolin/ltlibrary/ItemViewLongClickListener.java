@@ -4,12 +4,12 @@ import android.view.View;
 
 public final class ItemViewLongClickListener implements View.OnLongClickListener {
 	public final RecyclerListHelper.ListAdapter owner;
-	public final int position;
+	public final int viewId;
 	public final RecyclerListHelper.ItemViewHolder holder;
 
-	public ItemViewLongClickListener(RecyclerListHelper.ListAdapter owner, int position, RecyclerListHelper.ItemViewHolder holder) {
+	public ItemViewLongClickListener(RecyclerListHelper.ListAdapter owner, int viewId, RecyclerListHelper.ItemViewHolder holder) {
 		this.owner = owner;
-		this.position = position;
+		this.viewId = viewId;
 		this.holder = holder;
 	}
 
@@ -20,7 +20,7 @@ public final class ItemViewLongClickListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View v) {
 		if (this.owner.helper.mListener != null) {
-			return this.owner.helper.mListener.onItemViewLongClick(this.position, this.owner.getDataPosition(this.holder), v);
+			return this.owner.helper.mListener.onItemViewLongClick(this.viewId, this.owner.getDataPosition(this.holder), v);
 		}
 		return false;
 	}

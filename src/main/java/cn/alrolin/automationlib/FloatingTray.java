@@ -580,7 +580,7 @@ public final class FloatingTray implements Handler.Callback {
                 // Only a docked tray is repositioned after rotation; an undocked one keeps its
                 // coordinates.
                 if (floatView.docked) {
-                    int dockedWidth = (int) (floatView.view.getWidth() * floatView.alpha);
+                    int dockedWidth = (int) (floatView.view.getWidth() * floatView.dockScale);
                     WindowManager.LayoutParams lp = floatView.layoutParams;
                     int y = lp.y;
                     int screenH = floatView.screenHeight;

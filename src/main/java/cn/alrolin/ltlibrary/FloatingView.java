@@ -21,7 +21,7 @@ public final class FloatingView {
     /**
      * Scales the width used for edge docking; setDocked sets it to 0.75.
      */
-    public float alpha = 1.00f;
+    public float dockScale = 1.00f;
 	public boolean docked = false;
     public int screenWidth;
     public int screenHeight;
@@ -112,8 +112,8 @@ public final class FloatingView {
 
     public final void setDocked(boolean docked) {
         this.docked = docked;
-		// alpha becomes 0.75 on both docking and undocking.
-		this.alpha = 0.75f;
+		// dockScale becomes 0.75 on both docking and undocking.
+		this.dockScale = 0.75f;
 		if (docked) {
 			// NO_LIMITS lets the window sit partly off screen at a negative x. Docking needs an
 			// attached view, since snapToEdge reads its width.
@@ -152,10 +152,10 @@ public final class FloatingView {
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         // An unmeasured view (width 0) is taken as 45 dp wide.
         int measuredWidth = viewWidth == 0 ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45f, displayMetrics) : viewWidth;
-        int targetWidth = (int)((float) measuredWidth * alpha);
+        int targetWidth = (int)((float) measuredWidth * dockScale);
         WindowManager.LayoutParams lp = layoutParams;
         int currentX = lp.x;
-        // Width 120 with alpha 0.75 gives 90, half 45; on a 1080 px screen x 300 ends at -45 and x
+        // Width 120 with dockScale 0.75 gives 90, half 45; on a 1080 px screen x 300 ends at -45 and x
         // 700 at 1035.
         int halfWidth = targetWidth / 2;
         int endX = currentX + halfWidth < displayMetrics.widthPixels / 2

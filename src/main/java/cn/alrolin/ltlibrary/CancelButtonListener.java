@@ -17,7 +17,7 @@ public final class CancelButtonListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int p2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         final WarnDialog.Callback callback = this.callback;
         if (callback != null) {
             callback.onCancelled(checkBox.isChecked());

@@ -17,7 +17,7 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int p2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         final WarnDialog.Callback callback = dialog.callback;
         if (callback != null) {
             callback.onCancelled(checkBox.isChecked());

@@ -120,11 +120,11 @@ public final class CheckLabelView extends AppCompatTextView {
 		if (this.onCheckedListener != null) {
 			// Detached while syncing and restored after, so a nested setChecked in that window
 			// skips the sync.
-			OnCheckedChangeListener tmp = this.onCheckedListener;
+			OnCheckedChangeListener listener = this.onCheckedListener;
 			this.onCheckedListener = null;
 			boolean isChecked = this.isChecked();
 			// Keep the callback's selected values and its map entry in sync with the checked state
-			ListSelectionCallback callback = (ListSelectionCallback) tmp;
+			ListSelectionCallback callback = (ListSelectionCallback) listener;
 			// The key is the displayed text, which is checkedText when checked and checkedText is
 			// set.
 			String text = getText().toString();
@@ -142,7 +142,7 @@ public final class CheckLabelView extends AppCompatTextView {
 			// The key's entry is rebuilt from the whole list each time.
 			valueMap.remove(key);
 			valueMap.put(key, ChoiceListUtils.join(selectedValues));
-			this.onCheckedListener = tmp;
+			this.onCheckedListener = listener;
 		}
 	}
 

@@ -17,7 +17,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int p2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (callback != null) {
             callback.onConfirom(checkBox.isChecked());
         }

@@ -39,11 +39,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // appends "null" when absent, and one stack frame per line, all joined by CRLF.
         msg.append("clientVersion:").append(clientVersion).append(" packageName:").append(packageName).append("\r\n");
         msg.append(crashMessage);
-        for (StackTraceElement x : stackTrace) {
+        for (StackTraceElement frame : stackTrace) {
             if (msg.length() > 0) {
                 msg.append("\r\n");
             }
-            msg.append(x);
+            msg.append(frame);
         }
         if (!crashFile.getParentFile().exists()) {
             crashFile.getParentFile().mkdirs();

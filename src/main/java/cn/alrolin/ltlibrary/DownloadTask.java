@@ -63,12 +63,12 @@ public final class DownloadTask {
 			file.delete();
 		}
 		DownloadEmitter downloadEmitter = new DownloadEmitter(this, tempFile, file, httpClient);
-		Observable<ProgressInfo> observable1 = Observable.create(downloadEmitter);
+		Observable<ProgressInfo> observable = Observable.create(downloadEmitter);
 		Scheduler scheduler = Schedulers.io();
 		if (scheduler == null) {
 			throw new NullPointerException("scheduler is null");
 		}
-		observable1.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new DownloadSubscriber(this, file));
+		observable.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new DownloadSubscriber(this, file));
 	}
 
 	public final class ProgressInfo {

@@ -22,7 +22,7 @@ public final class MessageDialogListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int p2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
 		String message = IoUtils.readText(file);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(message);

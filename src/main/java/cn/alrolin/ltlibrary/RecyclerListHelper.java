@@ -492,23 +492,23 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
         int rid = v.getId();
         if (rid == -1)
             return;
-        String result = "";
+        String fieldName = "";
         try {
             // The view id's entry name is the field name unless an alias is registered. A String
             // item is used as-is for every id view.
-            result = v.getResources().getResourceEntryName(v.getId());
+            fieldName = v.getResources().getResourceEntryName(v.getId());
             if (!(data instanceof String)) {
                 Class<?> clazz = data.getClass();
                 Field field;
                 if (mAlias.containsKey(rid)) {
-                    result = mAlias.get(rid);
+                    fieldName = mAlias.get(rid);
                 }
                 try {
                     // Declared fields of any visibility on the item's own class are tried first,
                     // then public fields, including inherited ones.
-                    field = clazz.getDeclaredField(result);
+                    field = clazz.getDeclaredField(fieldName);
                 } catch (NoSuchFieldException e1) {
-                    field = clazz.getField(result);
+                    field = clazz.getField(fieldName);
                 }
                 if (!field.isAccessible())
                     field.setAccessible(true);

@@ -36,7 +36,7 @@ public final class WarnDialog {
 
         void onCancelled(boolean never);
 
-        boolean onKeyListener(int p1, KeyEvent p2);
+        boolean onKeyListener(int keyCode, KeyEvent event);
     }
 
     public WarnDialog(Context context) {
@@ -54,11 +54,11 @@ public final class WarnDialog {
         CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
         titleTextView.setText(title);
         messageTextView.setText(message);
-        AlertDialog.Builder dialogBil = new AlertDialog.Builder(context).setView(dialogView)
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context).setView(dialogView)
             .setPositiveButton(confirmText, new ConfirmClickListener(callback, checkBox))
             .setNegativeButton(cancelText, new CancelClickListener(this, checkBox));
         checkBox.setVisibility(View.VISIBLE);
-        Dialog dialog = dialogBil.create();
+        Dialog dialog = dialogBuilder.create();
         // An overlay window type lets the dialog appear without an activity; from O only
         // TYPE_APPLICATION_OVERLAY is accepted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

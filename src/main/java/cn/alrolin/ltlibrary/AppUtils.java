@@ -184,7 +184,7 @@ public final class AppUtils {
         }
         final Object[] results = new Object[2];
         final RuntimeException[] errors = new RuntimeException[1];
-        new Thread(new LifecycleRunnable(task, errors, results)).start();
+        new Thread(new AsyncRunnable(task, errors, results)).start();
     }
 
     public static void installApk(Context context, String apkFile) {

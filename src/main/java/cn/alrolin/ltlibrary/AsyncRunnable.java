@@ -4,13 +4,13 @@ package cn.alrolin.ltlibrary;
  * Used by runAsync. notify is always false, so run never signals results and errors[0] is the only
  * record of a failure.
  */
-public final class LifecycleRunnable implements Runnable {
+public final class AsyncRunnable implements Runnable {
     public final boolean notify;
     public final Object[] results;
     public final Runnable runnable;
     public final RuntimeException[] errors;
 
-    public LifecycleRunnable(androidx.lifecycle.a_2 runnable, RuntimeException[] errors, Object[] results) {
+    public AsyncRunnable(androidx.lifecycle.a_2 runnable, RuntimeException[] errors, Object[] results) {
         this.runnable = runnable;
         this.errors = errors;
         this.notify = false;

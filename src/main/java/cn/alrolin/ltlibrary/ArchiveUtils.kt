@@ -29,9 +29,9 @@ object ArchiveUtils {
         // 定义一个1024字节的缓冲区
         val buffer = ByteArray(1024)
         // 确保目录名以/结尾
-        var prev = dirName
-        if (!TextUtils.isEmpty(prev) && !prev.endsWith("/")) {
-            prev = "$prev/"
+        var prefix = dirName
+        if (!TextUtils.isEmpty(prefix) && !prefix.endsWith("/")) {
+            prefix = "$prefix/"
         }
         for (file in files) {
             // 判断文件是否存在
@@ -40,17 +40,17 @@ object ArchiveUtils {
             }
             // 如果是目录，就递归放入
             if (file.isDirectory()) {
-                addToZip(zipOutputStream, prev + file.getName() + "/", *file.listFiles())
+                addToZip(zipOutputStream, prefix + file.getName() + "/", *file.listFiles())
                 continue
             }
             // 将file封装成ZipEntry
-            FileInputStream(file).use { zipInputStream ->
-                val zipEntry = ZipEntry(prev + file.getName())
+            FileInputStream(file).use { input ->
+                val zipEntry = ZipEntry(prefix + file.getName())
                 // 压缩数据
                 zipOutputStream.putNextEntry(zipEntry)
                 // 读取源文件，写入
                 var len: Int
-                while (zipInputStream.read(buffer).also { len = it } > 0) {
+                while (input.read(buffer).also { len = it } > 0) {
                     zipOutputStream.write(buffer, 0, len)
                 }
                 zipOutputStream.closeEntry()
@@ -161,16 +161,16 @@ object ArchiveUtils {
 
         val output = IntArray(intSize)
 
-        var `val` = big
+        var value = big
 
-        // This is 2^32, used as a divisor rather than a bit mask.
-        val mask = BigInteger.ZERO.setBit(32)
+        // 2^32
+        val divisor = BigInteger.ZERO.setBit(32)
 
         for (i in 0 until intSize) {
 
-            val result = `val`.divideAndRemainder(mask)
+            val result = value.divideAndRemainder(divisor)
 
-            `val` = result[0]
+            value = result[0]
 
             output[i] = result[1].toInt()
 
@@ -221,7 +221,7 @@ object ArchiveUtils {
                     val destFile = File(name)
                     destFile.mkdirs()
                 } else {
-                    zipFile.getInputStream(entry).use { cursor ->
+                    zipFile.getInputStream(entry).use { input ->
                         // The name always contains '/' because dest's path was prepended.
                         val fileDir = File(name.substring(0, name.lastIndexOf('/')))
 
@@ -232,10 +232,10 @@ object ArchiveUtils {
                         FileOutputStream(name).use { fos ->
                             val buffer = ByteArray(1024)
 
-                            var c: Int
+                            var len: Int
 
-                            while ((cursor.read(buffer).also { c = it }) > 0) {
-                                fos.write(buffer, 0, c)
+                            while ((input.read(buffer).also { len = it }) > 0) {
+                                fos.write(buffer, 0, len)
                             }
                         }
                     }
@@ -280,7 +280,7 @@ object ArchiveUtils {
                     val destFile = File(name)
                     destFile.mkdirs()
                 } else {
-                    zipFile.getInputStream(entry).use { cursor ->
+                    zipFile.getInputStream(entry).use { input ->
                         val fileDir = File(name.substring(0, name.lastIndexOf('/')))
 
                         if (!fileDir.exists()) {
@@ -290,10 +290,10 @@ object ArchiveUtils {
                         FileOutputStream(name).use { fos ->
                             val buffer = ByteArray(1024)
 
-                            var c: Int
+                            var len: Int
 
-                            while ((cursor.read(buffer).also { c = it }) > 0) {
-                                fos.write(buffer, 0, c)
+                            while ((input.read(buffer).also { len = it }) > 0) {
+                                fos.write(buffer, 0, len)
                             }
                         }
                     }
@@ -342,7 +342,7 @@ object ArchiveUtils {
                 if (entry.isDirectory()) {
                     destFile.mkdirs()
                 } else {
-                    zipFile.getInputStream(entry).use { cursor ->
+                    zipFile.getInputStream(entry).use { input ->
                         if (!destFile.getParentFile().exists()) {
                             destFile.getParentFile().mkdirs()
                         }
@@ -350,10 +350,10 @@ object ArchiveUtils {
                         FileOutputStream(destFile).use { fos ->
                             val buffer = ByteArray(1024)
 
-                            var c: Int
+                            var len: Int
 
-                            while ((cursor.read(buffer).also { c = it }) > 0) {
-                                fos.write(buffer, 0, c)
+                            while ((input.read(buffer).also { len = it }) > 0) {
+                                fos.write(buffer, 0, len)
                             }
                         }
                     }
@@ -389,9 +389,8 @@ object ArchiveUtils {
     }
 
     @JvmStatic
-    fun copyBytes(startIndex: Int, endIndex: Int, length: Int, src: ByteArray, dst: ByteArray) {
-        // endIndex is used as the destination offset, and length bytes are copied.
-        System.arraycopy(src, startIndex, dst, endIndex, length)
+    fun copyBytes(srcOffset: Int, dstOffset: Int, length: Int, src: ByteArray, dst: ByteArray) {
+        System.arraycopy(src, srcOffset, dst, dstOffset, length)
     }
 
     @Throws(IOException::class)

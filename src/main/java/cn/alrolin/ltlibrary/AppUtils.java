@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -202,7 +203,7 @@ public final class AppUtils {
     public static boolean isLandscape(Context context) {
         // Rotation decides first; only rotation 180 reaches the later branches.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final WindowManager wm = (WindowManager) context.getSystemService("window");
+            final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             final int rotation = wm.getDefaultDisplay().getRotation();
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                 return true;
@@ -217,8 +218,7 @@ public final class AppUtils {
             }
         } else {
             int screenOrientation = context.getResources().getConfiguration().orientation;
-            // 2 is Configuration.ORIENTATION_LANDSCAPE.
-            if (screenOrientation == 2) {
+            if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return true;
             }
         }

@@ -118,7 +118,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
 
         @Override
         public final int getItemViewType(int position) {
-            if (mHeaderView != null && mHeaderView != null && (position == 0)) {
+            if (mHeaderView != null && (position == 0)) {
                 return VIEWTYPE_HEADER;
             }
             if (mFooterView != null && isFooterPosition(position))
@@ -226,7 +226,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
                 View view = itemView.getChildAt(i);
                 // Views without an id (-1) are skipped, but their children are still searched.
                 // When ids repeat, the view found last in depth-first order wins.
-                if (view.getId() != -1) {
+                if (view.getId() != View.NO_ID) {
                     viewMap.put(view.getId(), view);
                 }
                 if (view instanceof ViewGroup) {
@@ -257,7 +257,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
     }
 
     public RecyclerListHelper(final Context context, final RecyclerView recyclerView, @LayoutRes int itemLayout, int spanCount) {
-        this(context, recyclerView, itemLayout, spanCount, 1);
+        this(context, recyclerView, itemLayout, spanCount, RecyclerView.VERTICAL);
     }
 
     public RecyclerListHelper(final Context context, final RecyclerView recyclerView, @LayoutRes int itemLayout, int spanCount, int orientation) {
@@ -490,7 +490,7 @@ public class RecyclerListHelper<T> extends RecyclerView.OnScrollListener {
         if (data == null)
             return;
         int rid = v.getId();
-        if (rid == -1)
+        if (rid == View.NO_ID)
             return;
         String fieldName = "";
         try {

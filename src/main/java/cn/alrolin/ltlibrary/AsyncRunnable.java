@@ -19,19 +19,15 @@ public final class AsyncRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Runnable task = this.runnable;
-        final RuntimeException[] err = this.errors;
-        final boolean keep = this.notify;
-        final Object[] front = this.results;
         try {
-            task.run();
+            runnable.run();
         } catch (RuntimeException e) {
-            err[0] = e;
+            errors[0] = e;
         }
-        if (keep) {
-            synchronized (front) {
-                front[1] = Boolean.TRUE;
-                front.notifyAll();
+        if (notify) {
+            synchronized (results) {
+                results[1] = Boolean.TRUE;
+                results.notifyAll();
             }
         }
     }

@@ -17,9 +17,6 @@ public final class BlockingTask implements Runnable {
 
     @Override
     public final void run() {
-        final Object[] results = this.results;
-        final AppUtils.ResultSupplier task = this.task;
-        final RuntimeException[] errors = this.errors;
         try {
             results[0] = task.run();
         } catch (RuntimeException e) {

@@ -18,7 +18,6 @@ public final class CancelButtonListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        final WarnDialog.Callback callback = this.callback;
         if (callback != null) {
             callback.onCancelled(checkBox.isChecked());
         }

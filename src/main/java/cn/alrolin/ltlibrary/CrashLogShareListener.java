@@ -22,7 +22,6 @@ public final class CrashLogShareListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        final Activity activity = this.activity;
         AppUtils.shareFile(activity, activity.getString(R.string.crash_log), logFile.getAbsolutePath());
     }
 }

@@ -152,7 +152,7 @@ public final class FloatingView {
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         // An unmeasured view (width 0) is taken as 45 dp wide.
         int measuredWidth = viewWidth == 0 ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45f, displayMetrics) : viewWidth;
-        int targetWidth = (int)((float) measuredWidth * dockScale);
+        int targetWidth = (int)(measuredWidth * dockScale);
         WindowManager.LayoutParams lp = layoutParams;
         int currentX = lp.x;
         // Width 120 with dockScale 0.75 gives 90, half 45; on a 1080 px screen x 300 ends at -45 and x

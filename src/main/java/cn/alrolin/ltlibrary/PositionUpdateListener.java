@@ -16,7 +16,6 @@ public final class PositionUpdateListener implements ValueAnimator.AnimatorUpdat
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
-        final FloatingView floatingView = this.floatingView;
         WindowManager.LayoutParams params = floatingView.layoutParams;
         // The animator is created with ofInt, so the value is an Integer.
         params.x = (Integer) animator.getAnimatedValue();

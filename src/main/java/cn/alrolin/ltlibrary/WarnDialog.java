@@ -47,11 +47,10 @@ public final class WarnDialog {
     }
 
     public final void show() {
-        final Context context = this.context;
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_warn, null);
-        TextView titleTextView = (TextView) dialogView.findViewById(R.id.textView_title),
-            messageTextView = (TextView) dialogView.findViewById(R.id.textView);
-        CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
+        TextView titleTextView = dialogView.findViewById(R.id.textView_title),
+            messageTextView = dialogView.findViewById(R.id.textView);
+        CheckBox checkBox = dialogView.findViewById(R.id.checkBox);
         titleTextView.setText(title);
         messageTextView.setText(message);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context).setView(dialogView)

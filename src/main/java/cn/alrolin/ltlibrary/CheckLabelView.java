@@ -153,12 +153,10 @@ public final class CheckLabelView extends AppCompatTextView {
 	public void setLabelRadius(float dp) {
 		float radius = dpToPx(dp);
 		if (labelRadius != radius) {
-			if (labelRadius != radius) {
-				labelRadius = radius;
-				for (int i = 0; i < frameRadii.length; i++) {
-					frameRadii[i] = labelRadius;
-					labelRadii[i] = labelRadius;
-				}
+			labelRadius = radius;
+			for (int i = 0; i < frameRadii.length; i++) {
+				frameRadii[i] = labelRadius;
+				labelRadii[i] = labelRadius;
 			}
 		}
 	}

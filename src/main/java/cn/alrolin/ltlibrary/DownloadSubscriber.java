@@ -36,7 +36,6 @@ public final class DownloadSubscriber implements Observer {
 	public void onNext(Object value) {
 		// Values must be ProgressInfo, or this cast throws.
 		DownloadTask.ProgressInfo progressInfo = (DownloadTask.ProgressInfo) value;
-		file.getAbsolutePath();
 		this.task.listener.onProgress(progressInfo.totalLength, progressInfo.downloadedLength, progressInfo.speed);
 	}
 

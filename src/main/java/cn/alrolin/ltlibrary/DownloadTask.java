@@ -65,9 +65,6 @@ public final class DownloadTask {
 		DownloadEmitter downloadEmitter = new DownloadEmitter(this, tempFile, file, httpClient);
 		Observable<ProgressInfo> observable = Observable.create(downloadEmitter);
 		Scheduler scheduler = Schedulers.io();
-		if (scheduler == null) {
-			throw new NullPointerException("scheduler is null");
-		}
 		observable.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new DownloadSubscriber(this, file));
 	}
 

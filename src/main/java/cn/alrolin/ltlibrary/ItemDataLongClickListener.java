@@ -18,7 +18,6 @@ public final class ItemDataLongClickListener implements View.OnLongClickListener
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		this.owner.getDataPosition(this.holder);
 		return false;
 	}
 }

@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18, download part: DownloadTask + DownloadEmitter + DownloadSubscriber against a local HTTP server. */
+/** DownloadTask + DownloadEmitter + DownloadSubscriber against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
     private static final byte[] DATA = new byte[300 * 1024];

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import www.baidu.com.R;
 
-/** J10: RecyclerListHelper's header, footer and load-more rows in a list the user scrolls. */
+/** RecyclerListHelper's header, footer and load-more rows in a list the user scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerListHelperTest {
     private RecyclerView list;

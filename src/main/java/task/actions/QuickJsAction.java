@@ -153,12 +153,12 @@ public final class QuickJsAction implements ActionResult, ScriptEnvironment.Task
     }
 
     @Override
-    public final void onEvent(int i, String str) {
+    public final void onEvent(int code, String text) {
         // Entries are joined with newlines, and the first entry has no leading newline.
         if (!TextUtils.isEmpty(this.log)) {
-            this.log = androidx.activity.result.c_2.c(new StringBuilder(), this.log, "\n");
+            this.log = this.log + "\n";
         }
-        this.log = androidx.activity.result.c_2.c(new StringBuilder(), this.log, str);
+        this.log = this.log + text;
     }
 
     @Override

@@ -165,12 +165,12 @@ public final class ScriptEngineAction implements ActionResult, ScriptEnvironment
     }
 
     @Override
-    public final void onEvent(int i, String str) {
+    public final void onEvent(int code, String text) {
         // Entries are joined with newlines, and the first entry has no leading newline.
         if (!TextUtils.isEmpty(log)) {
-            log = androidx.activity.result.c_2.c(new StringBuilder(), log, "\n");
+            log = log + "\n";
         }
-        log = androidx.activity.result.c_2.c(new StringBuilder(), log, str);
+        log = log + text;
     }
 
     @Override

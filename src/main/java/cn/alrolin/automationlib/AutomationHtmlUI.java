@@ -407,7 +407,7 @@ public class AutomationHtmlUI {
               EditorTimer timer = (EditorTimer) variable;
               String delay = IoUtils.formatNumber(timer.getDelay());
               String period = IoUtils.formatNumber(timer.getPeriod());
-              value = androidx.activity.result.e_2.c(delay, ":", period);
+              value = delay + ":" + period;
               break;
             case 4:
               EditorAlarm alarm = (EditorAlarm) variable;

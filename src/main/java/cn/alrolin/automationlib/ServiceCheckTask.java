@@ -16,7 +16,7 @@ public final class ServiceCheckTask implements Callable<Object> {
 
 	@Override
 	public final Object call() throws IOException {
-		final String url = androidx.activity.result.d_2.c("http://" + host, "/service_check");
+		final String url = "http://" + host + "/service_check";
 		final Request.Builder builder = new Request.Builder();
 		builder.url(url);
 		final Request request = builder.build();

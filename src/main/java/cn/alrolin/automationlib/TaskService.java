@@ -3,6 +3,7 @@ package cn.alrolin.automationlib;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -1073,7 +1074,10 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   if (notificationManager == null)
    notificationManager = NotificationManagerCompat.from(this);
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-   NotificationChannel channel = androidx.core.view.e_2.e();
+   // The channel of TaskService's foreground notification; FloatingTray deletes it by the same id
+   // when it leaves mini mode. Low importance: the notification is updated on every task change
+   // and must not sound.
+   NotificationChannel channel = new NotificationChannel("TaskService_notification_id", "任务服务", NotificationManager.IMPORTANCE_LOW);
    notificationManager.createNotificationChannel(channel);
   }
   Drawable drawable = getApplicationInfo().loadIcon(getPackageManager());

@@ -1,7 +1,5 @@
 package cn.alrolin.editor.condition;
 
-import androidx.activity.result.d_2;
-
 import cn.alrolin.editor.EditorColorInfo;
 import cn.alrolin.editor.EditorItem;
 import cn.alrolin.editor.EditorScript;
@@ -179,7 +177,7 @@ public class EditorColorCondition extends IEditorCondition {
         }
         // Timeout text appears only for a positive timeout; 0 and NaN skip it.
         if (mTimeout > 0.0) {
-            condition = d_2.c(condition, mScript.getContext().getString(R.string.over_time, IoUtils.formatNumber(mTimeout)));
+            condition = condition + mScript.getContext().getString(R.string.over_time, IoUtils.formatNumber(mTimeout));
         }
         return condition;
     }

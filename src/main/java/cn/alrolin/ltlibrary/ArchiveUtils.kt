@@ -84,11 +84,11 @@ object ArchiveUtils {
 
 
     @JvmField
-    val LOCKED_MUTEX = kotlinx.coroutines.sync.a_2(LOCKED)
+    val LOCKED_MUTEX = kotlinx.coroutines.sync.Empty(LOCKED)
 
 
     @JvmField
-    val UNLOCKED_MUTEX = kotlinx.coroutines.sync.a_2(UNLOCKED)
+    val UNLOCKED_MUTEX = kotlinx.coroutines.sync.Empty(UNLOCKED)
 
     @JvmField
     val UNLOCK_FAIL = Symbol("UNLOCK_FAIL")
@@ -98,56 +98,57 @@ object ArchiveUtils {
      * waiter itself. The caller must store the returned holder.
      */
     @JvmStatic
-    fun appendWaiter(o: Any?, waiter: kotlinx.coroutines.internal.g_2?): Any? {
+    fun appendWaiter(o: Any?, waiter: kotlinx.coroutines.internal.Waiter?): Any? {
         var existing: Any? = o
         if (existing == null) {
             existing = waiter
         } else if (existing is ArrayList<*>) {
             (existing as ArrayList<Any?>).add(waiter)
         } else {
-            val set = ArrayList<Any?>(4)
-            set.add(existing)
-            set.add(waiter)
-            existing = set
+            val list = ArrayList<Any?>(4)
+            list.add(existing)
+            list.add(waiter)
+            existing = list
         }
 
         return existing
     }
 
     @JvmStatic
-    fun resumeWithResult(result: j2.g0_2, delegate: kotlin.coroutines.Continuation<Any?>, atomic: Boolean) {
-        val resumeWith = result.i()
-        val resumeWith2: Result<Any?>
-        val exception: kotlin.Throwable? = result.d(resumeWith)
+    fun resumeWithResult(task: kotlinx.coroutines.DispatchedTask, delegate: kotlin.coroutines.Continuation<Any?>, atomic: Boolean) {
+        val state = task.takeState()
+        val result: Result<Any?>
+        val exception: kotlin.Throwable? = task.getExceptionalResult(state)
         if (exception != null) {
-            resumeWith2 = Result.failure(exception)
+            result = Result.failure(exception)
         } else {
-            resumeWith2 = Result.success(result.g(resumeWith))
+            result = Result.success(task.getSuccessfulResult(state))
         }
 
-        // When atomic, the delegate must be a kotlinx.coroutines.internal.d_2. The thread context
-        // is switched for the resume and restored afterward, unless j2.t_2.b returned a
-        // continuation whose d0() is false.
+        // When atomic, the delegate must be a kotlinx.coroutines.internal.DispatchedContinuation. The
+        // thread context is switched for the resume and restored afterward, unless
+        // UndispatchedCoroutine.updateUndispatchedCompletion returned a continuation whose
+        // clearThreadContext() is false.
         if (atomic) {
-            val done = delegate as kotlinx.coroutines.internal.d_2
-            val ctxUnconfined =
-                done.l
-            val context = ctxUnconfined.context
-            val oldValue = kotlinx.coroutines.internal.t_2.b(context, done.n)
-            val contUnconfined =
-                if (oldValue !== kotlinx.coroutines.internal.t_2.a_5) {
-                    j2.t_2.b(ctxUnconfined, context, oldValue)
+            val dispatched = delegate as kotlinx.coroutines.internal.DispatchedContinuation
+            val continuation =
+                dispatched.continuation
+            val context = continuation.context
+            val oldValue = kotlinx.coroutines.internal.ThreadContext.updateThreadContext(context, dispatched.countOrElement)
+            val undispatchedCompletion =
+                if (oldValue !== kotlinx.coroutines.internal.ThreadContext.NO_THREAD_ELEMENTS) {
+                    kotlinx.coroutines.UndispatchedCoroutine.updateUndispatchedCompletion(continuation, context, oldValue)
                 } else null
 
             try {
-                done.l.resumeWith(resumeWith2)
+                dispatched.continuation.resumeWith(result)
             } finally {
-                if (contUnconfined == null || contUnconfined.d0()) {
-                    kotlinx.coroutines.internal.t_2.a(context, oldValue)
+                if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+                    kotlinx.coroutines.internal.ThreadContext.restoreThreadContext(context, oldValue)
                 }
             }
         } else {
-            delegate.resumeWith(resumeWith2)
+            delegate.resumeWith(result)
         }
     }
 

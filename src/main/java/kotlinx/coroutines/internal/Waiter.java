@@ -3,5 +3,5 @@ package kotlinx.coroutines.internal;
 /**
  * A waiter of a lock, as ArchiveUtils.appendWaiter collects them.
  */
-public abstract class g_2 {
+public abstract class Waiter {
 }

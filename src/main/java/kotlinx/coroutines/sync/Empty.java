@@ -4,10 +4,10 @@ package kotlinx.coroutines.sync;
  * State of a mutex with no waiters, holding the lock marker it was made with (ArchiveUtils.LOCKED
  * or UNLOCKED); ArchiveUtils keeps one of each.
  */
-public final class a_2 {
+public final class Empty {
     public final Object locked;
 
-    public a_2(Object locked) {
+    public Empty(Object locked) {
         this.locked = locked;
     }
 

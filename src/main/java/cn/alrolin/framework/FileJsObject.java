@@ -18,7 +18,7 @@ public FileJsObject (JSContext context) {
 	super(context);
 	
 	JSFunction read = new JSFunction(context, new ReadFileTextFunction(this));    
-    JSFunction exist = new JSFunction(context, new androidx.activity.result.g_2());
+    JSFunction exist = new JSFunction(context, new FileExistsFunction());
     JSFunction readLine = new JSFunction(context, new ReadFileLinesFunction(this));
     JSFunction write = new JSFunction(context, (com.quickjs.JavaVoidCallback)new FileCopyFunction(this));
     

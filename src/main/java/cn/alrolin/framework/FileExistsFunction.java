@@ -1,4 +1,4 @@
-package androidx.activity.result;
+package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
@@ -7,10 +7,10 @@ import com.quickjs.JavaCallback;
 import java.io.File;
 
 /**
- * Project callback that R8 placed in this package: file.exist(path), whether the path exists
- * (false with no argument, like the other file functions).
+ * file.exist(path): whether the path exists (false with no argument, like the other file
+ * functions).
  */
-public final class g_2 implements JavaCallback {
+public final class FileExistsFunction implements JavaCallback {
 
     @Override
     public final Object invoke(JSObject receiver, JSArray args) {

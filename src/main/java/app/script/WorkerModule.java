@@ -86,7 +86,7 @@ public abstract class WorkerModule extends Plugin {
             // This is assigned before the script thread starts, so worker-side postMessage can see
             // it.
             this.hostObject = hostObject;
-            hostObject.registerJavaMethod(new com.google.android.material.bottomsheet.a_2(this), "terminate");
+            hostObject.registerJavaMethod(new WorkerTerminateFunction(this), "terminate");
             hostObject.registerJavaMethod(new WorkerMessageHandler(this), "postMessage");
             // The script runs on its own thread, so the constructor does not wait for it.
             new Thread(new Runnable() {

@@ -56,7 +56,7 @@ public abstract class WorkerModule extends Plugin {
             // then QuickJS-4.
             HandlerThread thread = new HandlerThread("QuickJS-" + QuickJS.sId++);
             thread.start();
-            new Handler(thread.getLooper()).post(new androidx.core.content.res.a_2(3, holder, thread));
+            new Handler(thread.getLooper()).post(new CreateRuntimeTask(3, holder, thread));
             synchronized (holder) {
                 try {
                     // Waits until slot 1 is filled, so a spurious wakeup waits again. Slot 0 is

@@ -1,15 +1,15 @@
-package androidx.core.content.res;
+package app.script;
 
 /**
- * Project runnable that R8 placed in this package: kind picks what runs with target and arg.
- * Each kind is added with the file that creates it.
+ * Runnable whose kind picks what runs with target and arg: kind 3 makes a worker's runtime on
+ * its handler thread.
  */
-public final class a_2 implements Runnable {
+public final class CreateRuntimeTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object arg;
 
-    public a_2(int kind, Object target, Object arg) {
+    public CreateRuntimeTask(int kind, Object target, Object arg) {
         this.kind = kind;
         this.target = target;
         this.arg = arg;

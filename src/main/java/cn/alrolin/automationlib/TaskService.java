@@ -637,7 +637,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
  
  @Override
  public final void onAutoStart() {
-  if (autoStart) AppUtils.runOnMain(new androidx.activity.a_2(this, 3), true);
+  if (autoStart) AppUtils.runOnMain(new AutoStartTask(this, 3), true);
  }
  
  @Override

@@ -1,14 +1,14 @@
-package androidx.activity;
+package cn.alrolin.automationlib;
 
 /**
- * Project runnable that R8 placed in this package: kind picks what runs on target. Each kind is
- * added with the file that creates it.
+ * Runnable whose kind picks what runs on target: kind 3 starts TaskService's task
+ * (tryStartTask).
  */
-public final class a_2 implements Runnable {
+public final class AutoStartTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public a_2(Object target, int kind) {
+    public AutoStartTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -18,7 +18,7 @@ public final class a_2 implements Runnable {
         switch (kind) {
             case 3:
                 // TaskService: the runner connected and the start asked for an automatic start.
-                ((cn.alrolin.automationlib.TaskService) target).tryStartTask();
+                ((TaskService) target).tryStartTask();
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ public final class ActionBinding implements com.quickjs.JavaVoidCallback, AppUti
                 break;
             }
             case 1:
-                ArchTaskExecutor.getInstance().postToMainThread(new androidx.core.view.h_2(owner, 3));
+                ArchTaskExecutor.getInstance().postToMainThread(new ShowWindowTask(owner, 3));
                 break;
             default: {
                 int value = args.getInteger(0);

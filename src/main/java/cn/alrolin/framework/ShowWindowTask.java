@@ -1,16 +1,13 @@
-package androidx.core.view;
-
-import cn.alrolin.framework.JSAutoView;
+package cn.alrolin.framework;
 
 /**
- * Project runnable that R8 placed in this package: kind picks what runs on target.
- * Each kind is added with the file that creates it.
+ * Runnable whose kind picks what runs on target: kind 3 shows an AutoView's window.
  */
-public final class h_2 implements Runnable {
+public final class ShowWindowTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public h_2(Object target, int kind) {
+    public ShowWindowTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -25,7 +25,7 @@ public final class ActionBinding implements com.quickjs.JavaVoidCallback, AppUti
                 break;
             default: {
                 int value = args.getInteger(0);
-                ArchTaskExecutor.getInstance().postToMainThread(new androidx.core.content.res.b_2(owner, value, 2));
+                ArchTaskExecutor.getInstance().postToMainThread(new DragWithTask(owner, value, 2));
             }
         }
     }

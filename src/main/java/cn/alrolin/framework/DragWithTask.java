@@ -1,17 +1,15 @@
-package androidx.core.content.res;
-
-import cn.alrolin.framework.JSAutoView;
+package cn.alrolin.framework;
 
 /**
- * Project runnable that R8 placed in this package: kind picks what runs on target with value.
- * Each kind is added with the file that creates it.
+ * Runnable whose kind picks what runs on target with value: kind 2 sets which part of an
+ * AutoView's window drags it.
  */
-public final class b_2 implements Runnable {
+public final class DragWithTask implements Runnable {
     public final Object target;
     public final int value;
     public final int kind;
 
-    public b_2(Object target, int value, int kind) {
+    public DragWithTask(Object target, int value, int kind) {
         this.target = target;
         this.value = value;
         this.kind = kind;

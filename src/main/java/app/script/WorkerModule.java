@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import cn.alrolin.framework.AETask;
+import cn.alrolin.framework.CloseTask;
 import cn.alrolin.framework.TaskHost;
 import cn.alrolin.framework.ScriptEnvironment;
 
@@ -113,7 +114,7 @@ public abstract class WorkerModule extends Plugin {
             // Later calls do nothing.
             if (closed) return;
             closed = true;
-            quickJs.postEventQueue(new androidx.appcompat.app.b_2(quickJs, 7));
+            quickJs.postEventQueue(new CloseTask(quickJs, 7));
         }
     }
 }

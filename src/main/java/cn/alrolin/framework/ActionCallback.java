@@ -21,7 +21,7 @@ public final class ActionCallback implements com.quickjs.JavaVoidCallback {
     public final void invokeVoid(final JSObject receiver, final JSArray args) {
         switch (kind) {
             case 0:
-                ArchTaskExecutor.getInstance().postToMainThread(new androidx.appcompat.app.b_2(owner, 5));
+                ArchTaskExecutor.getInstance().postToMainThread(new CloseTask(owner, 5));
                 break;
             default: {
                 int width = args.getInteger(0);

@@ -1,14 +1,14 @@
-package androidx.appcompat.app;
+package cn.alrolin.framework;
 
 /**
- * Project runnable that R8 placed in this package: kind picks what runs on target.
- * Each kind is added with the file that creates it.
+ * Runnable whose kind picks what it closes: kind 5 an AutoView's window, kind 7 a worker's
+ * runtime.
  */
-public final class b_2 implements Runnable {
+public final class CloseTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind) {
+    public CloseTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -18,7 +18,7 @@ public final class b_2 implements Runnable {
         switch (kind) {
             case 5: {
                 // AutoView close(): the window leaves the screen; show() puts it back.
-                cn.alrolin.framework.JSAutoView view = (cn.alrolin.framework.JSAutoView) target;
+                JSAutoView view = (JSAutoView) target;
                 view.dialog.floating.removeFromWindow();
                 break;
             }

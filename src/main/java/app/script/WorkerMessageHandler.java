@@ -4,6 +4,8 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.JavaVoidCallback;
 
+import cn.alrolin.framework.TextDeliveryTask;
+
 import app.script.WorkerModule.WorkerRuntime;
 
 /**
@@ -17,9 +19,7 @@ public final class WorkerMessageHandler implements JavaVoidCallback {
     @Override
     public void invokeVoid(JSObject jsObject, JSArray jsArray) {
         String body = jsArray.getString(0);
-        androidx.window.layout.a_2 event
-                = new androidx.window.layout.a_2(6, worker, body);
-        worker.quickJs.postEventQueue(event);
+        worker.quickJs.postEventQueue(new TextDeliveryTask(6, worker, body));
     }
 
     public WorkerMessageHandler(WorkerRuntime worker) {

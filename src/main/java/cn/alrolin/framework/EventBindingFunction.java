@@ -18,7 +18,7 @@ public void invokeVoid(JSObject receiver, final JSArray args) {
 		case 0:
 			if (owner.viewInfo instanceof ViewComponents.TextItem) {
 				final String content = args.getString(0);              
-				AppUtils.runOnMain(new androidx.window.layout.a_2(3, owner, content), true);
+				AppUtils.runOnMain(new TextDeliveryTask(3, owner, content), true);
 			}
 			break;
 		case 1:

@@ -1,15 +1,15 @@
-package androidx.window.layout;
+package cn.alrolin.framework;
 
 /**
- * Project runnable that R8 placed in this package: kind picks what runs with target and arg.
- * Each kind is added with the file that creates it.
+ * Runnable whose kind picks where the text in arg goes: kind 3 into a local AutoView text view,
+ * kind 6 to a worker's onmessage.
  */
-public final class a_2 implements Runnable {
+public final class TextDeliveryTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object arg;
 
-    public a_2(int kind, Object target, Object arg) {
+    public TextDeliveryTask(int kind, Object target, Object arg) {
         this.kind = kind;
         this.target = target;
         this.arg = arg;
@@ -20,7 +20,7 @@ public final class a_2 implements Runnable {
         switch (kind) {
             case 3: {
                 // setText of a local AutoView text view.
-                cn.alrolin.framework.JSAutoView.ViewProxy proxy = (cn.alrolin.framework.JSAutoView.ViewProxy) target;
+                JSAutoView.ViewProxy proxy = (JSAutoView.ViewProxy) target;
                 ((floating.ViewComponents.TextItem) proxy.viewInfo).textView.setText((String) arg);
                 break;
             }

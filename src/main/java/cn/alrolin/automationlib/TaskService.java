@@ -42,6 +42,7 @@ import cn.alrolin.framework.LocalVariableStore;
 import cn.alrolin.framework.ScreenCapture;
 import cn.alrolin.framework.ScriptEnvironment;
 import cn.alrolin.framework.ShellRunnerRpcService;
+import cn.alrolin.framework.ViewChangeTask;
 import cn.alrolin.framework.base.JSPluginInfo;
 import cn.alrolin.ltlibrary.IoUtils;
 import cn.alrolin.ltlibrary.AppUtils;
@@ -631,7 +632,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   // The progress dialog opened by startRemoteTask is closed whether or not the start succeeded.
   progressDialog.dismiss();
   if (!startOk) {
-   AppUtils.runOnMain(new androidx.window.embedding.e_2(1, outer, message), true);
+   AppUtils.runOnMain(new ViewChangeTask(1, outer, message), true);
   }
  }
  

@@ -26,7 +26,7 @@ public void invokeVoid(JSObject receiver, final JSArray args) {
 			// nothing would be bound.
 			JSFunction function = (JSFunction) args.getObject(0);
 			if (owner.viewInfo instanceof ViewComponents.ButtonComponent) {
-				AppUtils.runOnMain(new androidx.window.embedding.e_2(5, owner, function), true);
+				AppUtils.runOnMain(new ViewChangeTask(5, owner, function), true);
 			}
 			break;
 		case 2:

@@ -202,11 +202,11 @@ public final class JSAutoView implements JsScope {
         public void invokeVoid(JSObject receiver, JSArray args) {
             switch (kind) {
                 case 0:
-                    AppUtils.runOnMain(new androidx.window.embedding.e_2(3, line.component, args.getString(0)), true);
+                    AppUtils.runOnMain(new ViewChangeTask(3, line.component, args.getString(0)), true);
                     break;
                 default:
                     // The index is read from args, so it runs on the script's thread.
-                    object.postEventQueue(new androidx.window.embedding.e_2(6, line, args));
+                    object.postEventQueue(new ViewChangeTask(6, line, args));
             }
         }
     }

@@ -155,7 +155,7 @@ public final class ProviderHolder {
     // A line.
 
     public void setLayoutBackgroundColor(String id, String color) {
-        onMain(new androidx.window.embedding.e_2(3, line(id), color));
+        onMain(new ViewChangeTask(3, line(id), color));
     }
 
     public String addTextView(String id, String text) {
@@ -192,7 +192,7 @@ public final class ProviderHolder {
 
     public void setText(String id, String text) {
         ViewComponents.TitleBar bar = bar(id);
-        onMain(bar != null ? () -> bar.textView.setText(text) : new androidx.window.embedding.e_2(4, view(id), text));
+        onMain(bar != null ? () -> bar.textView.setText(text) : new ViewChangeTask(4, view(id), text));
     }
 
     public void setTextColor(String id, String color) {

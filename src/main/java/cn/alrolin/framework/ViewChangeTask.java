@@ -1,13 +1,10 @@
-package androidx.window.embedding;
+package cn.alrolin.framework;
 
 import android.content.Context;
 import android.graphics.Color;
 
-import cn.alrolin.framework.JSAutoView;
 import cn.alrolin.framework.JSAutoView.LineProxy;
 import cn.alrolin.framework.JSAutoView.ViewProxy.ClickListener;
-import cn.alrolin.framework.ProviderHolder;
-import cn.alrolin.framework.ViewRegistry;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSFunction;
@@ -22,48 +19,46 @@ import floating.PanelHolder;
 import floating.ViewComponents;
 
 /**
- * Runnable that dispatches on h, with i as the receiver and j as the argument. A kind paired with
- * objects of the wrong types throws ClassCastException only when run.
+ * Runnable that dispatches on kind, with target as the receiver and payload as the argument. A
+ * kind paired with objects of the wrong types throws ClassCastException only when run.
  */
-public final class e_2 implements Runnable {
-    public final int h;
-    public final Object i;
-    public final Object j;
+public final class ViewChangeTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
 
     @Override
     public final void run() {
-        int kind = this.h;
-        Object payload = this.j;
-        Object target = this.i;
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
         switch (kind) {
             case 1:
                 // TaskService shows the message (TaskService.java, kind 1).
                 Context taskService = (Context) target;
-                String str = (String) payload;
+                String message = (String) payload;
                 taskService.getClass();
-                ImageUtils.showToast(taskService, str);
+                ImageUtils.showToast(taskService, message);
                 return;
             case 2:
                 ((RpcInvoker) target).receiver.onMessage((ByteBuffer) payload);
                 return;
             case 3:
                 PanelHolder wrapper = (PanelHolder) target;
-                String str2 = (String) payload;
-                ViewRegistry viewRegistry = ViewRegistry.instance;
+                String color = (String) payload;
                 wrapper.getClass();
                 // Color.parseColor throws on an unrecognised colour string. Any exception here is
                 // swallowed, so a bad value leaves the background as it was.
                 try {
-                    wrapper.getView().setBackgroundColor(Color.parseColor(str2));
+                    wrapper.getView().setBackgroundColor(Color.parseColor(color));
                     return;
                 } catch (Exception unused) {
                     return;
                 }
             case 4:
                 ViewComponents.TextItem textItem = (ViewComponents.TextItem) target;
-                String str3 = (String) payload;
-                ProviderHolder providerHolder = ProviderHolder.instance;
-                textItem.textView.setText(str3);
+                String text = (String) payload;
+                textItem.textView.setText(text);
                 return;
             case 5:
                 JSAutoView.ViewProxy viewProxy = (JSAutoView.ViewProxy) target;
@@ -78,9 +73,9 @@ public final class e_2 implements Runnable {
     /**
      * Argument order is kind, target, payload.
      */
-    public e_2(int kind, Object target, Object payload) {
-        this.h = kind;
-        this.i = target;
-        this.j = payload;
+    public ViewChangeTask(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 }

@@ -3,6 +3,8 @@ package app.script;
 import com.quickjs.JSArray;
 import com.quickjs.JSFunction;
 
+import cn.alrolin.automationlib.SwitchedRunnable;
+
 public final class DelayedCallbackTask implements Runnable {
 
     public final long delayMs;
@@ -21,7 +23,7 @@ public final class DelayedCallbackTask implements Runnable {
         }
         // The callback is not invoked on this thread; it is handed to the QuickJS instance that
         // owns the function.
-        callback.getQuickJS().postEventQueue(new androidx.lifecycle.a_2(6, callback, args));
+        callback.getQuickJS().postEventQueue(new SwitchedRunnable(6, callback, args));
     }
 
     public DelayedCallbackTask(long delayMs, JSFunction callback, JSArray args) {

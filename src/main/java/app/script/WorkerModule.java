@@ -3,6 +3,7 @@ package app.script;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import cn.alrolin.automationlib.SwitchedRunnable;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.CloseTask;
 import cn.alrolin.framework.TaskHost;
@@ -79,9 +80,7 @@ public abstract class WorkerModule extends Plugin {
                 @Override
                 public void invokeVoid(JSObject jsObject, JSArray jsArray) {
                     String body = jsArray.getString(0);
-                    androidx.lifecycle.a_2 event
-                            = new androidx.lifecycle.a_2(7, WorkerRuntime.this, body);
-                    WorkerRuntime.this.hostObject.postEventQueue(event);
+                    WorkerRuntime.this.hostObject.postEventQueue(new SwitchedRunnable(7, WorkerRuntime.this, body));
                 }
             }, "postMessage");
             // This is assigned before the script thread starts, so worker-side postMessage can see

@@ -21,6 +21,6 @@ public final class AlarmTimerTask extends TimerTask {
     @Override
     public final void run() {
         owner.taskService.stopTask();
-        AppUtils.runOnMain(new androidx.lifecycle.a_2(1, this, info), false);
+        AppUtils.runOnMain(new SwitchedRunnable(1, this, info), false);
     }
 }

@@ -1016,7 +1016,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
     context.runtimeLimit = 0; 
   }
   if (!context.started) return;
-  // switching is set only for an alarm task's run (androidx.lifecycle.a_2 case 1) and is cleared by
+  // switching is set only for an alarm task's run (SwitchedRunnable case 1) and is cleared by
   // its result.
   boolean switching = context.switching;
   context.switching = false;

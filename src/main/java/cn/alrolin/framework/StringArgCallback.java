@@ -4,6 +4,7 @@ import com.quickjs.JSArray;
 import com.quickjs.JSObject;
 import com.quickjs.JavaVoidCallback;
 
+import cn.alrolin.automationlib.SwitchedRunnable;
 import cn.alrolin.ltlibrary.AppUtils;
 
 import floating.ViewComponents;
@@ -30,7 +31,7 @@ public final class StringArgCallback implements JavaVoidCallback {
                 }
                 return;
             default:
-                AppUtils.runOnMain(new androidx.lifecycle.a_2(5, this.owner, args.getString(0)), true);
+                AppUtils.runOnMain(new SwitchedRunnable(5, this.owner, args.getString(0)), true);
                 return;
         }
     }

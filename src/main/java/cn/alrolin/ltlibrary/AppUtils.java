@@ -178,7 +178,7 @@ public final class AppUtils {
      * On the main thread the task goes to a new thread and this returns at once; elsewhere it runs
      * inline. Failures are not reported back.
      */
-    public static void runAsync(androidx.lifecycle.a_2 task) {
+    public static void runAsync(cn.alrolin.automationlib.SwitchedRunnable task) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             task.run();
             return;

@@ -10,7 +10,7 @@ public final class AsyncRunnable implements Runnable {
     public final Runnable runnable;
     public final RuntimeException[] errors;
 
-    public AsyncRunnable(androidx.lifecycle.a_2 runnable, RuntimeException[] errors, Object[] results) {
+    public AsyncRunnable(cn.alrolin.automationlib.SwitchedRunnable runnable, RuntimeException[] errors, Object[] results) {
         this.runnable = runnable;
         this.errors = errors;
         this.notify = false;

@@ -1,23 +1,21 @@
-package androidx.lifecycle;
+package cn.alrolin.automationlib;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.alrolin.automationlib.AlarmTaskInfo;
-import cn.alrolin.automationlib.AlarmTimerTask;
-import cn.alrolin.automationlib.TaskService;
 import cn.alrolin.framework.AETask;
 
 /**
- * Project runnable that R8 placed in this package: kind picks what runs with target and arg.
- * Each kind is added with the file that creates it.
+ * Runnable whose kind picks what runs with target and arg: 1 starts an alarm's task, 5 sets a
+ * local AutoView view's background colour, 6 calls a setTimeout function, 7 hands a worker's
+ * message to the page.
  */
-public final class a_2 implements Runnable {
+public final class SwitchedRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final Object arg;
 
-    public a_2(int kind, Object target, Object arg) {
+    public SwitchedRunnable(int kind, Object target, Object arg) {
         this.kind = kind;
         this.target = target;
         this.arg = arg;
@@ -47,7 +45,7 @@ public final class a_2 implements Runnable {
                             return;
                         }
                         service.switching = true;
-                        if (service.runnerEnvironment == 1) service.startLocalTask(taskName);
+                        if (service.runnerEnvironment == TaskService.RUNNER_ENVIRONMENT_LOCAL) service.startLocalTask(taskName);
                         else service.startRemoteTask(taskName);
                     }
                 });

@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import cn.alrolin.automationlib.SwitchedRunnable;
 import cn.alrolin.framework.AETask;
 import cn.alrolin.framework.CloseTask;
+import cn.alrolin.framework.SwitchedTaskCallback;
 import cn.alrolin.framework.TaskHost;
 import cn.alrolin.framework.ScriptEnvironment;
 
@@ -38,7 +39,7 @@ public abstract class WorkerModule extends Plugin {
 
     @Override
     public final void setup(JSContext jsContext) {
-        jsContext.registerClass(new androidx.activity.result.a_2(this, 8), "Worker");
+        jsContext.registerClass(new SwitchedTaskCallback(this, 8), "Worker");
     }
 
     public static final class WorkerRuntime implements Closeable {

@@ -1,5 +1,7 @@
 package app.shell;
 
+import cn.alrolin.framework.SwitchedRunnerCallback;
+import cn.alrolin.framework.SwitchedTaskCallback;
 import cn.alrolin.ltlibrary.IoUtils;
 
 import command.CommandCallback;
@@ -19,8 +21,8 @@ public final class ShellExecutor extends CommandRunner.Base {
             // exec(String) splits on whitespace without a shell, so quotes, pipes and redirects
             // are not interpreted.
             Process process = Runtime.getRuntime().exec(command);
-            IoUtils.readStream(process.getInputStream(), new androidx.activity.result.a_2(this, 1));
-            IoUtils.readStream(process.getErrorStream(), new androidx.activity.result.b_2(this, 2));
+            IoUtils.readStream(process.getInputStream(), new SwitchedTaskCallback(this, 1));
+            IoUtils.readStream(process.getErrorStream(), new SwitchedRunnerCallback(this, 2));
             // Blocks the caller until the process exits. Both streams are handed to readers before
             // this wait.
             process.waitFor();

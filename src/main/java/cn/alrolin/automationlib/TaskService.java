@@ -42,6 +42,8 @@ import cn.alrolin.framework.LocalVariableStore;
 import cn.alrolin.framework.ScreenCapture;
 import cn.alrolin.framework.ScriptEnvironment;
 import cn.alrolin.framework.ShellRunnerRpcService;
+import cn.alrolin.framework.SwitchedRunnerCallback;
+import cn.alrolin.framework.SwitchedTaskCallback;
 import cn.alrolin.framework.ViewChangeTask;
 import cn.alrolin.framework.base.JSPluginInfo;
 import cn.alrolin.ltlibrary.IoUtils;
@@ -815,7 +817,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
       rpcServer = service;
       service.taskService = this;
       server.listener = this;
-      service.callback = new androidx.activity.result.b_2(this, 3);
+      service.callback = new SwitchedRunnerCallback(this, 3);
       AppLogger.log("mRpcServer start...");
       server.start();
      } catch (UnknownHostException e) { e.printStackTrace(); }
@@ -994,7 +996,7 @@ public class TaskService extends Service implements FloatingTray.TaskController,
   currentTask.useJsScript = mScript.isPureCode();
   
   currentTask.sceneListener = new ScriptRecorder(this, userInfo.uid);
-  currentTask.callback = new androidx.activity.result.a_2(this, 2);
+  currentTask.callback = new SwitchedTaskCallback(this, 2);
   currentTask.timeoutMs = runtimeLimit;
   currentTask.clientVersion = userInfo.clientVersion;
   Map<String, String> configs = AppStorage.readConfig(this, name);

@@ -36,8 +36,8 @@ public final class AutoViewBuilder implements JsScope {
             this.jsObject = new JSObject(context);
             this.jsObject.registerJavaMethod((JavaVoidCallback) new ChildViewFunction(this), "setBackgroundColor");
             this.jsObject.registerJavaMethod((JavaCallback) new TextViewFunction(this), "addTextView");
-            this.jsObject.registerJavaMethod((JavaCallback) new androidx.activity.result.a_2(this, 5), "addRectView");
-            this.jsObject.registerJavaMethod((JavaCallback) new androidx.activity.result.b_2(this, 8), "addImageView");
+            this.jsObject.registerJavaMethod((JavaCallback) new SwitchedTaskCallback(this, 5), "addRectView");
+            this.jsObject.registerJavaMethod((JavaCallback) new SwitchedRunnerCallback(this, 8), "addImageView");
             this.jsObject.registerJavaMethod((JavaCallback) new ChildViewFunction(this), "getChild");
             this.jsObject.registerJavaMethod((JavaVoidCallback) new TextViewFunction(this), "removeChild");
             AutoViewBuilder.this.eventManager.addJSObject(id, this.jsObject);
@@ -56,8 +56,8 @@ public final class AutoViewBuilder implements JsScope {
         }
 
         public final void bind(JSObject object) {
-            object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(this, 6), "setVisibility");
-            object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.b_2(this, 9), "setTitle");
+            object.registerJavaMethod((JavaVoidCallback) new SwitchedTaskCallback(this, 6), "setVisibility");
+            object.registerJavaMethod((JavaVoidCallback) new SwitchedRunnerCallback(this, 9), "setTitle");
             object.registerJavaMethod(new OwnerCallback(this, 2), "setBackgroundColor");
             object.registerJavaMethod(new TitleBarTextColorFunction(this, 2), "setTextColor");
             object.registerJavaMethod((JavaCallback) new DispatchFunction(5, this, object), "addButton");

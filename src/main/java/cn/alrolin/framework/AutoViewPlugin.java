@@ -55,6 +55,6 @@ public final class AutoViewPlugin extends com.quickjs.Plugin {
 
     @Override
     public final void setup(JSContext jsContext) {
-        jsContext.registerClass(new androidx.activity.result.b_2(this, 5), "AutoView");
+        jsContext.registerClass(new SwitchedRunnerCallback(this, 5), "AutoView");
     }
 }

@@ -20,7 +20,7 @@ import floating.ViewComponents;
 
 /**
  * The local (in-process) AutoView of scripts: new AutoView() builds a floating window in this
- * process (AutoViewPlugin, androidx.activity.result.b_2 case 5). The window, its lines, its title
+ * process (AutoViewPlugin, SwitchedRunnerCallback case 5). The window, its lines, its title
  * bar and its views get the same JS functions as those of the remote AutoViewBuilder; they change
  * the views on the main thread, and a click calls the script's function on the script's thread
  * (through the runtime's event queue).

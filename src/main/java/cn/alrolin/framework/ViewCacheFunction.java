@@ -30,8 +30,8 @@ public Object invoke(JSObject receiver, JSArray args) {
                     JSAutoView.TitleBarProxy proxy = owner.new TitleBarProxy(bar);
                     object.registerJavaMethod(new TitleBarFunction(proxy, 1), "setVisibility");
                     object.registerJavaMethod(new TitleDispatcher(proxy, 1), "setTitle");
-                    object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.a_2(proxy, 4), "setBackgroundColor");
-                    object.registerJavaMethod((JavaVoidCallback) new androidx.activity.result.b_2(proxy, 7), "setTextColor");
+                    object.registerJavaMethod((JavaVoidCallback) new SwitchedTaskCallback(proxy, 4), "setBackgroundColor");
+                    object.registerJavaMethod((JavaVoidCallback) new SwitchedRunnerCallback(proxy, 7), "setTextColor");
                     object.registerJavaMethod(new SwitchedCallback(2, proxy, object), "addButton");
                     object.registerJavaMethod(new ViewTextFunction(proxy, object), "getCloseButton");
                     titleBar = owner.titleBarObject;

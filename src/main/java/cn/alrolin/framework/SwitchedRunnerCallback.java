@@ -1,11 +1,5 @@
-package androidx.activity.result;
+package cn.alrolin.framework;
 
-import cn.alrolin.framework.AETask;
-import cn.alrolin.framework.AutoViewBuilder;
-import cn.alrolin.framework.AutoViewPlugin;
-import cn.alrolin.framework.JSAutoView;
-import cn.alrolin.framework.JsScope;
-import cn.alrolin.framework.TitleBarTextTask;
 import cn.alrolin.ltlibrary.AppUtils;
 
 import com.quickjs.JSArray;
@@ -16,15 +10,15 @@ import com.quickjs.JavaVoidCallback;
 import rpc.RpcException;
 
 /**
- * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
- * is added with the file that creates it.
+ * Callback whose kind picks what it does with target; as a ShellRunnerRpcService.Callback (kind 3)
+ * it hands the remote runner's task end to TaskService.
  */
-public final class b_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltlibrary.StringCallback,
-        cn.alrolin.framework.ShellRunnerRpcService.Callback {
+public final class SwitchedRunnerCallback implements JavaCallback, JavaVoidCallback,
+        cn.alrolin.ltlibrary.StringCallback, ShellRunnerRpcService.Callback {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind) {
+    public SwitchedRunnerCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package androidx.activity.result;
+package cn.alrolin.framework;
 
 import com.quickjs.JSArray;
 import com.quickjs.JSObject;
@@ -6,15 +6,15 @@ import com.quickjs.JavaCallback;
 import com.quickjs.JavaVoidCallback;
 
 /**
- * Project callback that R8 placed in this package: kind picks what it does with target. Each kind
- * is added with the file that creates it.
+ * Callback whose kind picks what it does with target; as an AETask.TaskCallback (kind 2) it hands
+ * a local task's end to TaskService.
  */
-public final class a_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltlibrary.StringCallback,
-        cn.alrolin.framework.AETask.TaskCallback {
+public final class SwitchedTaskCallback implements JavaCallback, JavaVoidCallback,
+        cn.alrolin.ltlibrary.StringCallback, AETask.TaskCallback {
     public final Object target;
     public final int kind;
 
-    public a_2(Object target, int kind) {
+    public SwitchedTaskCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -24,7 +24,7 @@ public final class a_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltl
         switch (kind) {
             case 5: {
                 // A remote line's addRectView(width, height): the app adds the shape.
-                cn.alrolin.framework.AutoViewBuilder.LineWrapper line = (cn.alrolin.framework.AutoViewBuilder.LineWrapper) target;
+                AutoViewBuilder.LineWrapper line = (AutoViewBuilder.LineWrapper) target;
                 try {
                     String id = (String) line.outer.task.tracker.call("addRectView", line.viewId, args.getInteger(0), args.getInteger(1));
                     return line.outer.new TextViewWrapper(id).create(line.jsObject.getContext());
@@ -43,12 +43,12 @@ public final class a_2 implements JavaCallback, JavaVoidCallback, cn.alrolin.ltl
         switch (kind) {
             case 4:
                 // The local title bar's setBackgroundColor.
-                cn.alrolin.ltlibrary.AppUtils.runOnMain(new cn.alrolin.framework.ViewUpdateRunnable(
-                        ((cn.alrolin.framework.JSAutoView.TitleBarProxy) target).titleBar, args.getString(0), 3), true);
+                cn.alrolin.ltlibrary.AppUtils.runOnMain(new ViewUpdateRunnable(
+                        ((JSAutoView.TitleBarProxy) target).titleBar, args.getString(0), 3), true);
                 break;
             case 6: {
                 // A remote title bar's setVisibility(visible).
-                cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper bar = (cn.alrolin.framework.AutoViewBuilder.TitleBarWrapper) target;
+                AutoViewBuilder.TitleBarWrapper bar = (AutoViewBuilder.TitleBarWrapper) target;
                 try {
                     bar.tracker.call("setChildVisibility", bar.viewId, args.getBoolean(0));
                 } catch (rpc.RpcException e) {
